@@ -1,0 +1,66 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import app.res.IdRes;
+import app.res.LayoutIds;
+
+/**
+ * Holds a frame and a toolbar inside a ConstraintLayout root. Both fields are non-null once an
+ * instance exists.
+ */
+public final class FrameToolbarBinding implements ViewBinding {
+    public final FrameLayout frame;
+    private final ConstraintLayout rootView;
+    public final androidx.appcompat.widget.Toolbar toolbar;
+
+    private FrameToolbarBinding(ConstraintLayout constraintLayout, FrameLayout frameLayout, androidx.appcompat.widget.Toolbar toolbar) {
+        this.rootView = constraintLayout;
+        this.frame = frameLayout;
+        this.toolbar = toolbar;
+    }
+
+    public static FrameToolbarBinding bind(View view) {
+        // The frame is bound through the content ID, so the view under that ID must be a
+        // FrameLayout or the cast fails.
+        int id = IdRes.content;
+        FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, id);
+        if (frameLayout != null) {
+            id = IdRes.toolbar;
+            // This is the AppCompat Toolbar. A platform Toolbar under this ID would fail the cast.
+            androidx.appcompat.widget.Toolbar toolbar = (androidx.appcompat.widget.Toolbar) ViewBindings.findChildViewById(view, id);
+            if (toolbar != null) {
+                return new FrameToolbarBinding((ConstraintLayout) view, frameLayout, toolbar);
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
+    }
+
+    public static FrameToolbarBinding inflate(LayoutInflater layoutInflater) {
+        return inflate(layoutInflater, null, false);
+    }
+
+    /**
+     * Inflates unattached so bind receives this layout's root. When z is true, viewGroup must not
+     * be null.
+     */
+    public static FrameToolbarBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+        View inflate = layoutInflater.inflate(LayoutIds.frameToolbar, viewGroup, false);
+        if (z) {
+            viewGroup.addView(inflate);
+        }
+        return bind(inflate);
+    }
+
+    @Override
+    public ConstraintLayout getRoot() {
+        return this.rootView;
+    }
+}

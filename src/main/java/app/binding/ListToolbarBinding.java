@@ -1,0 +1,67 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import app.res.IdRes;
+import app.res.LayoutIds;
+
+/**
+ * Holds a list and toolbar inside a ConstraintLayout root. content is that root, not a separate
+ * child.
+ */
+public final class ListToolbarBinding implements ViewBinding {
+    public final ConstraintLayout content;
+    public final RecyclerView recycler;
+    private final ConstraintLayout rootView;
+    public final androidx.appcompat.widget.Toolbar toolbar;
+
+    private ListToolbarBinding(ConstraintLayout constraintLayout, ConstraintLayout constraintLayout2, RecyclerView recyclerView, androidx.appcompat.widget.Toolbar toolbar) {
+        this.rootView = constraintLayout;
+        this.content = constraintLayout2;
+        this.recycler = recyclerView;
+        this.toolbar = toolbar;
+    }
+
+    public static ListToolbarBinding bind(View view) {
+        // The cast comes before any lookup, so a root of another type fails with
+        // ClassCastException before any ID is checked.
+        ConstraintLayout constraintLayout = (ConstraintLayout) view;
+        int id = IdRes.recycler;
+        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, id);
+        if (recyclerView != null) {
+            id = IdRes.toolbar;
+            androidx.appcompat.widget.Toolbar toolbar = (androidx.appcompat.widget.Toolbar) ViewBindings.findChildViewById(view, id);
+            if (toolbar != null) {
+                // The root is passed twice, so content and getRoot() return the same view.
+                return new ListToolbarBinding(constraintLayout, constraintLayout, recyclerView, toolbar);
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
+    }
+
+    public static ListToolbarBinding inflate(LayoutInflater layoutInflater) {
+        return inflate(layoutInflater, null, false);
+    }
+
+    public static ListToolbarBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+        // Inflates unattached so bind receives this layout's root. The root is added afterwards
+        // only when z is true, which needs a non-null viewGroup.
+        View inflate = layoutInflater.inflate(LayoutIds.listToolbar, viewGroup, false);
+        if (z) {
+            viewGroup.addView(inflate);
+        }
+        return bind(inflate);
+    }
+
+    @Override
+    public ConstraintLayout getRoot() {
+        return this.rootView;
+    }
+}

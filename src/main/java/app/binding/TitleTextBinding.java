@@ -1,0 +1,60 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import app.res.IdRes;
+import app.res.LayoutIds;
+
+/**
+ * Holds a single required text view inside a ConstraintLayout root.
+ */
+public final class TitleTextBinding implements ViewBinding {
+    private final ConstraintLayout rootView;
+    public final TextView text;
+
+    private TitleTextBinding(ConstraintLayout constraintLayout, TextView textView) {
+        this.rootView = constraintLayout;
+        this.text = textView;
+    }
+
+    /**
+     * A missing text child throws NullPointerException naming its ID. A root of another type
+     * throws ClassCastException instead.
+     */
+    public static TitleTextBinding bind(View view) {
+        int id = IdRes.text;
+        TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
+        if (textView != null) {
+            return new TitleTextBinding((ConstraintLayout) view, textView);
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
+    }
+
+    public static TitleTextBinding inflate(LayoutInflater layoutInflater) {
+        return inflate(layoutInflater, null, false);
+    }
+
+    /**
+     * Inflates unattached so bind receives this layout's root. When z is true, viewGroup must not
+     * be null.
+     */
+    public static TitleTextBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+        View inflate = layoutInflater.inflate(LayoutIds.titleText, viewGroup, false);
+        if (z) {
+            viewGroup.addView(inflate);
+        }
+        return bind(inflate);
+    }
+
+    @Override
+    public ConstraintLayout getRoot() {
+        return this.rootView;
+    }
+}

@@ -1,0 +1,443 @@
+package com.seltaria.microvawerecipes
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.graphics.ColorFilter
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
+import android.os.Bundle
+import android.os.Parcelable
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import databinding.FavoritesBinding
+import app.binding.LottieShapeBinding
+import app.res.AppColors
+import app.res.AppStrings
+import res.BoolRes
+import app.res.DimenRes
+import app.res.IdRes
+import app.res.RecipeImageLoader
+import com.airbnb.lottie.LottieProperty
+import com.airbnb.lottie.model.KeyPath
+import com.airbnb.lottie.value.SimpleLottieValueCallback
+import com.google.android.material.snackbar.Snackbar
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import java.math.BigDecimal
+import java.math.RoundingMode
+import kotlin.math.floor
+
+class FavoritesFragment : Fragment() {
+
+    private var fragmentBinding: FavoritesBinding? = null
+    private var mBinding: FavoritesBinding? = null
+    private var databaseRef: DatabaseReference? = null
+    private lateinit var layoutManager: GridLayoutManager
+    private lateinit var adapter: RecyclerView.Adapter<*>
+
+    private lateinit var auth: FirebaseAuth
+    private lateinit var recipeNameList: ArrayList<HashMap<String, Any>>
+    private lateinit var context: Context
+    private lateinit var settings: SharedPreferences
+
+
+    /**
+     * Changing this file name or the nbs key makes favorites saved under the old ones unreadable.
+     */
+    private val preferencesName = "myfavoritesnew"
+    private val nbs = "numbers"
+
+
+    private var scrollPosition = 0
+    private var savedRecycleState: Parcelable? = null
+    private var recipeNumbers: String? = ""
+
+    private val recipeNumberList = ArrayList<String>()
+
+
+    private val title = "TITLE"//заголовок
+    private val number = "NUMBER"//номер
+    private val numarray = "NUMARRAY"//номер в массиве
+    private var ingredients = "INGREDIENTS"
+    private var directions = "DIRECTIONS"
+    private var kol = "KOL"//количество оценок
+    private var mark = "MARK"//оценка
+
+
+    private fun loadRecipes() {
+        recipeNumberList.clear()
+        recipeNameList = ArrayList()
+        recipeNameList.clear()
+        val ids = CharArray(6)
+        if (recipeNumbers != null) {
+            // saved numbers are stored as consecutive 6-character blocks
+            for (i in 0 until recipeNumbers!!.length / 6) {
+                // Copies characters 6i until 6i+6 into the reused buffer. String(ids) makes a new
+                // string each time, so "000012000345" yields "000012" and then "000345". A
+                // trailing partial block is ignored.
+                recipeNumbers!!.toCharArray(ids, 0, 6 * i, 6 * i + 6)
+                recipeNumberList.add(String(ids))
+            }
+        }
+        if (ArrayStore.recipes.isEmpty()) {
+            ArrayStore.recipes = RecipeLoader(context).loadRecipes()
+        }
+        // Rows follow the saved order. Numbers with no matching recipe are skipped, and a number
+        // saved twice gives two rows.
+        for (i in recipeNumberList.indices) {
+            // "000012" parses to 12. A block that is not numeric throws NumberFormatException.
+            val g = recipeNumberList[i].toInt()
+            for (recipe in ArrayStore.recipes) {
+                if (recipe.number == g) {
+                    val hm = HashMap<String, Any>()
+                    hm[title] = recipe.title
+                    hm[number] = recipe.number.toString()
+                    hm[numarray] = recipe.numArray
+                    hm[ingredients] = recipe.ingredients
+                    hm[directions] = recipe.direction
+                    // Placeholders until MarkValueListener fills in the count and the mark from
+                    // the database.
+                    hm[kol] = 0
+                    hm[mark] = 0.0f
+                    recipeNameList.add(hm)
+                    break
+                }
+            }
+        }
+        if (recipeNameList.isNotEmpty()) {
+            mBinding!!.recyclerView.visibility = View.VISIBLE
+            mBinding!!.emptyView.visibility = View.INVISIBLE
+        } else {
+            mBinding!!.recyclerView.visibility = View.INVISIBLE
+            mBinding!!.emptyView.visibility = View.VISIBLE
+        }
+        setupRecyclerView()
+        getMarks()
+    }
+
+    private fun setupRecyclerView() {
+
+        mBinding!!.recyclerView.setHasFixedSize(true)
+        // The column count must match the position % 4 and position % 2 margin rules in
+        // onBindViewHolder.
+        if (resources.getBoolean(BoolRes.IS_LARGE_SCREEN)) {
+            layoutManager = GridLayoutManager(context, 4)
+        } else {
+            layoutManager = GridLayoutManager(context, 2)
+        }
+        mBinding!!.recyclerView.layoutManager = layoutManager
+        // The adapter holds this same list, so a removal through recipeNameList also changes
+        // recipes.size inside the adapter.
+        adapter = FavoritesAdapter(recipeNameList)
+        mBinding!!.recyclerView.adapter = adapter
+        if (savedRecycleState != null) {
+            mBinding!!.recyclerView.layoutManager!!.onRestoreInstanceState(savedRecycleState)
+        }
+    }
+
+    private fun loadSettings() {
+        //загрузка сохраненных рецептов=======================================
+        if (settings.contains(nbs)) recipeNumbers = settings.getString(nbs, "")
+    }
+
+    private fun getMarks() {
+        val mRef = FirebaseDatabase.getInstance().reference
+
+        for (i in recipeNameList.indices) {
+
+            // Database keys use the same 6-character zero-padded form as the saved string, e.g.
+            // "7" becomes "000007".
+            val rcNumber: String = padNumber((recipeNameList[i][number] as String?)!!)
+
+            val marksRef = mRef.child(getString(AppStrings.DATABASE_PATH))
+                .child("marks")
+                .child(rcNumber)
+            // Keeps this marks path cached locally, so the listener can fire from the cache.
+            marksRef.keepSynced(true)
+            marksRef.addValueEventListener(MarkValueListener(i, this))
+        }
+    }
+
+    class MarkValueListener(
+        private val position: Int,
+        private val fragment: FavoritesFragment
+    ) : ValueEventListener {
+        override fun onDataChange(dataSnapshot: DataSnapshot) {
+            // The list can shrink after removals, so a position captured when the listener was
+            // registered may no longer exist.
+            if (dataSnapshot.exists() && position < fragment.adapter.itemCount) {
+                val quantitynew = dataSnapshot.child("quantity").value.toString()
+                // Throws if the stored quantity is not an integer string.
+                val quantity = quantitynew.toInt()
+                fragment.recipeNameList[position][fragment.kol] = quantity
+                val markUpdated = dataSnapshot.child("mark").value.toString()
+                fragment.recipeNameList[position][fragment.mark] = markUpdated.toFloat()
+                fragment.adapter
+                    .notifyItemChanged(position)
+            }
+        }
+
+        override fun onCancelled(databaseError: DatabaseError) {}
+    }
+
+    inner class FavoritesAdapter(private val recipes: ArrayList<HashMap<String, Any>>) :
+        RecyclerView.Adapter<FavoritesAdapter.RecipeViewHolder>() {
+
+        inner class RecipeViewHolder(val binding: LottieShapeBinding) : RecyclerView.ViewHolder(binding.root)
+
+        override fun getItemCount() = recipes.size
+
+        override fun onCreateViewHolder(p: ViewGroup, i: Int): RecipeViewHolder {
+            val binding = LottieShapeBinding.inflate(
+                LayoutInflater.from(p.context)
+                , p
+                , false
+            )
+            return RecipeViewHolder(binding)
+        }
+
+        override fun onBindViewHolder(holder: RecipeViewHolder, position: Int) {
+
+            val simpleItem = holder.adapterPosition
+            val imgLoader = RecipeImageLoader()
+            var nn = recipes[simpleItem][number].toString()
+            imgLoader.load(nn, holder.binding.avatar, holder.itemView.context)
+
+            // Counts lines after dropping trailing empty ones, e.g. "a\nb\n" gives 2. An empty
+            // text gives 0.
+            nn = "" + (recipes[simpleItem][ingredients].toString()
+                .split("\n".toRegex()).dropLastWhile { it.isEmpty() }
+                .toTypedArray().size)
+            val ingr = nn
+            nn = "" + (recipes[simpleItem][directions].toString()
+                .split("\n".toRegex()).dropLastWhile { it.isEmpty() }
+                .toTypedArray().size)
+            val dir = nn
+            nn = getString(AppStrings.COUNT_FORMAT, ingr, dir)
+            nn = String.format(
+                nn
+            )
+            holder.binding.title.text = nn
+
+            holder.binding.footer.text = recipes[simpleItem][title] as CharSequence?
+            holder.binding.subtitle.text = recipes[simpleItem][kol].toString()
+
+            val g = recipes[simpleItem][mark] as Float
+            // Whole marks show no decimals, so 4.0 shows "4". Otherwise one decimal is shown,
+            // rounded half up, so 4.25 shows "4.3".
+            if (floor(g.toDouble()).toFloat() == g) {
+                holder.binding.detail.text = String.format(
+                    roundMark(g, 0).toString()
+                )
+            } else {
+                holder.binding.detail.text = String.format(
+                    roundMark(g, 1).toString()
+                )
+            }
+
+            holder.itemView.setOnClickListener {
+                if (simpleItem < recipes.size) {
+                    // Throws ClassCastException if the host activity is not HomeActivity.
+                    val activity = (this@FavoritesFragment.activity as HomeActivity)
+                    activity.openRecipe(
+                        recipes[simpleItem][numarray] as Int)
+                    // Used in onResume to scroll back to this item, but only when no saved layout
+                    // state exists.
+                    scrollPosition = simpleItem
+                }
+            }
+
+            //====================margin depend on device
+            val params =
+                holder.itemView.layoutParams as ViewGroup.MarginLayoutParams
+            val r2 = resources
+            val md = r2.getDimension(DimenRes.MARG).toInt()
+            val ml = r2.getDimension(DimenRes.MARG0).toInt()
+            if (r2.getBoolean(BoolRes.IS_LARGE_SCREEN)) {
+                val metrics = r2.displayMetrics
+                // Outer columns get the ml edge margin. Inner columns get an extra 8dp converted
+                // to pixels, e.g. 16px at density 2.0.
+                when (simpleItem % 4) {
+                    0 -> params.setMargins(ml, md, md, md)
+                    1 -> params.setMargins(
+                        md + (8 * metrics.density).toInt(),
+                        md,
+                        md + (8 * metrics.density).toInt(),
+                        md
+                    )
+
+                    2 -> params.setMargins(md, md, md + (8 * metrics.density).toInt(), md)
+                    else -> params.setMargins(md, md, ml, md)
+                }
+            } else if (simpleItem % 2 == 0) {
+                params.setMargins(ml, md, md, md)
+            } else {
+                params.setMargins(md, md, ml, md)
+            }
+            holder.itemView.layoutParams = params
+
+            //========================================= LottieAnimation
+
+            holder.binding.animation.progress = 1f
+            // "**" matches every layer, so the whole animation takes the tint colour.
+            val keyPath = KeyPath("**")
+            val callback = SimpleLottieValueCallback<ColorFilter> {
+                PorterDuffColorFilter(
+                    ContextCompat.getColor(context, AppColors.TINT),
+                    PorterDuff.Mode.SRC_ATOP
+                )
+            }
+            holder.binding.animation.addValueCallback(
+                keyPath,
+                LottieProperty.COLOR_FILTER,
+                callback
+            )
+
+            //========================================= LottieAnimation
+            holder.binding.animation.setOnClickListener {
+
+                val editor = settings.edit()
+                // Removes every occurrence of the 6-character padded number from the saved string.
+                recipeNumbers = recipeNumbers!!.replace(
+                    padNumber(recipes[simpleItem][number].toString())
+                    , ""
+                )
+                editor.putString(nbs, recipeNumbers)
+                editor.apply()
+                recipeNameList.removeAt(simpleItem)
+
+                // databaseRef is set only when a user was signed in during onCreate. Otherwise the
+                // removal is stored in preferences only.
+                if (databaseRef != null) {
+                    databaseRef!!.setValue(recipeNumbers)
+                }
+                notifyItemRemoved(simpleItem)
+                // Rebinds the following items so that their captured simpleItem matches their new
+                // position.
+                notifyItemRangeChanged(simpleItem, recipes.size - simpleItem)
+
+                showSnackbar(getText(AppStrings.REMOVED_MESSAGE) as String)
+                if (recipes.size == 0) {
+                    mBinding!!.recyclerView.visibility = View.INVISIBLE
+                    mBinding!!.emptyView.visibility = View.VISIBLE
+                }
+            }
+        }
+    }
+
+    private fun showSnackbar(string: String) {
+        Snackbar.make(requireActivity().findViewById<ConstraintLayout>(IdRes.ROOT_LAYOUT), string, Snackbar.LENGTH_SHORT)
+            .show()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        fragmentBinding = null
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        loadSettings()
+        loadRecipes()
+        // A restored layout state takes priority over scrollPosition.
+        if (savedRecycleState == null) {
+            if (scrollPosition != -1) {
+                if (scrollPosition < layoutManager.itemCount) {
+                    layoutManager.scrollToPosition(scrollPosition)
+                }
+            }
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // Save RecyclerView state
+        if (mBinding != null) {
+            if (mBinding!!.recyclerView.layoutManager != null) {
+                // The key must match the one read in onCreate.
+                outState.putParcelable(
+                    "recycleState",
+                    mBinding!!.recyclerView.layoutManager!!.onSaveInstanceState()
+                )
+            }
+        }
+    }
+
+    /**
+     * Left-pads with at most five zeros to a width of 6, e.g. "42" becomes "000042". An empty
+     * input becomes "00000", and longer inputs are returned unchanged.
+     */
+    fun padNumber(number: String) : String {
+        var nNa = number
+
+        val maxl = 6
+        if (nNa.length < maxl) {
+            nNa = "0$nNa"
+        }
+        if (nNa.length < maxl) {
+            nNa = "0$nNa"
+        }
+        if (nNa.length < maxl) {
+            nNa = "0$nNa"
+        }
+        if (nNa.length < maxl) {
+            nNa = "0$nNa"
+        }
+        if (nNa.length < maxl) {
+            nNa = "0$nNa"
+        }
+        return nNa
+    }
+
+    fun roundMark(
+        number: Float,
+        scale: Int
+    ): BigDecimal {
+        // Built from the float's decimal string, not its binary value. For example 2.35f rounds to
+        // 2.4, where the exact binary value 2.3499999… would give 2.3.
+        return BigDecimal(
+            "" + number
+        ).setScale(scale, RoundingMode.HALF_UP)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        auth = FirebaseAuth.getInstance()
+        val mRef = FirebaseDatabase.getInstance().reference
+        if (auth.currentUser != null) {
+            databaseRef = mRef
+                .child("Favorites")
+                .child(auth.currentUser!!.uid)
+        }
+        settings = requireActivity().getSharedPreferences(preferencesName, Context.MODE_PRIVATE)
+        context = requireContext()
+        if (savedInstanceState != null) {
+            savedRecycleState = savedInstanceState.getParcelable("recycleState")
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        fragmentBinding =
+            FavoritesBinding.inflate(inflater, container, false)
+        mBinding = fragmentBinding
+        return mBinding!!.root
+
+    }
+
+}
