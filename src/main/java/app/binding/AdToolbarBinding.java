@@ -13,8 +13,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.gms.ads.AdView;
 
-import app.res.IdRes;
-import app.res.LayoutIds;
+import com.seltaria.microvawerecipes.R;
 
 /**
  * Holds the children of the toolbar layout with a banner ad and a list. All fields are non-null
@@ -58,36 +57,36 @@ public final class AdToolbarBinding implements ViewBinding {
     public static AdToolbarBinding bind(View view) {
         // id is reassigned before each lookup so a failed check leaves the missing view's ID for
         // the exception message.
-        int id = IdRes.banner;
+        int id = R.id.banner;
         AdView adView = (AdView) ViewBindings.findChildViewById(view, id);
         if (adView != null) {
-            id = IdRes.coordinator;
+            id = R.id.coordinator;
             CoordinatorLayout coordinatorLayout = (CoordinatorLayout) ViewBindings.findChildViewById(view, id);
             if (coordinatorLayout != null) {
-                id = IdRes.list;
+                id = R.id.list;
                 RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, id);
                 if (recyclerView != null) {
-                    id = IdRes.separator;
+                    id = R.id.separator;
                     // The separator is only checked to exist and is not cast, so any view class is
                     // accepted for it.
                     View separatorView = ViewBindings.findChildViewById(view, id);
                     if (separatorView != null) {
-                        id = IdRes.labelOne;
+                        id = R.id.labelOne;
                         TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
                         if (textView != null) {
-                            id = IdRes.labelTwo;
+                            id = R.id.labelTwo;
                             TextView textView2 = (TextView) ViewBindings.findChildViewById(view, id);
                             if (textView2 != null) {
-                                id = IdRes.labelThree;
+                                id = R.id.labelThree;
                                 TextView textView3 = (TextView) ViewBindings.findChildViewById(view, id);
                                 if (textView3 != null) {
-                                    id = IdRes.labelFour;
+                                    id = R.id.labelFour;
                                     TextView textView4 = (TextView) ViewBindings.findChildViewById(view, id);
                                     if (textView4 != null) {
-                                        id = IdRes.labelFive;
+                                        id = R.id.labelFive;
                                         TextView textView5 = (TextView) ViewBindings.findChildViewById(view, id);
                                         if (textView5 != null) {
-                                            id = IdRes.toolbar;
+                                            id = R.id.toolbar;
                                             // This is the AppCompat Toolbar, written fully
                                             // qualified. A platform Toolbar under this ID would
                                             // fail the cast.
@@ -118,7 +117,7 @@ public final class AdToolbarBinding implements ViewBinding {
     public static AdToolbarBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
         // viewGroup is passed while attach is false so layout params can be built for the root.
         // When z is true, viewGroup must not be null.
-        View inflate = layoutInflater.inflate(LayoutIds.adToolbar, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.adToolbar, viewGroup, false);
         if (z) {
             viewGroup.addView(inflate);
         }

@@ -15,8 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 
-import app.res.IdRes;
-import app.res.LayoutIds;
+import com.seltaria.microvawerecipes.R;
 
 /**
  * Holds the children of the app-bar and pager layout. All fields are non-null once an instance
@@ -58,36 +57,36 @@ public final class AppBarPagerBinding implements ViewBinding {
      * when several are missing.
      */
     public static AppBarPagerBinding bind(View view) {
-        int id = IdRes.appBar;
+        int id = R.id.appBar;
         AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(view, id);
         if (appBarLayout != null) {
-            id = IdRes.image;
+            id = R.id.image;
             ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
             if (imageView != null) {
                 // The pager is bound through the content ID, not an ID named after the pager.
-                id = IdRes.content;
+                id = R.id.content;
                 ViewPager viewPager = (ViewPager) ViewBindings.findChildViewById(view, id);
                 if (viewPager != null) {
-                    id = IdRes.divider;
+                    id = R.id.divider;
                     View dividerView = ViewBindings.findChildViewById(view, id);
                     if (dividerView != null) {
                         // The cast only runs after four lookups have succeeded. A root of another
                         // type therefore fails at this point with ClassCastException, not with the
                         // missing-view message.
                         ConstraintLayout constraintLayout = (ConstraintLayout) view;
-                        id = IdRes.icon;
+                        id = R.id.icon;
                         ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, id);
                         if (imageView2 != null) {
-                            id = IdRes.tabs;
+                            id = R.id.tabs;
                             TabLayout tabLayout = (TabLayout) ViewBindings.findChildViewById(view, id);
                             if (tabLayout != null) {
-                                id = IdRes.footer;
+                                id = R.id.footer;
                                 ConstraintLayout constraintLayout2 = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
                                 if (constraintLayout2 != null) {
-                                    id = IdRes.title;
+                                    id = R.id.title;
                                     TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
                                     if (textView != null) {
-                                        id = IdRes.coordinatorLayout;
+                                        id = R.id.coordinatorLayout;
                                         CoordinatorLayout coordinatorLayout = (CoordinatorLayout) ViewBindings.findChildViewById(view, id);
                                         if (coordinatorLayout != null) {
                                             // The root is passed a second time as panel, so panel
@@ -116,7 +115,7 @@ public final class AppBarPagerBinding implements ViewBinding {
     public static AppBarPagerBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
         // viewGroup is still passed while attach is false, so the inflater can build layout params
         // for the root from it.
-        View inflate = layoutInflater.inflate(LayoutIds.appBarPager, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.appBarPager, viewGroup, false);
         if (z) {
             viewGroup.addView(inflate);
         }

@@ -9,8 +9,7 @@ import androidx.cardview.widget.CardView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res.IdRes;
-import app.res.LayoutIds;
+import com.seltaria.microvawerecipes.R;
 
 /**
  * Holds an image inside a CardView root. card is that same root.
@@ -30,7 +29,7 @@ public final class CardImageBinding implements ViewBinding {
         // The cast comes before the lookup, so a root that is not a CardView fails with
         // ClassCastException first.
         CardView cardView = (CardView) view;
-        int id = IdRes.cardImage;
+        int id = R.id.cardImage;
         ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
         if (imageView != null) {
             // The root goes in as both rootView and card, so card and getRoot() return the same
@@ -49,7 +48,7 @@ public final class CardImageBinding implements ViewBinding {
      * be null.
      */
     public static CardImageBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(LayoutIds.cardImage, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.cardImage, viewGroup, false);
         if (z) {
             viewGroup.addView(inflate);
         }

@@ -12,8 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res.IdRes;
-import app.res.LayoutIds;
+import com.seltaria.microvawerecipes.R;
 
 /**
  * Typed views of one card item. All five children must exist in the layout.
@@ -64,7 +63,7 @@ public final class CardItemBinding implements ViewBinding {
   public static CardItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Always inflated detached, so bind receives the inflated root, not parent.
-    View root = inflater.inflate(LayoutIds.cardItem, parent, false);
+    View root = inflater.inflate(R.layout.cardItem, parent, false);
     // Requires a non-null parent whenever attachToParent is true.
     if (attachToParent) {
       parent.addView(root);
@@ -78,31 +77,31 @@ public final class CardItemBinding implements ViewBinding {
     // Breaking out of this block skips the constructor and reaches the throw with id set to the
     // missing view's ID.
     missingId: {
-      id = IdRes.choiceName;
+      id = R.id.choiceName;
       TextView choiceName = ViewBindings.findChildViewById(rootView, id);
       if (choiceName == null) {
         break missingId;
       }
 
-      id = IdRes.flagImage;
+      id = R.id.flagImage;
       ImageView flagImage = ViewBindings.findChildViewById(rootView, id);
       if (flagImage == null) {
         break missingId;
       }
 
-      id = IdRes.scoreInfoPanel;
+      id = R.id.scoreInfoPanel;
       View ScoreInfoPanel = ViewBindings.findChildViewById(rootView, id);
       if (ScoreInfoPanel == null) {
         break missingId;
       }
 
-      id = IdRes.scoreInfoRowPanel;
+      id = R.id.scoreInfoRowPanel;
       View ScoreInfoRowPanel = ViewBindings.findChildViewById(rootView, id);
       if (ScoreInfoRowPanel == null) {
         break missingId;
       }
 
-      id = IdRes.ranking;
+      id = R.id.ranking;
       TextView ranking = ViewBindings.findChildViewById(rootView, id);
       if (ranking == null) {
         break missingId;

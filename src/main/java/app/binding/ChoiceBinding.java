@@ -13,8 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res.IdRes;
-import app.res.LayoutIds;
+import com.seltaria.microvawerecipes.R;
 
 /**
  * Typed views of the single-choice dialog layout. bind sets every field or throws.
@@ -60,7 +59,7 @@ public final class ChoiceBinding implements ViewBinding {
   public static ChoiceBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // parent supplies layout params only; the inflated root is returned either way.
-    View root = inflater.inflate(LayoutIds.choice, parent, false);
+    View root = inflater.inflate(R.layout.choice, parent, false);
     // attachToParent true with a null parent throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -74,25 +73,25 @@ public final class ChoiceBinding implements ViewBinding {
     // Lookups run btnPositive, btnNegative, choice, then title. The first null ends the block with
     // id naming that view.
     missingId: {
-      id = IdRes.btnPositive;
+      id = R.id.btnPositive;
       Button btnPositive = ViewBindings.findChildViewById(rootView, id);
       if (btnPositive == null) {
         break missingId;
       }
 
-      id = IdRes.btnNegative;
+      id = R.id.btnNegative;
       Button btnNegative = ViewBindings.findChildViewById(rootView, id);
       if (btnNegative == null) {
         break missingId;
       }
 
-      id = IdRes.choice;
+      id = R.id.choice;
       RadioButton choice = ViewBindings.findChildViewById(rootView, id);
       if (choice == null) {
         break missingId;
       }
 
-      id = IdRes.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

@@ -12,8 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res.IdRes;
-import app.res.LayoutIds;
+import com.seltaria.microvawerecipes.R;
 
 /**
  * Typed views of the detail layout. Here container is a descendant found by ID, not the root.
@@ -78,7 +77,7 @@ public final class DetailBinding implements ViewBinding {
   public static DetailBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // parent only supplies layout params; attaching is done separately.
-    View root = inflater.inflate(LayoutIds.detail, parent, false);
+    View root = inflater.inflate(R.layout.detail, parent, false);
     // Requires a non-null parent when attachToParent is true.
     if (attachToParent) {
       parent.addView(root);
@@ -94,49 +93,49 @@ public final class DetailBinding implements ViewBinding {
     missingId: {
       // findChildViewById searches below rootView, so a root carrying this ID does not satisfy
       // this lookup.
-      id = IdRes.container;
+      id = R.id.container;
       ConstraintLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
-      id = IdRes.profileImage;
+      id = R.id.profileImage;
       ImageView profileImage = ViewBindings.findChildViewById(rootView, id);
       if (profileImage == null) {
         break missingId;
       }
 
-      id = IdRes.profileUsername;
+      id = R.id.profileUsername;
       TextView profileUsername = ViewBindings.findChildViewById(rootView, id);
       if (profileUsername == null) {
         break missingId;
       }
 
-      id = IdRes.separator2;
+      id = R.id.separator2;
       View seperator2 = ViewBindings.findChildViewById(rootView, id);
       if (seperator2 == null) {
         break missingId;
       }
 
-      id = IdRes.separator3;
+      id = R.id.separator3;
       View seperator3 = ViewBindings.findChildViewById(rootView, id);
       if (seperator3 == null) {
         break missingId;
       }
 
-      id = IdRes.textScore;
+      id = R.id.textScore;
       TextView textScore = ViewBindings.findChildViewById(rootView, id);
       if (textScore == null) {
         break missingId;
       }
 
-      id = IdRes.textScoreDetails;
+      id = R.id.textScoreDetails;
       TextView textScoreDetails = ViewBindings.findChildViewById(rootView, id);
       if (textScoreDetails == null) {
         break missingId;
       }
 
-      id = IdRes.rating;
+      id = R.id.rating;
       ImageView imageViewStar5 = ViewBindings.findChildViewById(rootView, id);
       if (imageViewStar5 == null) {
         break missingId;

@@ -13,8 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res.IdRes;
-import app.res.LayoutIds;
+import com.seltaria.microvawerecipes.R;
 
 /**
  * Typed views of the input dialog layout: two buttons, an edit field and a title.
@@ -60,7 +59,7 @@ public final class DialogInputBinding implements ViewBinding {
   public static DialogInputBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // attachToRoot is false, so the returned view is the inflated root rather than parent.
-    View root = inflater.inflate(LayoutIds.dialogInput, parent, false);
+    View root = inflater.inflate(R.layout.dialogInput, parent, false);
     // A null parent with attachToParent true throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -73,25 +72,25 @@ public final class DialogInputBinding implements ViewBinding {
     int id;
     // Each id is assigned before its lookup so the throw below can name the missing view.
     missingId: {
-      id = IdRes.btnPositive;
+      id = R.id.btnPositive;
       Button btnPos = ViewBindings.findChildViewById(rootView, id);
       if (btnPos == null) {
         break missingId;
       }
 
-      id = IdRes.btnOk;
+      id = R.id.btnOk;
       Button btnNeg = ViewBindings.findChildViewById(rootView, id);
       if (btnNeg == null) {
         break missingId;
       }
 
-      id = IdRes.editText;
+      id = R.id.editText;
       EditText edt = ViewBindings.findChildViewById(rootView, id);
       if (edt == null) {
         break missingId;
       }
 
-      id = IdRes.dialogTitle;
+      id = R.id.dialogTitle;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

@@ -12,8 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res.IdRes;
-import app.res.LayoutIds;
+import com.seltaria.microvawerecipes.R;
 
 /**
  * Typed views of the edit form. container is the root itself, so container and getRoot() are the
@@ -65,7 +64,7 @@ public final class EditFormBinding implements ViewBinding {
   public static EditFormBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated unattached so bind receives the new root, not parent.
-    View root = inflater.inflate(LayoutIds.editForm, parent, false);
+    View root = inflater.inflate(R.layout.editForm, parent, false);
     // Requires a non-null parent when attachToParent is true.
     if (attachToParent) {
       parent.addView(root);
@@ -82,25 +81,25 @@ public final class EditFormBinding implements ViewBinding {
       RelativeLayout container = (RelativeLayout) rootView;
 
       // Each id is set before its lookup so the throw names the first missing view.
-      id = IdRes.btnOk;
+      id = R.id.btnOk;
       Button btnOk = ViewBindings.findChildViewById(rootView, id);
       if (btnOk == null) {
         break missingId;
       }
 
-      id = IdRes.data;
+      id = R.id.data;
       EditText data = ViewBindings.findChildViewById(rootView, id);
       if (data == null) {
         break missingId;
       }
 
-      id = IdRes.editText;
+      id = R.id.editText;
       EditText email = ViewBindings.findChildViewById(rootView, id);
       if (email == null) {
         break missingId;
       }
 
-      id = IdRes.phone;
+      id = R.id.phone;
       EditText phone = ViewBindings.findChildViewById(rootView, id);
       if (phone == null) {
         break missingId;

@@ -9,8 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res.IdRes;
-import app.res.LayoutIds;
+import com.seltaria.microvawerecipes.R;
 
 /**
  * Holds a frame and a toolbar inside a ConstraintLayout root. Both fields are non-null once an
@@ -30,10 +29,10 @@ public final class FrameToolbarBinding implements ViewBinding {
     public static FrameToolbarBinding bind(View view) {
         // The frame is bound through the content ID, so the view under that ID must be a
         // FrameLayout or the cast fails.
-        int id = IdRes.content;
+        int id = R.id.content;
         FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, id);
         if (frameLayout != null) {
-            id = IdRes.toolbar;
+            id = R.id.toolbar;
             // This is the AppCompat Toolbar. A platform Toolbar under this ID would fail the cast.
             androidx.appcompat.widget.Toolbar toolbar = (androidx.appcompat.widget.Toolbar) ViewBindings.findChildViewById(view, id);
             if (toolbar != null) {
@@ -52,7 +51,7 @@ public final class FrameToolbarBinding implements ViewBinding {
      * be null.
      */
     public static FrameToolbarBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(LayoutIds.frameToolbar, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.frameToolbar, viewGroup, false);
         if (z) {
             viewGroup.addView(inflate);
         }

@@ -12,8 +12,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import app.res.IdRes;
-import app.res.LayoutIds;
+import com.seltaria.microvawerecipes.R;
 
 /**
  * Typed views of the single-field input layout. container and getRoot() return the same root.
@@ -51,7 +50,7 @@ public final class InputBinding implements ViewBinding {
   public static InputBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The view is not attached here, so the call returns the inflated root.
-    View root = inflater.inflate(LayoutIds.input, parent, false);
+    View root = inflater.inflate(R.layout.input, parent, false);
     // parent must be non-null when attaching.
     if (attachToParent) {
       parent.addView(root);
@@ -67,7 +66,7 @@ public final class InputBinding implements ViewBinding {
       // the missing-view error.
       ConstraintLayout container = (ConstraintLayout) rootView;
 
-      id = IdRes.username;
+      id = R.id.username;
       TextInputEditText username = ViewBindings.findChildViewById(rootView, id);
       if (username == null) {
         break missingId;

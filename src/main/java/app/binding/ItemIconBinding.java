@@ -12,8 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res.IdRes;
-import app.res.LayoutIds;
+import com.seltaria.microvawerecipes.R;
 
 /**
  * Typed view references for the icon item layout. bind sets all four children or throws.
@@ -60,7 +59,7 @@ public final class ItemIconBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // parent is used only for layout params. Attaching is done below, so the inflater returns the
     // inflated root rather than parent.
-    View root = inflater.inflate(LayoutIds.itemIcon, parent, false);
+    View root = inflater.inflate(R.layout.itemIcon, parent, false);
     // parent must be non-null when attachToParent is true.
     if (attachToParent) {
       parent.addView(root);
@@ -73,25 +72,25 @@ public final class ItemIconBinding implements ViewBinding {
     int id;
     // id is set before each lookup so the exception names the first view found missing.
     missingId: {
-      id = IdRes.iconLeft;
+      id = R.id.iconLeft;
       ImageView iconLeft = ViewBindings.findChildViewById(rootView, id);
       if (iconLeft == null) {
         break missingId;
       }
 
-      id = IdRes.iconRight;
+      id = R.id.iconRight;
       ImageView iconRight = ViewBindings.findChildViewById(rootView, id);
       if (iconRight == null) {
         break missingId;
       }
 
-      id = IdRes.separator;
+      id = R.id.separator;
       View seperator = ViewBindings.findChildViewById(rootView, id);
       if (seperator == null) {
         break missingId;
       }
 
-      id = IdRes.text;
+      id = R.id.text;
       TextView text = ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;

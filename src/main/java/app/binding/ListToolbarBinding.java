@@ -9,8 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res.IdRes;
-import app.res.LayoutIds;
+import com.seltaria.microvawerecipes.R;
 
 /**
  * Holds a list and toolbar inside a ConstraintLayout root. content is that root, not a separate
@@ -33,10 +32,10 @@ public final class ListToolbarBinding implements ViewBinding {
         // The cast comes before any lookup, so a root of another type fails with
         // ClassCastException before any ID is checked.
         ConstraintLayout constraintLayout = (ConstraintLayout) view;
-        int id = IdRes.recycler;
+        int id = R.id.recycler;
         RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, id);
         if (recyclerView != null) {
-            id = IdRes.toolbar;
+            id = R.id.toolbar;
             androidx.appcompat.widget.Toolbar toolbar = (androidx.appcompat.widget.Toolbar) ViewBindings.findChildViewById(view, id);
             if (toolbar != null) {
                 // The root is passed twice, so content and getRoot() return the same view.
@@ -53,7 +52,7 @@ public final class ListToolbarBinding implements ViewBinding {
     public static ListToolbarBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
         // Inflates unattached so bind receives this layout's root. The root is added afterwards
         // only when z is true, which needs a non-null viewGroup.
-        View inflate = layoutInflater.inflate(LayoutIds.listToolbar, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.listToolbar, viewGroup, false);
         if (z) {
             viewGroup.addView(inflate);
         }

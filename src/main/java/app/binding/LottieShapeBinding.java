@@ -13,8 +13,7 @@ import androidx.viewbinding.ViewBindings;
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.imageview.ShapeableImageView;
 
-import app.res.IdRes;
-import app.res.LayoutIds;
+import com.seltaria.microvawerecipes.R;
 
 /**
  * Holds the children of the lottie-shape layout, found once in bind so callers never search the
@@ -49,25 +48,25 @@ public final class LottieShapeBinding implements ViewBinding {
     public static LottieShapeBinding bind(View view) {
         // id is reassigned before each lookup, so when a check fails it still holds the ID that
         // was not found and the message can name it.
-        int id = IdRes.animationOne;
+        int id = R.id.animationOne;
         LottieAnimationView lottieAnimationView = (LottieAnimationView) ViewBindings.findChildViewById(view, id);
         if (lottieAnimationView != null) {
-            id = IdRes.avatarOne;
+            id = R.id.avatarOne;
             ShapeableImageView imageView = (ShapeableImageView) ViewBindings.findChildViewById(view, id);
             if (imageView != null) {
-                id = IdRes.iconOne;
+                id = R.id.iconOne;
                 ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, id);
                 if (imageView2 != null) {
-                    id = IdRes.titleOne;
+                    id = R.id.titleOne;
                     TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
                     if (textView != null) {
-                        id = IdRes.subtitleOne;
+                        id = R.id.subtitleOne;
                         TextView textView2 = (TextView) ViewBindings.findChildViewById(view, id);
                         if (textView2 != null) {
-                            id = IdRes.detailOne;
+                            id = R.id.detailOne;
                             TextView textView3 = (TextView) ViewBindings.findChildViewById(view, id);
                             if (textView3 != null) {
-                                id = IdRes.footerOne;
+                                id = R.id.footerOne;
                                 TextView textView4 = (TextView) ViewBindings.findChildViewById(view, id);
                                 if (textView4 != null) {
                                     return new LottieShapeBinding((ConstraintLayout) view, lottieAnimationView, imageView, imageView2, textView, textView2, textView3, textView4);
@@ -89,7 +88,7 @@ public final class LottieShapeBinding implements ViewBinding {
      * null. This class has no single-argument overload.
      */
     public static LottieShapeBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(LayoutIds.lottieShape, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.lottieShape, viewGroup, false);
         if (z) {
             viewGroup.addView(inflate);
         }

@@ -13,8 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res.IdRes;
-import app.res.LayoutIds;
+import com.seltaria.microvawerecipes.R;
 
 /**
  * Typed views of the three-option radio layout. bind fills every field or throws.
@@ -70,7 +69,7 @@ public final class RadioGroupBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // parent only supplies layout params. Returning the inflated root keeps bind working on the
     // right view.
-    View root = inflater.inflate(LayoutIds.radioGroup, parent, false);
+    View root = inflater.inflate(R.layout.radioGroup, parent, false);
     // Attaching needs a non-null parent.
     if (attachToParent) {
       parent.addView(root);
@@ -84,37 +83,37 @@ public final class RadioGroupBinding implements ViewBinding {
     // Lookup order decides which ID is reported when several are missing: btnPositive,
     // btnNegative, the three radio buttons, then title.
     missingId: {
-      id = IdRes.btnPositive;
+      id = R.id.btnPositive;
       Button btnPositive = ViewBindings.findChildViewById(rootView, id);
       if (btnPositive == null) {
         break missingId;
       }
 
-      id = IdRes.btnNegative;
+      id = R.id.btnNegative;
       Button btnNegative = ViewBindings.findChildViewById(rootView, id);
       if (btnNegative == null) {
         break missingId;
       }
 
-      id = IdRes.eng;
+      id = R.id.eng;
       RadioButton eng = ViewBindings.findChildViewById(rootView, id);
       if (eng == null) {
         break missingId;
       }
 
-      id = IdRes.mda;
+      id = R.id.mda;
       RadioButton mda = ViewBindings.findChildViewById(rootView, id);
       if (mda == null) {
         break missingId;
       }
 
-      id = IdRes.rus;
+      id = R.id.rus;
       RadioButton rus = ViewBindings.findChildViewById(rootView, id);
       if (rus == null) {
         break missingId;
       }
 
-      id = IdRes.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

@@ -15,8 +15,7 @@ import androidx.viewbinding.ViewBindings;
 import com.google.android.material.textfield.TextInputEditText;
 import com.hedgehog.ratingbar.RatingBar;
 
-import app.res.IdRes;
-import app.res.LayoutIds;
+import com.seltaria.microvawerecipes.R;
 
 /**
  * Typed views for the rating form. container is the root view itself, not a child.
@@ -68,7 +67,7 @@ public final class RatingFormBinding implements ViewBinding {
   public static RatingFormBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflating against parent without attaching keeps the returned view the inflated root.
-    View root = inflater.inflate(LayoutIds.ratingForm, parent, false);
+    View root = inflater.inflate(R.layout.ratingForm, parent, false);
     // If attachToParent is true and parent is null, this throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -85,25 +84,25 @@ public final class RatingFormBinding implements ViewBinding {
       ConstraintLayout container = (ConstraintLayout) rootView;
 
       // The first null lookup ends the block with id still holding that view's ID.
-      id = IdRes.rating;
+      id = R.id.rating;
       RatingBar ratingBar = ViewBindings.findChildViewById(rootView, id);
       if (ratingBar == null) {
         break missingId;
       }
 
-      id = IdRes.username;
+      id = R.id.username;
       TextInputEditText username = ViewBindings.findChildViewById(rootView, id);
       if (username == null) {
         break missingId;
       }
 
-      id = IdRes.label;
+      id = R.id.label;
       TextView usernameInputLayout = ViewBindings.findChildViewById(rootView, id);
       if (usernameInputLayout == null) {
         break missingId;
       }
 
-      id = IdRes.topToolbar;
+      id = R.id.topToolbar;
       Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;

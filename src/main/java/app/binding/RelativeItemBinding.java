@@ -10,8 +10,7 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res.IdRes;
-import app.res.LayoutIds;
+import com.seltaria.microvawerecipes.R;
 
 /**
  * Holds an image and a label inside a RelativeLayout root. container is that same root.
@@ -34,11 +33,11 @@ public final class RelativeItemBinding implements ViewBinding {
      * image the missing-view message comes first.
      */
     public static RelativeItemBinding bind(View view) {
-        int id = IdRes.itemImage;
+        int id = R.id.itemImage;
         ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
         if (imageView != null) {
             RelativeLayout relativeLayout = (RelativeLayout) view;
-            id = IdRes.itemLabel;
+            id = R.id.itemLabel;
             TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
             if (textView != null) {
                 // The root is passed twice, so container and getRoot() are the same view.
@@ -57,7 +56,7 @@ public final class RelativeItemBinding implements ViewBinding {
      * be null.
      */
     public static RelativeItemBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(LayoutIds.relativeItem, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.relativeItem, viewGroup, false);
         if (z) {
             viewGroup.addView(inflate);
         }

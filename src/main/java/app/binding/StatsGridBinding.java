@@ -12,8 +12,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import app.res.IdRes;
-import app.res.LayoutIds;
+import com.seltaria.microvawerecipes.R;
 
 /**
  * Holds a grid of four stat groups spread over cards, animations, images and texts. Groups one and
@@ -103,79 +102,79 @@ public final class StatsGridBinding implements ViewBinding {
     public static StatsGridBinding bind(View view) {
         // id tracks only the required lookups. Optional lookups pass their ID directly, so a
         // failure message always names a required view.
-        int id = IdRes.animationOne;
+        int id = R.id.animationOne;
         LottieAnimationView lottieAnimationView = (LottieAnimationView) ViewBindings.findChildViewById(view, id);
         if (lottieAnimationView != null) {
-            id = IdRes.animationTwo;
+            id = R.id.animationTwo;
             LottieAnimationView lottieAnimationView2 = (LottieAnimationView) ViewBindings.findChildViewById(view, id);
             if (lottieAnimationView2 != null) {
                 // Optional lookups have no null check and are stored exactly as found, null
                 // included.
-                LottieAnimationView lottieAnimationView3 = (LottieAnimationView) ViewBindings.findChildViewById(view, IdRes.animationThree);
-                LottieAnimationView lottieAnimationView4 = (LottieAnimationView) ViewBindings.findChildViewById(view, IdRes.animationFour);
-                id = IdRes.cardOne;
+                LottieAnimationView lottieAnimationView3 = (LottieAnimationView) ViewBindings.findChildViewById(view, R.id.animationThree);
+                LottieAnimationView lottieAnimationView4 = (LottieAnimationView) ViewBindings.findChildViewById(view, R.id.animationFour);
+                id = R.id.cardOne;
                 CardView cardView = (CardView) ViewBindings.findChildViewById(view, id);
                 if (cardView != null) {
-                    id = IdRes.cardTwo;
+                    id = R.id.cardTwo;
                     CardView cardView2 = (CardView) ViewBindings.findChildViewById(view, id);
                     if (cardView2 != null) {
-                        CardView cardView3 = (CardView) ViewBindings.findChildViewById(view, IdRes.cardThree);
-                        CardView cardView4 = (CardView) ViewBindings.findChildViewById(view, IdRes.cardFour);
+                        CardView cardView3 = (CardView) ViewBindings.findChildViewById(view, R.id.cardThree);
+                        CardView cardView4 = (CardView) ViewBindings.findChildViewById(view, R.id.cardFour);
                         // The avatar IDs fill imageOne to imageFour, and the icon IDs further down
                         // fill imageFive to imageEight.
-                        id = IdRes.avatarOne;
+                        id = R.id.avatarOne;
                         ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
                         if (imageView != null) {
-                            id = IdRes.avatarTwo;
+                            id = R.id.avatarTwo;
                             ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, id);
                             if (imageView2 != null) {
-                                ImageView imageView3 = (ImageView) ViewBindings.findChildViewById(view, IdRes.avatarThree);
-                                ImageView imageView4 = (ImageView) ViewBindings.findChildViewById(view, IdRes.avatarFour);
-                                id = IdRes.iconOne;
+                                ImageView imageView3 = (ImageView) ViewBindings.findChildViewById(view, R.id.avatarThree);
+                                ImageView imageView4 = (ImageView) ViewBindings.findChildViewById(view, R.id.avatarFour);
+                                id = R.id.iconOne;
                                 ImageView imageView5 = (ImageView) ViewBindings.findChildViewById(view, id);
                                 if (imageView5 != null) {
-                                    id = IdRes.iconTwo;
+                                    id = R.id.iconTwo;
                                     ImageView imageView6 = (ImageView) ViewBindings.findChildViewById(view, id);
                                     if (imageView6 != null) {
-                                        ImageView imageView7 = (ImageView) ViewBindings.findChildViewById(view, IdRes.iconThree);
-                                        ImageView imageView8 = (ImageView) ViewBindings.findChildViewById(view, IdRes.iconFour);
+                                        ImageView imageView7 = (ImageView) ViewBindings.findChildViewById(view, R.id.iconThree);
+                                        ImageView imageView8 = (ImageView) ViewBindings.findChildViewById(view, R.id.iconFour);
                                         // Texts are filled in blocks of four: titles go to
                                         // textOne–textFour, subtitles to textFive–textEight,
                                         // details to textNine–textTwelve and footers to
                                         // textThirteen–textSixteen. For example, detailThree ends
                                         // up in textEleven.
-                                        id = IdRes.titleOne;
+                                        id = R.id.titleOne;
                                         TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
                                         if (textView != null) {
-                                            id = IdRes.titleTwo;
+                                            id = R.id.titleTwo;
                                             TextView textView2 = (TextView) ViewBindings.findChildViewById(view, id);
                                             if (textView2 != null) {
-                                                TextView textView3 = (TextView) ViewBindings.findChildViewById(view, IdRes.titleThree);
-                                                TextView textView4 = (TextView) ViewBindings.findChildViewById(view, IdRes.titleFour);
-                                                id = IdRes.subtitleOne;
+                                                TextView textView3 = (TextView) ViewBindings.findChildViewById(view, R.id.titleThree);
+                                                TextView textView4 = (TextView) ViewBindings.findChildViewById(view, R.id.titleFour);
+                                                id = R.id.subtitleOne;
                                                 TextView textView5 = (TextView) ViewBindings.findChildViewById(view, id);
                                                 if (textView5 != null) {
-                                                    id = IdRes.subtitleTwo;
+                                                    id = R.id.subtitleTwo;
                                                     TextView textView6 = (TextView) ViewBindings.findChildViewById(view, id);
                                                     if (textView6 != null) {
-                                                        TextView textView7 = (TextView) ViewBindings.findChildViewById(view, IdRes.subtitleThree);
-                                                        TextView textView8 = (TextView) ViewBindings.findChildViewById(view, IdRes.subtitleFour);
-                                                        id = IdRes.detailOne;
+                                                        TextView textView7 = (TextView) ViewBindings.findChildViewById(view, R.id.subtitleThree);
+                                                        TextView textView8 = (TextView) ViewBindings.findChildViewById(view, R.id.subtitleFour);
+                                                        id = R.id.detailOne;
                                                         TextView textView9 = (TextView) ViewBindings.findChildViewById(view, id);
                                                         if (textView9 != null) {
-                                                            id = IdRes.detailTwo;
+                                                            id = R.id.detailTwo;
                                                             TextView textView10 = (TextView) ViewBindings.findChildViewById(view, id);
                                                             if (textView10 != null) {
-                                                                TextView textView11 = (TextView) ViewBindings.findChildViewById(view, IdRes.detailThree);
-                                                                TextView textView12 = (TextView) ViewBindings.findChildViewById(view, IdRes.detailFour);
-                                                                id = IdRes.footerOne;
+                                                                TextView textView11 = (TextView) ViewBindings.findChildViewById(view, R.id.detailThree);
+                                                                TextView textView12 = (TextView) ViewBindings.findChildViewById(view, R.id.detailFour);
+                                                                id = R.id.footerOne;
                                                                 TextView textView13 = (TextView) ViewBindings.findChildViewById(view, id);
                                                                 if (textView13 != null) {
-                                                                    id = IdRes.footerTwo;
+                                                                    id = R.id.footerTwo;
                                                                     TextView textView14 = (TextView) ViewBindings.findChildViewById(view, id);
                                                                     if (textView14 != null) {
-                                                                        TextView textView15 = (TextView) ViewBindings.findChildViewById(view, IdRes.footerThree);
-                                                                        TextView textView16 = (TextView) ViewBindings.findChildViewById(view, IdRes.footerFour);
+                                                                        TextView textView15 = (TextView) ViewBindings.findChildViewById(view, R.id.footerThree);
+                                                                        TextView textView16 = (TextView) ViewBindings.findChildViewById(view, R.id.footerFour);
                                                                         // Reached only when all sixteen required views
                                                                         // exist: two per group across eight groups. The
                                                                         // sixteen optional results are passed along as they
@@ -212,7 +211,7 @@ public final class StatsGridBinding implements ViewBinding {
     public static StatsGridBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
         // viewGroup is passed while attach is false so the inflater can build layout params for
         // the root. When z is true, viewGroup must not be null.
-        View inflate = layoutInflater.inflate(LayoutIds.statsGrid, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.statsGrid, viewGroup, false);
         if (z) {
             viewGroup.addView(inflate);
         }

@@ -9,8 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res.IdRes;
-import app.res.LayoutIds;
+import com.seltaria.microvawerecipes.R;
 
 /**
  * Holds a single required text view inside a ConstraintLayout root.
@@ -29,7 +28,7 @@ public final class TitleTextBinding implements ViewBinding {
      * throws ClassCastException instead.
      */
     public static TitleTextBinding bind(View view) {
-        int id = IdRes.text;
+        int id = R.id.text;
         TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
         if (textView != null) {
             return new TitleTextBinding((ConstraintLayout) view, textView);
@@ -46,7 +45,7 @@ public final class TitleTextBinding implements ViewBinding {
      * be null.
      */
     public static TitleTextBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(LayoutIds.titleText, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.titleText, viewGroup, false);
         if (z) {
             viewGroup.addView(inflate);
         }

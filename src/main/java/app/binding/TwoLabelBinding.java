@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res.IdRes;
-import app.res.LayoutIds;
+import com.seltaria.microvawerecipes.R;
 
 /**
  * Typed views of the two-label layout. Both labels are TextViews, not Buttons.
@@ -50,7 +49,7 @@ public final class TwoLabelBinding implements ViewBinding {
   public static TwoLabelBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Returns the inflated root because attachToRoot is false.
-    View root = inflater.inflate(LayoutIds.twoLabel, parent, false);
+    View root = inflater.inflate(R.layout.twoLabel, parent, false);
     // parent must be non-null when attaching.
     if (attachToParent) {
       parent.addView(root);
@@ -63,13 +62,13 @@ public final class TwoLabelBinding implements ViewBinding {
     int id;
     // A break leaves id set to the missing label's ID.
     missingId: {
-      id = IdRes.btnPos;
+      id = R.id.btnPos;
       TextView btnPos = ViewBindings.findChildViewById(rootView, id);
       if (btnPos == null) {
         break missingId;
       }
 
-      id = IdRes.btnNeg;
+      id = R.id.btnNeg;
       TextView btnNeg = ViewBindings.findChildViewById(rootView, id);
       if (btnNeg == null) {
         break missingId;

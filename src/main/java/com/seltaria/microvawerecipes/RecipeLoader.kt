@@ -5,7 +5,6 @@ import android.util.Log
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import res.StringRes
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
@@ -25,8 +24,8 @@ class RecipeLoader(private val mContext: Context) {
      */
     fun loadRecipes(): ArrayList<Recipes> {
         val c = mContext
-        val mainFileName = c.getString(StringRes.main_file_name)
-        val updateName = c.getString(StringRes.update_name)
+        val mainFileName = c.getString(R.string.main_file_name)
+        val updateName = c.getString(R.string.update_name)
 
         // ------------------------------------------------------------------ //
         // 1. Load the bundled raw resource
@@ -147,7 +146,7 @@ class RecipeLoader(private val mContext: Context) {
         // Number each recipe by its position in the merged list.
         for (i in parseRecipeList.indices) {
             // Example: 50 bundled and 3 update recipes are numbered 0–49 and 50–52.
-            parseRecipeList[i].setNumArray(i)
+            parseRecipeList[i].numArray = i
         }
 
         return parseRecipeList
