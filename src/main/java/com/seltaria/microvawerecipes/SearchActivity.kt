@@ -1,0 +1,5 @@
+package com.seltaria.microvawerecipes
+
+import androidx.appcompat.app.AppCompatActivity
+
+class SearchActivity : AppCompatActivity()

@@ -1,0 +1,5 @@
+package ui
+
+import androidx.fragment.app.Fragment
+
+class ProfileFragment : Fragment()
