@@ -47,10 +47,14 @@ class RecipeLoaderTest {
     }
 
     @Test
-    fun parseListSkipsNonObjectsAndDefaultsMissingKeys() {
+    fun parseListsSkipNonObjectsAndDefaultMissingKeys() {
         val recipes = Recipes.parseList(JSONArray("""[{"title":"A","meal":101},"text",{"number":7}]"""))
         assertEquals(2, recipes.size)
         assertEquals(Recipes(title = "A", meal = 101), recipes[0])
         assertEquals(Recipes(number = 7), recipes[1])
+
+        val nutrition = NutritionInfo.parseList(JSONArray("""[1,{"name":"Rice","protein":"2.7","carbo":"28"}]"""))
+        assertEquals(1, nutrition.size)
+        assertEquals(listOf("Rice", "2.7", "", "28", ""), nutrition[0].let { listOf(it.name, it.prot, it.fat, it.carb, it.kcal) })
     }
 }
