@@ -117,6 +117,7 @@ import kotlin.math.pow
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import utils.ViewIdGenerator
 
 /**
  * Shows one recipe from the list passed in the intent, plus four randomly picked related recipes
@@ -419,6 +420,12 @@ class RecipeActivity : AppCompatActivity() {
         }
     }
 
+    private fun isOnline(context: Context): Boolean {
+        val connectivityManager = context.getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
+        val activeNetwork: NetworkInfo? = connectivityManager.activeNetworkInfo
+        return activeNetwork?.isConnected == true
+    }
+
     private fun shareContent() {
 
         var notes1 = ""
@@ -507,7 +514,7 @@ class RecipeActivity : AppCompatActivity() {
         // Получаем редактор
         val cacheEditor = cachePrefs.edit()
         if (!hasAddedToList) {
-            textMade.setTextColor(ContextCompat.getColor(this, R.color.colorTrans))
+            textMade.setTextColor(ContextCompat.getColor(this, R.color.activeText))
             hasAddedToList = true
             // Appending without checking for duplicates relies on hasAddedToList matching whether
             // favoriteKey is already stored.
@@ -518,7 +525,7 @@ class RecipeActivity : AppCompatActivity() {
             val mText = getText(R.string.addedToMade) as String
             showSnackbar(mText)
         } else {
-            textMade.setTextColor(ContextCompat.getColor(this, R.color.colorText))
+            textMade.setTextColor(ContextCompat.getColor(this, R.color.inactiveText))
             hasAddedToList = false
             // Numbers are stored back to back, six characters each; drop the current recipe
             var newNumbers = ""
@@ -555,7 +562,7 @@ class RecipeActivity : AppCompatActivity() {
             ) {
                 ContextCompat.getColor(
                     appContext,
-                    R.color.colorAccentNight
+                    R.color.favoriteActive
                 ).let {
                     PorterDuffColorFilter(
                         it, PorterDuff.Mode.SRC_ATOP
@@ -581,7 +588,7 @@ class RecipeActivity : AppCompatActivity() {
             ) {
                 ContextCompat.getColor(
                     appContext,
-                    R.color.colorGrey
+                    R.color.favoriteInactive
                 ).let {
                     PorterDuffColorFilter(
                         it, PorterDuff.Mode.SRC_ATOP
@@ -732,7 +739,7 @@ class RecipeActivity : AppCompatActivity() {
                     // Fall back to an AppLovin banner in the same place
                     adView =
                         MaxAdView(getString(R.string.applovin_banner_ad_unit_id), appContext)
-                    adView!!.id = View.generateViewId()
+                    adView!!.id = ViewIdGenerator.generate()
 
                     val heightPx = resources.getDimensionPixelSize(R.dimen.banner_height)
 
@@ -1228,7 +1235,7 @@ class RecipeActivity : AppCompatActivity() {
                 val wrappedDrawable = DrawableCompat.wrap(drawable)
                 DrawableCompat.setTint(
                     wrappedDrawable,
-                    ContextCompat.getColor(appContext, R.color.navigationIconTint)
+                    ContextCompat.getColor(appContext, R.color.toolbar_text)
                 )
                 toolbar.navigationIcon = wrappedDrawable
             }
@@ -1518,7 +1525,7 @@ class RecipeActivity : AppCompatActivity() {
             val shareIntent = Intent(Intent.ACTION_SEND)
             shareIntent.type = "text/plain"
             shareIntent.putExtra(Intent.EXTRA_TEXT, message)
-            startActivity(Intent.createChooser(shareIntent, getText(R.string.share_with)))
+            startActivity(Intent.createChooser(shareIntent, getText(R.string.shareChooserTitle)))
             logAnalytics(
                 "share_dynamic_link",
                 "share", "share_dynamic_link"
