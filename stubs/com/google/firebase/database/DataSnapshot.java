@@ -46,16 +46,17 @@ public class DataSnapshot {
         return toValue(node);
     }
 
+    @SuppressWarnings("unchecked")
     public <T> T getValue(Class<T> valueType) {
         Object value = getValue();
-        if (value == null) return null;
         if (value instanceof Number) {
             Number n = (Number) value;
-            if (valueType == Integer.class) return valueType.cast(n.intValue());
-            if (valueType == Long.class) return valueType.cast(n.longValue());
-            if (valueType == Double.class) return valueType.cast(n.doubleValue());
-            if (valueType == Float.class) return valueType.cast(n.floatValue());
+            if (valueType == Integer.class || valueType == int.class) return (T) Integer.valueOf(n.intValue());
+            if (valueType == Long.class || valueType == long.class) return (T) Long.valueOf(n.longValue());
+            if (valueType == Double.class || valueType == double.class) return (T) Double.valueOf(n.doubleValue());
+            if (valueType == Float.class || valueType == float.class) return (T) Float.valueOf(n.floatValue());
         }
+        if (valueType == boolean.class && value != null) return (T) (Boolean) value;
         return valueType.cast(value);
     }
 
