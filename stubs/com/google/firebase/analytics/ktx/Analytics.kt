@@ -1,0 +1,9 @@
+// Stand-in for firebase-analytics-ktx's Firebase.analytics (firebase-analytics is not served here).
+package com.google.firebase.analytics.ktx
+
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.ktx.Firebase
+import standin.AppScope
+
+val Firebase.analytics: FirebaseAnalytics
+    get() = FirebaseAnalytics.getInstance(AppScope.application())
