@@ -35,17 +35,17 @@ public final class EditFormBinding implements ViewBinding {
   public final EditText email;
 
   @NonNull
-  public final EditText phone;
+  public final EditText regButton;
 
   private EditFormBinding(@NonNull RelativeLayout rootView,
       @NonNull RelativeLayout container, @NonNull Button btnOk, @NonNull EditText data,
-      @NonNull EditText email, @NonNull EditText phone) {
+      @NonNull EditText email, @NonNull EditText regButton) {
     this.rootView = rootView;
     this.container = container;
     this.btnOk = btnOk;
     this.data = data;
     this.email = email;
-    this.phone = phone;
+    this.regButton = regButton;
   }
 
   @Override
@@ -100,12 +100,12 @@ public final class EditFormBinding implements ViewBinding {
       }
 
       id = R.id.phone;
-      EditText phone = ViewBindings.findChildViewById(rootView, id);
-      if (phone == null) {
+      EditText regButton = ViewBindings.findChildViewById(rootView, id);
+      if (regButton == null) {
         break missingId;
       }
 
-      return new EditFormBinding((RelativeLayout) rootView, container, btnOk, data, email, phone);
+      return new EditFormBinding((RelativeLayout) rootView, container, btnOk, data, email, regButton);
     }
     // getResourceName throws Resources.NotFoundException if id is not a known resource.
     String missingId = rootView.getResources().getResourceName(id);

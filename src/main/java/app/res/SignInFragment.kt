@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 
 import com.seltaria.microvawerecipes.HomeActivity
+import com.seltaria.microvawerecipes.R
 import com.seltaria.microvawerecipes.RegistrationActivity
 import com.facebook.AccessToken
 import com.facebook.CallbackManager
@@ -40,8 +41,6 @@ import com.google.firebase.ktx.Firebase
 
 import app.binding.EditFormBinding
 import app.binding.SignInFragmentBinding
-
-import res.IdRes
 
 class SignInFragment : Fragment() {
 
@@ -79,7 +78,7 @@ class SignInFragment : Fragment() {
         // requestIdToken is what makes account.idToken available for the Firebase Google
         // credential.
         val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-            .requestIdToken(getString(AppStrings.defaultWebClientId))
+            .requestIdToken(getString(R.string.defaultWebClientId))
             .requestEmail()
             .build()
         googleSignInClient = GoogleSignIn.getClient(con, gso)
@@ -128,7 +127,7 @@ class SignInFragment : Fragment() {
             showEmailLoginDialog()
         }
         binding.emailSignupButton.setOnClickListener { showEmailSignInDialog() }
-        if (fromActivity == "Recipe"){binding.recipeSignInTitle.text = getString(AppStrings.recipeSignInTitle)}
+        if (fromActivity == "Recipe"){binding.recipeSignInTitle.text = getString(R.string.recipeSignInTitle)}
         binding.privacyPolicyButton.setOnClickListener {
             val privacyPolicyIntent = Intent(Intent.ACTION_VIEW, Uri.parse("https://publisher.example/fb-privacy-policy.html"))
             startActivity(privacyPolicyIntent)
@@ -143,49 +142,49 @@ class SignInFragment : Fragment() {
      */
     private fun showEmailSignInDialog(){
         createSignInDialog =
-            BottomSheetDialog(requireActivity(),StyleRes.bottomSheetTheme)
+            BottomSheetDialog(requireActivity(),R.style.bottomSheetTheme)
         val dialogBinding = EditFormBinding.inflate(layoutInflater)
         createSignInDialog.setContentView(dialogBinding.root)
         createSignInDialog.setCancelable(true)
         val bottomSheet =
-            createSignInDialog.findViewById<FrameLayout>(IdRes.bottomSheet)
+            createSignInDialog.findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
         val bottomSheetBehavior =
             BottomSheetBehavior.from(bottomSheet!!)
         // The sheet opens fully expanded so the whole form shows without dragging. The lookup must
         // find the sheet FrameLayout, or the !! throws.
         bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
-        dialogBinding.formTitle.text = getString(AppStrings.signIn)
-        dialogBinding.userNameEditText.visibility = View.GONE
+        dialogBinding.btnOk.text = getString(R.string.signIn)
+        dialogBinding.data.visibility = View.GONE
         dialogBinding.regButton.setOnEditorActionListener { _, actionId, _ ->
             var handled = false
             when (actionId) {
 
                 EditorInfo.IME_ACTION_DONE -> {
-                    if (dialogBinding.emailEditText.length()>0){
+                    if (dialogBinding.email.length()>0){
                         if (dialogBinding.regButton.length()>0){
-                            signInWithEmail(dialogBinding.emailEditText.text.toString().trim { it <= ' ' },
+                            signInWithEmail(dialogBinding.email.text.toString().trim { it <= ' ' },
                                 dialogBinding.regButton.text.toString())
                         } else {
-                            dismissDialogAndShowError(getText(AppStrings.passwordRequired) as String)
+                            dismissDialogAndShowError(getText(R.string.passwordRequired) as String)
                         }
                     } else {
-                        dismissDialogAndShowError(getText(AppStrings.emailRequired) as String)
+                        dismissDialogAndShowError(getText(R.string.emailRequired) as String)
                     }
                     handled = true
                 }
             }
             handled
         }
-        dialogBinding.formTitle.setOnClickListener {
-            if (dialogBinding.emailEditText.length()>0){
+        dialogBinding.btnOk.setOnClickListener {
+            if (dialogBinding.email.length()>0){
                 if (dialogBinding.regButton.length()>0){
-                    signInWithEmail(dialogBinding.emailEditText.text.toString().trim { it <= ' ' },
+                    signInWithEmail(dialogBinding.email.text.toString().trim { it <= ' ' },
                         dialogBinding.regButton.text.toString())
                 } else {
-                    dismissDialogAndShowError(getText(AppStrings.passwordRequired) as String)
+                    dismissDialogAndShowError(getText(R.string.passwordRequired) as String)
                 }
             } else {
-                dismissDialogAndShowError(getText(AppStrings.emailRequired) as String)
+                dismissDialogAndShowError(getText(R.string.emailRequired) as String)
             }
         }
         // Closes the activity's keyboard before the sheet opens.
@@ -241,13 +240,13 @@ class SignInFragment : Fragment() {
                 if (nameText.isNotEmpty()){
                     createUserWithEmail(emailText, passwordString, nameText)
                 } else {
-                    dismissDialogAndShowError(getText(AppStrings.nameRequired) as String)
+                    dismissDialogAndShowError(getText(R.string.nameRequired) as String)
                 }
             } else {
-                dismissDialogAndShowError(getText(AppStrings.passwordRequired) as String)
+                dismissDialogAndShowError(getText(R.string.passwordRequired) as String)
             }
         } else {
-            dismissDialogAndShowError(getText(AppStrings.emailRequired) as String)
+            dismissDialogAndShowError(getText(R.string.emailRequired) as String)
         }
 
 
@@ -380,12 +379,12 @@ class SignInFragment : Fragment() {
      */
     private fun showEmailLoginDialog(){
         createSignInDialog =
-            BottomSheetDialog(con,StyleRes.bottomSheetTheme)
+            BottomSheetDialog(con,R.style.bottomSheetTheme)
         val dialogBinding = EditFormBinding.inflate(layoutInflater)
         createSignInDialog.setContentView(dialogBinding.root)
         createSignInDialog.setCancelable(true)
         val bottomSheet =
-            createSignInDialog.findViewById<FrameLayout>(IdRes.bottomSheet)
+            createSignInDialog.findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
         val bottomSheetBehavior =
             BottomSheetBehavior.from(bottomSheet!!)
         bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
@@ -394,16 +393,16 @@ class SignInFragment : Fragment() {
             when (actionId) {
 
                 EditorInfo.IME_ACTION_DONE -> {
-                    validateAndSignIn(dialogBinding.userNameEditText.text.toString(),
-                        dialogBinding.emailEditText.text.toString(), dialogBinding.regButton.text.toString())
+                    validateAndSignIn(dialogBinding.data.text.toString(),
+                        dialogBinding.email.text.toString(), dialogBinding.regButton.text.toString())
                     handled = true
                 }
             }
             handled
         }
-        dialogBinding.formTitle.setOnClickListener {
-            validateAndSignIn(dialogBinding.userNameEditText.text.toString(),
-                dialogBinding.emailEditText.text.toString(), dialogBinding.regButton.text.toString())        }
+        dialogBinding.btnOk.setOnClickListener {
+            validateAndSignIn(dialogBinding.data.text.toString(),
+                dialogBinding.email.text.toString(), dialogBinding.regButton.text.toString())        }
         hideKeyboard()
         createSignInDialog.show()
     }

@@ -24,6 +24,7 @@ import androidx.core.graphics.drawable.DrawableCompat
 import androidx.exifinterface.media.ExifInterface
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.facebook.AccessToken
 import com.facebook.login.LoginManager
@@ -47,16 +48,10 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 
-import databinding.ActivityAccountBinding
-import databinding.BottomSheetConfirmBinding
+import app.binding.ActivityAccountBinding
+import app.binding.BottomSheetConfirmBinding
 import app.binding.DialogInputBinding
 import app.binding.TwoLabelBinding
-import app.res.AppColors
-import res.AppDrawables
-import res.AppMenus
-import app.res.AppStrings
-import res.AppStyles
-import res.BoolRes
 import res.ExifRotations
 
 class AccountActivity : AppCompatActivity() {
@@ -85,17 +80,17 @@ class AccountActivity : AppCompatActivity() {
 
     private fun showPhotoDialog() {
         alertDialog = android.app.Dialog(context)
-        alertDialog.window!!.setBackgroundDrawableResource(AppDrawables.dialogBackground)
+        alertDialog.window!!.setBackgroundDrawableResource(R.drawable.dialogBackground)
         alertDialog.window!!.requestFeature(Window.FEATURE_NO_TITLE)
         val dialogBinding = TwoLabelBinding.inflate(layoutInflater)
         val view = dialogBinding.root
         alertDialog.setContentView(view)
         alertDialog.setCancelable(true)
-        dialogBinding.firstLabel.setOnClickListener {
+        dialogBinding.btnPos.setOnClickListener {
             launchCamera()
             alertDialog.cancel()
         }
-        dialogBinding.secondLabel.setOnClickListener {
+        dialogBinding.btnNeg.setOnClickListener {
             pickImageFromGallery();
             alertDialog.cancel()
         }
@@ -112,7 +107,7 @@ class AccountActivity : AppCompatActivity() {
     }
 
     private fun showDeleteAccountDialog() {
-        val bottomSheetDialog = BottomSheetDialog(this, AppStyles.bottomSheetTheme)
+        val bottomSheetDialog = BottomSheetDialog(this, R.style.bottomSheetTheme)
         bottomSheetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         val ui = BottomSheetConfirmBinding.inflate(layoutInflater)
         bottomSheetDialog.setContentView(ui.root)
@@ -121,37 +116,37 @@ class AccountActivity : AppCompatActivity() {
         // assertion.
         val bottomSheet = bottomSheetDialog.findViewById<android.widget.FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
         val behavior = BottomSheetBehavior.from(bottomSheet!!)
-        behavior.P0(BottomSheetBehavior.STATE_EXPANDED)
-        ui.titleText.setText(AppStrings.deleteAccountTitle)
-        ui.iconView.setImageDrawable(ContextCompat.getDrawable(context, AppDrawables.deleteIcon))
-        ui.titleText.setTextColor(ContextCompat.getColor(context, AppColors.dangerColor))
-        ui.iconView.setColorFilter(ContextCompat.getColor(context, AppColors.dangerColor))
-        ui.messageText.setText(AppStrings.deleteAccountMessage)
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
+        ui.titleText.setText(R.string.deleteAccountTitle)
+        ui.iconView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.deleteIcon))
+        ui.titleText.setTextColor(ContextCompat.getColor(context, R.color.dangerColor))
+        ui.iconView.setColorFilter(ContextCompat.getColor(context, R.color.dangerColor))
+        ui.messageText.setText(R.string.deleteAccountMessage)
         ui.confirmButton.setOnClickListener { v ->
             if (!isSocialLogin) {
                 // Email accounts must re-enter their password before deletion.
                 bottomSheetDialog.dismiss()
                 val deleteDialog = android.app.Dialog(this)
                 deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-                deleteDialog.window!!.setBackgroundDrawableResource(AppDrawables.dialogBackground)
+                deleteDialog.window!!.setBackgroundDrawableResource(R.drawable.dialogBackground)
                 deleteDialog.window!!.requestFeature(Window.FEATURE_NO_TITLE)
                 val inputUi = DialogInputBinding.inflate(layoutInflater)
                 deleteDialog.setContentView(inputUi.root)
                 deleteDialog.setCancelable(true)
-                inputUi.confirmButton.setOnClickListener {
+                inputUi.btnPos.setOnClickListener {
                     deleteDialog.dismiss()
                 }
-                inputUi.cancelButton.setOnClickListener {
+                inputUi.btnNeg.setOnClickListener {
                     // The typed password is paired with the account email; a user without an email
                     // fails this assertion.
-                    val credential = EmailAuthProvider.getCredential(user!!.email!!, inputUi.inputField.text.toString())
-                    user!!.Y0(credential).addOnCompleteListener { task ->
+                    val credential = EmailAuthProvider.getCredential(user!!.email!!, inputUi.edt.text.toString())
+                    user!!.reauthenticate(credential).addOnCompleteListener { task ->
                         if (task.isSuccessful) {
-                            user!!.P0().addOnCompleteListener { task ->
+                            user!!.delete().addOnCompleteListener { task ->
                                 if (task.isSuccessful) {
                                     // The cast needs a plain string resource, because getText
                                     // returns a Spanned for styled text.
-                                    showSnackbar(getText(AppStrings.successMessage) as String)
+                                    showSnackbar(getText(R.string.successMessage) as String)
                                     deleteDialog.dismiss()
                                     signOut()
                                     onBackPressed()
@@ -172,11 +167,11 @@ class AccountActivity : AppCompatActivity() {
                     // logout.
                     val accessToken = AccessToken.getCurrentAccessToken()!!
                     val credential: AuthCredential = FacebookAuthProvider.getCredential(accessToken.token)
-                    user!!.Y0(credential).addOnCompleteListener { task ->
+                    user!!.reauthenticate(credential).addOnCompleteListener { task ->
                         if (task.isSuccessful) {
-                            user!!.P0().addOnCompleteListener { task ->
+                            user!!.delete().addOnCompleteListener { task ->
                                 if (task.isSuccessful) {
-                                    showSnackbar(getText(AppStrings.successMessage) as String)
+                                    showSnackbar(getText(R.string.successMessage) as String)
                                     bottomSheetDialog.dismiss()
                                     signOut()
                                     onBackPressed()
@@ -198,11 +193,11 @@ class AccountActivity : AppCompatActivity() {
                         token = prefs.getString("id", "")!!
                     }
                     val credential: AuthCredential = GoogleAuthProvider.getCredential(token, null)
-                    user!!.Y0(credential).addOnCompleteListener { task ->
+                    user!!.reauthenticate(credential).addOnCompleteListener { task ->
                         if (task.isSuccessful) {
-                            user!!.P0().addOnCompleteListener { task ->
+                            user!!.delete().addOnCompleteListener { task ->
                                 if (task.isSuccessful) {
-                                    showSnackbar(getText(AppStrings.successMessage) as String)
+                                    showSnackbar(getText(R.string.successMessage) as String)
                                     bottomSheetDialog.dismiss()
                                     signOut()
                                     onBackPressed()
@@ -332,29 +327,29 @@ class AccountActivity : AppCompatActivity() {
     private fun showSnackbar(message: String) {
         hideKeyboard()
         // The keyboard is hidden first so the snackbar is not covered.
-        Snackbar.make(binding.snackbarAnchor, message, Snackbar.LENGTH_SHORT).V()
+        Snackbar.make(binding.snackbarAnchor, message, Snackbar.LENGTH_SHORT).show()
     }
 
     private fun signOut() {
-        FirebaseAuth.getInstance().m()
-        LoginManager.getInstance().r()
+        FirebaseAuth.getInstance().signOut()
+        LoginManager.getInstance().logOut()
         // Uses the client built in onCreate.
-        Auth.f.a(googleApiClient).setResultCallback(GoogleSignOutCallback)
+        Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(GoogleSignOutCallback)
     }
 
     private fun showSignOutDialog() {
-        val bottomSheetDialog = BottomSheetDialog(this, AppStyles.bottomSheetTheme)
+        val bottomSheetDialog = BottomSheetDialog(this, R.style.bottomSheetTheme)
         bottomSheetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         val ui = BottomSheetConfirmBinding.inflate(layoutInflater)
         bottomSheetDialog.setContentView(ui.root)
         bottomSheetDialog.setCancelable(true)
         val bottomSheet = bottomSheetDialog.findViewById<android.widget.FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
         val behavior = BottomSheetBehavior.from(bottomSheet!!)
-        behavior.P0(BottomSheetBehavior.STATE_EXPANDED)
-        ui.messageText.setText(AppStrings.signOutPrompt)
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
+        ui.messageText.setText(R.string.signOutPrompt)
         ui.confirmButton.setOnClickListener { v ->
             signOut()
-            showSnackbar(getText(AppStrings.signedOutMessage) as String)
+            showSnackbar(getText(R.string.signedOutMessage) as String)
             bottomSheetDialog.dismiss()
             onBackPressed()
         }
@@ -391,13 +386,13 @@ class AccountActivity : AppCompatActivity() {
                 if (oldPassword.isNotEmpty()) {
                     // Re-authenticate, change the password, then re-authenticate with the new one.
                     val credential = EmailAuthProvider.getCredential(user!!.email!!, oldPassword)
-                    user!!.Y0(credential).addOnCompleteListener { task ->
+                    user!!.reauthenticate(credential).addOnCompleteListener { task ->
                         if (task.isSuccessful) {
-                            user!!.Z0(newPassword).addOnCompleteListener { task ->
+                            user!!.updatePassword(newPassword).addOnCompleteListener { task ->
                                 if (task.isSuccessful) {
                                     // Built from the new password after the change succeeds.
                                     val newCredential = EmailAuthProvider.getCredential(user!!.email!!, newPassword)
-                                    user!!.Y0(newCredential).addOnCompleteListener { task ->
+                                    user!!.reauthenticate(newCredential).addOnCompleteListener { task ->
                                         if (!task.isSuccessful) {
                                             showSnackbar(task.exception!!.localizedMessage!!)
                                         }
@@ -411,7 +406,7 @@ class AccountActivity : AppCompatActivity() {
                         }
                     }
                 } else {
-                    showSnackbar(getString(AppStrings.enterOldPassword))
+                    showSnackbar(getString(R.string.enterOldPassword))
                 }
             }
         }
@@ -465,7 +460,7 @@ class AccountActivity : AppCompatActivity() {
                             // update, and the success snackbar shows before any of them finish.
                             updateDisplayName()
                             updatePassword()
-                            showSnackbar(getText(AppStrings.profileUpdatedMessage) as String)
+                            showSnackbar(getText(R.string.profileUpdatedMessage) as String)
                         } else {
                             showSnackbar(task.exception!!.localizedMessage!!)
                         }
@@ -477,7 +472,7 @@ class AccountActivity : AppCompatActivity() {
                 // Without a new photo only the name and password steps run.
                 updateDisplayName()
                 updatePassword()
-                showSnackbar(getText(AppStrings.profileUpdatedMessage) as String)
+                showSnackbar(getText(R.string.profileUpdatedMessage) as String)
             }
         }
     }
@@ -492,11 +487,11 @@ class AccountActivity : AppCompatActivity() {
             selectedImage = data!!.data!!
             hasChanges = true
             val glideRequest = Glide.with(this).load(selectedImage).apply(
-                    RequestOptions().c()
-                            .i()
-                            .e()
-                            .h0(true)
-                            .h(c0.a_2.a)
+                    RequestOptions().centerCrop()
+                            .dontAnimate()
+                            .circleCrop()
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
             )
             glideRequest.into(binding.profileImage)
 
@@ -522,11 +517,11 @@ class AccountActivity : AppCompatActivity() {
                 // From here on saveProfile reads the upright copy instead of the raw camera file.
                 selectedImage = Uri.fromFile(tempFile)
                 val glideRequest = Glide.with(this).load(selectedImage).apply(
-                        RequestOptions().c()
-                                .e()
-                                .i()
-                                .h0(true)
-                                .h(c0.a_2.b)
+                        RequestOptions().centerCrop()
+                                .circleCrop()
+                                .dontAnimate()
+                                .skipMemoryCache(true)
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 )
                 glideRequest.into(binding.profileImage)
             } catch (e: java.lang.Exception) {
@@ -538,32 +533,32 @@ class AccountActivity : AppCompatActivity() {
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         // Phones are locked to portrait, and tablets may rotate.
-        if (!resources.getBoolean(BoolRes.isTablet)) {
+        if (!resources.getBoolean(R.bool.isTablet)) {
             requestedOrientation = android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         binding = ActivityAccountBinding.inflate(layoutInflater)
         setContentView(binding.root)
         context = this
-        binding.toolbar.setTitleTextColor(ContextCompat.getColor(context, AppColors.toolbarTint))
-        binding.toolbar.N(this, AppStyles.toolbarTitleStyle)
-        binding.toolbar.setTitle(AppStrings.accountTitle)
-        val backDrawable = ResourcesCompat.getDrawable(resources, AppDrawables.backIcon, null)
-        val backDrawableWrapped = androidx.core.graphics.drawable.DrawableCompat.r(backDrawable!!)
-        DrawableCompat.n(backDrawableWrapped, ContextCompat.getColor(context, AppColors.toolbarTint))
+        binding.toolbar.setTitleTextColor(ContextCompat.getColor(context, R.color.toolbar_text))
+        binding.toolbar.setTitleTextAppearance(this, R.style.ToolbarTitleText)
+        binding.toolbar.setTitle(R.string.accountTitle)
+        val backDrawable = ResourcesCompat.getDrawable(resources, R.drawable.arrow_back, null)
+        val backDrawableWrapped = androidx.core.graphics.drawable.DrawableCompat.wrap(backDrawable!!)
+        DrawableCompat.setTint(backDrawableWrapped, ContextCompat.getColor(context, R.color.toolbar_text))
         binding.toolbar.navigationIcon = backDrawableWrapped
         setSupportActionBar(binding.toolbar)
         binding.toolbar.setNavigationOnClickListener { onBackPressed() }
         binding.progressBar.visibility = View.INVISIBLE
         user = FirebaseAuth.getInstance().currentUser
-        val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.n)
-                .d(getString(AppStrings.defaultWebClientId))
-                .b()
+        val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.defaultWebClientId))
+                .requestEmail()
                 .build()
         googleApiClient = GoogleApiClient.Builder(this)
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .build()
         // Filled before the watchers are attached, so the initial text does not count as a change.
-        binding.displayNameInput.setText(user!!.Q0())
+        binding.displayNameInput.setText(user!!.displayName)
         binding.displayNameInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
@@ -581,30 +576,30 @@ class AccountActivity : AppCompatActivity() {
             override fun afterTextChanged(s: android.text.Editable) {}
         })
         // Accounts signed in through Google or Facebook have no password to change.
-        for (info in user!!.U0()) {
-            val providerId = info.y0()
+        for (info in user!!.providerData) {
+            val providerId = info.providerId
             println(providerId)
             // Any other provider leaves the password fields visible and keeps the email-account
             // flow.
-            if (info.y0() == "google.com" || info.y0() == "facebook.com") {
+            if (info.providerId == "google.com" || info.providerId == "facebook.com") {
                 binding.newPasswordInput.visibility = View.GONE
                 binding.oldPasswordInput.visibility = View.GONE
                 binding.passwordLabel.visibility = View.GONE
                 binding.passwordSection.visibility = View.GONE
                 isSocialLogin = true
-                if (info.y0() == "facebook.com") {
+                if (info.providerId == "facebook.com") {
                     isFacebookLogin = true
                 }
             }
         }
         binding.emailText.text = user!!.email
-        val glideRequest = Glide.with(this).load("${user!!.T0()}").apply(
-                RequestOptions().X(ContextCompat.getDrawable(context, AppDrawables.avatarPlaceholder))
-                        .i()
-                        .c()
-                        .e()
-                        .h0(true)
-                        .h(c0.a_2.b)
+        val glideRequest = Glide.with(this).load("${user!!.photoUrl}").apply(
+                RequestOptions().placeholder(ContextCompat.getDrawable(context, R.drawable.avatarPlaceholder))
+                        .dontAnimate()
+                        .centerCrop()
+                        .circleCrop()
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
         )
         glideRequest.into(binding.profileImage)
         binding.galleryButton.setOnClickListener {
@@ -659,7 +654,7 @@ class AccountActivity : AppCompatActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        menuInflater.inflate(AppMenus.accountMenu, menu)
+        menuInflater.inflate(R.menu.accountMenu, menu)
         // Returning false lets the normal menu handling run as well.
         menu.getItem(0).setOnMenuItemClickListener {
             try {
@@ -670,9 +665,9 @@ class AccountActivity : AppCompatActivity() {
             false
         }
         val saveMenuItem = menu.getItem(0)
-        val s = SpannableString(getString(AppStrings.saveLabel))
+        val s = SpannableString(getString(R.string.saveLabel))
         // Styles the whole title, from 0 to its length.
-        s.setSpan(TextAppearanceSpan(context, AppStyles.menuTextStyle), 0, s.length, 0)
+        s.setSpan(TextAppearanceSpan(context, R.style.menuTextStyle), 0, s.length, 0)
         saveMenuItem.title = s
         return true
     }
@@ -707,12 +702,12 @@ class AccountActivity : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
         // Paired with the call in onStop, following the activity's visible lifetime.
-        googleApiClient.d()
+        googleApiClient.connect()
     }
 
     override fun onStop() {
         super.onStop()
-        googleApiClient.e()
+        googleApiClient.disconnect()
     }
 
 

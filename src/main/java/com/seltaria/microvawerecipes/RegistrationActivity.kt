@@ -8,12 +8,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.fragment.app.FragmentTransaction
-import app.res.AppColors
-import app.BoolRes
-import app.res.DrawableRes
 import app.res.SignInFragment
-import app.StringRes
-import app.StyleRes
 import app.binding.FrameToolbarBinding
 
 class RegistrationActivity : AppCompatActivity() {
@@ -24,12 +19,12 @@ class RegistrationActivity : AppCompatActivity() {
      * the toolbar as the action bar.
      */
     private fun setupToolbar(){
-        binding.toolbar.title = getString(StringRes.registration_title)
-        binding.toolbar.N(this, StyleRes.ToolbarTitleText)
-        binding.toolbar.setTitleTextColor(ContextCompat.getColor(this, AppColors.toolbar_text))
-        var navigationIcon = ResourcesCompat.getDrawable(resources,DrawableRes.ic_back,null)
-        navigationIcon = DrawableCompat.r(navigationIcon!!)
-        DrawableCompat.n(navigationIcon , ContextCompat.getColor(this, AppColors.toolbar_text))
+        binding.toolbar.title = getString(R.string.registration_title)
+        binding.toolbar.setTitleTextAppearance(this, R.style.ToolbarTitleText)
+        binding.toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.toolbar_text))
+        var navigationIcon = ResourcesCompat.getDrawable(resources,R.drawable.arrow_back,null)
+        navigationIcon = DrawableCompat.wrap(navigationIcon!!)
+        DrawableCompat.setTint(navigationIcon , ContextCompat.getColor(this, R.color.toolbar_text))
         binding.toolbar.navigationIcon = navigationIcon
         setSupportActionBar(binding.toolbar)
         // The navigation icon acts exactly like the back action.
@@ -44,9 +39,9 @@ class RegistrationActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Portrait is locked only when allow_landscape is false, and it is requested before any
+        // Portrait is locked only when allow_rotation is false, and it is requested before any
         // layout is set.
-        if (!resources.getBoolean(BoolRes.allow_landscape)) {
+        if (!resources.getBoolean(R.bool.allow_rotation)) {
             // Set the screen orientation to portrait.
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
@@ -60,10 +55,10 @@ class RegistrationActivity : AppCompatActivity() {
         val fragment= SignInFragment()
         val bundle = Bundle()
         bundle.putString("fromActivity", fromActivity)
-        fragment.E1(bundle)
+        fragment.arguments = bundle
         // The sign-in fragment goes into this layout's frame container.
         val fragId = binding.frame.id
         val ft: FragmentTransaction = supportFragmentManager.beginTransaction()
-        ft.q(fragId,fragment).h()
+        ft.replace(fragId,fragment).commit()
     }
 }
