@@ -1231,7 +1231,7 @@ class RecipeActivity : AppCompatActivity() {
         with(binding) {
             // The title is cleared so the toolbar does not show the activity label.
             toolbar.title = ""
-            ResourcesCompat.getDrawable(resources, R.drawable.navigationIcon, null)!!.let { drawable ->
+            ResourcesCompat.getDrawable(resources, R.drawable.arrow_back, null)!!.let { drawable ->
                 val wrappedDrawable = DrawableCompat.wrap(drawable)
                 DrawableCompat.setTint(
                     wrappedDrawable,
