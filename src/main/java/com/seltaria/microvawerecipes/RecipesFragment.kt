@@ -11,11 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.LottieShapeBinding
-import app.binding.RecipesBinding
-import app.res.AppStrings
-import app.res.BoolRes
-import app.res.DimenRes
-import app.res.DrawableRes
+import app.binding.FavoritesBinding
 import app.res.RecipeImageLoader
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -27,8 +23,8 @@ import java.math.RoundingMode
 class RecipesFragment: Fragment() {
 
 
-    private var _binding: RecipesBinding? = null
-    private var binding: RecipesBinding? = null
+    private var _binding: FavoritesBinding? = null
+    private var binding: FavoritesBinding? = null
 
     private lateinit var adapter: RecyclerView.Adapter<*>
     private lateinit var layoutManager: GridLayoutManager
@@ -76,7 +72,7 @@ class RecipesFragment: Fragment() {
             }
         }
         // Recipes are loaded once and shared through ArrayStore.
-        if (ArrayStore.recipes == null) {
+        if (ArrayStore.recipes.isEmpty()) {
             ArrayStore.recipes = RecipeLoader(con).loadRecipes()
         }
         for (index in 0 until numberList.size) {
@@ -118,7 +114,7 @@ class RecipesFragment: Fragment() {
 
         val resources = this.resources
 
-        val isTablet = resources.getBoolean(BoolRes.isTablet)
+        val isTablet = resources.getBoolean(R.bool.isTablet)
 
         // The span counts here must match the column logic in bindItem's margin code.
         if (isTablet) {
@@ -163,7 +159,7 @@ class RecipesFragment: Fragment() {
             val paddedNumber = padNumber(number)
 
             // Create a firebase listener
-            val recipeRef = ref.child(getString(AppStrings.databaseRoot)).child("marks").child(paddedNumber)
+            val recipeRef = ref.child(getString(R.string.database_root)).child("marks").child(paddedNumber)
             // Keeps a local copy of each mark synced so it can be served from cache.
             recipeRef.keepSynced(true)
 
@@ -235,7 +231,7 @@ class RecipesFragment: Fragment() {
     override fun onCreateView(inflater: LayoutInflater,
                               container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        _binding = RecipesBinding.inflate(inflater, container, false)
+        _binding = FavoritesBinding.inflate(inflater, container, false)
         binding = _binding!!
 
         return binding!!.root
@@ -316,13 +312,13 @@ class RecipesFragment: Fragment() {
             // Load the recipe image
             val number = items[mPos]["NUMBER"].toString()
 
-            imageLoader.load(number, holder.binding.imageRecipe, holder.itemView.context)
+            imageLoader.load(number, holder.binding.avatar, holder.itemView.context)
 
             // Count the non-trailing lines of ingredients and directions
             val ingr = items[mPos]["INGREDIENTS"].toString().split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray().size
             val dir = items[mPos]["DIRECTIONS"].toString().split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray().size
 
-            holder.binding.title.text = String.format(this@RecipesFragment.getString(AppStrings.recipeCounts, ingr.toString(), dir.toString()))
+            holder.binding.title.text = String.format(this@RecipesFragment.getString(R.string.ingredientsCount, ingr.toString(), dir.toString()))
             holder.binding.footer.text = items[mPos]["TITLE"] as CharSequence
             holder.binding.subtitle.text = items[mPos]["KOL"].toString()
 
@@ -351,56 +347,56 @@ class RecipesFragment: Fragment() {
             val resources = this@RecipesFragment.resources
 
             val params = holder.itemView.layoutParams as ViewGroup.MarginLayoutParams
-            if (resources.getBoolean(BoolRes.isTablet)) {
+            if (resources.getBoolean(R.bool.isTablet)) {
                 val displayMetrics = resources.displayMetrics
                 // The column is the position mod 4, matching the four-span grid on tablets. The
                 // first column gets the outer left margin, the last gets the outer right margin,
                 // and inner columns get an extra 8dp converted to pixels.
                 when (mPos % 4) {
                     0 -> {
-                        params.setMargins(resources.getDimension(DimenRes.marginOuter).toInt(),
-                                resources.getDimension(DimenRes.marginInner).toInt(),
-                                resources.getDimension(DimenRes.marginInner).toInt(),
-                                resources.getDimension(DimenRes.marginInner).toInt())
+                        params.setMargins(resources.getDimension(R.dimen.marginOuter).toInt(),
+                                resources.getDimension(R.dimen.marginInner).toInt(),
+                                resources.getDimension(R.dimen.marginInner).toInt(),
+                                resources.getDimension(R.dimen.marginInner).toInt())
                     }
                     1 -> {
-                        params.setMargins(resources.getDimension(DimenRes.marginInner).toInt() + (8 * displayMetrics.density).toInt(),
-                                resources.getDimension(DimenRes.marginInner).toInt(),
-                                resources.getDimension(DimenRes.marginInner).toInt() + (8 * displayMetrics.density).toInt(),
-                                resources.getDimension(DimenRes.marginInner).toInt())
+                        params.setMargins(resources.getDimension(R.dimen.marginInner).toInt() + (8 * displayMetrics.density).toInt(),
+                                resources.getDimension(R.dimen.marginInner).toInt(),
+                                resources.getDimension(R.dimen.marginInner).toInt() + (8 * displayMetrics.density).toInt(),
+                                resources.getDimension(R.dimen.marginInner).toInt())
                     }
                     2 -> {
-                        params.setMargins(resources.getDimension(DimenRes.marginInner).toInt(),
-                                resources.getDimension(DimenRes.marginInner).toInt(),
-                                resources.getDimension(DimenRes.marginInner).toInt() + (8 * displayMetrics.density).toInt(),
-                                resources.getDimension(DimenRes.marginInner).toInt())
+                        params.setMargins(resources.getDimension(R.dimen.marginInner).toInt(),
+                                resources.getDimension(R.dimen.marginInner).toInt(),
+                                resources.getDimension(R.dimen.marginInner).toInt() + (8 * displayMetrics.density).toInt(),
+                                resources.getDimension(R.dimen.marginInner).toInt())
                     }
                     else -> {
-                        params.setMargins(resources.getDimension(DimenRes.marginInner).toInt(),
-                                resources.getDimension(DimenRes.marginInner).toInt(),
-                                resources.getDimension(DimenRes.marginOuter).toInt(),
-                                resources.getDimension(DimenRes.marginInner).toInt())
+                        params.setMargins(resources.getDimension(R.dimen.marginInner).toInt(),
+                                resources.getDimension(R.dimen.marginInner).toInt(),
+                                resources.getDimension(R.dimen.marginOuter).toInt(),
+                                resources.getDimension(R.dimen.marginInner).toInt())
                     }
                 }
             } else {
                 // Two-span grid: even positions are the left column and get the outer left margin,
                 // odd positions get the outer right margin.
                 if (mPos % 2 != 0) {
-                    params.setMargins(resources.getDimension(DimenRes.marginInner).toInt(),
-                            resources.getDimension(DimenRes.marginInner).toInt(),
-                            resources.getDimension(DimenRes.marginOuter).toInt(),
-                            resources.getDimension(DimenRes.marginInner).toInt())
+                    params.setMargins(resources.getDimension(R.dimen.marginInner).toInt(),
+                            resources.getDimension(R.dimen.marginInner).toInt(),
+                            resources.getDimension(R.dimen.marginOuter).toInt(),
+                            resources.getDimension(R.dimen.marginInner).toInt())
                 } else {
-                    params.setMargins(resources.getDimension(DimenRes.marginOuter).toInt(),
-                            resources.getDimension(DimenRes.marginInner).toInt(),
-                            resources.getDimension(DimenRes.marginInner).toInt(),
-                            resources.getDimension(DimenRes.marginInner).toInt())
+                    params.setMargins(resources.getDimension(R.dimen.marginOuter).toInt(),
+                            resources.getDimension(R.dimen.marginInner).toInt(),
+                            resources.getDimension(R.dimen.marginInner).toInt(),
+                            resources.getDimension(R.dimen.marginInner).toInt())
                 }
             }
             holder.itemView.layoutParams = params
 
             holder.binding.animation.apply {
-                setImageResource(DrawableRes.removeIcon)
+                setImageResource(R.drawable.removeIcon)
                 setOnClickListener { view -> onRemoveClick(this@RecipesFragment, this@RecipeAdapter, mPos, view) }
             }
         }

@@ -29,11 +29,14 @@ import app.res.RecipeImageLoader
 
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieProperty
+import com.airbnb.lottie.model.KeyPath
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdViewAdListener
 import com.applovin.mediation.MaxError
 import com.applovin.mediation.ads.MaxAdView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
@@ -43,11 +46,10 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
-import com.safedk.android.utils.Logger
-
-import q0.h_2
+import com.google.firebase.database.ValueEventListener
 
 import java.math.BigDecimal
 import java.math.RoundingMode
@@ -65,7 +67,7 @@ class UserRecipesListActivity : AppCompatActivity() {
     private var maxAdView: MaxAdView?=null
     private var favoritesRef: DatabaseReference?=null
     private lateinit var recipeRef: DatabaseReference
-    private lateinit var recipeListener: c6.g_2
+    private lateinit var recipeListener: ValueEventListener
 
     private val premiumPrefsName =  "premium"
     private val numbersKey = "numbers"
@@ -83,7 +85,6 @@ class UserRecipesListActivity : AppCompatActivity() {
          * A null intent is ignored instead of started.
          */
         fun startActivitySafely(context: Context, intent: Intent?) {
-            Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V")
             if (intent == null) return
             context.startActivity(intent)
         }
@@ -142,10 +143,10 @@ class UserRecipesListActivity : AppCompatActivity() {
         override fun onAdLoaded(ad: MaxAd) {
             // Update constraints to position RecyclerView above the ad
             val set = ConstraintSet().apply {
-                n(layout)
+                clone(layout)
                 val recyclerViewId = R.id.myrecycler
                 connect(recyclerViewId, ConstraintSet.BOTTOM, activity.maxAdView!!.id, ConstraintSet.TOP)
-                i(layout)
+                applyTo(layout)
             }
         }
 
@@ -188,11 +189,11 @@ class UserRecipesListActivity : AppCompatActivity() {
 
             // Pins the fallback banner to the bottom edge across the full width.
             val set = ConstraintSet().apply {
-                n(layout)
+                clone(layout)
                 connect(activity.maxAdView!!.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0)
                 connect(activity.maxAdView!!.id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0)
                 connect(activity.maxAdView!!.id, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0)
-                i(layout)
+                applyTo(layout)
             }
 
             // Load the AppLovin banner AFTER layout is configured
@@ -205,20 +206,20 @@ class UserRecipesListActivity : AppCompatActivity() {
             // Pins the AdMob banner to the bottom. The second set then keeps the list from sitting
             // under it.
             val set = ConstraintSet().apply {
-                n(layout)
+                clone(layout)
                 connect(activity.adView!!.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0)
                 connect(activity.adView!!.id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0)
                 connect(activity.adView!!.id, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0)
-                i(layout)
+                applyTo(layout)
             }
 
             // Update constraints to position RecyclerView above the ad
             ConstraintSet().apply {
-                n(layout)
+                clone(layout)
                 val recyclerViewId = R.id.myrecycler
                 // Connect RecyclerView bottom to ad's top
                 connect(recyclerViewId, ConstraintSet.BOTTOM, activity.adView!!.id, ConstraintSet.TOP)
-                i(layout)
+                applyTo(layout)
             }
         }
     }
@@ -277,21 +278,21 @@ class UserRecipesListActivity : AppCompatActivity() {
     private fun loadRatings() {
         for (i in recipes.indices) {
             val recipeNum = padRecipeNumber(recipes[i].number.toString())
-            recipeRef = mDatabase.child(getText(R.string.firebasebase).toString()).child("short-user-posts").child(recipeNum)
+            recipeRef = mDatabase.child(getText(R.string.database_root).toString()).child("short-user-posts").child(recipeNum)
             recipeRef.keepSynced(true)
 
             recipes[i].feeds = 0
             recipes[i].mark = "0"
             // Captures this recipe's position for the callback; the inner loop reuses the name i.
             val index = i
-            val listener = object : c6.g_2 {
-                override fun b(dataSnapshot: DataSnapshot) {
+            val listener = object : ValueEventListener {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
                     // onDestroy clears recipes, so callbacks arriving after that change nothing.
                     if (recipes.isNotEmpty()) {
                         val postCount = dataSnapshot.childrenCount.toInt()
                         if (postCount > 0) {
                             val objects =
-                                dataSnapshot.e() as Map<*, *>
+                                dataSnapshot.value as Map<*, *>
                             // Posts without starCount still count in the divisor: ratings 5, 4 and
                             // one missing give 9 / 3 = 3.0.
                             var sum = 0f
@@ -310,9 +311,9 @@ class UserRecipesListActivity : AppCompatActivity() {
                     }
                 }
 
-                override fun a(databaseError: c6.a_2) {}
+                override fun onCancelled(databaseError: DatabaseError) {}
             }
-            recipeRef.b(listener)
+            recipeRef.addValueEventListener(listener)
             recipeListener = listener
 
         }
@@ -333,7 +334,7 @@ class UserRecipesListActivity : AppCompatActivity() {
         if (auth.currentUser != null) {
             val currentUser = auth.currentUser!!
 
-            favoritesRef = mDatabase.child("Favorites").child(currentUser.W0())
+            favoritesRef = mDatabase.child("Favorites").child(currentUser.uid)
         }
 
     }
@@ -341,14 +342,14 @@ class UserRecipesListActivity : AppCompatActivity() {
 
     private fun setupToolbar() {
         toolbar = findViewById<View>(R.id.toolbar) as Toolbar
-        toolbar!!.N(this, R.style.toolbar)
+        toolbar!!.setTitleTextAppearance(this, R.style.toolbar)
         toolbar!!.title = getString(R.string.toolbartitle)
-        val d = DrawableCompat.r(ResourcesCompat.f(resources, R.drawable.arrow_back, null)!!)
-        DrawableCompat.n(d, ContextCompat.getColor(self, R.color.my_base_icon))
+        val d = DrawableCompat.wrap(ResourcesCompat.getDrawable(resources, R.drawable.arrow_back, null)!!)
+        DrawableCompat.setTint(d, ContextCompat.getColor(self, R.color.my_base_icon))
         toolbar!!.navigationIcon = d
         toolbar!!.setTitleTextColor(ContextCompat.getColor(self, R.color.my_base_icon))
         setSupportActionBar(toolbar)
-        supportActionBar!!.r(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         toolbar?.setNavigationOnClickListener{
             goBack(it)
         }
@@ -359,19 +360,19 @@ class UserRecipesListActivity : AppCompatActivity() {
     }
 
     /**
-     * Passes the full recipe from ArrayStore.items as the only element of the list extra.
+     * Passes the full recipe from ArrayStore.recipes as the only element of the list extra.
      */
     fun openRecipe(index: Int) {
         val intent = Intent(this, RecipeActivity::class.java)
         val numRecipe = ArrayList<Any>()
-        numRecipe.add(ArrayStore.items[index])
+        numRecipe.add(ArrayStore.recipes[index])
         intent.putExtra("numRecipe", numRecipe)
         startActivitySafely(this, intent)
     }
 
     private fun showSnackbar(message: String) {
         val layout = findViewById<ConstraintLayout>(R.id.ad_top_container)
-        Snackbar.make(layout, message, Snackbar.LENGTH_SHORT).V()
+        Snackbar.make(layout, message, Snackbar.LENGTH_SHORT).show()
     }
 
     fun roundUp(value: Float, roundPlace: Int): BigDecimal {
@@ -403,7 +404,7 @@ class UserRecipesListActivity : AppCompatActivity() {
             // counts 2.
             holder.ingredientsView.text = String.format(
                 getString(
-                    R.string.sizeinfo,
+                    R.string.ingredientsCount,
                     mDataset[position].ingredients.split("\n".toRegex())
                         .dropLastWhile { it.isEmpty() }.toTypedArray().size.toString(),
                     mDataset[position].direction.split("\n".toRegex())
@@ -425,7 +426,7 @@ class UserRecipesListActivity : AppCompatActivity() {
                 // The bound position is captured here, so it is checked again when the click
                 // happens.
                 if (position < mDataset.size) {
-                    // numArray indexes ArrayStore.items, not this screen's filtered list.
+                    // numArray indexes ArrayStore.recipes, not this screen's filtered list.
                     openRecipe(mDataset[position].numArray)
                 }
             }
@@ -433,7 +434,7 @@ class UserRecipesListActivity : AppCompatActivity() {
 
             if (favoritesText!!.contains(padRecipeNumber(mDataset[position].number.toString()))) {
                 holder.animationView!!.setProgress(1f)
-                holder.animationView!!.addValueCallback(k.e_2("**"), LottieProperty.COLOR_FILTER) {
+                holder.animationView!!.addValueCallback(KeyPath("**"), LottieProperty.COLOR_FILTER) {
                     PorterDuffColorFilter(
                         ContextCompat.getColor(
                             self,
@@ -442,7 +443,7 @@ class UserRecipesListActivity : AppCompatActivity() {
                     )
                 }
             } else {
-                holder.animationView!!.addValueCallback(k.e_2("**"), LottieProperty.COLOR_FILTER) {
+                holder.animationView!!.addValueCallback(KeyPath("**"), LottieProperty.COLOR_FILTER) {
                     PorterDuffColorFilter(
                         ContextCompat.getColor(
                             self,
@@ -459,8 +460,8 @@ class UserRecipesListActivity : AppCompatActivity() {
                 // Favorites node.
                 if (favoritesText!!.contains(padRecipeNumber(mDataset[position].number.toString()))) {
                     holder.animationView!!.speed = -4f
-                    holder.animationView!!.E()
-                    holder.animationView!!.addValueCallback(k.e_2("**"), LottieProperty.COLOR_FILTER) {
+                    holder.animationView!!.playAnimation()
+                    holder.animationView!!.addValueCallback(KeyPath("**"), LottieProperty.COLOR_FILTER) {
                         PorterDuffColorFilter(
                             ContextCompat.getColor(
                                 self,
@@ -475,12 +476,12 @@ class UserRecipesListActivity : AppCompatActivity() {
                         favoritesText!!.replace("*", "")
                     editor.putString(favoritesKey, favorites)
                     editor.apply()
-                    favoritesRef?.l(favorites)
+                    favoritesRef?.setValue(favorites)
                     showSnackbar(getText(R.string.removefavorite) as String)
                 } else {
                     holder.animationView!!.speed = 4f
-                    holder.animationView!!.E()
-                    holder.animationView!!.addValueCallback(k.e_2("**"), LottieProperty.COLOR_FILTER) {
+                    holder.animationView!!.playAnimation()
+                    holder.animationView!!.addValueCallback(KeyPath("**"), LottieProperty.COLOR_FILTER) {
                         PorterDuffColorFilter(
                             ContextCompat.getColor(
                                 self,
@@ -494,7 +495,7 @@ class UserRecipesListActivity : AppCompatActivity() {
                         favoritesText!!.replace("*", "") + padRecipeNumber(mDataset[position].number.toString())
                     editor.putString(favoritesKey, favorites)
                     editor.apply()
-                    favoritesRef?.l(favorites)
+                    favoritesRef?.setValue(favorites)
 
                     favoritesText += "${padRecipeNumber(mDataset[position].number.toString())}*"
                     showSnackbar(getText(R.string.addfavorite) as String)
@@ -572,13 +573,13 @@ class UserRecipesListActivity : AppCompatActivity() {
         initFirebase()
         
         // The shared recipe list is loaded once and reused by later screens.
-        if (ArrayStore.items==null) {
+        if (ArrayStore.recipes.isEmpty()) {
             val recipeLoader = RecipeLoader(self)
-            ArrayStore.items = recipeLoader.loadRecipes()
+            ArrayStore.recipes = recipeLoader.loadRecipes()
         }
-        for (i in ArrayStore.items.indices) {
-            if (ArrayStore.items[i].uid == userUid) {
-                recipes.add(ArrayStore.items[i])
+        for (i in ArrayStore.recipes.indices) {
+            if (ArrayStore.recipes[i].uid == userUid) {
+                recipes.add(ArrayStore.recipes[i])
             }
         }
 
@@ -590,25 +591,25 @@ class UserRecipesListActivity : AppCompatActivity() {
         val photoRef = mDatabase.child("Users").child(recipes[0].uid).child("photoUrl")
         photoRef.keepSynced(true)
 
-        photoRef.b(object : c6.g_2 {
-            override fun b(tasksSnapshot: DataSnapshot) {
+        photoRef.addValueEventListener(object : ValueEventListener {
+            override fun onDataChange(tasksSnapshot: DataSnapshot) {
                 // The photo callback can fire after the activity is gone, and Glide rejects a
                 // destroyed activity.
                 if (isContextAlive(self)) {
                     Glide.with(self)
-                        .s(tasksSnapshot.e())
-                        .a(
-                            h_2()
-                                .X(ContextCompat.getDrawable(self, R.drawable.ic_person_white_24dp))
-                                .i()
-                                .c()
-                                .e()
-                                .h0(true)
-                                .h(c0.a_2.b))
-                        .C0(findViewById<ImageView>(R.id.photo))
+                        .load(tasksSnapshot.value)
+                        .apply(
+                            RequestOptions()
+                                .placeholder(ContextCompat.getDrawable(self, R.drawable.ic_person_white_24dp))
+                                .dontAnimate()
+                                .centerCrop()
+                                .circleCrop()
+                                .skipMemoryCache(true)
+                                .diskCacheStrategy(DiskCacheStrategy.NONE))
+                        .into(findViewById<ImageView>(R.id.photo))
                 }
             }
-            override fun a(error: c6.a_2) {
+            override fun onCancelled(error: DatabaseError) {
             }
         })
 
