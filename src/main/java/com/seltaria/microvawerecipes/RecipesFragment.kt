@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.LottieShapeBinding
-import app.binding.FavoritesBinding
+import app.binding.RecipesBinding
 import app.res.RecipeImageLoader
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -23,8 +23,8 @@ import java.math.RoundingMode
 class RecipesFragment: Fragment() {
 
 
-    private var _binding: FavoritesBinding? = null
-    private var binding: FavoritesBinding? = null
+    private var _binding: RecipesBinding? = null
+    private var binding: RecipesBinding? = null
 
     private lateinit var adapter: RecyclerView.Adapter<*>
     private lateinit var layoutManager: GridLayoutManager
@@ -231,7 +231,7 @@ class RecipesFragment: Fragment() {
     override fun onCreateView(inflater: LayoutInflater,
                               container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        _binding = FavoritesBinding.inflate(inflater, container, false)
+        _binding = RecipesBinding.inflate(inflater, container, false)
         binding = _binding!!
 
         return binding!!.root
