@@ -1,0 +1,96 @@
+package com.seltaria.microvawerecipes
+
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class UserRecipesListActivityTest {
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val database = FirebaseDatabase.getInstance().reference
+
+    @Before
+    fun recipes() {
+        ArrayStore.recipes = RecipeLoader(context).loadRecipes()
+    }
+
+    private fun start(): UserRecipesListActivity {
+        val intent = Intent(context, UserRecipesListActivity::class.java).putExtra("userUid", "anna0000uid1")
+        val activity = Robolectric.buildActivity(UserRecipesListActivity::class.java, intent).setup().get()
+        ShadowLooper.idleMainLooper()
+        return activity
+    }
+
+    private fun read(path: String): Any? {
+        var value: Any? = null
+        database.child(path).addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.value }
+            override fun onCancelled(error: DatabaseError) {}
+        })
+        ShadowLooper.idleMainLooper()
+        return value
+    }
+
+    private fun rows(list: RecyclerView): List<String> {
+        list.measure(0, 0); list.layout(0, 0, 1000, 3000)
+        return (0 until list.childCount).map { list.getChildAt(it) }.map {
+            listOf(R.id.textTitle, R.id.markBig, R.id.rates).joinToString("|") { id -> it.findViewById<TextView>(id).text }
+        }
+    }
+
+    @Test
+    fun theAuthorsRecipesWithMarksFavouritesAndOpening() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("eve@example.com", "secret12")
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        val posts = database.child(context.getString(R.string.database_root)).child("short-user-posts").child("000006")
+        posts.child("a").setValue(mapOf("starCount" to 5L))
+        posts.child("b").setValue(mapOf("starCount" to 4L))
+
+        val activity = start()
+        assertEquals("Anna", activity.findViewById<TextView>(R.id.username).text.toString())
+        val list = activity.findViewById<RecyclerView>(R.id.myrecycler)
+        assertEquals(listOf("Mug Omelette|0|0", "Jacket Potato with Cheese|4.5|2"), rows(list))
+
+        list.getChildAt(1).findViewById<View>(R.id.animation_view).performClick()
+        val favourites = context.getSharedPreferences("myfavoritesnew", Context.MODE_PRIVATE)
+        assertEquals("000006", favourites.getString("numbers", null))
+        assertEquals("000006", read("Favorites/$uid"))
+        list.getChildAt(1).findViewById<View>(R.id.animation_view).performClick()
+        assertEquals("", favourites.getString("numbers", null))
+        assertEquals("", read("Favorites/$uid"))
+
+        list.getChildAt(0).performClick()
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(RecipeActivity::class.java.name, next.component!!.className)
+        assertEquals(arrayListOf(ArrayStore.recipes[1]), next.getSerializableExtra("numRecipe"))
+    }
+
+    @Test
+    fun theBannerIsTriedOnlyWithoutPremiumOrAFreshReward() {
+        val container = { a: UserRecipesListActivity -> a.findViewById<ViewGroup>(R.id.ad_top_container) }
+        val children = container(start()).childCount
+        context.getSharedPreferences("premium", Context.MODE_PRIVATE).edit().putString("numbers", "1").commit()
+        assertEquals(children - 1, container(start()).childCount)
+        context.getSharedPreferences("premium", Context.MODE_PRIVATE).edit().clear().commit()
+        context.getSharedPreferences("reward", Context.MODE_PRIVATE).edit()
+            .putString("numbers", System.currentTimeMillis().toString()).commit()
+        assertEquals(children - 1, container(start()).childCount)
+    }
+}
