@@ -626,7 +626,7 @@ class UserRecipesListActivity : AppCompatActivity() {
      */
     override fun onDestroy() {
         recipes.clear()
-        recipeRef.g(recipeListener)
+        recipeRef.removeEventListener(recipeListener)
 
         adView?.destroy()
         maxAdView?.destroy()

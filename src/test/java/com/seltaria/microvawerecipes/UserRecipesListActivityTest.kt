@@ -7,6 +7,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.applovin.mediation.ads.MaxAdView
+import com.google.android.gms.ads.AdView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import standin.TestAds
 
 @RunWith(RobolectricTestRunner::class)
 class UserRecipesListActivityTest {
@@ -83,14 +86,21 @@ class UserRecipesListActivityTest {
     }
 
     @Test
-    fun theBannerIsTriedOnlyWithoutPremiumOrAFreshReward() {
-        val container = { a: UserRecipesListActivity -> a.findViewById<ViewGroup>(R.id.ad_top_container) }
-        val children = container(start()).childCount
+    fun aBannerOnlyWithoutPremiumOrAFreshReward() {
+        val ads = { a: UserRecipesListActivity ->
+            val container = a.findViewById<ViewGroup>(R.id.ad_top_container)
+            (0 until container.childCount).map { container.getChildAt(it) }.filter { it is AdView || it is MaxAdView }.map { it.javaClass.simpleName }
+        }
+        // No fill from AdMob: the AppLovin banner takes its place.
+        assertEquals(listOf("MaxAdView"), ads(start()))
         context.getSharedPreferences("premium", Context.MODE_PRIVATE).edit().putString("numbers", "1").commit()
-        assertEquals(children - 1, container(start()).childCount)
+        assertEquals(emptyList<String>(), ads(start()))
         context.getSharedPreferences("premium", Context.MODE_PRIVATE).edit().clear().commit()
-        context.getSharedPreferences("reward", Context.MODE_PRIVATE).edit()
-            .putString("numbers", System.currentTimeMillis().toString()).commit()
-        assertEquals(children - 1, container(start()).childCount)
+        val reward = context.getSharedPreferences("reward", Context.MODE_PRIVATE)
+        reward.edit().putString("numbers", System.currentTimeMillis().toString()).commit()
+        assertEquals(emptyList<String>(), ads(start()))
+        reward.edit().putString("numbers", (System.currentTimeMillis() - 25 * 3600 * 1000L).toString()).commit()
+        TestAds.giveAds()
+        assertEquals(listOf("AdView"), ads(start()))
     }
 }
