@@ -342,7 +342,7 @@ class UserRecipesListActivity : AppCompatActivity() {
 
     private fun setupToolbar() {
         toolbar = findViewById<View>(R.id.toolbar) as Toolbar
-        toolbar!!.setTitleTextAppearance(this, R.style.toolbar)
+        toolbar!!.setTitleTextAppearance(this, R.style.ToolbarTitleText)
         toolbar!!.title = getString(R.string.toolbartitle)
         val d = DrawableCompat.wrap(ResourcesCompat.getDrawable(resources, R.drawable.arrow_back, null)!!)
         DrawableCompat.setTint(d, ContextCompat.getColor(self, R.color.my_base_icon))
