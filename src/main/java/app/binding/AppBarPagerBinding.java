@@ -19,19 +19,19 @@ import com.seltaria.microvawerecipes.R;
 
 /**
  * Holds the children of the app-bar and pager layout. All fields are non-null once an instance
- * exists, and panel is the root itself.
+ * exists, and mainLayout is the root itself.
  */
 public final class AppBarPagerBinding implements ViewBinding {
     public final AppBarLayout appBar;
     public final ConstraintLayout footer;
     public final CoordinatorLayout coordinator;
-    public final ConstraintLayout panel;
+    public final ConstraintLayout mainLayout;
     public final ImageView image;
     public final ViewPager pager;
     public final View divider;
     public final ImageView icon;
     public final TabLayout tabs;
-    public final TextView title;
+    public final TextView tabTitle;
     private final ConstraintLayout rootView;
 
     /**
@@ -44,11 +44,11 @@ public final class AppBarPagerBinding implements ViewBinding {
         this.image = imageView;
         this.pager = viewPager;
         this.divider = dividerView;
-        this.panel = constraintLayout2;
+        this.mainLayout = constraintLayout2;
         this.icon = imageView2;
         this.tabs = tabLayout;
         this.footer = constraintLayout3;
-        this.title = textView;
+        this.tabTitle = textView;
         this.coordinator = coordinatorLayout;
     }
 
@@ -89,8 +89,8 @@ public final class AppBarPagerBinding implements ViewBinding {
                                         id = R.id.coordinatorLayout;
                                         CoordinatorLayout coordinatorLayout = (CoordinatorLayout) ViewBindings.findChildViewById(view, id);
                                         if (coordinatorLayout != null) {
-                                            // The root is passed a second time as panel, so panel
-                                            // and getRoot() return the same view.
+                                            // The root is passed a second time as mainLayout, so
+                                            // mainLayout and getRoot() return the same view.
                                             return new AppBarPagerBinding(constraintLayout, appBarLayout, imageView, viewPager, dividerView, constraintLayout, imageView2, tabLayout, constraintLayout2, textView, coordinatorLayout);
                                         }
                                     }

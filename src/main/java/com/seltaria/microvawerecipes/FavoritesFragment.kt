@@ -15,13 +15,8 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import databinding.FavoritesBinding
+import app.binding.RecipesBinding
 import app.binding.LottieShapeBinding
-import app.res.AppColors
-import app.res.AppStrings
-import res.BoolRes
-import app.res.DimenRes
-import app.res.IdRes
 import app.res.RecipeImageLoader
 import com.airbnb.lottie.LottieProperty
 import com.airbnb.lottie.model.KeyPath
@@ -39,8 +34,8 @@ import kotlin.math.floor
 
 class FavoritesFragment : Fragment() {
 
-    private var fragmentBinding: FavoritesBinding? = null
-    private var mBinding: FavoritesBinding? = null
+    private var fragmentBinding: RecipesBinding? = null
+    private var mBinding: RecipesBinding? = null
     private var databaseRef: DatabaseReference? = null
     private lateinit var layoutManager: GridLayoutManager
     private lateinit var adapter: RecyclerView.Adapter<*>
@@ -130,7 +125,7 @@ class FavoritesFragment : Fragment() {
         mBinding!!.recyclerView.setHasFixedSize(true)
         // The column count must match the position % 4 and position % 2 margin rules in
         // onBindViewHolder.
-        if (resources.getBoolean(BoolRes.IS_LARGE_SCREEN)) {
+        if (resources.getBoolean(R.bool.isTablet)) {
             layoutManager = GridLayoutManager(context, 4)
         } else {
             layoutManager = GridLayoutManager(context, 2)
@@ -159,7 +154,7 @@ class FavoritesFragment : Fragment() {
             // "7" becomes "000007".
             val rcNumber: String = padNumber((recipeNameList[i][number] as String?)!!)
 
-            val marksRef = mRef.child(getString(AppStrings.DATABASE_PATH))
+            val marksRef = mRef.child(getString(R.string.database_root))
                 .child("marks")
                 .child(rcNumber)
             // Keeps this marks path cached locally, so the listener can fire from the cache.
@@ -223,7 +218,7 @@ class FavoritesFragment : Fragment() {
                 .split("\n".toRegex()).dropLastWhile { it.isEmpty() }
                 .toTypedArray().size)
             val dir = nn
-            nn = getString(AppStrings.COUNT_FORMAT, ingr, dir)
+            nn = getString(R.string.ingredientsCount, ingr, dir)
             nn = String.format(
                 nn
             )
@@ -261,9 +256,9 @@ class FavoritesFragment : Fragment() {
             val params =
                 holder.itemView.layoutParams as ViewGroup.MarginLayoutParams
             val r2 = resources
-            val md = r2.getDimension(DimenRes.MARG).toInt()
-            val ml = r2.getDimension(DimenRes.MARG0).toInt()
-            if (r2.getBoolean(BoolRes.IS_LARGE_SCREEN)) {
+            val md = r2.getDimension(R.dimen.MARG).toInt()
+            val ml = r2.getDimension(R.dimen.MARG0).toInt()
+            if (r2.getBoolean(R.bool.isTablet)) {
                 val metrics = r2.displayMetrics
                 // Outer columns get the ml edge margin. Inner columns get an extra 8dp converted
                 // to pixels, e.g. 16px at density 2.0.
@@ -293,7 +288,7 @@ class FavoritesFragment : Fragment() {
             val keyPath = KeyPath("**")
             val callback = SimpleLottieValueCallback<ColorFilter> {
                 PorterDuffColorFilter(
-                    ContextCompat.getColor(context, AppColors.TINT),
+                    ContextCompat.getColor(context, R.color.favoriteActive),
                     PorterDuff.Mode.SRC_ATOP
                 )
             }
@@ -326,7 +321,7 @@ class FavoritesFragment : Fragment() {
                 // position.
                 notifyItemRangeChanged(simpleItem, recipes.size - simpleItem)
 
-                showSnackbar(getText(AppStrings.REMOVED_MESSAGE) as String)
+                showSnackbar(getText(R.string.removedFromFavorites) as String)
                 if (recipes.size == 0) {
                     mBinding!!.recyclerView.visibility = View.INVISIBLE
                     mBinding!!.emptyView.visibility = View.VISIBLE
@@ -336,7 +331,7 @@ class FavoritesFragment : Fragment() {
     }
 
     private fun showSnackbar(string: String) {
-        Snackbar.make(requireActivity().findViewById<ConstraintLayout>(IdRes.ROOT_LAYOUT), string, Snackbar.LENGTH_SHORT)
+        Snackbar.make(requireActivity().findViewById<ConstraintLayout>(R.id.rootLayout), string, Snackbar.LENGTH_SHORT)
             .show()
     }
 
@@ -434,7 +429,7 @@ class FavoritesFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         fragmentBinding =
-            FavoritesBinding.inflate(inflater, container, false)
+            RecipesBinding.inflate(inflater, container, false)
         mBinding = fragmentBinding
         return mBinding!!.root
 

@@ -61,6 +61,7 @@ import com.applovin.sdk.AppLovinSdk
 import com.applovin.sdk.AppLovinSdkSettings
 import com.applovin.sdk.AppLovinSdkUtils
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -95,7 +96,11 @@ import com.google.firebase.database.ValueEventListener
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.ktx.remoteConfig
 import com.google.gson.Gson
-import com.safedk.android.utils.Logger
+import com.mikepenz.materialdrawer.Drawer
+import com.mikepenz.materialdrawer.DrawerBuilder
+import com.mikepenz.materialdrawer.model.DividerDrawerItem
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
 
 import app.binding.AppBarPagerBinding
 import app.binding.ChoiceBinding
@@ -103,7 +108,7 @@ import app.binding.RadioGroupBinding
 
 import com.seltaria.microvawerecipes.FavoritesFragment
 import ui.ProfileFragment
-import ui.ViewIdGenerator
+import utils.ViewIdGenerator
 
 import java.util.concurrent.TimeUnit
 
@@ -140,7 +145,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
     private lateinit var authListener: FirebaseAuth.AuthStateListener
     private var currentUser: FirebaseUser? = null
 
-    private var drawer: i9.b_2? = null
+    private var drawer: Drawer? = null
 
     /**
      * 50 is used until onCreate reads the "dayRecipe" extra.
@@ -551,7 +556,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
     }
 
     private fun toggleDrawer() {
-        drawer!!.f()
+        drawer!!.openDrawer()
     }
 
     fun openAccount() {
@@ -571,13 +576,13 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
     }
 
     /**
-     * num indexes ArrayStore.recipeList, and a value outside its range throws. The single recipe
+     * num indexes ArrayStore.recipes, and a value outside its range throws. The single recipe
      * is sent inside an ArrayList under "numRecipe".
      */
     fun openRecipe(num: Int) {
         val intent = Intent(this@HomeActivity, RecipeActivity::class.java)
         val numRecipeList = ArrayList<Any?>()
-        numRecipeList.add(ArrayStore.recipeList[num])
+        numRecipeList.add(ArrayStore.recipes[num])
         intent.putExtra("numRecipe", numRecipeList)
         startActivityCompat(this@HomeActivity, intent)
     }
@@ -633,7 +638,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
     ) {
         // The buy option starts billing. The other option loads a rewarded ad unless a reward was
         // granted within the last day.
-        if (bindingDialog.radioBuy.isChecked) {
+        if (bindingDialog.choice.isChecked) {
             activity.buyProduct(activity.noAdsProductId)
             adsDialog.dismiss()
         } else {
@@ -660,11 +665,11 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
 
         adsDialog.setContentView(viewDialog)
         adsDialog.setCancelable(true)
-        bindingDialog.buttonCancel.setOnClickListener {
+        bindingDialog.btnNegative.setOnClickListener {
             adsDialog.dismiss()
         }
 
-        bindingDialog.buttonOk.setOnClickListener {
+        bindingDialog.btnPositive.setOnClickListener {
             onAdsDialogButtonClick(bindingDialog, this, adsDialog, it)
         }
 
@@ -825,7 +830,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
             if (currentUser != null) {
                 val favoritesRef = mDatabase.child("Favorites").child(currentUser!!.uid)
                 favoritesRef.keepSynced(true)
-                favoritesRef.b(object : ValueEventListener {
+                favoritesRef.addValueEventListener(object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                         // Upload locally stored favorites when the user has none in the database
                         if (!dataSnapshot.exists() && mSettingsFavor.contains(appPreferencesNumberFavor)) {
@@ -912,67 +917,67 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         var tab = View.inflate(context, R.layout.tab_item, null)
         tab.findViewById<TextView>(R.id.textTabItem).setText(R.string.textHome)
         Glide.with(context!!).load(R.drawable.icons8_home_page)
-            .apply(RequestOptions().i().d().h(c0.a_2.a))
+            .apply(RequestOptions().dontAnimate().centerInside().diskCacheStrategy(DiskCacheStrategy.ALL))
             .into(tab.findViewById<ImageView>(R.id.iconTabItem))
         val text = tab.findViewById<TextView>(R.id.textTabItem)
         text.setTextColor(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
         var icon = tab.findViewById<ImageView>(R.id.iconTabItem)
         icon.setColorFilter(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
-        tabLayout.z(0)!!.m(tab)
+        tabLayout.getTabAt(0)!!.setCustomView(tab)
         ///////////////////////////////////////////////////////////////////////////////////
         var tab2 = View.inflate(this.context, R.layout.tab_item, null)
         tab2.findViewById<TextView>(R.id.textTabItem).setText(R.string.textFavMain)
         var icon2 = tab2.findViewById<ImageView>(R.id.iconTabItem)
         Glide.with(context!!).load(R.drawable.icons8_favorite)
-            .apply(RequestOptions().i())
-            .d()
-            .h(c0.a_2.a)
+            .apply(RequestOptions().dontAnimate())
+            .centerInside()
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
             .into(icon2)
         icon2.setColorFilter(ContextCompat.getColor(context!!, R.color.white))
-        tabLayout.z(1)!!.m(tab2)
+        tabLayout.getTabAt(1)!!.setCustomView(tab2)
         ///////////////////////////////////////////////////////////////////////////////////
         var tab3 = View.inflate(this.context, R.layout.tab_item, null)
         tab3.findViewById<TextView>(R.id.textTabItem).setText(R.string.titleSearch)
         var icon3 = tab3.findViewById<ImageView>(R.id.iconTabItem)
         Glide.with(context!!).load(R.drawable.gray_logo)
-            .apply(RequestOptions().d().i().h(c0.a_2.a))
+            .apply(RequestOptions().centerInside().dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL))
             .into(icon3)
         icon3.setColorFilter(ContextCompat.getColor(context!!, R.color.white))
-        tabLayout.z(2)!!.m(tab3)
+        tabLayout.getTabAt(2)!!.setCustomView(tab3)
         ///////////////////////////////////////////////////////////////////////////////////
         var tab4 = View.inflate(this.context, R.layout.tab_item, null)
         tab4.findViewById<TextView>(R.id.textTabItem).setText(R.string.textCart)
         var icon4 = tab4.findViewById<ImageView>(R.id.iconTabItem)
         Glide.with(context!!).load(R.drawable.icons8_shopping_trolley)
-            .apply(RequestOptions().i().d().h(c0.a_2.a))
+            .apply(RequestOptions().dontAnimate().centerInside().diskCacheStrategy(DiskCacheStrategy.ALL))
             .into(icon4)
         icon4.setColorFilter(ContextCompat.getColor(context!!, R.color.white))
-        tabLayout.z(3)!!.m(tab4)
+        tabLayout.getTabAt(3)!!.setCustomView(tab4)
         ///////////////////////////////////////////////////////////////////////////////////
         var tab5 = View.inflate(this.context, R.layout.tab_item, null)
         tab5.findViewById<TextView>(R.id.textTabItem).setText(R.string.textProfile)
         var icon5 = tab5.findViewById<ImageView>(R.id.iconTabItem)
         Glide.with(context!!).load(R.drawable.icons8_male_user)
-            .apply(RequestOptions().i().d().h(c0.a_2.a))
+            .apply(RequestOptions().dontAnimate().centerInside().diskCacheStrategy(DiskCacheStrategy.ALL))
             .into(icon5)
         icon5.setColorFilter(ContextCompat.getColor(context!!, R.color.white))
-        tabLayout.z(4)!!.m(tab5)
+        tabLayout.getTabAt(4)!!.setCustomView(tab5)
         ///////////////////////////////////////////////////////////////////////////////////
 
         var isAlreadySelectedTab1 = false
 
-        binding.tabs.h(object : TabLayout.d_2 {
-            override fun a(it: TabLayout.g_2) {
-                when (it.g()) {
+        binding.tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(it: TabLayout.Tab) {
+                when (it.position) {
                     0 -> {
                         binding.tabTitle.text = getString(R.string.textHome)
 
-                        var tv = it.e()!!.findViewById<TextView>(R.id.textTabItem)
+                        var tv = it.customView!!.findViewById<TextView>(R.id.textTabItem)
                         tv.setTextColor(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
-                        var tv2 = it.e()!!.findViewById<ImageView>(R.id.iconTabItem)
+                        var tv2 = it.customView!!.findViewById<ImageView>(R.id.iconTabItem)
                         tv2.setColorFilter(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
-                        // The flag is set only by b() for index 1 and cleared for every other
-                        // index. The home list scrolls to the top only when the flag is set and
+                        // The flag is set only by onTabUnselected for index 1 and cleared for every
+                        // other index. The home list scrolls to the top only when the flag is set and
                         // the fragment is attached.
                         if (isAlreadySelectedTab1) {
                             var fragmentx = adapter.getItem(0) as HomeFragment
@@ -983,34 +988,34 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                     }
                     1 -> {
                         binding.tabTitle.text = getString(R.string.titleFavorites)
-                        var tv = it.e()!!.findViewById<TextView>(R.id.textTabItem)
+                        var tv = it.customView!!.findViewById<TextView>(R.id.textTabItem)
                         tv.setTextColor(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
-                        var tv2 = it.e()!!.findViewById<ImageView>(R.id.iconTabItem)
+                        var tv2 = it.customView!!.findViewById<ImageView>(R.id.iconTabItem)
                         tv2.setColorFilter(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
 
                     }
                     2 -> {
                         binding.tabTitle.text = getString(R.string.searchTabTitle)
-                        var tv = it.e()!!.findViewById<TextView>(R.id.textTabItem)
+                        var tv = it.customView!!.findViewById<TextView>(R.id.textTabItem)
                         tv.setTextColor(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
-                        var tv2 = it.e()!!.findViewById<ImageView>(R.id.iconTabItem)
+                        var tv2 = it.customView!!.findViewById<ImageView>(R.id.iconTabItem)
                         tv2.setColorFilter(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
 
                     }
                     3 -> {
                         binding.tabTitle.text = getString(R.string.textCart)
-                        // The share button shows only on tab 3, and b() hides it again for that
-                        // index.
+                        // The share button shows only on tab 3, and onTabUnselected hides it again for
+                        // that index.
                         shareShopping.visibility = View.VISIBLE
-                        var tv = it.e()!!.findViewById<TextView>(R.id.textTabItem)
+                        var tv = it.customView!!.findViewById<TextView>(R.id.textTabItem)
                         tv.setTextColor(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
-                        var tv2 = it.e()!!.findViewById<ImageView>(R.id.iconTabItem)
+                        var tv2 = it.customView!!.findViewById<ImageView>(R.id.iconTabItem)
                         tv2.setColorFilter(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
                     }
                     4 -> {
-                        var tv = it.e()!!.findViewById<TextView>(R.id.textTabItem)
+                        var tv = it.customView!!.findViewById<TextView>(R.id.textTabItem)
                         tv.setTextColor(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
-                        var tv2 = it.e()!!.findViewById<ImageView>(R.id.iconTabItem)
+                        var tv2 = it.customView!!.findViewById<ImageView>(R.id.iconTabItem)
                         tv2.setColorFilter(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
 
                         // The title depends on whether a user is signed in at the moment the tab
@@ -1025,22 +1030,22 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                 appBar.setExpanded(true, true)
             }
 
-            override fun b(it: TabLayout.g_2) {
-                if (it.g() == 3) {
+            override fun onTabUnselected(it: TabLayout.Tab) {
+                if (it.position == 3) {
                     shareShopping.visibility = View.GONE
                 }
-                if (it.g() == 1) {
+                if (it.position == 1) {
                     isAlreadySelectedTab1 = true
                 } else {
                     isAlreadySelectedTab1 = false
                 }
-                var tv = it.e()!!.findViewById<TextView>(R.id.textTabItem)
+                var tv = it.customView!!.findViewById<TextView>(R.id.textTabItem)
                 tv.setTextColor(ContextCompat.getColor(context!!, R.color.white))
-                var tv2 = it.e()!!.findViewById<ImageView>(R.id.iconTabItem)
+                var tv2 = it.customView!!.findViewById<ImageView>(R.id.iconTabItem)
                 tv2.setColorFilter(ContextCompat.getColor(context!!, R.color.white))
             }
 
-            override fun c(it: TabLayout.g_2) {
+            override fun onTabReselected(it: TabLayout.Tab) {
             }
         })
     }
@@ -1059,52 +1064,52 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         }) / density).toInt()
 
         val typeface = ResourcesCompat.getFont(context!!, R.font.appFont)
-        drawer = i9.c_2().W(this)
-            .d0(ContextCompat.getColor(this, R.color.md_theme_light_shadow))
-            .Y(Gravity.START)
-            .X(true)
-            .e0(false)
-            .a0(drawerWidth)
-            .a(
-                l9.i_2().R(R.string.menuSendRecipe).E(typeface).O(R.drawable.icons8_add_tag_2)
-                    .Q(true).P(R.color.deep_blue).D(ContextCompat.getColor(this, R.color.drawerItemText))
-                    .C(false),
-                l9.i_2().R(R.string.menuRemoveAds).E(typeface).O(R.drawable.icons8_order_history)
-                    .Q(true).P(R.color.deep_blue).D(ContextCompat.getColor(this, R.color.drawerItemText))
-                    .C(false),
+        drawer = DrawerBuilder().withActivity(this)
+            .withSliderBackgroundColor(ContextCompat.getColor(this, R.color.md_theme_light_shadow))
+            .withDrawerGravity(Gravity.START)
+            .withDisplayBelowStatusBar(true)
+            .withTranslucentStatusBar(false)
+            .withDrawerWidthDp(drawerWidth)
+            .addDrawerItems(
+                PrimaryDrawerItem().withName(R.string.menuSendRecipe).withTypeface(typeface).withIcon(R.drawable.icons8_add_tag_2)
+                    .withIconTintingEnabled(true).withIconColorRes(R.color.deep_blue).withTextColor(ContextCompat.getColor(this, R.color.drawerItemText))
+                    .withSelectable(false),
+                PrimaryDrawerItem().withName(R.string.menuRemoveAds).withTypeface(typeface).withIcon(R.drawable.icons8_order_history)
+                    .withIconTintingEnabled(true).withIconColorRes(R.color.deep_blue).withTextColor(ContextCompat.getColor(this, R.color.drawerItemText))
+                    .withSelectable(false),
 
-                l9.i_2().R(R.string.menuDarkTheme).E(typeface).O(R.drawable.icons8_disc_sharing)
-                    .Q(true).P(R.color.deep_blue).D(ContextCompat.getColor(this, R.color.drawerItemText))
-                    .C(false),
+                PrimaryDrawerItem().withName(R.string.menuDarkTheme).withTypeface(typeface).withIcon(R.drawable.icons8_disc_sharing)
+                    .withIconTintingEnabled(true).withIconColorRes(R.color.deep_blue).withTextColor(ContextCompat.getColor(this, R.color.drawerItemText))
+                    .withSelectable(false),
 
-                l9.h_2(),
+                DividerDrawerItem(),
 
-                l9.i_2().R(R.string.menuShareApp).E(typeface).O(R.drawable.icons8_night_mode)
-                    .Q(true).P(R.color.deep_blue).D(ContextCompat.getColor(this, R.color.drawerItemText))
-                    .C(false),
-                l9.i_2().R(R.string.menuRateApp).E(typeface).O(R.drawable.icons8_high_five)
-                    .Q(true).P(R.color.deep_blue).D(ContextCompat.getColor(this, R.color.drawerItemText))
-                    .C(false),
+                PrimaryDrawerItem().withName(R.string.menuShareApp).withTypeface(typeface).withIcon(R.drawable.icons8_night_mode)
+                    .withIconTintingEnabled(true).withIconColorRes(R.color.deep_blue).withTextColor(ContextCompat.getColor(this, R.color.drawerItemText))
+                    .withSelectable(false),
+                PrimaryDrawerItem().withName(R.string.menuRateApp).withTypeface(typeface).withIcon(R.drawable.icons8_high_five)
+                    .withIconTintingEnabled(true).withIconColorRes(R.color.deep_blue).withTextColor(ContextCompat.getColor(this, R.color.drawerItemText))
+                    .withSelectable(false),
 
-                l9.h_2(),
+                DividerDrawerItem(),
 
-                l9.i_2().R(R.string.menuOurApps).E(typeface).O(R.drawable.icons8_info)
-                    .Q(true).P(R.color.deep_blue).D(ContextCompat.getColor(this, R.color.drawerItemText))
-                    .C(false),
+                PrimaryDrawerItem().withName(R.string.menuOurApps).withTypeface(typeface).withIcon(R.drawable.icons8_info)
+                    .withIconTintingEnabled(true).withIconColorRes(R.color.deep_blue).withTextColor(ContextCompat.getColor(this, R.color.drawerItemText))
+                    .withSelectable(false),
 
-                l9.i_2().R(R.string.menuContactUs).E(typeface).O(R.drawable.icons8_send_mail)
-                    .Q(true).P(R.color.deep_blue).D(ContextCompat.getColor(this, R.color.drawerItemText))
-                    .C(false),
+                PrimaryDrawerItem().withName(R.string.menuContactUs).withTypeface(typeface).withIcon(R.drawable.icons8_send_mail)
+                    .withIconTintingEnabled(true).withIconColorRes(R.color.deep_blue).withTextColor(ContextCompat.getColor(this, R.color.drawerItemText))
+                    .withSelectable(false),
             )
 
-            .c0(object : i9.b_2.d_2 {
-                override fun a(drawerView: View) {
+            .withOnDrawerListener(object : Drawer.OnDrawerListener {
+                override fun onDrawerOpened(drawerView: View) {
                 }
 
-                override fun b(drawerView: View) {
+                override fun onDrawerClosed(drawerView: View) {
                 }
 
-                override fun c(drawerView: View, slideOffset: Float) {
+                override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
                     // The main layout slides by the drawer's visible part. For example, a 792 px
                     // drawer at offset 0.5 shifts it 396 px.
                     val slideAmount = drawerView.width * slideOffset
@@ -1112,12 +1117,12 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                 }
             })
 
-            .b0(object : i9.b_2.b_3 {
-                // Positions follow the order of the items passed to a(...) above, and the two
-                // l9.h_2() entries take positions 3 and 6. So send recipe is 0, remove ads 1,
+            .withOnDrawerItemClickListener(object : Drawer.OnDrawerItemClickListener {
+                // Positions follow the order of the items passed to addDrawerItems above, and the
+                // two DividerDrawerItem entries take positions 3 and 6. So send recipe is 0, remove ads 1,
                 // theme 2, share 4, rate 5, our apps 7 and contact 8. Reordering that list means
                 // updating these cases.
-                override fun a(view: View?, position: Int, drawerItem: m9.a_2<*>): Boolean {
+                override fun onItemClick(view: View?, position: Int, drawerItem: IDrawerItem<*>): Boolean {
                     when (position) {
                         8 -> {
                             val conMgr = getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -1209,7 +1214,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                                     sendRecipe()
                                 } else {
                                     // Tab index 4 is ProfileFragment in setupViewPager order.
-                                    binding.tabs.z(4)!!.l()
+                                    binding.tabs.getTabAt(4)!!.select()
                                 }
                             }
                         }
@@ -1218,11 +1223,11 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                     return false
                 }
             })
-            .b()
-        drawer!!.h(-1L)
+            .build()
+        drawer!!.setSelection(-1L)
         // The scrim is transparent, so the shifted main layout is not dimmed.
-        drawer!!.c().setScrimColor(ContextCompat.getColor(this, android.R.color.transparent))
-        drawer!!.c().setDrawerElevation(resources.getDimension(R.dimen.drawerElevation))
+        drawer!!.drawerLayout.setScrimColor(ContextCompat.getColor(this, android.R.color.transparent))
+        drawer!!.drawerLayout.setDrawerElevation(resources.getDimension(R.dimen.drawerElevation))
     }
 
     private fun showThemeDialog() {
@@ -1246,18 +1251,18 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         }
         if (sharedPrefSelT != -1) {
             when (sharedPrefSelT) {
-                AppCompatDelegate.MODE_NIGHT_NO -> bindingDialog.radioLight.isChecked = true
-                AppCompatDelegate.MODE_NIGHT_YES -> bindingDialog.radioDark.isChecked = true
+                AppCompatDelegate.MODE_NIGHT_NO -> bindingDialog.rus.isChecked = true
+                AppCompatDelegate.MODE_NIGHT_YES -> bindingDialog.mda.isChecked = true
             }
         } else {
-            bindingDialog.radioSystem.isChecked = true
+            bindingDialog.eng.isChecked = true
         }
 
-        bindingDialog.buttonCancel.setOnClickListener {
+        bindingDialog.btnNegative.setOnClickListener {
             darkDialog.dismiss()
         }
 
-        bindingDialog.buttonOk.setOnClickListener {
+        bindingDialog.btnPositive.setOnClickListener {
             onThemeDialogButtonClick(bindingDialog, darkDialog, this, it)
         }
 
@@ -1271,12 +1276,12 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         activity: HomeActivity,
         view: View
     ) {
-        if (bindingDialog.radioSystem.isChecked) {
+        if (bindingDialog.eng.isChecked) {
             darkDialog.dismiss()
 
             activity.applyTheme(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
 
-        } else if (bindingDialog.radioDark.isChecked) {
+        } else if (bindingDialog.mda.isChecked) {
             darkDialog.dismiss()
 
             // The literal stored here must equal the constant that showThemeDialog compares with,
@@ -1284,7 +1289,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
             // below.
             activity.applyTheme(2)
 
-        } else if (bindingDialog.radioLight.isChecked) {
+        } else if (bindingDialog.rus.isChecked) {
             darkDialog.dismiss()
 
             activity.applyTheme(1)
@@ -1294,8 +1299,8 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
 
     private fun applyTheme(mode: Int) {
 
-        if (!supportFragmentManager.G0()) {
-            supportFragmentManager.Y0(0, 0)
+        if (!supportFragmentManager.isStateSaved) {
+            supportFragmentManager.popBackStack(0, 0)
         }
 
         // AppCompat recreates started activities when the default night mode changes. The choice
@@ -1312,14 +1317,14 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
     override fun onBackPressed() {
         // An open drawer takes the back press before any tab or exit handling.
         if (drawer != null) {
-            if (drawer!!.d()) {
-                drawer!!.a()
+            if (drawer!!.isDrawerOpen) {
+                drawer!!.closeDrawer()
                 return
             }
         }
-        val firstTab = binding.tabs.z(0)!!
-        if (!firstTab.j()) {
-            binding.tabs.z(0)!!.l()
+        val firstTab = binding.tabs.getTabAt(0)!!
+        if (!firstTab.isSelected) {
+            binding.tabs.getTabAt(0)!!.select()
         } else {
             // Exit needs two presses within 2000 ms, for example at t=0 and t=1500. The second
             // press may show the review flow instead of leaving. The timestamp is updated on every
@@ -1328,7 +1333,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                 if (shouldAskRate()) {
                     requestReview()
                 } else {
-                    supportFragmentManager.X0()
+                    supportFragmentManager.popBackStack()
                     super.onBackPressed()
                 }
             } else {
@@ -1340,11 +1345,11 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
     }
 
     private fun showSnackbar(text: String) {
-        Snackbar.h0(
+        Snackbar.make(
             binding.mainLayout,
             text,
             -1
-        ).V()
+        ).show()
     }
 
     private fun requestReviewFlow() {
@@ -1521,8 +1526,8 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
 
         // The list is loaded only once per process, because ArrayStore keeps it between
         // activities.
-        if (ArrayStore.recipeList.isEmpty()) {
-            ArrayStore.recipeList = RecipeLoader(context!!).load()
+        if (ArrayStore.recipes.isEmpty()) {
+            ArrayStore.recipes = RecipeLoader(context!!).loadRecipes()
         }
 
         if (!resources.getBoolean(R.bool.isTablet)) {
@@ -1541,9 +1546,9 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         homeFragment = HomeFragment()
 
         // view pager
-        setupViewPager(binding.container)
+        setupViewPager(binding.pager)
         // set the view pager
-        binding.tabs.setupWithViewPager(binding.container)
+        binding.tabs.setupWithViewPager(binding.pager)
         // call the tabs
         setupTabs()
 
@@ -1555,24 +1560,24 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
 
         setupBillingClient()
 
-        appBar = binding.bar
+        appBar = binding.appBar
 
         setupAuth()
 
         setupDrawer()
 
-        binding.buttonMenu.setOnClickListener { onMenuButtonClick(this@HomeActivity, it) }
-        shareShopping = binding.buttonShareShop
+        binding.image.setOnClickListener { onMenuButtonClick(this@HomeActivity, it) }
+        shareShopping = binding.icon
 
         // App shortcuts choose the starting tab: "favorites" opens tab 1 and "shoppingCart" opens
         // tab 3.
         if ("favorites" == intent.action) {
             fromShortcut = true
-            binding.tabs.z(1)!!.l()
+            binding.tabs.getTabAt(1)!!.select()
         } else {
             if ("shoppingCart" == intent.action) {
                 fromShortcut = true
-                binding.tabs.z(3)!!.l()
+                binding.tabs.getTabAt(3)!!.select()
 
             }
         }
@@ -1582,16 +1587,16 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
             // The notification is opening the recipe
             val numOpenRecipeMod = numOpenRecipe.replaceRange(0, 1, "0").toString()
 
-            for (i in ArrayStore.recipeList.indices) {
+            for (i in ArrayStore.recipes.indices) {
 
-                val currentItem: String = ArrayStore.recipeList[i].number.toString()
+                val currentItem: String = ArrayStore.recipes[i].number.toString()
 
                 if (padNumber(currentItem) == padNumber(numOpenRecipeMod)) {
                     // The remote value, minus one, is stored under "numbers" in
                     // "openstointerstitial" before the recipe opens. Every matching recipe is
                     // opened, because the loop does not stop at the first match.
                     val numbers =
-                        Firebase.remoteConfig.n("numbersOfRecipesToInterstitial").toInt() - 1
+                        Firebase.remoteConfig.getLong("numbersOfRecipesToInterstitial").toInt() - 1
                     val sharedPrefToInterstitial: SharedPreferences =
                         getSharedPreferences("openstointerstitial", 0)
 
@@ -1599,7 +1604,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                     editToInterstitial.putInt("numbers", numbers)
                     editToInterstitial.apply()
 
-                    openRecipe(ArrayStore.recipeList[i].numArray)
+                    openRecipe(ArrayStore.recipes[i].numArray)
                 }
 
             }
@@ -1676,7 +1681,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         adapter.addFragment(homeFragment!!, getString(R.string.textHome))
         adapter.addFragment(FavoritesFragment(), getString(R.string.textFavMain))
         adapter.addFragment(SearchFragment(), getString(R.string.titleSearch))
-        adapter.addFragment(CartFragment(), getString(R.string.textCart))
+        adapter.addFragment(ShoppingListFragment(), getString(R.string.textCart))
         adapter.addFragment(ProfileFragment(), getString(R.string.textProfile))
         viewPager.adapter = adapter
     }
@@ -1690,7 +1695,6 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
 
         @JvmStatic
         fun startActivityCompat(p0: Context, p1: Intent?) {
-            Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V")
             if (p1 == null) {
                 return
             }

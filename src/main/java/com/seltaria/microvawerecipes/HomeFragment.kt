@@ -21,24 +21,24 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.RecycledViewPool
-import c6.a_2
-import c6.g_2
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieProperty
+import com.airbnb.lottie.model.KeyPath
 import com.bumptech.glide.Glide
 import com.google.android.gms.tasks.Task
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
-import app.res.AppColors
-import app.res.AppStrings
-import res.BoolRes
-import app.res.DrawableRes
-import app.res.IdRes
-import app.res.LayoutIds
+import com.google.firebase.database.ValueEventListener
+import com.google.firebase.dynamiclinks.DynamicLink
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
+import com.google.firebase.dynamiclinks.ShortDynamicLink
+import com.google.firebase.ktx.Firebase
 import app.res.RecipeImageLoader
 import java.math.BigDecimal
 import java.util.Locale
@@ -182,7 +182,7 @@ class HomeFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        viewMain = inflater.inflate(LayoutIds.fragmentHome, container, false)
+        viewMain = inflater.inflate(R.layout.fragmentHome, container, false)
         RecipeImageLoader().cacheDayImage(ArrayStore.recipes[dayIndex].number.toString(), cachedContext!!)
         // setupCategoryList needs viewMain and creates adapter. The listeners below call adapter,
         // so it must run before they are registered.
@@ -193,15 +193,15 @@ class HomeFragment : Fragment() {
         database = FirebaseDatabase.getInstance().reference
 
         // Day recipe feedback
-        val markReference = database.child(getText(AppStrings.databaseNode).toString()).child("marks")
+        val markReference = database.child(getText(R.string.database_root).toString()).child("marks")
             .child(formatNumber(ArrayStore.recipes[dayIndex].number.toString()))
-        markReference.f(true)
-        markReference.b(object : g_2 {
-            override fun a(databaseError: a_2) {}
-            override fun b(dataSnapshot: DataSnapshot) {
-                if (dataSnapshot.g()) {
-                    kolRandom = "${dataSnapshot.child("quantity").e()}".toInt()
-                    starsRandom = dataSnapshot.child("mark").e()!!.toString().toFloat()
+        markReference.keepSynced(true)
+        markReference.addValueEventListener(object : ValueEventListener {
+            override fun onCancelled(databaseError: DatabaseError) {}
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                if (dataSnapshot.exists()) {
+                    kolRandom = "${dataSnapshot.child("quantity").value}".toInt()
+                    starsRandom = dataSnapshot.child("mark").value!!.toString().toFloat()
                     // The day recipe sits in row 0 in tablet landscape and in row 1 elsewhere, so
                     // only that row is refreshed.
                     if (isTabletLandscape()) adapter.notifyItemChanged(0) else adapter.notifyItemChanged(1)
@@ -215,15 +215,15 @@ class HomeFragment : Fragment() {
                 // Runs only for indices inside the current list, so an index restored from an
                 // older saved state is skipped. index is also the slot this listener writes in
                 // feedbackCounts and starRatings.
-                val markRefRandom = database.child(getText(AppStrings.databaseNode).toString()).child("marks")
+                val markRefRandom = database.child(getText(R.string.database_root).toString()).child("marks")
                     .child(formatNumber(ArrayStore.recipes[randomIndices[index]].number.toString()))
-                markRefRandom.f(true)
-                markRefRandom.b(object : g_2 {
-                    override fun a(databaseError: a_2) {}
-                    override fun b(dataSnapshot: DataSnapshot) {
-                        if (dataSnapshot.g()) {
-                            feedbackCounts[index] = "${dataSnapshot.child("quantity").e()}".toInt()
-                            starRatings[index] = dataSnapshot.child("mark").e()!!.toString().toFloat()
+                markRefRandom.keepSynced(true)
+                markRefRandom.addValueEventListener(object : ValueEventListener {
+                    override fun onCancelled(databaseError: DatabaseError) {}
+                    override fun onDataChange(dataSnapshot: DataSnapshot) {
+                        if (dataSnapshot.exists()) {
+                            feedbackCounts[index] = "${dataSnapshot.child("quantity").value}".toInt()
+                            starRatings[index] = dataSnapshot.child("mark").value!!.toString().toFloat()
                             // Random-recipe feedback appears in row 0 in tablet landscape and in
                             // the new-recipes row 2 elsewhere.
                             if (isTabletLandscape()) adapter.notifyItemChanged(0) else adapter.notifyItemChanged(2)
@@ -238,10 +238,10 @@ class HomeFragment : Fragment() {
     private fun setupCategoryList() {
         val headerList = ArrayList<Map<String, CharSequence>>().apply {
             add(HashMap<String, CharSequence>().apply {
-                put("TITLE", getText(AppStrings.textCategory1))
+                put("TITLE", getText(R.string.textCategory1))
             })
         }
-        viewMain!!.findViewById<RecyclerView>(IdRes.recycleView).apply {
+        viewMain!!.findViewById<RecyclerView>(R.id.recycleView).apply {
             setHasFixedSize(false)
             layoutManager = LinearLayoutManager(cachedContext!!)
             this@HomeFragment.adapter = MainAdapter(headerList)
@@ -285,10 +285,10 @@ class HomeFragment : Fragment() {
             init {
                 if (isTabletLandscape()) {
                     if (viewType == 1) {
-                        topLayout = itemView.findViewById(IdRes.headerLayout)
+                        topLayout = itemView.findViewById(R.id.headerLayout)
                     } else {
-                        headerText = itemView.findViewById(IdRes.headerText)
-                        recyclerView = itemView.findViewById(IdRes.recycleView)
+                        headerText = itemView.findViewById(R.id.headerText)
+                        recyclerView = itemView.findViewById(R.id.recycleView)
                         // This resolves to MainAdapter.setRecycledViewPool. Each holder of this
                         // kind replaces the adapter's shared pool, and onBindViewHolder later
                         // hands that pool to the nested list.
@@ -297,30 +297,30 @@ class HomeFragment : Fragment() {
                 } else {
                     when (viewType) {
                         1 -> {
-                            recipeTitle = itemView.findViewById(IdRes.textTitle)
-                            recipeImage = itemView.findViewById(IdRes.imageRecipe)
-                            kolView = itemView.findViewById(IdRes.textKol)
-                            markView = itemView.findViewById(IdRes.textMark)
-                            dayCard = itemView.findViewById(IdRes.cardDayRecipe)
-                            ingredientsView = itemView.findViewById(IdRes.textIngredients)
-                            favoriteButton = itemView.findViewById(IdRes.buttonFavor)
-                            shareButton = itemView.findViewById(IdRes.buttonShare)
+                            recipeTitle = itemView.findViewById(R.id.textTitle)
+                            recipeImage = itemView.findViewById(R.id.imageRecipe)
+                            kolView = itemView.findViewById(R.id.textKol)
+                            markView = itemView.findViewById(R.id.textMark)
+                            dayCard = itemView.findViewById(R.id.cardDayRecipe)
+                            ingredientsView = itemView.findViewById(R.id.textIngredients)
+                            favoriteButton = itemView.findViewById(R.id.buttonFavor)
+                            shareButton = itemView.findViewById(R.id.buttonShare)
                         }
                         2 -> {
-                            firstCard = itemView.findViewById(IdRes.cardBreakfast)
-                            secondCard = itemView.findViewById(IdRes.cardLunch)
-                            thirdCard = itemView.findViewById(IdRes.cardDinner)
-                            fourthCard = itemView.findViewById(IdRes.cardSupper)
+                            firstCard = itemView.findViewById(R.id.cardBreakfast)
+                            secondCard = itemView.findViewById(R.id.cardLunch)
+                            thirdCard = itemView.findViewById(R.id.cardDinner)
+                            fourthCard = itemView.findViewById(R.id.cardSupper)
                         }
                         3 -> {
-                            headerText = itemView.findViewById(IdRes.headerText)
-                            gridRecyclerView = itemView.findViewById(IdRes.recycleView)
-                            moreText = itemView.findViewById(IdRes.buttonMore)
+                            headerText = itemView.findViewById(R.id.headerText)
+                            gridRecyclerView = itemView.findViewById(R.id.recycleView)
+                            moreText = itemView.findViewById(R.id.buttonMore)
                             setRecycledViewPool(RecycledViewPool())
                         }
                         else -> {
-                            headerText = itemView.findViewById(IdRes.headerText)
-                            recyclerView = itemView.findViewById(IdRes.recycleView)
+                            headerText = itemView.findViewById(R.id.headerText)
+                            recyclerView = itemView.findViewById(R.id.recycleView)
                             setRecycledViewPool(RecycledViewPool())
                         }
                     }
@@ -339,16 +339,16 @@ class HomeFragment : Fragment() {
             var itemView: View
             if (isTabletLandscape()) {
                 itemView = if (viewType == 1) {
-                    LayoutInflater.from(parent.context).inflate(LayoutIds.homeHeaderItem, parent, false)
+                    LayoutInflater.from(parent.context).inflate(R.layout.homeHeaderItem, parent, false)
                 } else {
-                    LayoutInflater.from(parent.context).inflate(LayoutIds.homeEmptyItem, parent, false)
+                    LayoutInflater.from(parent.context).inflate(R.layout.homeEmptyItem, parent, false)
                 }
             } else {
                 itemView = when (viewType) {
-                    1 -> LayoutInflater.from(parent.context).inflate(LayoutIds.homeDayRecipeItem, parent, false)
-                    2 -> LayoutInflater.from(parent.context).inflate(LayoutIds.homeCategoryCardsItem, parent, false)
-                    3 -> LayoutInflater.from(parent.context).inflate(LayoutIds.homeNewRecipesItem, parent, false)
-                    else -> LayoutInflater.from(parent.context).inflate(LayoutIds.homeEmptyItem, parent, false)
+                    1 -> LayoutInflater.from(parent.context).inflate(R.layout.homeDayRecipeItem, parent, false)
+                    2 -> LayoutInflater.from(parent.context).inflate(R.layout.homeCategoryCardsItem, parent, false)
+                    3 -> LayoutInflater.from(parent.context).inflate(R.layout.homeNewRecipesItem, parent, false)
+                    else -> LayoutInflater.from(parent.context).inflate(R.layout.homeEmptyItem, parent, false)
                 }
             }
             return MainViewHolder(itemView, viewType)
@@ -365,11 +365,11 @@ class HomeFragment : Fragment() {
                     // The first recipe's meal and new flags decide whether the meal cards and the
                     // new-recipes block are shown at all.
                     if (ArrayStore.recipes[0].meal != 0) {
-                        val cardsView = View.inflate(cachedContext, LayoutIds.homeCategoryCardsItem, null)
-                        val cardBreakfast = cardsView.findViewById<CardView>(IdRes.cardBreakfast)
-                        val cardLunch = cardsView.findViewById<CardView>(IdRes.cardLunch)
-                        val cardDinner = cardsView.findViewById<CardView>(IdRes.cardDinner)
-                        val cardSupper = cardsView.findViewById<CardView>(IdRes.cardSupper)
+                        val cardsView = View.inflate(cachedContext, R.layout.homeCategoryCardsItem, null)
+                        val cardBreakfast = cardsView.findViewById<CardView>(R.id.cardBreakfast)
+                        val cardLunch = cardsView.findViewById<CardView>(R.id.cardLunch)
+                        val cardDinner = cardsView.findViewById<CardView>(R.id.cardDinner)
+                        val cardSupper = cardsView.findViewById<CardView>(R.id.cardSupper)
 
                         cardBreakfast.setOnClickListener {
                             logAnalyticsEvent("open_breakfasts", "categories", "open_breakfasts")
@@ -388,17 +388,17 @@ class HomeFragment : Fragment() {
                             (activity as HomeActivity).openCategory(101)
                         }
                         Glide.with(context!!)
-                            .load(DrawableRes.breakfastImage)
-                            .into(cardsView.findViewById<ImageView>(IdRes.imageBreakfast))
+                            .load(R.drawable.breakfastImage)
+                            .into(cardsView.findViewById<ImageView>(R.id.imageBreakfast))
                         Glide.with(context!!)
-                            .load(DrawableRes.lunchImage)
-                            .into(cardsView.findViewById<ImageView>(IdRes.imageLunch))
+                            .load(R.drawable.lunchImage)
+                            .into(cardsView.findViewById<ImageView>(R.id.imageLunch))
                         Glide.with(context!!)
-                            .load(DrawableRes.dinnerImage)
-                            .into(cardsView.findViewById<ImageView>(IdRes.imageDinner))
+                            .load(R.drawable.dinnerImage)
+                            .into(cardsView.findViewById<ImageView>(R.id.imageDinner))
                         Glide.with(context!!)
-                            .load(DrawableRes.supperImage)
-                            .into(cardsView.findViewById<ImageView>(IdRes.imageSupper))
+                            .load(R.drawable.supperImage)
+                            .into(cardsView.findViewById<ImageView>(R.id.imageSupper))
                         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Weight 1 gives each child
                         // added to topLayout an equal share of the free space along its
                         // orientation.
@@ -408,15 +408,15 @@ class HomeFragment : Fragment() {
                         holder.topLayout.addView(cardsView)
                     }
 
-                    val dayRecipeView = View.inflate(cachedContext, LayoutIds.homeDayRecipeItem, null)
-                    val titleView = dayRecipeView.findViewById<TextView>(IdRes.textTitle)
-                    val recipeImageView = dayRecipeView.findViewById<ImageView>(IdRes.imageRecipe)
-                    val kolView = dayRecipeView.findViewById<TextView>(IdRes.textKol)
-                    val markView = dayRecipeView.findViewById<TextView>(IdRes.textMark)
-                    val cardDayRecipe = dayRecipeView.findViewById<CardView>(IdRes.cardDayRecipe)
-                    val ingredientsView = dayRecipeView.findViewById<TextView>(IdRes.textIngredients)
-                    val favoriteButton = dayRecipeView.findViewById<LottieAnimationView>(IdRes.buttonFavor)
-                    val shareButton = dayRecipeView.findViewById<ImageView>(IdRes.buttonShare)
+                    val dayRecipeView = View.inflate(cachedContext, R.layout.homeDayRecipeItem, null)
+                    val titleView = dayRecipeView.findViewById<TextView>(R.id.textTitle)
+                    val recipeImageView = dayRecipeView.findViewById<ImageView>(R.id.imageRecipe)
+                    val kolView = dayRecipeView.findViewById<TextView>(R.id.textKol)
+                    val markView = dayRecipeView.findViewById<TextView>(R.id.textMark)
+                    val cardDayRecipe = dayRecipeView.findViewById<CardView>(R.id.cardDayRecipe)
+                    val ingredientsView = dayRecipeView.findViewById<TextView>(R.id.textIngredients)
+                    val favoriteButton = dayRecipeView.findViewById<LottieAnimationView>(R.id.buttonFavor)
+                    val shareButton = dayRecipeView.findViewById<ImageView>(R.id.buttonShare)
 
                     titleView.text = ArrayStore.recipes[dayIndex].title
                     RecipeImageLoader().loadRecipeImage(
@@ -441,7 +441,7 @@ class HomeFragment : Fragment() {
                     // counts as 0.
                     ingredientsView.text = String.format(
                         getString(
-                            AppStrings.ingredientsCount,
+                            R.string.ingredientsCount,
                             ArrayStore.recipes[dayIndex].ingredients.split("\n").dropLastWhile { it.isEmpty() }.size.toString(),
                             ArrayStore.recipes[dayIndex].direction.split("\n").dropLastWhile { it.isEmpty() }.size.toString()
                         )
@@ -451,22 +451,22 @@ class HomeFragment : Fragment() {
                     favoriteButton.setProgress(0f)
                     if (maskedNumber!!.contains(formatNumber(ArrayStore.recipes[dayIndex].number.toString()), false)) {
                         favoriteButton.addValueCallback(
-                            k.e_2("**"),
+                            KeyPath("**"),
                             LottieProperty.COLOR_FILTER
                         ) { colorFilterParams ->
                             PorterDuffColorFilter(
-                                ContextCompat.getColor(cachedContext!!, AppColors.favoriteActive),
+                                ContextCompat.getColor(cachedContext!!, R.color.favoriteActive),
                                 PorterDuff.Mode.SRC_ATOP
                             )
                         }
                         favoriteButton.setProgress(1f)
                     } else {
                         favoriteButton.addValueCallback(
-                            k.e_2("**"),
+                            KeyPath("**"),
                             LottieProperty.COLOR_FILTER
                         ) { colorFilterParams ->
                             PorterDuffColorFilter(
-                                ContextCompat.getColor(cachedContext!!, AppColors.favoriteInactive),
+                                ContextCompat.getColor(cachedContext!!, R.color.favoriteInactive),
                                 PorterDuff.Mode.SRC_ATOP
                             )
                         }
@@ -479,11 +479,11 @@ class HomeFragment : Fragment() {
                             favoriteButton.setSpeed(-4f)
                             favoriteButton.playAnimation()
                             favoriteButton.addValueCallback(
-                                k.e_2("**"),
+                                KeyPath("**"),
                                 LottieProperty.COLOR_FILTER
                             ) { colorFilterParams ->
                                 PorterDuffColorFilter(
-                                    ContextCompat.getColor(cachedContext!!, AppColors.favoriteInactive),
+                                    ContextCompat.getColor(cachedContext!!, R.color.favoriteInactive),
                                     PorterDuff.Mode.SRC_ATOP
                                 )
                             }
@@ -494,15 +494,15 @@ class HomeFragment : Fragment() {
                             val favoritesString = maskedNumber!!.replace("*", "")
                             editor.putString(storageKey, favoritesString)
                             editor.apply()
-                            favoritesReference?.l(favoritesString)
-                            showSnackbar(getText(AppStrings.removedFromFavorites) as String)
+                            favoritesReference?.setValue(favoritesString)
+                            showSnackbar(getText(R.string.removedFromFavorites) as String)
                         } else {
                             favoriteButton.addValueCallback(
-                                k.e_2("**"),
+                                KeyPath("**"),
                                 LottieProperty.COLOR_FILTER
                             ) { colorFilterParams ->
                                 PorterDuffColorFilter(
-                                    ContextCompat.getColor(cachedContext!!, AppColors.favoriteActive),
+                                    ContextCompat.getColor(cachedContext!!, R.color.favoriteActive),
                                     PorterDuff.Mode.SRC_ATOP
                                 )
                             }
@@ -515,9 +515,9 @@ class HomeFragment : Fragment() {
                             favoritesString += formatNumber(ArrayStore.recipes[dayIndex].number.toString())
                             editor.putString(storageKey, favoritesString)
                             editor.apply()
-                            favoritesReference?.l(favoritesString)
+                            favoritesReference?.setValue(favoritesString)
                             maskedNumber += formatNumber(ArrayStore.recipes[dayIndex].number.toString()) + "*"
-                            showSnackbar(getText(AppStrings.addedToFavorites) as String)
+                            showSnackbar(getText(R.string.addedToFavorites) as String)
                         }
                     }
                     shareButton.setOnClickListener {
@@ -530,16 +530,16 @@ class HomeFragment : Fragment() {
                     holder.topLayout.addView(dayRecipeView)
 
                     if (ArrayStore.recipes.first().new != 0) {
-                        val newView = View.inflate(cachedContext, LayoutIds.homeNewRecipesItem, null)
-                        val headerText = newView.findViewById<TextView>(IdRes.headerText)
-                        val newRecyclerView = newView.findViewById<RecyclerView>(IdRes.recycleView)
-                        val moreText = newView.findViewById<TextView>(IdRes.buttonMore)
+                        val newView = View.inflate(cachedContext, R.layout.homeNewRecipesItem, null)
+                        val headerText = newView.findViewById<TextView>(R.id.headerText)
+                        val newRecyclerView = newView.findViewById<RecyclerView>(R.id.recycleView)
+                        val moreText = newView.findViewById<TextView>(R.id.buttonMore)
                         val newViewPool = RecycledViewPool()
                         newRecyclerView.setHasFixedSize(true)
                         newRecyclerView.setRecycledViewPool(newViewPool)
-                        headerText.text = getString(AppStrings.newRecipesTitle)
+                        headerText.text = getString(R.string.newRecipesTitle)
                         val newLayoutManager = GridLayoutManager(cachedContext!!, 2)
-                        newLayoutManager.V2(3)
+                        newLayoutManager.setInitialPrefetchItemCount(3)
                         newRecyclerView.layoutManager = newLayoutManager
                         val newRecipes = ArrayList<Int>()
                         // The tablet grid shows every pick except the last: with three picks, that
@@ -559,7 +559,7 @@ class HomeFragment : Fragment() {
                         holder.topLayout.addView(newView)
                     }
                 } else {
-                    holder.headerText!!.setText(getText(AppStrings.categoriesTitle))
+                    holder.headerText!!.setText(getText(R.string.categoriesTitle))
                     val recipeIds = ArrayList<Int>().apply {
                         add(0)
                         add(0)
@@ -571,7 +571,7 @@ class HomeFragment : Fragment() {
                     }
                     holder.recyclerView!!.setRecycledViewPool(recycledViewPool)
                     holder.recyclerView!!.layoutManager = GridLayoutManager(cachedContext!!, 4).apply {
-                        V2(3)
+                        setInitialPrefetchItemCount(3)
                     }
                     holder.recyclerView!!.setAdapter(CategoryAdapter(recipeIds))
                 }
@@ -596,17 +596,17 @@ class HomeFragment : Fragment() {
                                 (activity as HomeActivity).openCategory(101)
                             }
                             Glide.with(context!!)
-                                .load(DrawableRes.breakfastImage)
-                                .into(holder.itemView.findViewById<ImageView>(IdRes.imageBreakfast))
+                                .load(R.drawable.breakfastImage)
+                                .into(holder.itemView.findViewById<ImageView>(R.id.imageBreakfast))
                             Glide.with(context!!)
-                                .load(DrawableRes.lunchImage)
-                                .into(holder.itemView.findViewById<ImageView>(IdRes.imageLunch))
+                                .load(R.drawable.lunchImage)
+                                .into(holder.itemView.findViewById<ImageView>(R.id.imageLunch))
                             Glide.with(context!!)
-                                .load(DrawableRes.dinnerImage)
-                                .into(holder.itemView.findViewById<ImageView>(IdRes.imageDinner))
+                                .load(R.drawable.dinnerImage)
+                                .into(holder.itemView.findViewById<ImageView>(R.id.imageDinner))
                             Glide.with(context!!)
-                                .load(DrawableRes.supperImage)
-                                .into(holder.itemView.findViewById<ImageView>(IdRes.imageSupper))
+                                .load(R.drawable.supperImage)
+                                .into(holder.itemView.findViewById<ImageView>(R.id.imageSupper))
                         } else {
                             // Zero height plus GONE collapses the row when the first recipe's meal
                             // is 0, so no gap is left above the day recipe.
@@ -636,7 +636,7 @@ class HomeFragment : Fragment() {
                         }
                         holder.ingredientsView!!.text = String.format(
                             getString(
-                                AppStrings.ingredientsCount,
+                                R.string.ingredientsCount,
                                 ArrayStore.recipes[dayIndex].ingredients.split("\n").dropLastWhile { it.isEmpty() }.size.toString(),
                                 ArrayStore.recipes[dayIndex].direction.split("\n").dropLastWhile { it.isEmpty() }.size.toString()
                             )
@@ -646,22 +646,22 @@ class HomeFragment : Fragment() {
                         holder.favoriteButton!!.setProgress(0f)
                         if (maskedNumber!!.contains(formatNumber(ArrayStore.recipes[dayIndex].number.toString()), false)) {
                             holder.favoriteButton!!.addValueCallback(
-                                k.e_2("**"),
+                                KeyPath("**"),
                                 LottieProperty.COLOR_FILTER
                             ) { colorFilterParams ->
                                 PorterDuffColorFilter(
-                                    ContextCompat.getColor(cachedContext!!, AppColors.favoriteActive),
+                                    ContextCompat.getColor(cachedContext!!, R.color.favoriteActive),
                                     PorterDuff.Mode.SRC_ATOP
                                 )
                             }
                             holder.favoriteButton!!.setProgress(1f)
                         } else {
                             holder.favoriteButton!!.addValueCallback(
-                                k.e_2("**"),
+                                KeyPath("**"),
                                 LottieProperty.COLOR_FILTER
                             ) { colorFilterParams ->
                                 PorterDuffColorFilter(
-                                    ContextCompat.getColor(cachedContext!!, AppColors.favoriteInactive),
+                                    ContextCompat.getColor(cachedContext!!, R.color.favoriteInactive),
                                     PorterDuff.Mode.SRC_ATOP
                                 )
                             }
@@ -675,11 +675,11 @@ class HomeFragment : Fragment() {
                                 holder.favoriteButton!!.setSpeed(-4f)
                                 holder.favoriteButton!!.playAnimation()
                                 holder.favoriteButton!!.addValueCallback(
-                                    k.e_2("**"),
+                                    KeyPath("**"),
                                     LottieProperty.COLOR_FILTER
                                 ) { colorFilterParams ->
                                     PorterDuffColorFilter(
-                                        ContextCompat.getColor(cachedContext!!, AppColors.favoriteInactive),
+                                        ContextCompat.getColor(cachedContext!!, R.color.favoriteInactive),
                                         PorterDuff.Mode.SRC_ATOP
                                     )
                                 }
@@ -687,15 +687,15 @@ class HomeFragment : Fragment() {
                                 val favoritesString = maskedNumber!!.replace("*", "")
                                 editor.putString(storageKey, favoritesString)
                                 editor.apply()
-                                favoritesReference?.l(favoritesString)
-                                showSnackbar(getText(AppStrings.removedFromFavorites) as String)
+                                favoritesReference?.setValue(favoritesString)
+                                showSnackbar(getText(R.string.removedFromFavorites) as String)
                             } else {
                                 holder.favoriteButton!!.addValueCallback(
-                                    k.e_2("**"),
+                                    KeyPath("**"),
                                     LottieProperty.COLOR_FILTER
                                 ) { colorFilterParams ->
                                     PorterDuffColorFilter(
-                                        ContextCompat.getColor(cachedContext!!, AppColors.favoriteActive),
+                                        ContextCompat.getColor(cachedContext!!, R.color.favoriteActive),
                                         PorterDuff.Mode.SRC_ATOP
                                     )
                                 }
@@ -705,9 +705,9 @@ class HomeFragment : Fragment() {
                                 favoritesString += formatNumber(ArrayStore.recipes[dayIndex].number.toString())
                                 editor.putString(storageKey, favoritesString)
                                 editor.apply()
-                                favoritesReference?.l(favoritesString)
+                                favoritesReference?.setValue(favoritesString)
                                 maskedNumber += formatNumber(ArrayStore.recipes[dayIndex].number.toString()) + "*"
-                                showSnackbar(getText(AppStrings.addedToFavorites) as String)
+                                showSnackbar(getText(R.string.addedToFavorites) as String)
                             }
                         }
                         holder.shareButton!!.setOnClickListener {
@@ -718,9 +718,9 @@ class HomeFragment : Fragment() {
                         if (ArrayStore.recipes.first().new != 0) {
                             holder.gridRecyclerView!!.setHasFixedSize(true)
                             holder.gridRecyclerView!!.setRecycledViewPool(recycledViewPool)
-                            holder.headerText!!.setText(getString(AppStrings.newRecipesTitle))
+                            holder.headerText!!.setText(getString(R.string.newRecipesTitle))
                             holder.gridRecyclerView!!.layoutManager = LinearLayoutManager(cachedContext!!, LinearLayoutManager.HORIZONTAL, false).apply {
-                                V2(3)
+                                setInitialPrefetchItemCount(3)
                             }
                             // On other screens, all three picks are shown in one horizontal row.
                             holder.gridRecyclerView!!.setAdapter(RecipeListAdapter(randomIndices))
@@ -737,7 +737,7 @@ class HomeFragment : Fragment() {
                         }
                     }
                     3 -> {
-                        holder.headerText!!.setText(getText(AppStrings.categoriesTitle))
+                        holder.headerText!!.setText(getText(R.string.categoriesTitle))
                         val recipeIds = ArrayList<Int>().apply {
                             add(0)
                             add(0)
@@ -751,12 +751,12 @@ class HomeFragment : Fragment() {
                         holder.recyclerView!!.setRecycledViewPool(recycledViewPool)
                         // Four columns on tablets, which reach this branch only in portrait; two
                         // columns otherwise.
-                        val gridLayoutManager = if (cachedContext!!.resources.getBoolean(BoolRes.isTablet)) {
+                        val gridLayoutManager = if (cachedContext!!.resources.getBoolean(R.bool.isTablet)) {
                             GridLayoutManager(cachedContext!!, 4)
                         } else {
                             GridLayoutManager(cachedContext!!, 2)
                         }
-                        gridLayoutManager.V2(3)
+                        gridLayoutManager.setInitialPrefetchItemCount(3)
                         holder.recyclerView!!.layoutManager = gridLayoutManager
                         holder.recyclerView!!.setAdapter(CategoryAdapter(recipeIds))
                     }
@@ -792,8 +792,8 @@ class HomeFragment : Fragment() {
      */
     inner class CategoryAdapter(private val categories: ArrayList<Int>) : RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder>() {
         inner class CategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            private val categoryImage: ImageView = itemView.findViewById(IdRes.imageRecipe)
-            private val categoryTitle: TextView = itemView.findViewById(IdRes.textCategory)
+            private val categoryImage: ImageView = itemView.findViewById(R.id.imageRecipe)
+            private val categoryTitle: TextView = itemView.findViewById(R.id.textCategory)
             fun categoryImage(): ImageView = categoryImage
             fun categoryTitle(): TextView = categoryTitle
         }
@@ -801,7 +801,7 @@ class HomeFragment : Fragment() {
         override fun getItemCount(): Int = if (categories.size != 0) categories.size else 0
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CategoryViewHolder {
-            val itemView = LayoutInflater.from(parent.context).inflate(LayoutIds.categoryItem, parent, false)
+            val itemView = LayoutInflater.from(parent.context).inflate(R.layout.categoryItem, parent, false)
             return CategoryViewHolder(itemView)
         }
 
@@ -809,7 +809,7 @@ class HomeFragment : Fragment() {
             when (position) {
                 0 -> {
                     RecipeImageLoader().loadCategoryImage(
-                        getString(AppStrings.imageCategory1),
+                        getString(R.string.imageCategory1),
                         holder.categoryImage(),
                         holder.itemView.context
                     )
@@ -819,11 +819,11 @@ class HomeFragment : Fragment() {
                         logAnalyticsEvent("open_category", "categories", "open_category")
                         (activity as HomeActivity).openCategory(position)
                     }
-                    holder.categoryTitle().text = getString(AppStrings.textCategory1)
+                    holder.categoryTitle().text = getString(R.string.textCategory1)
                 }
                 1 -> {
                     RecipeImageLoader().loadCategoryImage(
-                        getString(AppStrings.imageCategory2),
+                        getString(R.string.imageCategory2),
                         holder.categoryImage(),
                         holder.itemView.context
                     )
@@ -831,11 +831,11 @@ class HomeFragment : Fragment() {
                         logAnalyticsEvent("open_category", "categories", "open_category")
                         (activity as HomeActivity).openCategory(position)
                     }
-                    holder.categoryTitle().text = getString(AppStrings.textCategory2)
+                    holder.categoryTitle().text = getString(R.string.textCategory2)
                 }
                 2 -> {
                     RecipeImageLoader().loadCategoryImage(
-                        getString(AppStrings.imageCategory3),
+                        getString(R.string.imageCategory3),
                         holder.categoryImage(),
                         holder.itemView.context
                     )
@@ -843,11 +843,11 @@ class HomeFragment : Fragment() {
                         logAnalyticsEvent("open_category", "categories", "open_category")
                         (activity as HomeActivity).openCategory(position)
                     }
-                    holder.categoryTitle().text = getString(AppStrings.textCategory3)
+                    holder.categoryTitle().text = getString(R.string.textCategory3)
                 }
                 3 -> {
                     RecipeImageLoader().loadCategoryImage(
-                        getString(AppStrings.imageCategory4),
+                        getString(R.string.imageCategory4),
                         holder.categoryImage(),
                         holder.itemView.context
                     )
@@ -855,11 +855,11 @@ class HomeFragment : Fragment() {
                         logAnalyticsEvent("open_category", "categories", "open_category")
                         (activity as HomeActivity).openCategory(position)
                     }
-                    holder.categoryTitle().text = getString(AppStrings.textCategory4)
+                    holder.categoryTitle().text = getString(R.string.textCategory4)
                 }
                 4 -> {
                     RecipeImageLoader().loadCategoryImage(
-                        getString(AppStrings.imageCategory5),
+                        getString(R.string.imageCategory5),
                         holder.categoryImage(),
                         holder.itemView.context
                     )
@@ -867,11 +867,11 @@ class HomeFragment : Fragment() {
                         logAnalyticsEvent("open_category", "categories", "open_category")
                         (activity as HomeActivity).openCategory(position)
                     }
-                    holder.categoryTitle().text = getString(AppStrings.textCategory5)
+                    holder.categoryTitle().text = getString(R.string.textCategory5)
                 }
                 5 -> {
                     RecipeImageLoader().loadCategoryImage(
-                        getString(AppStrings.imageCategory6),
+                        getString(R.string.imageCategory6),
                         holder.categoryImage(),
                         holder.itemView.context
                     )
@@ -879,11 +879,11 @@ class HomeFragment : Fragment() {
                         logAnalyticsEvent("open_category", "categories", "open_category")
                         (activity as HomeActivity).openCategory(position)
                     }
-                    holder.categoryTitle().text = getString(AppStrings.textCategory6)
+                    holder.categoryTitle().text = getString(R.string.textCategory6)
                 }
                 6 -> {
                     RecipeImageLoader().loadCategoryImage(
-                        getString(AppStrings.imageCategory7),
+                        getString(R.string.imageCategory7),
                         holder.categoryImage(),
                         holder.itemView.context
                     )
@@ -891,11 +891,11 @@ class HomeFragment : Fragment() {
                         logAnalyticsEvent("open_category", "categories", "open_category")
                         (activity as HomeActivity).openCategory(position)
                     }
-                    holder.categoryTitle().text = getString(AppStrings.textCategory7)
+                    holder.categoryTitle().text = getString(R.string.textCategory7)
                 }
                 7 -> {
                     RecipeImageLoader().loadCategoryImage(
-                        getString(AppStrings.imageCategory8),
+                        getString(R.string.imageCategory8),
                         holder.categoryImage(),
                         holder.itemView.context
                     )
@@ -903,11 +903,11 @@ class HomeFragment : Fragment() {
                         logAnalyticsEvent("open_category", "categories", "open_category")
                         (activity as HomeActivity).openCategory(position)
                     }
-                    holder.categoryTitle().text = getString(AppStrings.textCategory8)
+                    holder.categoryTitle().text = getString(R.string.textCategory8)
                 }
                 8 -> {
                     RecipeImageLoader().loadCategoryImage(
-                        getString(AppStrings.imageCategory9),
+                        getString(R.string.imageCategory9),
                         holder.categoryImage(),
                         holder.itemView.context
                     )
@@ -915,11 +915,11 @@ class HomeFragment : Fragment() {
                         logAnalyticsEvent("open_category", "categories", "open_category")
                         (activity as HomeActivity).openCategory(position)
                     }
-                    holder.categoryTitle().text = getString(AppStrings.textCategory9)
+                    holder.categoryTitle().text = getString(R.string.textCategory9)
                 }
                 9 -> {
                     RecipeImageLoader().loadCategoryImage(
-                        getString(AppStrings.imageCategory10),
+                        getString(R.string.imageCategory10),
                         holder.categoryImage(),
                         holder.itemView.context
                     )
@@ -927,11 +927,11 @@ class HomeFragment : Fragment() {
                         logAnalyticsEvent("open_category", "categories", "open_category")
                         (activity as HomeActivity).openCategory(position)
                     }
-                    holder.categoryTitle().text = getString(AppStrings.textCategory10)
+                    holder.categoryTitle().text = getString(R.string.textCategory10)
                 }
                 10 -> {
                     RecipeImageLoader().loadCategoryImage(
-                        getString(AppStrings.imageCategory11),
+                        getString(R.string.imageCategory11),
                         holder.categoryImage(),
                         holder.itemView.context
                     )
@@ -939,11 +939,11 @@ class HomeFragment : Fragment() {
                         logAnalyticsEvent("open_category", "categories", "open_category")
                         (activity as HomeActivity).openCategory(position)
                     }
-                    holder.categoryTitle().text = getString(AppStrings.textCategory11)
+                    holder.categoryTitle().text = getString(R.string.textCategory11)
                 }
                 11 -> {
                     RecipeImageLoader().loadCategoryImage(
-                        getString(AppStrings.imageCategory12),
+                        getString(R.string.imageCategory12),
                         holder.categoryImage(),
                         holder.itemView.context
                     )
@@ -951,11 +951,11 @@ class HomeFragment : Fragment() {
                         logAnalyticsEvent("open_category", "categories", "open_category")
                         (activity as HomeActivity).openCategory(position)
                     }
-                    holder.categoryTitle().text = getString(AppStrings.textCategory12)
+                    holder.categoryTitle().text = getString(R.string.textCategory12)
                 }
                 12 -> {
                     RecipeImageLoader().loadCategoryImage(
-                        getString(AppStrings.imageCategory13),
+                        getString(R.string.imageCategory13),
                         holder.categoryImage(),
                         holder.itemView.context
                     )
@@ -963,11 +963,11 @@ class HomeFragment : Fragment() {
                         logAnalyticsEvent("open_category", "categories", "open_category")
                         (activity as HomeActivity).openCategory(position)
                     }
-                    holder.categoryTitle().text = getString(AppStrings.textCategory13)
+                    holder.categoryTitle().text = getString(R.string.textCategory13)
                 }
                 13 -> {
                     RecipeImageLoader().loadCategoryImage(
-                        getString(AppStrings.imageCategory14),
+                        getString(R.string.imageCategory14),
                         holder.categoryImage(),
                         holder.itemView.context
                     )
@@ -975,11 +975,11 @@ class HomeFragment : Fragment() {
                         logAnalyticsEvent("open_category", "categories", "open_category")
                         (activity as HomeActivity).openCategory(position)
                     }
-                    holder.categoryTitle().text = getString(AppStrings.textCategory14)
+                    holder.categoryTitle().text = getString(R.string.textCategory14)
                 }
                 14 -> {
                     RecipeImageLoader().loadCategoryImage(
-                        getString(AppStrings.imageCategory15),
+                        getString(R.string.imageCategory15),
                         holder.categoryImage(),
                         holder.itemView.context
                     )
@@ -987,7 +987,7 @@ class HomeFragment : Fragment() {
                         logAnalyticsEvent("open_category", "categories", "open_category")
                         (activity as HomeActivity).openCategory(position)
                     }
-                    holder.categoryTitle().text = getString(AppStrings.textCategory15)
+                    holder.categoryTitle().text = getString(R.string.textCategory15)
                 }
             }
         }
@@ -998,12 +998,12 @@ class HomeFragment : Fragment() {
      */
     inner class RecipeListAdapter(private val items: ArrayList<Int>) : RecyclerView.Adapter<RecipeListAdapter.RecipeViewHolder>() {
         inner class RecipeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            private val titleView: TextView = itemView.findViewById(IdRes.textTitle)
-            private val recipeImage: ImageView = itemView.findViewById(IdRes.imageRecipe)
-            private val kolView: TextView = itemView.findViewById(IdRes.textKol)
-            private val markView: TextView = itemView.findViewById(IdRes.textMark)
-            private val ingredientsView: TextView = itemView.findViewById(IdRes.textIngredients)
-            private val favoriteButton: LottieAnimationView = itemView.findViewById(IdRes.buttonFavor)
+            private val titleView: TextView = itemView.findViewById(R.id.textTitle)
+            private val recipeImage: ImageView = itemView.findViewById(R.id.imageRecipe)
+            private val kolView: TextView = itemView.findViewById(R.id.textKol)
+            private val markView: TextView = itemView.findViewById(R.id.textMark)
+            private val ingredientsView: TextView = itemView.findViewById(R.id.textIngredients)
+            private val favoriteButton: LottieAnimationView = itemView.findViewById(R.id.buttonFavor)
 
             fun favoriteButton(): LottieAnimationView = favoriteButton
             fun recipeImage(): ImageView = recipeImage
@@ -1016,7 +1016,7 @@ class HomeFragment : Fragment() {
         override fun getItemCount(): Int = items.size
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecipeViewHolder {
-            val itemView = LayoutInflater.from(parent.context).inflate(LayoutIds.randomListItem, parent, false)
+            val itemView = LayoutInflater.from(parent.context).inflate(R.layout.randomListItem, parent, false)
             return RecipeViewHolder(itemView)
         }
 
@@ -1042,7 +1042,7 @@ class HomeFragment : Fragment() {
             }
             holder.ingredientsView().text = String.format(
                 getString(
-                    AppStrings.ingredientsCount,
+                    R.string.ingredientsCount,
                     ArrayStore.recipes[items[position]].ingredients.split("\n").dropLastWhile { it.isEmpty() }.size.toString(),
                     ArrayStore.recipes[items[position]].direction.split("\n").dropLastWhile { it.isEmpty() }.size.toString()
                 )
@@ -1052,22 +1052,22 @@ class HomeFragment : Fragment() {
             holder.favoriteButton().setProgress(0f)
             if (maskedNumber!!.contains(formatNumber(ArrayStore.recipes[items[position]].number.toString()), false)) {
                 holder.favoriteButton().addValueCallback(
-                    k.e_2("**"),
+                    KeyPath("**"),
                     LottieProperty.COLOR_FILTER
                 ) { colorFilterParams ->
                     PorterDuffColorFilter(
-                        ContextCompat.getColor(cachedContext!!, AppColors.favoriteActive),
+                        ContextCompat.getColor(cachedContext!!, R.color.favoriteActive),
                         PorterDuff.Mode.SRC_ATOP
                     )
                 }
                 holder.favoriteButton().setProgress(1f)
             } else {
                 holder.favoriteButton().addValueCallback(
-                    k.e_2("**"),
+                    KeyPath("**"),
                     LottieProperty.COLOR_FILTER
                 ) { colorFilterParams ->
                     PorterDuffColorFilter(
-                        ContextCompat.getColor(cachedContext!!, AppColors.favoriteInactive),
+                        ContextCompat.getColor(cachedContext!!, R.color.favoriteInactive),
                         PorterDuff.Mode.SRC_ATOP
                     )
                 }
@@ -1080,11 +1080,11 @@ class HomeFragment : Fragment() {
                     holder.favoriteButton().setSpeed(-4f)
                     holder.favoriteButton().playAnimation()
                     holder.favoriteButton().addValueCallback(
-                        k.e_2("**"),
+                        KeyPath("**"),
                         LottieProperty.COLOR_FILTER
                     ) { colorFilterParams ->
                         PorterDuffColorFilter(
-                            ContextCompat.getColor(cachedContext!!, AppColors.favoriteInactive),
+                            ContextCompat.getColor(cachedContext!!, R.color.favoriteInactive),
                             PorterDuff.Mode.SRC_ATOP
                         )
                     }
@@ -1092,15 +1092,15 @@ class HomeFragment : Fragment() {
                     val favoritesString = maskedNumber!!.replace("*", "")
                     editor.putString(storageKey, favoritesString)
                     editor.apply()
-                    favoritesReference?.l(favoritesString)
-                    showSnackbar(getText(AppStrings.removedFromFavorites) as String)
+                    favoritesReference?.setValue(favoritesString)
+                    showSnackbar(getText(R.string.removedFromFavorites) as String)
                 } else {
                     holder.favoriteButton().addValueCallback(
-                        k.e_2("**"),
+                        KeyPath("**"),
                         LottieProperty.COLOR_FILTER
                     ) { colorFilterParams ->
                         PorterDuffColorFilter(
-                            ContextCompat.getColor(cachedContext!!, AppColors.favoriteActive),
+                            ContextCompat.getColor(cachedContext!!, R.color.favoriteActive),
                             PorterDuff.Mode.SRC_ATOP
                         )
                     }
@@ -1110,9 +1110,9 @@ class HomeFragment : Fragment() {
                     favoritesString += formatNumber(ArrayStore.recipes[items[position]].number.toString())
                     editor.putString(storageKey, favoritesString)
                     editor.apply()
-                    favoritesReference?.l(favoritesString)
+                    favoritesReference?.setValue(favoritesString)
                     maskedNumber += formatNumber(ArrayStore.recipes[items[position]].number.toString()) + "*"
-                    showSnackbar(getText(AppStrings.addedToFavorites) as String)
+                    showSnackbar(getText(R.string.addedToFavorites) as String)
                 }
             }
         }
@@ -1124,15 +1124,15 @@ class HomeFragment : Fragment() {
         // Without a user, only the local preferences are used.
         val firebaseUser = auth.currentUser
         if (firebaseUser != null) {
-            favoritesReference = database.child("Favorites").child(firebaseUser.W0())
-            favoritesReference!!.f(true)
-            favoritesReference!!.b(object : g_2 {
-                override fun a(databaseError: a_2) {}
-                override fun b(dataSnapshot: DataSnapshot) {
+            favoritesReference = database.child("Favorites").child(firebaseUser.uid)
+            favoritesReference!!.keepSynced(true)
+            favoritesReference!!.addValueEventListener(object : ValueEventListener {
+                override fun onCancelled(databaseError: DatabaseError) {}
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
                     // The remote value is written to preferences before refreshMaskedNumber runs,
                     // because that method reads it back from there to add the separators.
-                    if (dataSnapshot.e() != null) {
-                        maskedNumber = dataSnapshot.e()!!.toString()
+                    if (dataSnapshot.value != null) {
+                        maskedNumber = dataSnapshot.value!!.toString()
                         val editor = settings.edit()
                         editor.putString(storageKey, maskedNumber)
                         editor.apply()
@@ -1143,6 +1143,14 @@ class HomeFragment : Fragment() {
         } else {
             refreshMaskedNumber()
         }
+    }
+
+    /**
+     * Brings the home list back to its first row (HomeActivity calls it when the home tab is
+     * selected again coming from favourites).
+     */
+    fun scrollToTop() {
+        viewMain?.findViewById<RecyclerView>(R.id.recycleView)?.scrollToPosition(0)
     }
 
     fun refreshMaskedNumber() {
@@ -1173,32 +1181,32 @@ class HomeFragment : Fragment() {
     private fun buildAndShareLink(numDay: String) {
         // Both URLs carry the six-digit number, as in "recipe000042.html" and
         // "images/img000042.jpg".
-        val deepLink = Uri.parse(getString(AppStrings.shareLinkBase) + "recipe" + formatNumber(numDay) + ".html")
-        val dynamicLink: Uri = t6.b_2.c()
-            .a()
-            .e(deepLink)
-            .d(getString(AppStrings.domen_deeplink))
-            .c(t6.a_2.b_2.a_3(requireActivity().packageName).b(getString(AppStrings.version_for_share_link).toInt()).a())
-            .g(
-                t6.a_2.d_2.a_3()
-                    .d(ArrayStore.recipes[dayIndex].title)
-                    .c(
+        val deepLink = Uri.parse(getString(R.string.shareLinkBase) + "recipe" + formatNumber(numDay) + ".html")
+        val dynamicLink: Uri = FirebaseDynamicLinks.getInstance()
+            .createDynamicLink()
+            .setLink(deepLink)
+            .setDomainUriPrefix(getString(R.string.domen_deeplink))
+            .setAndroidParameters(DynamicLink.AndroidParameters.Builder(requireActivity().packageName).setMinimumVersion(getString(R.string.version_for_share_link).toInt()).build())
+            .setSocialMetaTagParameters(
+                DynamicLink.SocialMetaTagParameters.Builder()
+                    .setTitle(ArrayStore.recipes[dayIndex].title)
+                    .setImageUrl(
                         Uri.parse(
-                            getText(AppStrings.imageBaseUrl).toString() +
-                                getText(AppStrings.imageFolder).toString() +
+                            getText(R.string.storage_url).toString() +
+                                getText(R.string.storage_folder).toString() +
                                 "images/img" + formatNumber(numDay) + ".jpg"
                         )
                     )
-                    .a()
+                    .build()
             )
-            .a().a()
+            .buildDynamicLink().uri
 
-        val task: Task<t6.d_2>
-        task = t6.b_2.c().a().f(dynamicLink).b()
+        val task: Task<ShortDynamicLink>
+        task = FirebaseDynamicLinks.getInstance().createDynamicLink().setLongLink(dynamicLink).buildShortDynamicLink()
         task.addOnSuccessListener { shortDynamicLink ->
-            val fullRecipe = ArrayStore.recipes[dayIndex].title + "\n\n" + getString(AppStrings.ingredientsTitle) + "\n\n" +
-                ArrayStore.recipes[dayIndex].ingredients + "\n\n" + getString(AppStrings.directionTitle) + "\n\n" +
-                ArrayStore.recipes[dayIndex].direction + "\n\n" + shortDynamicLink.n()
+            val fullRecipe = ArrayStore.recipes[dayIndex].title + "\n\n" + getString(R.string.ingredientsTitle) + "\n\n" +
+                ArrayStore.recipes[dayIndex].ingredients + "\n\n" + getString(R.string.directionTitle) + "\n\n" +
+                ArrayStore.recipes[dayIndex].direction + "\n\n" + shortDynamicLink.shortLink
             // The shared text is title, ingredients and directions, each under its heading and
             // separated by blank lines, with the short link last. It always comes from the day
             // recipe.
@@ -1208,12 +1216,12 @@ class HomeFragment : Fragment() {
             shareIntent.putExtra(Intent.EXTRA_TEXT, fullRecipe)
             // The short link arrives asynchronously. If the fragment is no longer added by then,
             // the chooser is not started.
-            if (isAdded) startActivity(Intent.createChooser(shareIntent, getText(AppStrings.shareChooserTitle)))
+            if (isAdded) startActivity(Intent.createChooser(shareIntent, getText(R.string.shareChooserTitle)))
         }
     }
 
     private fun logAnalyticsEvent(itemId: String, contentType: String, eventName: String) {
-        val firebaseAnalytics = e5.a_2.a(k7.a_2.a)
+        val firebaseAnalytics = Firebase.analytics
         val bundle = Bundle().apply {
             // itemId and contentType are sent with each named event.
             putString(FirebaseAnalytics.Param.ITEM_ID, itemId)
@@ -1224,7 +1232,7 @@ class HomeFragment : Fragment() {
 
     private fun showSnackbar(message: String) {
         // Requires the host activity's layout to contain rootLayout as a ConstraintLayout.
-        Snackbar.make(requireActivity().findViewById<ConstraintLayout>(IdRes.rootLayout), message, Snackbar.LENGTH_SHORT).show()
+        Snackbar.make(requireActivity().findViewById<ConstraintLayout>(R.id.rootLayout), message, Snackbar.LENGTH_SHORT).show()
     }
 
     fun formatNumber(numDay: String): String {
@@ -1255,7 +1263,7 @@ class HomeFragment : Fragment() {
      * configuration. Both the tablet flag and landscape orientation are required.
      */
     fun isTabletLandscape(): Boolean =
-        cachedContext!!.resources.getBoolean(BoolRes.isTablet) &&
+        cachedContext!!.resources.getBoolean(R.bool.isTablet) &&
             cachedContext!!.resources.configuration.orientation ==
             android.content.res.Configuration.ORIENTATION_LANDSCAPE
 }

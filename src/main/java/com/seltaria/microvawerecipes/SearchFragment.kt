@@ -11,8 +11,6 @@ import app.binding.TitleTextBinding
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
-import app.res.AppColors
-import res.StringRes
 import java.util.Locale
 
 class SearchFragment : Fragment() {
@@ -115,7 +113,7 @@ class SearchFragment : Fragment() {
 
         // Requires recipeList to hold at least one recipe. When the first recipe's meal text is
         // shorter than three characters, all four meal buttons are hidden and get no listeners.
-        val recipeLen = ArrayStore.recipeList[0].meal.toString().length
+        val recipeLen = ArrayStore.recipes[0].meal.toString().length
         if (recipeLen < 3) {
             binding.searchBreakfast.visibility = View.GONE
             binding.searchLunch.visibility = View.GONE
@@ -149,37 +147,37 @@ class SearchFragment : Fragment() {
             val vv = currentButton.root
             when (i) {
                 0 -> {
-                    currentButton.text.text = getString(StringRes.category_all)
+                    currentButton.text.text = getString(R.string.category_all)
                     currentButton.text.setOnClickListener(View.OnClickListener { v: View -> onCategory0Click(v) })
                 }
 
                 1 -> {
-                    currentButton.text.text = getString(StringRes.category_first)
+                    currentButton.text.text = getString(R.string.category_first)
                     currentButton.text.setOnClickListener(View.OnClickListener { v: View -> onCategory1Click(v) })
                 }
 
                 2 -> {
-                    currentButton.text.text = getString(StringRes.category_second)
+                    currentButton.text.text = getString(R.string.category_second)
                     currentButton.text.setOnClickListener(View.OnClickListener { v: View -> onCategory2Click(v) })
                 }
 
                 3 -> {
-                    currentButton.text.text = getString(StringRes.category_third)
+                    currentButton.text.text = getString(R.string.category_third)
                     currentButton.text.setOnClickListener(View.OnClickListener { v: View -> onCategory3Click(v) })
                 }
 
                 4 -> {
-                    currentButton.text.text = getString(StringRes.category_fourth)
+                    currentButton.text.text = getString(R.string.category_fourth)
                     currentButton.text.setOnClickListener(View.OnClickListener { v: View -> onCategory4Click(v) })
                 }
 
                 5 -> {
-                    currentButton.text.text = getString(StringRes.category_fifth)
+                    currentButton.text.text = getString(R.string.category_fifth)
                     currentButton.text.setOnClickListener(View.OnClickListener { v: View -> onCategory5Click(v) })
                 }
 
                 6 -> {
-                    currentButton.text.text = getString(StringRes.category_sixth)
+                    currentButton.text.text = getString(R.string.category_sixth)
                     currentButton.text.setOnClickListener(View.OnClickListener { v: View -> onCategory6Click(v) })
                 }
 
@@ -189,7 +187,7 @@ class SearchFragment : Fragment() {
             if (i % 2 == 0) vv.setBackgroundColor(
                 ContextCompat.getColor(
                     requireContext(),
-                    AppColors.alternate_row
+                    R.color.alternate_row
                 )
             )
             binding.categoryContainer.addView(vv)

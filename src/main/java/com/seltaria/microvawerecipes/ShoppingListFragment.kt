@@ -29,7 +29,6 @@ import java.io.FileOutputStream
 import java.io.OutputStreamWriter
 
 import app.res.IngredientsFileReader
-import common.R
 import app.res.RecipeImageLoader
 
 import app.binding.ItemIconBinding
@@ -161,7 +160,7 @@ class ShoppingListFragment : Fragment() {
             // the group. A matching recipe replaces this listener below.
             view.setOnClickListener { }
             // The first group has no divider above it.
-            if (groupPosition == 0) groupBinding.divider.visibility = View.GONE
+            if (groupPosition == 0) groupBinding.seperator.visibility = View.GONE
             // Recipes are loaded once and cached in ArrayStore. onShareClicked relies on that
             // cache being filled.
             if (ArrayStore.recipes == null) ArrayStore.recipes = RecipeLoader(context).loadRecipes()
@@ -172,7 +171,7 @@ class ShoppingListFragment : Fragment() {
                 if (padRecipeNumber(recipes[k].number.toString()) == groupList[groupPosition]["number"].toString()) {
                     RecipeImageLoader().load(
                         recipes[k].number.toString(),
-                        groupBinding.imageRecipe,
+                        groupBinding.iconRight,
                         context,
                         resources.getDimension(R.dimen.recipe_thumb).toInt()
                     )
@@ -180,11 +179,11 @@ class ShoppingListFragment : Fragment() {
                     view.setOnClickListener {
                         (activity as HomeActivity).openRecipe(ArrayStore.recipes!![ki].numArray)
                     }
-                    groupBinding.title.text = recipes[k].title
+                    groupBinding.text.text = recipes[k].title
                     break
                 }
             }
-            groupBinding.leftIcon.setOnClickListener { removeGroup(groupPosition) }
+            groupBinding.iconLeft.setOnClickListener { removeGroup(groupPosition) }
             return view
         }
 
@@ -544,7 +543,7 @@ class ShoppingListFragment : Fragment() {
         savedCheckLists = checkLists
         shoppingJson = JSONObject()
         ingredientsArray = JSONArray()
-        shoppingJson = IngredientsFileReader(context).read()
+        shoppingJson = IngredientsFileReader(context).readIngredients()
         groupRecipes = ArrayList()
         ingredientLists = ArrayList()
         checkLists = ArrayList()

@@ -12,10 +12,6 @@ import android.os.Looper
 import android.util.Log
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import app.res.AppBools
-import app.res.AppStrings
-import app.res.AppXml
-import app.res.LayoutIds
 import com.google.firebase.FirebaseApp
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -74,18 +70,18 @@ class SplashScreenActivity : AppCompatActivity() {
     private fun downloadUpdateFile() {
         val strRefR =
             Firebase.storage(
-                getString(AppStrings.database_name)).reference
+                getString(R.string.database_name)).reference
         val strRef = strRefR.child(
-            """${getText(AppStrings.update_path)}${getText(AppStrings.update_name)}"""
+            """${getText(R.string.update_path)}${getText(R.string.update_name)}"""
         )
         val file = File(
-            "data/data/" + packageName + "/" + getString(AppStrings.update_name)
+            "data/data/" + packageName + "/" + getString(R.string.update_name)
         )
         // A read-only file is a finished earlier download: only fetch again when the stored one is newer
         if (file.exists() && (!file.exists() or !file.canWrite())) {
             strRef.metadata
                 .addOnSuccessListener({ storageMetadata ->
-                    if (storageMetadata.w() > file.lastModified()) {
+                    if (storageMetadata.updatedTimeMillis > file.lastModified()) {
                         file.delete()
                         try {
                             file.createNewFile()
@@ -107,7 +103,7 @@ class SplashScreenActivity : AppCompatActivity() {
                                 canStart = true
                                 openHome(1)
                             })
-                            .r {}
+                            .addOnProgressListener {}
                     } else {
                         canStart = true
                         openHome(1)
@@ -135,7 +131,7 @@ class SplashScreenActivity : AppCompatActivity() {
                     canStart=true
                     openHome(1)
                 })
-                .r {}
+                .addOnProgressListener {}
                 .addOnCanceledListener( {  openHome(1) })
         }
     }
@@ -163,7 +159,7 @@ class SplashScreenActivity : AppCompatActivity() {
             // Fetched values are reused for up to an hour before Remote Config fetches again.
             minimumFetchIntervalInSeconds = 3600
         })
-        remoteConfig.setDefaultsAsync(AppXml.remote_config_defaults).also {
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults).also {
             remoteConfig.fetchAndActivate()
         }
 
@@ -208,7 +204,7 @@ class SplashScreenActivity : AppCompatActivity() {
                     navigated = true
                     val recipeLoader = RecipeLoader(applicationContext)
                     val recipes = recipeLoader.loadRecipes()
-                    ArrayStore.setRecipes(recipes)
+                    ArrayStore.recipes = recipes
                     val homeIntent = Intent(this, HomeActivity::class.java)
                     homeIntent.putExtra("numOpenRecipe", numOpen)
                     homeIntent.putExtra("dayRecipe", dayRecipe)
@@ -228,7 +224,7 @@ class SplashScreenActivity : AppCompatActivity() {
             handler?.removeCallbacksAndMessages(null)
             val recipeLoader = RecipeLoader(applicationContext)
             val recipes = recipeLoader.loadRecipes()
-            ArrayStore.setRecipes(recipes)
+            ArrayStore.recipes = recipes
             val homeIntent = Intent(this, HomeActivity::class.java)
             homeIntent.putExtra("numOpenRecipe", numOpen)
             homeIntent.putExtra("dayRecipe", dayRecipe)
@@ -240,7 +236,7 @@ class SplashScreenActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // When rotation is allowed, the screen is held in the orientation it had at launch instead
         // of following the sensor.
-        if (!this.resources.getBoolean(AppBools.allow_rotation)) {
+        if (!this.resources.getBoolean(R.bool.allow_rotation)) {
             this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         } else {
             this.requestedOrientation =
@@ -261,7 +257,7 @@ class SplashScreenActivity : AppCompatActivity() {
                 }
             }
         }
-        setContentView(LayoutIds.activity_splash)
+        setContentView(R.layout.activity_splash)
         // Sources are applied in order and later ones overwrite numOpen: the "r" extra, then a
         // VIEW link, then a dynamic link whose result arrives asynchronously.
         handleIntent(intent)
@@ -294,7 +290,7 @@ class SplashScreenActivity : AppCompatActivity() {
         dayRecipe = Random().nextInt(100)
         hRef = FirebaseDatabase.getInstance()
             .reference
-            .child(getText(AppStrings.database_root).toString())
+            .child(getText(R.string.database_root).toString())
             .child("marks")
             .child(padToSixDigits(dayRecipe.toString()))
         // Keeps this mark node cached locally so repeated reads do not wait for the network.
@@ -309,12 +305,12 @@ class SplashScreenActivity : AppCompatActivity() {
                 // Counts every callback. Setting it to 20 below stops further lookups, so at most
                 // 20 random marks are tried before going on to the update check.
                 attempts++
-                if (dataSnapshot.g()) {
-                    val quantity = dataSnapshot.child("quantity").e().toString().toInt()
+                if (dataSnapshot.exists()) {
+                    val quantity = dataSnapshot.child("quantity").value.toString().toInt()
                     // A mark is only accepted when it has at least 3 ratings and a mark of at
                     // least 4.5. Otherwise another random index is tried while attempts remain.
                     if (quantity >= 3) {
-                        val mark = dataSnapshot.child("mark").e().toString().toFloat()
+                        val mark = dataSnapshot.child("mark").value.toString().toFloat()
                         if (mark >= 4.5) {
                             attempts = 20
                             checkForUpdate()
@@ -335,7 +331,7 @@ class SplashScreenActivity : AppCompatActivity() {
                 }
             }
         }
-        hRef!!.b(hEvent!!)
+        hRef!!.addValueEventListener(hEvent!!)
     }
 
     fun checkForUpdate() {
