@@ -140,6 +140,10 @@ class ShoppingListFragment : Fragment() {
             return ingredientLists[groupPosition].size
         }
 
+        override fun getGroupCount(): Int {
+            return groupList.size
+        }
+
         override fun getGroup(groupPosition: Int): Any {
             return groupList[groupPosition]
         }
