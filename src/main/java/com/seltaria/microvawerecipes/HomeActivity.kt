@@ -95,7 +95,6 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.ktx.remoteConfig
-import com.google.gson.Gson
 import com.mikepenz.materialdrawer.Drawer
 import com.mikepenz.materialdrawer.DrawerBuilder
 import com.mikepenz.materialdrawer.model.DividerDrawerItem
@@ -835,23 +834,8 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                         // Upload locally stored favorites when the user has none in the database
                         if (!dataSnapshot.exists() && mSettingsFavor.contains(appPreferencesNumberFavor)) {
                             val json: String = mSettingsFavor.getString(appPreferencesNumberFavor, "")!!
-                            var value2List =
-                                Gson().fromJson<Array<String>>(
-                                    json,
-                                    Array<String>::class.java
-                                )
-
-                            // Gson returns null for an empty JSON string, which is then treated as
-                            // an empty list.
-                            if (value2List == null) {
-                                value2List = Array<String>(0, { "" })
-                            }
-
-                            var i = -1
-                            for (value in value2List) {
-                                i++
-                                favoritesRef.child(i.toString()).setValue(value)
-                            }
+                            // Stored as the screens keep it: one string of six-digit numbers.
+                            favoritesRef.setValue(json)
                         }
                     }
 
