@@ -1,0 +1,79 @@
+package com.seltaria.microvawerecipes
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.google.android.material.tabs.TabLayout
+import com.google.firebase.auth.FirebaseAuth
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+// What the tests of the start path share: the host's part (data folder, looper), the intent the
+// splash screen builds, and the user's ways in (tabs, list rows, snackbars).
+
+internal val app: Application get() = ApplicationProvider.getApplicationContext()
+
+/** The app's data folder, data/data/<package>, as the app names it; tests remove "data" afterwards. */
+internal fun dataDir(): File = File("data/data/" + app.packageName).also { it.mkdirs() }
+
+/** Runs the main looper while worker threads finish, until [done] holds or about two seconds pass. */
+internal fun idleUntil(done: () -> Boolean = { false }): Boolean {
+    repeat(100) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return true
+        Thread.sleep(20)
+    }
+    return done()
+}
+
+internal fun settle() {
+    repeat(5) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+}
+
+/** The intent with which the splash screen opens the home screen. */
+internal fun homeIntent(day: Int = 2, open: String = ""): Intent =
+    Intent(app, HomeActivity::class.java).putExtra("numOpenRecipe", open).putExtra("dayRecipe", day)
+
+/** The home screen as the splash screen leaves it: the bundled recipes loaded, then HomeActivity started. */
+internal fun startHome(intent: Intent = homeIntent()): HomeActivity {
+    ArrayStore.recipes = RecipeLoader(app).loadRecipes()
+    val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
+    settle()
+    return home
+}
+
+internal fun signIn(): String {
+    FirebaseAuth.getInstance().createUserWithEmailAndPassword("cook@mail.example", "secret-99")
+    settle()
+    return FirebaseAuth.getInstance().currentUser!!.uid
+}
+
+internal fun HomeActivity.tabs(): TabLayout = findViewById(R.id.tabs)
+
+internal fun HomeActivity.selectTab(position: Int) {
+    tabs().getTabAt(position)!!.view.performClick()
+    settle()
+}
+
+internal fun HomeActivity.tabTitle(): String = findViewById<TextView>(R.id.title).text.toString()
+
+internal fun Activity.snackbar(): String? =
+    window.decorView.findViewById<TextView?>(R.id.snackbar_text)?.text?.toString()
+
+/** The row views of a list that is on the screen, in adapter order. */
+internal fun RecyclerView.rows(): List<View> {
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, 4000)
+    return (0 until adapter!!.itemCount).mapNotNull { findViewHolderForAdapterPosition(it)?.itemView }
+}
+
+internal fun Activity.started(): Intent? = shadowOf(this).nextStartedActivity
