@@ -1,8 +1,7 @@
 #!/usr/bin/env bash
 # The Android build steps that Maven has no plugin for here (called in generate-sources):
 # unpacks the AARs and puts their classes on the class paths, makes R (app and library packages)
-# and the resource package with Debian's aapt, writes BuildConfig and Robolectric's test config,
-# and lays out the main sources that compile (src/main/java less the files named in $1).
+# and the resource package with Debian's aapt, writes BuildConfig and Robolectric's test config.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
@@ -62,9 +61,3 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=$app
 PROPS
 
-rm -rf $t/src/main; mkdir -p $t/src/main
-excluded=" $(echo ${1:-}) "
-(cd src/main/java && find . -type f \( -name '*.kt' -o -name '*.java' \) | sed 's|^\./||') | while read -r f; do
-  [[ $excluded == *" $f "* ]] && continue
-  mkdir -p "$t/src/main/$(dirname "$f")"; ln -s "$PWD/src/main/java/$f" "$t/src/main/$f"
-done

@@ -10,7 +10,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -35,8 +34,7 @@ class SignInProfileTabTest {
     fun signingInOnTheProfileTabReturnsHomeAndTheTabThenLeadsToTheAccount() {
         auth.createUserWithEmailAndPassword("cook@example.com", "secret1")
         auth.signOut()
-        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        idle()
+        val activity = startHome()
         tab(activity, 4)
         assertTrue(shown(activity, R.id.googleSignInButton))
 
