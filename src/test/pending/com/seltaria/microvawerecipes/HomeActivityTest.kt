@@ -9,11 +9,13 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.ContextCompat
+import androidx.core.view.children
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import com.google.android.gms.ads.AdView
 import standin.TestAds
 import standin.TestBilling
 import java.io.File
@@ -186,43 +189,61 @@ class HomeActivityTest {
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
     }
 
+    private fun HomeActivity.chooseInAdsDialog(option: Int) {
+        tapDrawerItem(1)
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<RadioButton>(option).performClick()
+        dialog.findViewById<Button>(R.id.btnPositive).performClick()
+        settle()
+    }
+
+    private fun HomeActivity.banner(): AdView? =
+        findViewById<ViewGroup>(R.id.rootLayout).children.filterIsInstance<AdView>().firstOrNull()
+
+    private fun HomeActivity.tabsMargin(): Int = (tabs().layoutParams as ViewGroup.MarginLayoutParams).bottomMargin
+
     @Test
-    fun removeAdsStaysUnpaidUnlessBoughtAndAnAdRewardHidesTheBannersForADay() {
+    fun withNoPurchaseAndNoAdToWatchTheAdsStay() {
         val home = startHome()
-        val premium = app.getSharedPreferences("premium", 0)
-        home.tapDrawerItem(1)
-        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnPositive).performClick()
-        settle()
+        home.chooseInAdsDialog(R.id.choice)
         assertFalse(home.isAdsRemoved())
-        assertEquals("", premium.getString("numbers", ""))
-
-        // No ad to watch: the offer keeps asking, ads stay.
-        home.tapDrawerItem(1)
-        ShadowDialog.getLatestDialog().findViewById<RadioButton>(R.id.choiceReward).performClick()
-        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnPositive).performClick()
-        settle()
+        assertEquals("", app.getSharedPreferences("premium", 0).getString("numbers", null))
+        home.chooseInAdsDialog(R.id.choiceReward)
         assertFalse(home.isAdsRemoved())
+        assertFalse(app.getSharedPreferences("reward", 0).contains("numbers"))
+    }
 
+    @Test
+    fun aWatchedRewardedAdHidesTheBannerForADay() {
         TestAds.giveAds()
-        home.tapDrawerItem(1)
-        ShadowDialog.getLatestDialog().findViewById<RadioButton>(R.id.choiceReward).performClick()
-        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnPositive).performClick()
+        val home = startHome()
+        assertTrue(idleUntil { home.banner()?.visibility == View.VISIBLE })
+        assertTrue(home.tabsMargin() > 0)
+
+        home.chooseInAdsDialog(R.id.choiceReward)
         idleUntil { home.isAdsRemoved() }
-        assertTrue(home.isAdsRemoved())
+        assertTrue(app.getSharedPreferences("reward", 0).getString("numbers", "")!!.toLong() <= System.currentTimeMillis())
+        assertEquals(View.GONE, home.banner()!!.visibility)
+        assertEquals(0, home.tabsMargin())
         assertEquals(app.getString(R.string.adsOff), home.snackbar())
-        home.tapDrawerItem(1)
-        ShadowDialog.getLatestDialog().findViewById<RadioButton>(R.id.choiceReward).performClick()
-        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnPositive).performClick()
-        settle()
+        home.chooseInAdsDialog(R.id.choiceReward)
         assertEquals(app.getString(R.string.alreadyRewarded), home.snackbar())
+
+        // The next start makes no banner request while the reward holds.
+        val next = startHome()
+        idleUntil { next.banner() != null }
+        assertEquals(View.GONE, next.banner()!!.visibility)
     }
 
     @Test
     fun aPurchaseOfNoAdsRemovesTheAds() {
+        TestAds.giveAds()
         TestBilling.addPurchase("no_ads_app")
         val home = startHome()
-        idleUntil { home.isAdsRemoved() }
+        idleUntil { home.isAdsRemoved() && home.banner() != null }
         assertEquals("1", app.getSharedPreferences("premium", 0).getString("numbers", ""))
+        assertEquals(View.GONE, home.banner()!!.visibility)
+        assertEquals(0, home.tabsMargin())
     }
 
     @Test
