@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.ContextCompat
 import androidx.core.view.children
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -97,6 +98,16 @@ class HomeActivityTest {
             assertEquals(if (tab == 3) View.VISIBLE else View.GONE, share.visibility)
         }
         assertEquals(white, home.tabColour(4))
+
+        // Back on the home tab from the favourites, the home list starts from its top again.
+        val list = home.findViewById<RecyclerView>(R.id.recycleView)
+        val rows = list.layoutManager as LinearLayoutManager
+        list.scrollToPosition(3)
+        settle()
+        assertTrue(rows.findFirstVisibleItemPosition() > 0)
+        home.selectTab(1)
+        home.selectTab(0)
+        assertEquals(0, rows.findFirstVisibleItemPosition())
 
         signIn()
         val signedIn = startHome()
