@@ -55,6 +55,10 @@ class ProfileFragment : Fragment() {
     }
 
     override fun onResume() {
+        // Signed in elsewhere meanwhile: SignInFragment goes before it resumes, or its own
+        // listener would hand back to the home tab.
+        showProfile(auth.currentUser != null)
+        childFragmentManager.executePendingTransactions()
         super.onResume()
         // A newly added listener is called with the current state, so the tab is right again
         // after each resume.

@@ -53,4 +53,16 @@ class SignInProfileTabTest {
         activity.findViewById<View>(R.id.accountButton).performClick()
         assertEquals(AccountActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
+
+    @Test
+    fun signedInOnAnotherScreenTheProfileTabShowsTheAccount() {
+        val activity = startHome()
+        tab(activity, 4)
+        tab(activity, 0)
+        auth.createUserWithEmailAndPassword("cook@example.com", "secret1")
+        idle()
+        val profile = tab(activity, 4)
+        assertTrue(profile.isSelected)
+        assertTrue(shown(activity, R.id.accountButton))
+    }
 }
