@@ -1,0 +1,57 @@
+package com.seltaria.microvawerecipes
+
+import android.content.Context
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.database.FirebaseDatabase
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class RecipesFragmentTest {
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val made = context.getSharedPreferences("mymade", Context.MODE_PRIVATE)
+
+    private fun rows(list: RecyclerView): List<String> {
+        ShadowLooper.idleMainLooper()
+        list.measure(0, 0); list.layout(0, 0, 1000, 3000)
+        return (0 until list.childCount).map { list.getChildAt(it) }.map {
+            listOf(R.id.footerOne, R.id.subtitleOne, R.id.detailOne).joinToString("|") { id -> it.findViewById<TextView>(id).text }
+        }
+    }
+
+    @Test
+    fun theMadeRecipesWithTheirMarksOpenAndRemove() {
+        ArrayStore.recipes = RecipeLoader(context).loadRecipes()
+        made.edit().putString("numbers", "000002000006").commit()
+        FirebaseDatabase.getInstance().reference.child(context.getString(R.string.database_root))
+            .child("marks").child("000006").setValue(mapOf("mark" to "4.5", "quantity" to 2))
+
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val fragment = RecipesFragment()
+        home.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val empty = fragment.requireView().findViewById<View>(R.id.emptyView)
+        assertEquals(listOf("Mug Omelette|0|0", "Jacket Potato with Cheese|2|4.5"), rows(list))
+
+        list.getChildAt(1).performClick()
+        val next = shadowOf(home).nextStartedActivity
+        assertEquals(RecipeActivity::class.java.name, next.component!!.className)
+        assertEquals(arrayListOf(ArrayStore.recipes[5]), next.getSerializableExtra("numRecipe"))
+
+        list.getChildAt(0).findViewById<View>(R.id.animationOne).performClick()
+        assertEquals("000006", made.getString("numbers", null))
+        assertEquals(listOf("Jacket Potato with Cheese|2|4.5"), rows(list))
+        list.getChildAt(0).findViewById<View>(R.id.animationOne).performClick()
+        assertEquals("", made.getString("numbers", null))
+        assertEquals(View.VISIBLE, empty.visibility)
+        assertEquals(View.INVISIBLE, list.visibility)
+    }
+}
