@@ -18,7 +18,7 @@ import app.binding.ListScreenBinding
 import app.res.RecipeImageLoader
 
 /**
- * The recipes of one category ("num" 0..6), one meal ("num" 100..103, the recipes' meal) or the
+ * The recipes of one category ("num" a category index), one meal ("num" 100..103, the recipes' meal) or the
  * new recipes ("num" 1000). The spinner switches between the entries of the same group; callers
  * that pass "isVisible" = false get the list without it.
  */

@@ -233,6 +233,8 @@ class RecipesFragment: Fragment() {
                               savedInstanceState: Bundle?): View? {
         _binding = RecipesBinding.inflate(inflater, container, false)
         binding = _binding!!
+        // The layout is the favourites' one; its empty text is this list's own.
+        binding!!.emptyView.setText(R.string.emptyMade)
 
         return binding!!.root
     }

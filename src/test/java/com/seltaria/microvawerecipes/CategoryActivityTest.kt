@@ -3,6 +3,7 @@ package com.seltaria.microvawerecipes
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
@@ -39,6 +40,8 @@ class CategoryActivityTest {
     fun aMealListsItsRecipesAndATapOpensTheRecipe() {
         val activity = start { putExtra("num", 100) }
         assertEquals(listOf("Porridge", "Omelette"), titles(activity))
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        assertEquals(context.getString(R.string.mealBreakfast), activity.findViewById<Toolbar>(R.id.topToolbar).title)
         val list = activity.findViewById<RecyclerView>(R.id.rv)
         list.getChildAt(1).performClick()
         val next = shadowOf(activity).nextStartedActivity

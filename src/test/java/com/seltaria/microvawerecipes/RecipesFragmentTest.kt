@@ -52,6 +52,7 @@ class RecipesFragmentTest {
         list.getChildAt(0).findViewById<View>(R.id.animationOne).performClick()
         assertEquals("", made.getString("numbers", null))
         assertEquals(View.VISIBLE, empty.visibility)
+        assertEquals(context.getString(R.string.emptyMade), (empty as TextView).text.toString())
         assertEquals(View.INVISIBLE, list.visibility)
     }
 }
