@@ -1,6 +1,7 @@
 package com.seltaria.microvawerecipes
 
 import android.content.Context
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -34,7 +35,10 @@ class RecipesFragmentTest {
         FirebaseDatabase.getInstance().reference.child(context.getString(R.string.database_root))
             .child("marks").child("000006").setValue(mapOf("mark" to "4.5", "quantity" to 2))
 
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        // As the splash screen opens home.
+        val intent = Intent(context, HomeActivity::class.java).putExtra("numOpenRecipe", "").putExtra("dayRecipe", 2)
+        val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
+        ShadowLooper.idleMainLooper()
         val fragment = RecipesFragment()
         home.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView)
