@@ -12,10 +12,11 @@ import com.google.firebase.auth.ktx.auth
 import com.google.firebase.ktx.Firebase
 import com.seltaria.microvawerecipes.HomeActivity
 import com.seltaria.microvawerecipes.R
+import com.seltaria.microvawerecipes.RecipesFragment
 
 /**
  * HomeActivity's profile tab: the sign-in screen while nobody is signed in, the way to the
- * account screen while someone is.
+ * account screen and the recipes marked "made" while someone is.
  */
 class ProfileFragment : Fragment() {
 
@@ -35,6 +36,7 @@ class ProfileFragment : Fragment() {
         rootView.findViewById<Button>(R.id.accountButton).setOnClickListener {
             (activity as HomeActivity).openAccount()
         }
+        childFragmentManager.beginTransaction().replace(R.id.madeFrame, RecipesFragment()).commit()
         return rootView
     }
 
@@ -46,6 +48,7 @@ class ProfileFragment : Fragment() {
         val rootView = view ?: return
         if (childFragmentManager.isStateSaved) return
         rootView.findViewById<Button>(R.id.accountButton).visibility = if (signedIn) View.VISIBLE else View.GONE
+        rootView.findViewById<View>(R.id.madeFrame).visibility = if (signedIn) View.VISIBLE else View.GONE
         val signIn = childFragmentManager.findFragmentById(R.id.profileFrame)
         if (!signedIn && signIn == null) {
             childFragmentManager.beginTransaction().add(R.id.profileFrame, SignInFragment()).commit()

@@ -27,6 +27,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -117,7 +118,12 @@ class HomeActivityTest {
 
     @Test
     fun theAppShortcutsSelectTheirTab() {
-        assertEquals(1, startHome(homeIntent().setAction("favorites")).tabs().selectedTabPosition)
+        // As the launcher starts a shortcut: HomeActivity itself, no extras, maybe in a new process.
+        ArrayStore.recipes = ArrayList()
+        val shortcut = Intent(app, HomeActivity::class.java).setAction("favorites")
+        val favourites = Robolectric.buildActivity(HomeActivity::class.java, shortcut).setup().get()
+        settle()
+        assertEquals(1, favourites.tabs().selectedTabPosition)
         val cart = startHome(homeIntent().setAction("shoppingCart"))
         assertEquals(3, cart.tabs().selectedTabPosition)
         assertEquals("Shopping list", cart.tabTitle())

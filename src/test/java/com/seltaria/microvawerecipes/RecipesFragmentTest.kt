@@ -1,7 +1,6 @@
 package com.seltaria.microvawerecipes
 
 import android.content.Context
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -10,7 +9,6 @@ import com.google.firebase.database.FirebaseDatabase
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
@@ -30,19 +28,18 @@ class RecipesFragmentTest {
 
     @Test
     fun theMadeRecipesWithTheirMarksOpenAndRemove() {
-        ArrayStore.recipes = RecipeLoader(context).loadRecipes()
         made.edit().putString("numbers", "000002000006").commit()
         FirebaseDatabase.getInstance().reference.child(context.getString(R.string.database_root))
             .child("marks").child("000006").setValue(mapOf("mark" to "4.5", "quantity" to 2))
 
-        // As the splash screen opens home.
-        val intent = Intent(context, HomeActivity::class.java).putExtra("numOpenRecipe", "").putExtra("dayRecipe", 2)
-        val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
-        ShadowLooper.idleMainLooper()
-        val fragment = RecipesFragment()
-        home.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        val list = fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        val empty = fragment.requireView().findViewById<View>(R.id.emptyView)
+        // Signed in, the profile tab shows them under the account button.
+        val home = startHome()
+        signIn()
+        home.selectTab(4)
+        val frame = home.findViewById<View>(R.id.madeFrame)
+        assertEquals(View.VISIBLE, frame.visibility)
+        val list = frame.findViewById<RecyclerView>(R.id.recyclerView)
+        val empty = frame.findViewById<View>(R.id.emptyView)
         assertEquals(listOf("Mug Omelette|0|0", "Jacket Potato with Cheese|2|4.5"), rows(list))
 
         list.getChildAt(1).performClick()
