@@ -4,10 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.ValueEventListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -29,15 +26,6 @@ class HomeFragmentTest {
     private fun Intent.opened(): Pair<String, Any?> =
         component!!.className.substringAfterLast('.') to (extras?.get("num") ?: extras?.get("numRecipe"))
 
-    private fun database(path: String): Any? {
-        var value: Any? = null
-        FirebaseDatabase.getInstance().reference.child(path).addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.value }
-            override fun onCancelled(error: DatabaseError) {}
-        })
-        settle()
-        return value
-    }
 
     @Test
     fun theRecipeOfTheDayOpensShowsItsMarkAndIsSharedWithALink() {

@@ -17,14 +17,10 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.ValueEventListener
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.applovin.mediation.ads.MaxAdView
 import com.google.android.gms.ads.AdView
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -101,15 +97,6 @@ class RecipeActivityTest {
         idle()
     }
 
-    private fun db(path: String): Any? {
-        var value: Any? = null
-        FirebaseDatabase.getInstance().reference.child(path).addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.value }
-            override fun onCancelled(error: DatabaseError) {}
-        })
-        idle()
-        return value
-    }
 
     private fun review(stars: Int, name: String, body: String) =
         mapOf("starCount" to stars, "author" to name, "body" to body, "uid" to "u-$name", "photoUser" to "")
@@ -125,7 +112,7 @@ class RecipeActivityTest {
             listOf(R.id.textKcal, R.id.textProt, R.id.textCarb, R.id.textFat, R.id.kolPortion).map { text(h, it) })
         assertEquals(listOf("4.5", "2 reviews", "2 marks"), listOf(R.id.textMark, R.id.textKol, R.id.textMarks).map { text(h, it) })
         assertEquals(2, h.findViewById<ViewGroup>(R.id.reviewsLayout).childCount)
-        assertEquals(mapOf("mark" to "4.5", "quantity" to "2"), (db("en/marks/000012") as Map<*, *>).mapValues { it.value.toString() })
+        assertEquals(mapOf("mark" to "4.5", "quantity" to "2"), (database("en/marks/000012") as Map<*, *>).mapValues { it.value.toString() })
     }
 
     @Test
@@ -152,7 +139,7 @@ class RecipeActivityTest {
         idle()
         assertEquals("Added to the shopping list", snackbar(a))
         assertEquals("""{"IngredientsNew":[{"000021":[{"0":"A"}]},{"000012":[{"0":"Milk"},{"1":"Salt"}]}]}""", file.readText())
-        assertEquals(file.readText(), db("IngredientsNew/$uid"))
+        assertEquals(file.readText(), database("IngredientsNew/$uid"))
 
         assertEquals("Add all to the shopping list", text(row(a, 4), R.id.buttonAll))
         click(row(a, 4), R.id.buttonAll)
@@ -180,11 +167,11 @@ class RecipeActivityTest {
         val a = open()
         click(header(a), R.id.buttonFavor)
         assertEquals("000007000012", prefs("myfavoritesnew"))
-        assertEquals("000007000012", db("Favorites/$uid"))
+        assertEquals("000007000012", database("Favorites/$uid"))
         assertEquals("Recipe added to favourites", snackbar(a))
         click(header(a), R.id.buttonFavor)
         assertEquals("000007", prefs("myfavoritesnew"))
-        assertEquals("000007", db("Favorites/$uid"))
+        assertEquals("000007", database("Favorites/$uid"))
     }
 
     @Test
@@ -250,11 +237,11 @@ class RecipeActivityTest {
         card.findViewById<View>(R.id.animationOne).performClick()
         idle()
         assertEquals(number, prefs("myfavoritesnew"))
-        assertEquals(number, db("Favorites/$uid"))
+        assertEquals(number, database("Favorites/$uid"))
         card.findViewById<View>(R.id.animationOne).performClick()
         idle()
         assertEquals("", prefs("myfavoritesnew"))
-        assertEquals("", db("Favorites/$uid"))
+        assertEquals("", database("Favorites/$uid"))
     }
 
     @Test

@@ -7,10 +7,6 @@ import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.UserProfileChangeRequest
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
-import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.ValueEventListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -19,7 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -29,15 +24,6 @@ class SendRecipeActivityTest {
 
     private fun start() = Robolectric.buildActivity(SendRecipeActivity::class.java, Intent(context, SendRecipeActivity::class.java)).setup().get()
 
-    private fun read(path: String): Any? {
-        var value: Any? = null
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.value }
-            override fun onCancelled(error: DatabaseError) {}
-        })
-        ShadowLooper.idleMainLooper()
-        return value
-    }
 
     @Test
     fun aSignedInUserSendsARecipeUnderTheirUidAndEmptyFieldsAreRefused() {
@@ -57,14 +43,14 @@ class SendRecipeActivityTest {
         assertEquals(context.getString(R.string.fieldRequired), steps.error)
         assertNull(title.error)
         assertFalse(activity.isFinishing)
-        assertNull(read(root + "/user-recipes"))
+        assertNull(database(root + "/user-recipes"))
 
         ingredients.setText("4 tbsp flour\n1 egg")
         steps.setText("Mix.\nCook 90 s.")
         activity.findViewById<Button>(R.id.buttonSend).performClick()
         assertTrue(activity.isFinishing)
         assertEquals(context.getString(R.string.recipeSent), ShadowToast.getTextOfLatestToast())
-        val sent = (read("$root/user-recipes/$uid") as Map<*, *>).values.single()
+        val sent = (database("$root/user-recipes/$uid") as Map<*, *>).values.single()
         assertEquals(
             mapOf("title" to "Mug cake", "ingredients" to "4 tbsp flour\n1 egg", "direction" to "Mix.\nCook 90 s.",
                 "author" to "Anna", "uid" to uid),

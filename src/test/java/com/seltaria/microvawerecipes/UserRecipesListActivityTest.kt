@@ -10,10 +10,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.applovin.mediation.ads.MaxAdView
 import com.google.android.gms.ads.AdView
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.ValueEventListener
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -41,15 +38,6 @@ class UserRecipesListActivityTest {
         return activity
     }
 
-    private fun read(path: String): Any? {
-        var value: Any? = null
-        database.child(path).addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.value }
-            override fun onCancelled(error: DatabaseError) {}
-        })
-        ShadowLooper.idleMainLooper()
-        return value
-    }
 
     private fun rows(list: RecyclerView): List<String> {
         list.measure(0, 0); list.layout(0, 0, 1000, 3000)
@@ -74,10 +62,10 @@ class UserRecipesListActivityTest {
         list.getChildAt(1).findViewById<View>(R.id.animation_view).performClick()
         val favourites = context.getSharedPreferences("myfavoritesnew", Context.MODE_PRIVATE)
         assertEquals("000006", favourites.getString("numbers", null))
-        assertEquals("000006", read("Favorites/$uid"))
+        assertEquals("000006", database("Favorites/$uid"))
         list.getChildAt(1).findViewById<View>(R.id.animation_view).performClick()
         assertEquals("", favourites.getString("numbers", null))
-        assertEquals("", read("Favorites/$uid"))
+        assertEquals("", database("Favorites/$uid"))
 
         list.getChildAt(0).performClick()
         val next = shadowOf(activity).nextStartedActivity

@@ -8,10 +8,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.UserProfileChangeRequest
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
-import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.ValueEventListener
 import com.hedgehog.ratingbar.RatingBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,15 +30,6 @@ class WriteReviewActivityTest {
         Intent(context, WriteReviewActivity::class.java).putExtra("numRecipe", "000007").putExtra("titleRecipe", "Lemon Garlic Salmon")
     ).setup().get()
 
-    private fun read(path: String): Any? {
-        var value: Any? = null
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.value }
-            override fun onCancelled(error: DatabaseError) {}
-        })
-        ShadowLooper.idleMainLooper()
-        return value
-    }
 
     @Test
     fun starsAndACommentAreWrittenWhereTheReadersLookAndNoStarsAreRefused() {
@@ -60,7 +47,7 @@ class WriteReviewActivityTest {
         ShadowLooper.idleMainLooper()
         val snackbar = activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
         assertEquals(context.getString(R.string.rateFirst), snackbar.text.toString())
-        assertNull(read("$root/user-posts/000007"))
+        assertNull(database("$root/user-posts/000007"))
 
         activity.findViewById<RatingBar>(R.id.rating).getChildAt(3).performClick()
         toolbar.menu.performIdentifierAction(R.id.actionSendReview, 0)
@@ -68,9 +55,9 @@ class WriteReviewActivityTest {
         assertEquals(context.getString(R.string.reviewSent), ShadowToast.getTextOfLatestToast())
         assertEquals(
             mapOf("uid" to uid, "author" to "Anna", "starCount" to 4L, "body" to "Juicy and quick", "photoUser" to ""),
-            read("$root/user-posts/000007/$uid")
+            database("$root/user-posts/000007/$uid")
         )
-        assertEquals(mapOf("starCount" to 4L), read("$root/short-user-posts/000007/$uid"))
+        assertEquals(mapOf("starCount" to 4L), database("$root/short-user-posts/000007/$uid"))
     }
 
     @Test

@@ -10,12 +10,16 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-// What the tests of the start path share: the host's part (data folder, looper), the intent the
-// splash screen builds, and the user's ways in (tabs, list rows, snackbars).
+// What the tests share: the host's part (data folder, looper), the intent the splash screen
+// builds, the user's ways in (tabs, list rows, snackbars) and a look into the database.
 
 internal val app: Application get() = ApplicationProvider.getApplicationContext()
 
@@ -77,3 +81,14 @@ internal fun RecyclerView.rows(): List<View> {
 }
 
 internal fun Activity.started(): Intent? = shadowOf(this).nextStartedActivity
+
+/** The value stored at [path] in the app's database, as a single-value listener hears it. */
+internal fun database(path: String): Any? {
+    var value: Any? = null
+    FirebaseDatabase.getInstance().reference.child(path).addListenerForSingleValueEvent(object : ValueEventListener {
+        override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.value }
+        override fun onCancelled(error: DatabaseError) {}
+    })
+    shadowOf(Looper.getMainLooper()).idle()
+    return value
+}
