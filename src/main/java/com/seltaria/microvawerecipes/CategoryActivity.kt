@@ -18,7 +18,7 @@ import app.binding.ListScreenBinding
 import app.res.RecipeImageLoader
 
 /**
- * The recipes of one category ("num" a category index), one meal ("num" 100..103, the recipes' meal) or the
+ * The recipes of one category ("num" a category index; the recipes number categories from 1), one meal ("num" 100..103, the recipes' meal) or the
  * new recipes ("num" 1000). The spinner switches between the entries of the same group; callers
  * that pass "isVisible" = false get the list without it.
  */
@@ -76,7 +76,7 @@ class CategoryActivity : AppCompatActivity() {
             val inGroup = when {
                 num == 1000 -> recipe.new != 0
                 num >= 100 -> recipe.meal == num
-                else -> recipe.category == num
+                else -> recipe.category == num + 1
             }
             if (inGroup) {
                 recipes.add(recipe)

@@ -16,7 +16,7 @@ import app.binding.InputBinding
 import java.util.Locale
 
 /**
- * Searches the recipes of "numCategory" ("" all, "0".."6" a category, "100".."103" a meal) by
+ * Searches the recipes of "numCategory" ("" or "0" all, "1".."6" a category, "100".."103" a meal) by
  * title and ingredients. An empty query lists them all.
  */
 class SearchActivity : AppCompatActivity() {
@@ -44,7 +44,7 @@ class SearchActivity : AppCompatActivity() {
         val numCategory = intent.getStringExtra("numCategory") ?: ""
         for (recipe in ArrayStore.recipes) {
             val inCategory = when {
-                numCategory.isEmpty() -> true
+                numCategory.isEmpty() || numCategory == "0" -> true
                 numCategory.toInt() >= 100 -> recipe.meal == numCategory.toInt()
                 else -> recipe.category == numCategory.toInt()
             }

@@ -19,9 +19,9 @@ class CategoryActivityTest {
     @Before
     fun recipes() {
         ArrayStore.recipes = arrayListOf(
-            Recipes(title = "Soup", category = 0, meal = 103, number = 1, numArray = 0),
-            Recipes(title = "Porridge", category = 2, meal = 100, new = 1, number = 2, numArray = 1),
-            Recipes(title = "Omelette", category = 2, meal = 100, number = 3, numArray = 2),
+            Recipes(title = "Soup", category = 1, meal = 103, number = 1, numArray = 0),
+            Recipes(title = "Porridge", category = 3, meal = 100, new = 1, number = 2, numArray = 1),
+            Recipes(title = "Omelette", category = 3, meal = 100, number = 3, numArray = 2),
         )
     }
 

@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 class SearchActivityTest {
     private fun start(numCategory: String): SearchActivity {
         ArrayStore.recipes = arrayListOf(
-            Recipes(title = "Tomato soup", category = 0, meal = 0, ingredients = "tomatoes\nwater", numArray = 0),
+            Recipes(title = "Tomato soup", category = 1, meal = 0, ingredients = "tomatoes\nwater", numArray = 0),
             Recipes(title = "Egg in a mug", category = 1, meal = 100, ingredients = "egg\nmilk", numArray = 1),
             Recipes(title = "Mug cake", category = 4, meal = 101, ingredients = "flour\negg\nmilk", numArray = 2),
         )
@@ -49,7 +49,7 @@ class SearchActivityTest {
 
     @Test
     fun numCategoryLimitsTheSearchToACategoryOrAMeal() {
-        assertEquals(listOf("Tomato soup"), type(start("0"), ""))
+        assertEquals(listOf("Tomato soup", "Egg in a mug", "Mug cake"), type(start("0"), ""))
         assertEquals(listOf("Mug cake"), type(start("4"), "egg"))
         assertEquals(listOf("Egg in a mug"), type(start("100"), ""))
     }
