@@ -2,6 +2,7 @@
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
+import android.util.Log;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
@@ -30,10 +31,11 @@ public class MaxInterstitialAd {
         return ready;
     }
 
-    /** A test's ad is shown and closed at once. */
+    /** A test's ad is logged, shown and closed at once. */
     public void showAd() {
         if (!ready) return;
         ready = false;
+        Log.i("MaxInterstitialAd", "show " + adUnitId);
         MaxAd ad = MaxLoads.ad(adUnitId);
         AppScope.post(() -> {
             if (listener == null) return;

@@ -620,6 +620,8 @@ class RecipeActivity : AppCompatActivity() {
             val mText = getText(R.string.delFromFavor) as String
             showSnackbar(mText)
         }
+        // The related cards toggle a copy of favoriteNumbers made when the footer is bound.
+        adapter.notifyItemChanged(adapter.itemCount - 1)
     }
 
     private fun openFeedbacks() {
@@ -1906,6 +1908,9 @@ class RecipeActivity : AppCompatActivity() {
         loadRecipe()
         setupRecycler()
         setupListeners()
+        if (!hasStoredKey()) {
+            loadMaxInterstitial()
+        }
         loadFavorites()
         loadSettings()
 

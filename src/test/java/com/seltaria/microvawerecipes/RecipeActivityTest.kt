@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import standin.TestAds
 import java.io.File
+import java.time.Duration
 
 /** The recipe screen, opened as HomeActivity.openRecipe opens it: "numRecipe" = a list holding the recipe. */
 @RunWith(RobolectricTestRunner::class)
@@ -64,8 +65,8 @@ class RecipeActivityTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun open(): RecipeActivity {
-        val intent = Intent(app, RecipeActivity::class.java).putExtra("numRecipe", arrayListOf<Any?>(ArrayStore.recipes[0]))
+    private fun open(recipe: Recipes = ArrayStore.recipes[0]): RecipeActivity {
+        val intent = Intent(app, RecipeActivity::class.java).putExtra("numRecipe", arrayListOf<Any?>(recipe))
         controller = Robolectric.buildActivity(RecipeActivity::class.java, intent).setup()
         idle()
         return controller.get()
@@ -191,11 +192,12 @@ class RecipeActivityTest {
     fun stepsShowAndTheNoteIsKeptInTheTipsFile() {
         val file = File(dir, "tipslist.json")
         file.writeText("""{"tips":[{"000021":"Old note"}]}""")
+        ArrayStore.recipes[0] = omelette.copy(direction = RecipeLoader(app).loadRecipes()[0].direction)
         val a = open()
         val steps = footer(a).findViewById<ViewGroup>(R.id.directionsLayout)
-        assertEquals(3, steps.childCount)
-        assertEquals(listOf("Step 1", "Beat the eggs"), listOf(R.id.btnPos, R.id.btnNeg).map { text(steps.getChildAt(0), it) })
-        assertEquals("Cook 2 minutes", text(steps.getChildAt(1), R.id.btnNeg))
+        assertEquals(4, steps.childCount)
+        assertEquals(listOf("Step 1", "Whisk the eggs with the milk, salt and pepper in a mug."), listOf(R.id.btnPos, R.id.btnNeg).map { text(steps.getChildAt(0), it) })
+        assertEquals("Add the butter and cook on high for 45 seconds.", text(steps.getChildAt(1), R.id.btnNeg))
         steps.getChildAt(2).findViewById<View>(R.id.cardImage).performClick()
         assertEquals(KcalActivity::class.java.name, started().component!!.className)
 
@@ -242,6 +244,14 @@ class RecipeActivityTest {
         idle()
         assertEquals("", prefs("myfavoritesnew"))
         assertEquals("", database("Favorites/$uid"))
+
+        // With two recipes every related pick is the first, "Dish 1"; the header heart comes first.
+        ArrayStore.recipes = arrayListOf(ArrayStore.recipes[1].copy(numArray = 0), omelette.copy(numArray = 1))
+        val b = open(ArrayStore.recipes[1])
+        click(header(b), R.id.buttonFavor)
+        click(footer(b).findViewById<ViewGroup>(R.id.moreLayout).getChildAt(0), R.id.animationOne)
+        assertEquals("000012000021", prefs("myfavoritesnew"))
+        assertEquals("000012000021", database("Favorites/$uid"))
     }
 
     @Test
@@ -358,9 +368,11 @@ class RecipeActivityTest {
         assertEquals(count - 1, counter.getInt("numbers", 0))
         val a = open()
         assertEquals(0, counter.getInt("numbers", -1))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         ShadowLog.clear()
         a.onBackPressed()
         assertTrue(ShadowLog.getLogsForTag("InterstitialAd").any { it.msg == "show recipe-interstitial" })
+        assertTrue(ShadowLog.getLogsForTag("MaxInterstitialAd").any { it.msg == "show recipe-max-interstitial" })
         assertTrue(a.isFinishing)
     }
 
@@ -377,6 +389,13 @@ class RecipeActivityTest {
         reward.edit().putString("numbers", (System.currentTimeMillis() - 25 * 3600_000).toString()).commit()
         assertEquals(1, banners(open()).size)
         assertEquals(1, counter.getInt("numbers", 0))
+
+        app.getSharedPreferences("premium", Context.MODE_PRIVATE).edit().putString("numbers", "no_ads_app").commit()
+        TestAds.giveAds()
+        val premium = open()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        premium.onBackPressed()
+        assertTrue(ShadowLog.getLogsForTag("MaxInterstitialAd").isEmpty())
     }
 
     @Test
