@@ -1506,6 +1506,8 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
      * tab.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
+        // The stored theme, also when an app shortcut starts this screen without the splash screen.
+        AppCompatDelegate.setDefaultNightMode(getSharedPreferences("dark_theme", 0).getInt("mode", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM))
         super.onCreate(savedInstanceState)
 
         // The list is loaded only once per process, because ArrayStore keeps it between

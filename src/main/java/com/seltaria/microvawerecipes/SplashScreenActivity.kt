@@ -12,6 +12,7 @@ import android.os.Looper
 import android.util.Log
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatDelegate
 import com.google.firebase.FirebaseApp
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -242,6 +243,8 @@ class SplashScreenActivity : AppCompatActivity() {
             this.requestedOrientation =
                 this.resources.configuration.orientation
         }
+        // The theme chosen in HomeActivity's dialog, before the first screen is created.
+        AppCompatDelegate.setDefaultNightMode(getSharedPreferences("dark_theme", 0).getInt("mode", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM))
         super.onCreate(savedInstanceState)
         val bundle = intent.extras
         if (bundle != null) {

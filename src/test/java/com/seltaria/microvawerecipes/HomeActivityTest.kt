@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.res.Configuration
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.Gravity
@@ -43,6 +44,7 @@ class HomeActivityTest {
     @Before
     fun clean() {
         ArrayStore.recipes = ArrayList()
+        forgetEarlierActivities()
     }
 
     @After
@@ -120,10 +122,12 @@ class HomeActivityTest {
     fun theAppShortcutsSelectTheirTab() {
         // As the launcher starts a shortcut: HomeActivity itself, no extras, maybe in a new process.
         ArrayStore.recipes = ArrayList()
+        app.getSharedPreferences("dark_theme", 0).edit().putInt("mode", AppCompatDelegate.MODE_NIGHT_YES).commit()
         val shortcut = Intent(app, HomeActivity::class.java).setAction("favorites")
         val favourites = Robolectric.buildActivity(HomeActivity::class.java, shortcut).setup().get()
         settle()
         assertEquals(1, favourites.tabs().selectedTabPosition)
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, favourites.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK)
         val cart = startHome(homeIntent().setAction("shoppingCart"))
         assertEquals(3, cart.tabs().selectedTabPosition)
         assertEquals("Shopping list", cart.tabTitle())

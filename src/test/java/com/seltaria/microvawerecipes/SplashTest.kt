@@ -1,8 +1,10 @@
 package com.seltaria.microvawerecipes
 
 import android.content.Intent
+import android.content.res.Configuration
 import android.net.Uri
 import android.os.Looper
+import androidx.appcompat.app.AppCompatDelegate
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.storage.FirebaseStorage
@@ -31,11 +33,13 @@ class SplashTest {
     fun clean() {
         ArrayStore.recipes = ArrayList()
         dataDir()
+        forgetEarlierActivities()
     }
 
     @After
     fun restore() {
         Locale.setDefault(locale)
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         File("data").deleteRecursively()
     }
 
@@ -56,8 +60,11 @@ class SplashTest {
     @Test
     fun theLauncherStartCountsTheLaunchLoadsTheRecipesAndOpensHome() {
         assertEquals(SplashScreenActivity::class.java.name, launcherIntent().component!!.className)
+        app.getSharedPreferences("dark_theme", 0).edit().putInt("mode", AppCompatDelegate.MODE_NIGHT_YES).commit()
         val home = launch()!!
         assertEquals(HomeActivity::class.java.name, home.component!!.className)
+        val night = Robolectric.buildActivity(HomeActivity::class.java, home).setup().get().resources.configuration
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, night.uiMode and Configuration.UI_MODE_NIGHT_MASK)
         assertEquals("", home.getStringExtra("numOpenRecipe"))
         // Outside the listed locales no mark is looked up: the home screen picks the day recipe.
         assertEquals(-1, home.getIntExtra("dayRecipe", 0))

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.tabs.TabLayout
@@ -35,6 +36,13 @@ internal fun idleUntil(done: () -> Boolean = { false }): Boolean {
     }
     return done()
 }
+
+/**
+ * Robolectric leaves earlier tests' activities alive, and AppCompat recreates every one it knows when
+ * the night mode changes; tests that change it start with AppCompat knowing none of them.
+ */
+internal fun forgetEarlierActivities() =
+    (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
 
 internal fun settle() {
     repeat(5) {
