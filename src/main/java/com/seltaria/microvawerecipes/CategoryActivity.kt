@@ -19,8 +19,9 @@ import app.res.RecipeImageLoader
 
 /**
  * The recipes of one category ("num" a category index; the recipes number categories from 1), one
- * meal ("num" 100..103, the recipes' meal) or the new recipes ("num" 1000). The spinner switches between the entries of the same group; callers
- * that pass "isVisible" = false get the list without it.
+ * meal ("num" 100..103, the recipes' meal) or the new recipes ("num" 1000). The spinner switches
+ * between the entries of the same group; callers that pass "isVisible" = false get the list without
+ * it.
  */
 class CategoryActivity : AppCompatActivity() {
     private lateinit var binding: ListScreenBinding
