@@ -45,9 +45,7 @@ class AccountActivityTest {
     fun signIn() {
         // What the device does at start-up: the Facebook SDK's provider initializes it.
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
-        // Material's snackbar queue is a static that outlives a test; a fresh one shows each message at once.
-        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
-            .apply { isAccessible = true }.set(null, null)
+        freshSnackbars()
         auth.createUserWithEmailAndPassword("cook@example.com", "secret1")
         auth.currentUser!!.updateProfile(
             com.google.firebase.auth.UserProfileChangeRequest.Builder().setDisplayName("Cook").build())

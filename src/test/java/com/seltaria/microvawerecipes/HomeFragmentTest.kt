@@ -18,6 +18,7 @@ class HomeFragmentTest {
     @Before
     fun clean() {
         ArrayStore.recipes = ArrayList()
+        freshSnackbars()
     }
 
     /** The rows of the home list: meal cards, recipe of the day, new recipes, categories. */

@@ -28,6 +28,7 @@ class HomeTabsTest {
     @Before
     fun clean() {
         ArrayStore.recipes = ArrayList()
+        freshSnackbars()
     }
 
     @After

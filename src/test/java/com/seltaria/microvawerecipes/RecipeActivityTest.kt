@@ -53,6 +53,7 @@ class RecipeActivityTest {
     @Before
     fun fill() {
         dir.mkdirs()
+        freshSnackbars()
         ArrayStore.recipes = ArrayList((0 until 6).map { i ->
             if (i == 0) omelette else Recipes(title = "Dish $i", ingredients = "A\nB\n", direction = "1. Mix\n", number = 20 + i)
         }.mapIndexed { i, r -> r.copy(numArray = i) })

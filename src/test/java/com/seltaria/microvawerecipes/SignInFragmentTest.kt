@@ -29,11 +29,7 @@ class SignInFragmentTest {
     private val auth get() = FirebaseAuth.getInstance()
 
     @Before
-    fun freshSnackbars() {
-        // Material's snackbar queue is a static that outlives a test; a fresh one shows each message at once.
-        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
-            .apply { isAccessible = true }.set(null, null)
-    }
+    fun fresh() = freshSnackbars()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -44,6 +44,11 @@ internal fun idleUntil(done: () -> Boolean = { false }): Boolean {
 internal fun forgetEarlierActivities() =
     (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
 
+/** Material's snackbar queue is a static that outlives a test; a fresh one shows each message at once. */
+internal fun freshSnackbars() =
+    Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+        .apply { isAccessible = true }.set(null, null)
+
 internal fun settle() {
     repeat(5) {
         shadowOf(Looper.getMainLooper()).idle()

@@ -37,6 +37,7 @@ class WriteReviewActivityTest {
         auth.createUserWithEmailAndPassword("anna@example.com", "secret12")
         auth.currentUser!!.updateProfile(UserProfileChangeRequest.Builder().setDisplayName("Anna").build())
         val uid = auth.currentUser!!.uid
+        freshSnackbars()
         val activity = start()
         assertEquals("Lemon Garlic Salmon", activity.findViewById<TextView>(R.id.label).text.toString())
         val toolbar = activity.findViewById<Toolbar>(R.id.topToolbar)
