@@ -84,7 +84,6 @@ class RecipeActivityTest {
     private fun header(a: Activity) = row(a, 0)
     private fun footer(a: Activity) = row(a, a.findViewById<RecyclerView>(R.id.recycler).adapter!!.itemCount - 1)
     private fun click(v: View, id: Int) { v.findViewById<View>(id).performClick(); idle() }
-    private fun snackbar(a: Activity) = a.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text.toString()
     private fun prefs(name: String) = app.getSharedPreferences(name, Context.MODE_PRIVATE).getString("numbers", null)
     private fun started() = shadowOf(app).nextStartedActivity
 
@@ -139,7 +138,7 @@ class RecipeActivityTest {
 
         row(a, 2).performClick()
         idle()
-        assertEquals("Added to the shopping list", snackbar(a))
+        assertEquals("Added to the shopping list", a.snackbar())
         assertEquals("""{"IngredientsNew":[{"000021":[{"0":"A"}]},{"000012":[{"0":"Milk"},{"1":"Salt"}]}]}""", file.readText())
         assertEquals(file.readText(), database("IngredientsNew/$uid"))
 
@@ -150,7 +149,7 @@ class RecipeActivityTest {
 
         click(row(a, 4), R.id.buttonAll)
         assertEquals("""{"IngredientsNew":[{"000021":[{"0":"A"}]}]}""", file.readText())
-        assertEquals("Removed from the shopping list", snackbar(a))
+        assertEquals("Removed from the shopping list", a.snackbar())
     }
 
     @Test
@@ -170,7 +169,7 @@ class RecipeActivityTest {
         click(header(a), R.id.buttonFavor)
         assertEquals("000007000012", prefs("myfavoritesnew"))
         assertEquals("000007000012", database("Favorites/$uid"))
-        assertEquals("Recipe added to favourites", snackbar(a))
+        assertEquals("Recipe added to favourites", a.snackbar())
         click(header(a), R.id.buttonFavor)
         assertEquals("000007", prefs("myfavoritesnew"))
         assertEquals("000007", database("Favorites/$uid"))
@@ -268,7 +267,7 @@ class RecipeActivityTest {
         assertEquals("000012", prefs("myfavoritesnew"))
         click(card, R.id.animationFour)
         assertEquals("", prefs("myfavoritesnew"))
-        assertEquals("Removed from favourites", snackbar(a))
+        assertEquals("Removed from favourites", a.snackbar())
     }
 
     @Test
@@ -349,7 +348,7 @@ class RecipeActivityTest {
         click(header(a), R.id.buttonReadAll)
         click(header(a), R.id.addLayout)
         assertNull(started())
-        assertEquals("Check your internet connection", snackbar(a))
+        assertEquals("Check your internet connection", a.snackbar())
     }
 
     private fun banners(a: Activity) = a.findViewById<ViewGroup>(R.id.content).let { c -> (0 until c.childCount).map { c.getChildAt(it) } }

@@ -46,8 +46,7 @@ class WriteReviewActivityTest {
         toolbar.menu.performIdentifierAction(R.id.actionSendReview, 0)
         assertFalse(activity.isFinishing)
         ShadowLooper.idleMainLooper()
-        val snackbar = activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
-        assertEquals(context.getString(R.string.rateFirst), snackbar.text.toString())
+        assertEquals(context.getString(R.string.rateFirst), activity.snackbar())
         assertNull(database("$root/user-posts/000007"))
 
         activity.findViewById<RatingBar>(R.id.rating).getChildAt(3).performClick()
