@@ -105,3 +105,9 @@ internal fun database(path: String): Any? {
     shadowOf(Looper.getMainLooper()).idle()
     return value
 }
+
+/** How many value listeners are kept on [path] in the app's database (its stand-in's registrations). */
+internal fun listeners(path: String): Int =
+    (FirebaseDatabase::class.java.getDeclaredField("registrations").apply { isAccessible = true }
+        .get(FirebaseDatabase.getInstance()) as List<*>)
+        .count { it!!.javaClass.getDeclaredField("path").apply { isAccessible = true }.get(it) == path }
