@@ -133,10 +133,10 @@ class AccountActivity : AppCompatActivity() {
                 val inputUi = DialogInputBinding.inflate(layoutInflater)
                 deleteDialog.setContentView(inputUi.root)
                 deleteDialog.setCancelable(true)
-                inputUi.btnPos.setOnClickListener {
+                inputUi.btnNeg.setOnClickListener {
                     deleteDialog.dismiss()
                 }
-                inputUi.btnNeg.setOnClickListener {
+                inputUi.btnPos.setOnClickListener {
                     // The typed password is paired with the account email; a user without an email
                     // fails this assertion.
                     val credential = EmailAuthProvider.getCredential(user!!.email!!, inputUi.edt.text.toString())
@@ -425,6 +425,7 @@ class AccountActivity : AppCompatActivity() {
                     selectedBitmap = loadScaledBitmap(selectedImage)
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    showSnackbar(e.localizedMessage!!.toString())
                 }
                 if (selectedBitmap != null) {
                     val exifDegrees = getExifRotation(selectedImage)
