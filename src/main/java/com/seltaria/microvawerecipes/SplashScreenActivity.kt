@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.ActivityInfo
+import android.content.res.Configuration
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -241,7 +242,7 @@ class SplashScreenActivity : AppCompatActivity() {
             this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         } else {
             this.requestedOrientation =
-                this.resources.configuration.orientation
+                if (this.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         // The theme chosen in HomeActivity's dialog, before the first screen is created.
         AppCompatDelegate.setDefaultNightMode(getSharedPreferences("dark_theme", 0).getInt("mode", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM))
@@ -291,6 +292,9 @@ class SplashScreenActivity : AppCompatActivity() {
         }
         // Picks a mark index from 0 to 99, so it always has one or two digits before padding.
         dayRecipe = Random().nextInt(100)
+        // The node tried before is let go: its listener and its sync end here.
+        hEvent?.let { hRef?.removeEventListener(it) }
+        hRef?.keepSynced(false)
         hRef = FirebaseDatabase.getInstance()
             .reference
             .child(getText(R.string.database_root).toString())
@@ -319,6 +323,9 @@ class SplashScreenActivity : AppCompatActivity() {
                             checkForUpdate()
                         } else if (attempts < 20) {
                             fetchRandomMark()
+                        } else {
+                            attempts = 20
+                            checkForUpdate()
                         }
                     } else if (attempts < 20) {
                         fetchRandomMark()

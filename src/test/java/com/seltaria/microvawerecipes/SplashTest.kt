@@ -103,6 +103,12 @@ class SplashTest {
     fun forTheListedLocalesAWellRatedRandomMarkIsTheDayRecipe() {
         Locale.setDefault(Locale("ru"))
         val marks = FirebaseDatabase.getInstance().reference.child(app.getString(R.string.database_root)).child("marks")
+        // With no well-rated mark, the twentieth try goes on to the update check and home opens at
+        // once; of the nodes tried, only the last is still listened to.
+        for (i in 0..99) marks.child(String.format("%06d", i)).setValue(mapOf("quantity" to 10, "mark" to 3.0))
+        assertTrue(launch()!!.getIntExtra("dayRecipe", -1) in 0..99)
+        assertEquals(1, (0..99).sumOf { listeners(app.getString(R.string.database_root) + String.format("/marks/%06d", it)) })
+
         for (i in 0..99) {
             val good = i % 2 == 0
             marks.child(String.format("%06d", i)).setValue(mapOf("quantity" to if (good) 3 else 2, "mark" to 4.5))
@@ -116,12 +122,14 @@ class SplashTest {
     @Test
     fun whenNoStepAnswersTheSevenSecondFallbackStillOpensHome() {
         Locale.setDefault(Locale("uk"))
-        val marks = FirebaseDatabase.getInstance().reference.child(app.getString(R.string.database_root)).child("marks")
-        for (i in 0..99) marks.child(String.format("%06d", i)).setValue(mapOf("quantity" to 10, "mark" to 3.0))
-        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, launcherIntent()).setup().get()
-        assertFalse(idleUntil { shadowOf(splash).nextStartedActivity != null })
+        val splash: SplashScreenActivity
+        // The database does not answer the mark lookup while the test holds it.
+        synchronized(FirebaseDatabase.getInstance()) {
+            splash = Robolectric.buildActivity(SplashScreenActivity::class.java, launcherIntent()).setup().get()
+            assertFalse(idleUntil { shadowOf(splash).nextStartedActivity != null })
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7))
+        }
         val home = shadowOf(splash).nextStartedActivity
         assertEquals(HomeActivity::class.java.name, home.component!!.className)
         assertTrue(home.getIntExtra("dayRecipe", -1) in 0..99)
