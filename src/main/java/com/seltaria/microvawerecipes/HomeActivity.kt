@@ -91,6 +91,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.ktx.Firebase
@@ -133,6 +134,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
     private var adBottomMargin = 0
     private var rewardedAd: RewardedAd? = null
     private lateinit var maxRewardedAd: MaxRewardedAd
+    private val rewardedRetryHandler = Handler(Looper.getMainLooper())
     /**
      * This is a Double so it can feed pow() directly in the backoff.
      */
@@ -143,6 +145,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
     private lateinit var auth: FirebaseAuth
     private lateinit var authListener: FirebaseAuth.AuthStateListener
     private var currentUser: FirebaseUser? = null
+    private var favoritesWatch: Pair<DatabaseReference, ValueEventListener>? = null
 
     private var drawer: Drawer? = null
 
@@ -358,7 +361,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         val delayMillis =
             TimeUnit.SECONDS.toMillis(2.0.pow(min(6.0, retryAttempt)).toLong())
 
-        Handler(Looper.getMainLooper()).postDelayed({ retryLoadRewardedAd() }, delayMillis)
+        rewardedRetryHandler.postDelayed({ retryLoadRewardedAd() }, delayMillis)
     }
 
     /**
@@ -473,6 +476,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     // Try loading from AppLovin if AdMob fails
                     binding.mainLayout.removeView(adView)
+                    adView!!.destroy()
                     adView = null
                     maxAdView = MaxAdView(getString(R.string.appLovinBannerId), context)
                     val width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -503,6 +507,8 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                             // Both references are cleared here, so the lifecycle methods and
                             // removeAds skip the banners afterwards.
                             override fun onAdLoadFailed(p0: String, error: MaxError) {
+                                binding.mainLayout.removeView(maxAdView)
+                                maxAdView?.destroy()
                                 maxAdView = null
                                 adView = null
                             }
@@ -761,7 +767,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
      */
     private fun sendEmail() {
         val emailIntent = Intent(Intent.ACTION_SENDTO)
-        emailIntent.setDataAndType(Uri.parse("mailto:"), "text/plain")
+        emailIntent.data = Uri.parse("mailto:")
 
         emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf("support@mail.example"))
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, getText(R.string.subjectText))
@@ -822,14 +828,14 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         val mSettingsFavor = getSharedPreferences("myfavoritesnew", 0)
         val mDatabase = FirebaseDatabase.getInstance().reference
         val appPreferencesNumberFavor = "numbers"
-        // The listener is registered in onStart and removed in onStop. currentUser is therefore
-        // null until the first callback after onStart.
+        // The listener is registered in onStart and removed in onStop, with the favourites listener
+        // it adds. currentUser is therefore null until the first callback after onStart.
         authListener = FirebaseAuth.AuthStateListener { firebaseAuth: FirebaseAuth ->
             currentUser = firebaseAuth.currentUser
             if (currentUser != null) {
                 val favoritesRef = mDatabase.child("Favorites").child(currentUser!!.uid)
                 favoritesRef.keepSynced(true)
-                favoritesRef.addValueEventListener(object : ValueEventListener {
+                favoritesWatch = favoritesRef to favoritesRef.addValueEventListener(object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                         // Upload locally stored favorites when the user has none in the database
                         if (!dataSnapshot.exists() && mSettingsFavor.contains(appPreferencesNumberFavor)) {
@@ -1062,13 +1068,13 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                     .withIconTintingEnabled(true).withIconColorRes(R.color.deep_blue).withTextColor(ContextCompat.getColor(this, R.color.drawerItemText))
                     .withSelectable(false),
 
-                PrimaryDrawerItem().withName(R.string.menuDarkTheme).withTypeface(typeface).withIcon(R.drawable.icons8_disc_sharing)
+                PrimaryDrawerItem().withName(R.string.menuDarkTheme).withTypeface(typeface).withIcon(R.drawable.icons8_night_mode)
                     .withIconTintingEnabled(true).withIconColorRes(R.color.deep_blue).withTextColor(ContextCompat.getColor(this, R.color.drawerItemText))
                     .withSelectable(false),
 
                 DividerDrawerItem(),
 
-                PrimaryDrawerItem().withName(R.string.menuShareApp).withTypeface(typeface).withIcon(R.drawable.icons8_night_mode)
+                PrimaryDrawerItem().withName(R.string.menuShareApp).withTypeface(typeface).withIcon(R.drawable.icons8_disc_sharing)
                     .withIconTintingEnabled(true).withIconColorRes(R.color.deep_blue).withTextColor(ContextCompat.getColor(this, R.color.drawerItemText))
                     .withSelectable(false),
                 PrimaryDrawerItem().withName(R.string.menuRateApp).withTypeface(typeface).withIcon(R.drawable.icons8_high_five)
@@ -1628,6 +1634,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
     override fun onDestroy() {
         // Release BillingClient resources
         billingClient.endConnection()
+        rewardedRetryHandler.removeCallbacksAndMessages(null)
         adView?.destroy()
         maxAdView?.destroy()
         super.onDestroy()
@@ -1657,6 +1664,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
     override fun onStop() {
         super.onStop()
         auth.removeAuthStateListener(authListener)
+        favoritesWatch?.let { (reference, listener) -> reference.removeEventListener(listener) }
     }
 
     private fun setupViewPager(viewPager: ViewPager) {

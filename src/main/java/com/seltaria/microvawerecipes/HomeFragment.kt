@@ -82,6 +82,8 @@ class HomeFragment : Fragment() {
      */
     private var maskedNumber: String? = ""
     private var favoritesReference: DatabaseReference? = null
+    private var favoritesListener: ValueEventListener? = null
+    private val feedbackListeners = ArrayList<Pair<DatabaseReference, ValueEventListener>>()
     private lateinit var settings: SharedPreferences
     private var cachedContext: Context? = null
 
@@ -196,7 +198,7 @@ class HomeFragment : Fragment() {
         val markReference = database.child(getText(R.string.database_root).toString()).child("marks")
             .child(formatNumber(ArrayStore.recipes[dayIndex].number.toString()))
         markReference.keepSynced(true)
-        markReference.addValueEventListener(object : ValueEventListener {
+        feedbackListeners.add(markReference to markReference.addValueEventListener(object : ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {}
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -207,7 +209,7 @@ class HomeFragment : Fragment() {
                     if (isTabletLandscape()) adapter.notifyItemChanged(0) else adapter.notifyItemChanged(1)
                 }
             }
-        })
+        }))
 
         // Random recipes feedback
         randomIndices.forEachIndexed { index, i ->
@@ -218,7 +220,7 @@ class HomeFragment : Fragment() {
                 val markRefRandom = database.child(getText(R.string.database_root).toString()).child("marks")
                     .child(formatNumber(ArrayStore.recipes[randomIndices[index]].number.toString()))
                 markRefRandom.keepSynced(true)
-                markRefRandom.addValueEventListener(object : ValueEventListener {
+                feedbackListeners.add(markRefRandom to markRefRandom.addValueEventListener(object : ValueEventListener {
                     override fun onCancelled(databaseError: DatabaseError) {}
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                         if (dataSnapshot.exists()) {
@@ -229,10 +231,17 @@ class HomeFragment : Fragment() {
                             if (isTabletLandscape()) adapter.notifyItemChanged(0) else adapter.notifyItemChanged(2)
                         }
                     }
-                })
+                }))
             }
         }
         return viewMain!!
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The feedback listeners write into this view's adapter; the next onCreateView adds its own.
+        feedbackListeners.forEach { (reference, listener) -> reference.removeEventListener(listener) }
+        feedbackListeners.clear()
     }
 
     private fun setupCategoryList() {
@@ -1126,23 +1135,30 @@ class HomeFragment : Fragment() {
         if (firebaseUser != null) {
             favoritesReference = database.child("Favorites").child(firebaseUser.uid)
             favoritesReference!!.keepSynced(true)
-            favoritesReference!!.addValueEventListener(object : ValueEventListener {
+            favoritesListener = favoritesReference!!.addValueEventListener(object : ValueEventListener {
                 override fun onCancelled(databaseError: DatabaseError) {}
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     // The remote value is written to preferences before refreshMaskedNumber runs,
-                    // because that method reads it back from there to add the separators.
+                    // because that method reads it back from there to add the separators. An empty
+                    // node leaves the local copy, which refreshMaskedNumber reads.
                     if (dataSnapshot.value != null) {
                         maskedNumber = dataSnapshot.value!!.toString()
                         val editor = settings.edit()
                         editor.putString(storageKey, maskedNumber)
                         editor.apply()
-                        refreshMaskedNumber()
                     }
+                    refreshMaskedNumber()
                 }
             })
         } else {
             refreshMaskedNumber()
         }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // onStart listens again.
+        favoritesListener?.let { favoritesReference?.removeEventListener(it) }
     }
 
     /**

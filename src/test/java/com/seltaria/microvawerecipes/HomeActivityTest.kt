@@ -164,6 +164,11 @@ class HomeActivityTest {
         assertEquals(Intent.ACTION_SENDTO, mail.action)
         assertEquals("mailto:", mail.dataString)
         assertEquals(app.getString(R.string.subjectText), mail.getCharSequenceExtra(Intent.EXTRA_SUBJECT).toString())
+        val mailApp = ComponentName("mail.app", "mail.app.Compose")
+        shadowOf(app.packageManager).addActivityIfNotPresent(mailApp)
+        shadowOf(app.packageManager).addIntentFilterForActivity(mailApp,
+            IntentFilter(Intent.ACTION_SENDTO).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("mailto") })
+        assertEquals("mail.app", app.packageManager.queryIntentActivities(mail, 0).single().activityInfo.packageName)
 
         // Without a market app, rating goes to the store's web page.
         shadowOf(app).checkActivities(true)

@@ -10,6 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -51,6 +52,11 @@ class HomeFragmentTest {
         val text = home.started()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text.startsWith(recipe.title + "\n\nIngredients\n\n" + recipe.ingredients + "\n\nDirections\n\n" + recipe.direction))
         assertTrue(text.contains("recipe000003.html"))
+
+        // Recreated, as on rotation, the screen listens to the day recipe's mark once, not twice.
+        home.recreate()
+        settle()
+        assertEquals(1, listeners(app.getString(R.string.database_root) + "/marks/000003"))
     }
 
     @Test
@@ -69,12 +75,22 @@ class HomeFragmentTest {
         // A user who signs in with no favourites stored takes the local ones along.
         prefs.edit().putString("numbers", "000005").apply()
         val uid = signIn()
-        val signedIn = startHome(homeIntent(day = 0))
+        val screen = Robolectric.buildActivity(HomeActivity::class.java, homeIntent(day = 0)).setup()
+        settle()
+        val signedIn = screen.get()
         assertEquals("000005", database("Favorites/$uid"))
         signedIn.homeRows()[1].findViewById<View>(R.id.buttonFavor).performClick()
         settle()
         assertEquals("000005000001", prefs.getString("numbers", null))
         assertEquals("000005000001", database("Favorites/$uid"))
+
+        // Leaving the screen and coming back does not add to the favourites' listeners.
+        val listening = listeners("Favorites/$uid")
+        repeat(2) {
+            screen.pause().stop().restart().resume()
+            settle()
+        }
+        assertEquals(listening, listeners("Favorites/$uid"))
     }
 
     @Test
