@@ -314,6 +314,8 @@ class SignInFragment : Fragment() {
 
                 editor.putString("id",idToken)
                 editor.apply()
+            } else {
+                showErrorSnackbar(task.exception!!.localizedMessage!!.toString())
             }
         }
     }
@@ -331,7 +333,7 @@ class SignInFragment : Fragment() {
                 firebaseAuthWithGoogle(account.idToken!!)
             } catch (e: ApiException) {
                 Log.w("TAG", "Google sign in failed", e)
-                e.localizedMessage
+                showErrorSnackbar(e.localizedMessage!!.toString())
             }
         } else {
             mCallbackManager.onActivityResult(requestCode, resultCode, data)
