@@ -476,7 +476,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     // Try loading from AppLovin if AdMob fails
                     binding.mainLayout.removeView(adView)
-                    adView!!.destroy()
+                    adView?.destroy()
                     adView = null
                     maxAdView = MaxAdView(getString(R.string.appLovinBannerId), context)
                     val width = ViewGroup.LayoutParams.MATCH_PARENT
