@@ -58,6 +58,7 @@ class FavoritesFragment : Fragment() {
     private var recipeNumbers: String? = ""
 
     private val recipeNumberList = ArrayList<String>()
+    private val markListeners = ArrayList<Pair<DatabaseReference, ValueEventListener>>()
 
 
     private val title = "TITLE"//заголовок
@@ -159,18 +160,19 @@ class FavoritesFragment : Fragment() {
                 .child(rcNumber)
             // Keeps this marks path cached locally, so the listener can fire from the cache.
             marksRef.keepSynced(true)
-            marksRef.addValueEventListener(MarkValueListener(i, this))
+            markListeners.add(marksRef to marksRef.addValueEventListener(MarkValueListener(recipeNameList[i], this)))
         }
     }
 
     class MarkValueListener(
-        private val position: Int,
+        private val row: HashMap<String, Any>,
         private val fragment: FavoritesFragment
     ) : ValueEventListener {
         override fun onDataChange(dataSnapshot: DataSnapshot) {
-            // The list can shrink after removals, so a position captured when the listener was
-            // registered may no longer exist.
-            if (dataSnapshot.exists() && position < fragment.adapter.itemCount) {
+            // Removals shift the rows after them, so the row's position is looked up now. A
+            // removed row is no longer found.
+            val position = fragment.recipeNameList.indexOfFirst { it === row }
+            if (dataSnapshot.exists() && position >= 0) {
                 val quantitynew = dataSnapshot.child("quantity").value.toString()
                 // Throws if the stored quantity is not an integer string.
                 val quantity = quantitynew.toInt()
@@ -338,6 +340,13 @@ class FavoritesFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         fragmentBinding = null
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // getMarks adds the marks listeners again on the next resume.
+        for ((ref, listener) in markListeners) ref.removeEventListener(listener)
+        markListeners.clear()
     }
 
     override fun onResume() {

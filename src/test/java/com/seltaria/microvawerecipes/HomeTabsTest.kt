@@ -60,8 +60,13 @@ class HomeTabsTest {
         assertEquals("000003", prefs.getString("numbers", null))
         assertEquals("000003", database("Favorites/$uid"))
         assertEquals(app.getString(R.string.removedFromFavorites), home.snackbar())
+        // A later change to the removed recipe's marks leaves the row that moved up alone.
+        FirebaseDatabase.getInstance().reference.child(app.getString(R.string.database_root)).child("marks").child("000001")
+            .setValue(mapOf("quantity" to 7, "mark" to 2))
+        settle()
         rows = list.rows()
         assertEquals(listOf("Overnight-style Oat Porridge"), rows.map { it.findViewById<TextView>(R.id.footerOne).text.toString() })
+        assertEquals("0", rows[0].findViewById<TextView>(R.id.subtitleOne).text.toString())
         rows[0].findViewById<View>(R.id.animationOne).performClick()
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.emptyView).visibility)
     }
