@@ -304,11 +304,10 @@ class FavoritesFragment : Fragment() {
             holder.binding.animation.setOnClickListener {
 
                 val editor = settings.edit()
-                // Removes every occurrence of the 6-character padded number from the saved string.
-                recipeNumbers = recipeNumbers!!.replace(
-                    padNumber(recipes[simpleItem][number].toString())
-                    , ""
-                )
+                // Removes every 6-character block equal to the padded number from the saved string.
+                recipeNumbers = recipeNumbers!!.chunked(6).filterNot {
+                    it == padNumber(recipes[simpleItem][number].toString())
+                }.joinToString("")
                 editor.putString(nbs, recipeNumbers)
                 editor.apply()
                 recipeNameList.removeAt(simpleItem)

@@ -72,6 +72,20 @@ class HomeTabsTest {
     }
 
     @Test
+    fun favouritesKeepOneMarksListenerEachAndRemoveOnlyTheirOwnNumber() {
+        val prefs = app.getSharedPreferences("myfavoritesnew", 0)
+        prefs.edit().putString("numbers", "000001000003000010").apply()
+        val home = startHome()
+        home.selectTab(1)
+        home.selectTab(2)
+        home.selectTab(1)
+        assertEquals(1, listeners(app.getString(R.string.database_root) + "/marks/000001"))
+        // "000010" also reads across the first two numbers.
+        home.findViewById<RecyclerView>(R.id.recyclerView).rows()[2].findViewById<View>(R.id.animationOne).performClick()
+        assertEquals("000001000003", prefs.getString("numbers", null))
+    }
+
+    @Test
     fun theSearchButtonsOpenTheSearchWithTheirCategory() {
         val home = startHome()
         home.selectTab(2)
