@@ -339,6 +339,7 @@ class FavoritesFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         fragmentBinding = null
+        mBinding = null
     }
 
     override fun onPause() {
@@ -361,6 +362,8 @@ class FavoritesFragment : Fragment() {
                 }
             }
         }
+        // The restored state is applied once; later resumes scroll back to the opened item.
+        savedRecycleState = null
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
