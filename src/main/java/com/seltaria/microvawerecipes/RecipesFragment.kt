@@ -15,6 +15,7 @@ import app.binding.RecipesBinding
 import app.res.RecipeImageLoader
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import java.math.BigDecimal
@@ -47,6 +48,7 @@ class RecipesFragment: Fragment() {
     private val markKey = "MARK"
 
     private val numberList : ArrayList<String> = ArrayList()
+    private val markListeners = ArrayList<Pair<DatabaseReference, ValueEventListener>>()
     private var recipeNameList  =  ArrayList<HashMap<String, Any>>()
 
     private fun refreshList() {
@@ -103,7 +105,7 @@ class RecipesFragment: Fragment() {
             binding!!.recyclerView.visibility = View.INVISIBLE
             binding!!.emptyView.visibility = View.VISIBLE
         }
-        // The adapter must exist before marks are loaded, because MarkListener checks it before
+        // The adapter must exist before marks are loaded, because MarkListener notifies it after
         // writing into a row.
         setupRecycler()
         loadMarks()
@@ -164,8 +166,8 @@ class RecipesFragment: Fragment() {
             recipeRef.keepSynced(true)
 
             // The listener fires once with the current value and again on each change, writing
-            // into row i.
-            recipeRef.addValueEventListener(MarkListener(i, this))
+            // into this row wherever it stands then. onPause removes it.
+            markListeners.add(recipeRef to recipeRef.addValueEventListener(MarkListener(recipeNameList[i], this)))
         }
     }
 
@@ -200,14 +202,15 @@ class RecipesFragment: Fragment() {
         return BigDecimal("" + value).setScale(digits, RoundingMode.HALF_UP)
     }
 
-    class MarkListener(var index: Int,
+    class MarkListener(private val row: HashMap<String, Any>,
                        private val fragment : RecipesFragment) : ValueEventListener {
 
         override fun onDataChange(snapshot: DataSnapshot) {
             if (snapshot.exists()) {
-                // Rows keep the defaults of 0 quantity and 0f mark until data arrives. The index
-                // check ignores updates for rows that no longer exist.
-                if (index < fragment.adapter.itemCount) {
+                // Rows keep the defaults of 0 quantity and 0f mark until data arrives. The row is
+                // looked up now, as removals shift the rows after it; a removed row is skipped.
+                val index = fragment.recipeNameList.indexOfFirst { it === row }
+                if (index >= 0) {
                     val value = snapshot.child("quantity").value.toString()
                     // The quantity must parse as an integer and the mark as a float, or these
                     // calls throw.
@@ -242,6 +245,13 @@ class RecipesFragment: Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         _binding = null
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // loadMarks adds the marks listeners again on the next resume.
+        for ((ref, listener) in markListeners) ref.removeEventListener(listener)
+        markListeners.clear()
     }
 
     override fun onResume() {
@@ -418,13 +428,11 @@ class RecipesFragment: Fragment() {
             val settings = fragment.settings
             val editor = settings.edit()
 
-            // Every occurrence of the padded number is removed, so a number saved twice vanishes
-            // from the saved string even though only one row is removed here.
-            fragment.numbers = fragment.numbers!!.replace(
-                fragment.padNumber(adapter.items[pos]["NUMBER"].toString()),
-                "",
-                false
-            )
+            // Every six-character chunk equal to the padded number is removed, so a number saved
+            // twice vanishes from the saved string even though only one row is removed here.
+            fragment.numbers = fragment.numbers!!.chunked(6).filterNot {
+                it == fragment.padNumber(adapter.items[pos]["NUMBER"].toString())
+            }.joinToString("")
 
             editor.putString(fragment.numbersKey, fragment.numbers)
             editor.apply()
