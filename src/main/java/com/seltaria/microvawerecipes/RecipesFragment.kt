@@ -245,6 +245,7 @@ class RecipesFragment: Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         _binding = null
+        binding = null
     }
 
     override fun onPause() {
@@ -267,6 +268,8 @@ class RecipesFragment: Fragment() {
                     layoutManager.scrollToPosition(position)
             }
         }
+        // The saved state is applied once; later resumes scroll back to the opened row.
+        recycleState = null
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
