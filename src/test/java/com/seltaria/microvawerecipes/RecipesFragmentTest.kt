@@ -49,11 +49,30 @@ class RecipesFragmentTest {
 
         list.getChildAt(0).findViewById<View>(R.id.animationOne).performClick()
         assertEquals("000006", made.getString("numbers", null))
+        // A later change to the removed recipe's marks leaves the row that moved up alone.
+        FirebaseDatabase.getInstance().reference.child(context.getString(R.string.database_root))
+            .child("marks").child("000002").setValue(mapOf("mark" to "1", "quantity" to 9))
         assertEquals(listOf("Jacket Potato with Cheese|2|4.5"), rows(list))
         list.getChildAt(0).findViewById<View>(R.id.animationOne).performClick()
         assertEquals("", made.getString("numbers", null))
         assertEquals(View.VISIBLE, empty.visibility)
         assertEquals(context.getString(R.string.emptyMade), (empty as TextView).text.toString())
         assertEquals(View.INVISIBLE, list.visibility)
+    }
+
+    @Test
+    fun oneMarksListenerEachAcrossResumesAndARemovalKeepsTheOtherNumbers() {
+        made.edit().putString("numbers", "000002000006000020").commit()
+        val home = startHome()
+        signIn()
+        home.selectTab(4)
+        home.selectTab(3)
+        home.selectTab(4)
+        assertEquals(1, listeners(context.getString(R.string.database_root) + "/marks/000002"))
+        // "000020" also reads across the first two numbers.
+        val list = home.findViewById<View>(R.id.madeFrame).findViewById<RecyclerView>(R.id.recyclerView)
+        rows(list)
+        list.getChildAt(2).findViewById<View>(R.id.animationOne).performClick()
+        assertEquals("000002000006", made.getString("numbers", null))
     }
 }
