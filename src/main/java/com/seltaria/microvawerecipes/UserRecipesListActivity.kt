@@ -67,7 +67,7 @@ class UserRecipesListActivity : AppCompatActivity() {
     private var maxAdView: MaxAdView?=null
     private var favoritesRef: DatabaseReference?=null
     private lateinit var recipeRef: DatabaseReference
-    private lateinit var recipeListener: ValueEventListener
+    private val valueListeners = ArrayList<Pair<DatabaseReference, ValueEventListener>>()
 
     private val premiumPrefsName =  "premium"
     private val numbersKey = "numbers"
@@ -314,7 +314,7 @@ class UserRecipesListActivity : AppCompatActivity() {
                 override fun onCancelled(databaseError: DatabaseError) {}
             }
             recipeRef.addValueEventListener(listener)
-            recipeListener = listener
+            valueListeners.add(recipeRef to listener)
 
         }
 
@@ -591,7 +591,7 @@ class UserRecipesListActivity : AppCompatActivity() {
         val photoRef = mDatabase.child("Users").child(recipes[0].uid).child("photoUrl")
         photoRef.keepSynced(true)
 
-        photoRef.addValueEventListener(object : ValueEventListener {
+        valueListeners.add(photoRef to photoRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(tasksSnapshot: DataSnapshot) {
                 // The photo callback can fire after the activity is gone, and Glide rejects a
                 // destroyed activity.
@@ -611,7 +611,7 @@ class UserRecipesListActivity : AppCompatActivity() {
             }
             override fun onCancelled(error: DatabaseError) {
             }
-        })
+        }))
 
         // The recycler must be set up before loadRatings, because rating callbacks and onResume
         // call mAdapter.
@@ -626,7 +626,7 @@ class UserRecipesListActivity : AppCompatActivity() {
      */
     override fun onDestroy() {
         recipes.clear()
-        recipeRef.removeEventListener(recipeListener)
+        for ((ref, listener) in valueListeners) ref.removeEventListener(listener)
 
         adView?.destroy()
         maxAdView?.destroy()

@@ -74,6 +74,14 @@ class UserRecipesListActivityTest {
     }
 
     @Test
+    fun closingTheScreenRemovesEveryRecipesRatingListener() {
+        val intent = Intent(context, UserRecipesListActivity::class.java).putExtra("userUid", "anna0000uid1")
+        Robolectric.buildActivity(UserRecipesListActivity::class.java, intent).setup().destroy()
+        val posts = context.getString(R.string.database_root) + "/short-user-posts/"
+        assertEquals(0, listeners(posts + "000002") + listeners(posts + "000006"))
+    }
+
+    @Test
     fun aBannerOnlyWithoutPremiumOrAFreshReward() {
         val ads = { a: UserRecipesListActivity ->
             val container = a.findViewById<ViewGroup>(R.id.ad_top_container)
