@@ -46,6 +46,7 @@ class ShoppingListFragment : Fragment() {
     private lateinit var auth: FirebaseAuth
     private lateinit var ingredientsRef: DatabaseReference
     private lateinit var databaseRef: DatabaseReference
+    private var ingredientsListener: ValueEventListener? = null
     private var currentUser: FirebaseUser? = null
     /**
      * True while an upload from this fragment is pending its own change event.
@@ -378,7 +379,7 @@ class ShoppingListFragment : Fragment() {
             ingredientsRef = databaseRef.child("IngredientsNew").child(currentUser!!.uid)
             // Keeps this user's list cached locally so it is available offline.
             ingredientsRef.keepSynced(true)
-            ingredientsRef.addValueEventListener(object : ValueEventListener {
+            ingredientsListener = ingredientsRef.addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     // The flag is set by this fragment's own upload; that change event is skipped once.
                     if (!isIngredientsSynced()) {
@@ -437,6 +438,13 @@ class ShoppingListFragment : Fragment() {
             getBinding().removeButton.visibility = View.INVISIBLE
         getBinding().removeButton.visibility = View.INVISIBLE
         HomeActivity.shareShopping.setOnClickListener { onShareClicked(it) }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // onResume attaches the listener again.
+        ingredientsListener?.let { ingredientsRef.removeEventListener(it) }
+        ingredientsListener = null
     }
 
     override fun onCreate(savedState: Bundle?) {

@@ -172,5 +172,8 @@ class HomeTabsTest {
         val rows = home.findViewById<ExpandableListView>(R.id.expandableList).rowViews()
         assertEquals("Mug Omelette", rows[0].findViewById<TextView>(R.id.text).text.toString())
         assertTrue(rows.size == 2)
+        home.selectTab(2)
+        home.selectTab(3)
+        assertEquals(1, listeners("IngredientsNew/$uid"))
     }
 }
