@@ -436,7 +436,6 @@ class ShoppingListFragment : Fragment() {
             getBinding().removeButton.visibility = View.VISIBLE
         else
             getBinding().removeButton.visibility = View.INVISIBLE
-        getBinding().removeButton.visibility = View.INVISIBLE
         HomeActivity.shareShopping.setOnClickListener { onShareClicked(it) }
     }
 
@@ -597,6 +596,7 @@ class ShoppingListFragment : Fragment() {
             ingredientLists = savedIngredientLists
             checkLists = savedCheckLists
         }
+        checkedCount = checkLists.sumOf { group -> group.count { it["check"] == true } }
         if (groupRecipes.isNotEmpty()) {
             getBinding().emptyView.visibility = View.INVISIBLE
             getBinding().contentView.visibility = View.VISIBLE
