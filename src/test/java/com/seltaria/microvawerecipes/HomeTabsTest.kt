@@ -60,10 +60,29 @@ class HomeTabsTest {
         assertEquals("000003", prefs.getString("numbers", null))
         assertEquals("000003", database("Favorites/$uid"))
         assertEquals(app.getString(R.string.removedFromFavorites), home.snackbar())
+        // A later change to the removed recipe's marks leaves the row that moved up alone.
+        FirebaseDatabase.getInstance().reference.child(app.getString(R.string.database_root)).child("marks").child("000001")
+            .setValue(mapOf("quantity" to 7, "mark" to 2))
+        settle()
         rows = list.rows()
         assertEquals(listOf("Overnight-style Oat Porridge"), rows.map { it.findViewById<TextView>(R.id.footerOne).text.toString() })
+        assertEquals("0", rows[0].findViewById<TextView>(R.id.subtitleOne).text.toString())
         rows[0].findViewById<View>(R.id.animationOne).performClick()
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.emptyView).visibility)
+    }
+
+    @Test
+    fun favouritesKeepOneMarksListenerEachAndRemoveOnlyTheirOwnNumber() {
+        val prefs = app.getSharedPreferences("myfavoritesnew", 0)
+        prefs.edit().putString("numbers", "000001000003000010").apply()
+        val home = startHome()
+        home.selectTab(1)
+        home.selectTab(2)
+        home.selectTab(1)
+        assertEquals(1, listeners(app.getString(R.string.database_root) + "/marks/000001"))
+        // "000010" also reads across the first two numbers.
+        home.findViewById<RecyclerView>(R.id.recyclerView).rows()[2].findViewById<View>(R.id.animationOne).performClick()
+        assertEquals("000001000003", prefs.getString("numbers", null))
     }
 
     @Test
@@ -153,5 +172,8 @@ class HomeTabsTest {
         val rows = home.findViewById<ExpandableListView>(R.id.expandableList).rowViews()
         assertEquals("Mug Omelette", rows[0].findViewById<TextView>(R.id.text).text.toString())
         assertTrue(rows.size == 2)
+        home.selectTab(2)
+        home.selectTab(3)
+        assertEquals(1, listeners("IngredientsNew/$uid"))
     }
 }
