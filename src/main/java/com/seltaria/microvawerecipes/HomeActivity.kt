@@ -108,7 +108,6 @@ import app.binding.RadioGroupBinding
 
 import com.seltaria.microvawerecipes.FavoritesFragment
 import ui.ProfileFragment
-import utils.ViewIdGenerator
 
 import java.util.concurrent.TimeUnit
 
@@ -452,7 +451,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
      */
     private fun loadBannerAd() {
         adView = AdView(this)
-        adView!!.id = ViewIdGenerator.generate()
+        adView!!.id = View.generateViewId()
         binding.mainLayout.addView(adView)
         var constraintSet = ConstraintSet()
         constraintSet.clone(binding.mainLayout)
@@ -480,7 +479,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                     adView = null
                     maxAdView = MaxAdView(getString(R.string.appLovinBannerId), context)
                     val width = ViewGroup.LayoutParams.MATCH_PARENT
-                    maxAdView!!.id = ViewIdGenerator.generate()
+                    maxAdView!!.id = View.generateViewId()
                     val heightDp = MaxAdFormat.BANNER.getAdaptiveSize(this@HomeActivity).height
                     val heightPx = AppLovinSdkUtils.dpToPx(context, heightDp)
                     maxAdView?.layoutParams = FrameLayout.LayoutParams(width, heightPx)

@@ -117,7 +117,6 @@ import kotlin.math.pow
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import utils.ViewIdGenerator
 
 /**
  * Shows one recipe from the list passed in the intent, plus four randomly picked related recipes
@@ -741,7 +740,7 @@ class RecipeActivity : AppCompatActivity() {
                     // Fall back to an AppLovin banner in the same place
                     adView =
                         MaxAdView(getString(R.string.applovin_banner_ad_unit_id), appContext)
-                    adView!!.id = ViewIdGenerator.generate()
+                    adView!!.id = View.generateViewId()
 
                     val heightPx = resources.getDimensionPixelSize(R.dimen.banner_height)
 
