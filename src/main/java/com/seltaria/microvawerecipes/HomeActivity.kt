@@ -825,7 +825,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
     private fun setupAuth() {
         auth = FirebaseAuth.getInstance()
 
-        val mSettingsFavor = getSharedPreferences("myfavoritesnew", 0)
+        val mSettingsFavor = getSharedPreferences("myfavoritesnew", MODE_PRIVATE)
         val mDatabase = FirebaseDatabase.getInstance().reference
         val appPreferencesNumberFavor = "numbers"
         // The listener is registered in onStart and removed in onStop, with the favourites listener
@@ -860,7 +860,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         // This asks only on API 33 and above, only when the permission is missing, and only when
         // shouldAskNotification agrees. Calling it advances that counter even when the permission
         // is already granted on API 33+.
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
             && shouldAskNotification()
         ) {
@@ -1231,7 +1231,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         darkDialog.setContentView(viewDialog)
         darkDialog.setCancelable(true)
 
-        val sharedPrefDarkT = getSharedPreferences("dark_theme", 0)
+        val sharedPrefDarkT = getSharedPreferences("dark_theme", MODE_PRIVATE)
         // -1 means no stored choice, and then the system radio is checked. Storing
         // MODE_NIGHT_FOLLOW_SYSTEM, which is -1, also lands here. A stored value matching none of
         // the cases leaves no radio checked.
@@ -1274,15 +1274,15 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         } else if (bindingDialog.mda.isChecked) {
             darkDialog.dismiss()
 
-            // The literal stored here must equal the constant that showThemeDialog compares with,
-            // or the radio will not be preselected next time. The same holds for applyTheme(1)
+            // The mode stored here must equal the constant that showThemeDialog compares with,
+            // or the radio will not be preselected next time. The same holds for MODE_NIGHT_NO
             // below.
-            activity.applyTheme(2)
+            activity.applyTheme(AppCompatDelegate.MODE_NIGHT_YES)
 
         } else if (bindingDialog.rus.isChecked) {
             darkDialog.dismiss()
 
-            activity.applyTheme(1)
+            activity.applyTheme(AppCompatDelegate.MODE_NIGHT_NO)
 
         }
     }
@@ -1298,7 +1298,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         AppCompatDelegate.setDefaultNightMode(mode)
 
         val sharedDarkTheme =
-            getSharedPreferences("dark_theme", 0)
+            getSharedPreferences("dark_theme", MODE_PRIVATE)
         val editDark = sharedDarkTheme!!.edit()
         editDark.putInt("mode", mode)
         editDark.apply()
@@ -1338,7 +1338,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         Snackbar.make(
             binding.mainLayout,
             text,
-            -1
+            Snackbar.LENGTH_SHORT
         ).show()
     }
 
@@ -1383,7 +1383,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         val result: Long
 
         val sharedPrefAsk =
-            getSharedPreferences("isAskNotification", 0)
+            getSharedPreferences("isAskNotification", MODE_PRIVATE)
 
         if (sharedPrefAsk.contains("starts")) {
             starts = sharedPrefAsk.getInt("starts", 0)
@@ -1429,7 +1429,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         val result: Long
 
         val sharedPrefAsk =
-            getSharedPreferences("isAskRate", 0)
+            getSharedPreferences("isAskRate", MODE_PRIVATE)
 
         if (sharedPrefAsk.contains("starts")) {
             starts = sharedPrefAsk.getInt("starts", 0)
@@ -1513,7 +1513,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         // The stored theme, also when an app shortcut starts this screen without the splash screen.
-        AppCompatDelegate.setDefaultNightMode(getSharedPreferences("dark_theme", 0).getInt("mode", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM))
+        AppCompatDelegate.setDefaultNightMode(getSharedPreferences("dark_theme", MODE_PRIVATE).getInt("mode", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM))
         super.onCreate(savedInstanceState)
 
         // The list is loaded only once per process, because ArrayStore keeps it between
@@ -1590,7 +1590,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                     val numbers =
                         Firebase.remoteConfig.getLong("numbersOfRecipesToInterstitial").toInt() - 1
                     val sharedPrefToInterstitial: SharedPreferences =
-                        getSharedPreferences("openstointerstitial", 0)
+                        getSharedPreferences("openstointerstitial", MODE_PRIVATE)
 
                     val editToInterstitial = sharedPrefToInterstitial.edit()
                     editToInterstitial.putInt("numbers", numbers)
