@@ -735,10 +735,10 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
      */
     private fun logAnalytics(item: String, category: String, content: String) {
         val mFirebaseAnalytics: FirebaseAnalytics = Firebase.analytics
-        val bundle1 = Bundle()
-        bundle1.putString(FirebaseAnalytics.Param.ITEM_ID, item)
-        bundle1.putString(FirebaseAnalytics.Param.CONTENT_TYPE, category)
-        mFirebaseAnalytics.logEvent(content, bundle1)
+        val bundle = Bundle()
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, item)
+        bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, category)
+        mFirebaseAnalytics.logEvent(content, bundle)
     }
 
     /**
@@ -839,9 +839,9 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                         // Upload locally stored favorites when the user has none in the database
                         if (!dataSnapshot.exists() && mSettingsFavor.contains(appPreferencesNumberFavor)) {
-                            val json: String = mSettingsFavor.getString(appPreferencesNumberFavor, "")!!
+                            val favoriteNumbers: String = mSettingsFavor.getString(appPreferencesNumberFavor, "")!!
                             // Stored as the screens keep it: one string of six-digit numbers.
-                            favoritesRef.setValue(json)
+                            favoritesRef.setValue(favoriteNumbers)
                         }
                     }
 
@@ -964,15 +964,15 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
 
                         var tv = it.customView!!.findViewById<TextView>(R.id.textTabItem)
                         tv.setTextColor(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
-                        var tv2 = it.customView!!.findViewById<ImageView>(R.id.iconTabItem)
-                        tv2.setColorFilter(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
+                        var tabIcon = it.customView!!.findViewById<ImageView>(R.id.iconTabItem)
+                        tabIcon.setColorFilter(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
                         // The flag is set only by onTabUnselected for index 1 and cleared for every
                         // other index. The home list scrolls to the top only when the flag is set and
                         // the fragment is attached.
                         if (isAlreadySelectedTab1) {
-                            var fragmentx = adapter.getItem(0) as HomeFragment
-                            if (fragmentx.isAdded) {
-                                fragmentx.scrollToTop()
+                            var fragment = adapter.getItem(0) as HomeFragment
+                            if (fragment.isAdded) {
+                                fragment.scrollToTop()
                             }
                         }
                     }
@@ -980,16 +980,16 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                         binding.tabTitle.text = getString(R.string.titleFavorites)
                         var tv = it.customView!!.findViewById<TextView>(R.id.textTabItem)
                         tv.setTextColor(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
-                        var tv2 = it.customView!!.findViewById<ImageView>(R.id.iconTabItem)
-                        tv2.setColorFilter(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
+                        var tabIcon = it.customView!!.findViewById<ImageView>(R.id.iconTabItem)
+                        tabIcon.setColorFilter(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
 
                     }
                     2 -> {
                         binding.tabTitle.text = getString(R.string.searchTabTitle)
                         var tv = it.customView!!.findViewById<TextView>(R.id.textTabItem)
                         tv.setTextColor(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
-                        var tv2 = it.customView!!.findViewById<ImageView>(R.id.iconTabItem)
-                        tv2.setColorFilter(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
+                        var tabIcon = it.customView!!.findViewById<ImageView>(R.id.iconTabItem)
+                        tabIcon.setColorFilter(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
 
                     }
                     3 -> {
@@ -999,14 +999,14 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                         shareShopping.visibility = View.VISIBLE
                         var tv = it.customView!!.findViewById<TextView>(R.id.textTabItem)
                         tv.setTextColor(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
-                        var tv2 = it.customView!!.findViewById<ImageView>(R.id.iconTabItem)
-                        tv2.setColorFilter(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
+                        var tabIcon = it.customView!!.findViewById<ImageView>(R.id.iconTabItem)
+                        tabIcon.setColorFilter(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
                     }
                     4 -> {
                         var tv = it.customView!!.findViewById<TextView>(R.id.textTabItem)
                         tv.setTextColor(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
-                        var tv2 = it.customView!!.findViewById<ImageView>(R.id.iconTabItem)
-                        tv2.setColorFilter(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
+                        var tabIcon = it.customView!!.findViewById<ImageView>(R.id.iconTabItem)
+                        tabIcon.setColorFilter(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
 
                         // The title depends on whether a user is signed in at the moment the tab
                         // is handled.
@@ -1031,8 +1031,8 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                 }
                 var tv = it.customView!!.findViewById<TextView>(R.id.textTabItem)
                 tv.setTextColor(ContextCompat.getColor(context!!, R.color.white))
-                var tv2 = it.customView!!.findViewById<ImageView>(R.id.iconTabItem)
-                tv2.setColorFilter(ContextCompat.getColor(context!!, R.color.white))
+                var tabIcon = it.customView!!.findViewById<ImageView>(R.id.iconTabItem)
+                tabIcon.setColorFilter(ContextCompat.getColor(context!!, R.color.white))
             }
 
             override fun onTabReselected(it: TabLayout.Tab) {
@@ -1345,9 +1345,9 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
     private fun requestReviewFlow() {
         val manager = ReviewManagerFactory.create(context!!)
         val request = manager.requestReviewFlow()
-        request.addOnCompleteListener { request ->
-            if (request.isSuccessful) {
-                val flow = manager.launchReviewFlow(this@HomeActivity, request.result as ReviewInfo)
+        request.addOnCompleteListener { task ->
+            if (task.isSuccessful) {
+                val flow = manager.launchReviewFlow(this@HomeActivity, task.result as ReviewInfo)
 
                 // The flow has finished. The API does not indicate whether the user
                 // reviewed or not, or even whether the review dialog was shown.
@@ -1380,7 +1380,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
     private fun shouldAskNotification(): Boolean {
 
         var starts = 1
-        val result: Long
+        val elapsed: Long
 
         val sharedPrefAsk =
             getSharedPreferences("isAskNotification", MODE_PRIVATE)
@@ -1391,18 +1391,18 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
 
         if (sharedPrefAsk.contains("days")) {
             val days = sharedPrefAsk.getString("days", "")!!
-            result = if (days.length > 1) {
+            elapsed = if (days.length > 1) {
                 System.currentTimeMillis() - days.toLong()
             } else {
                 TimeUnit.DAYS.toMillis(5)
             }
 
         } else {
-            result = TimeUnit.DAYS.toMillis(5)
+            elapsed = TimeUnit.DAYS.toMillis(5)
         }
         val editAsk = sharedPrefAsk.edit()
         starts++
-        if (starts >= 5 && result >= TimeUnit.DAYS.toMillis(5)) {
+        if (starts >= 5 && elapsed >= TimeUnit.DAYS.toMillis(5)) {
             editAsk.putString("days", System.currentTimeMillis().toString())
             editAsk.apply()
             starts = 0
@@ -1426,7 +1426,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
     private fun shouldAskRate(): Boolean {
 
         var starts = 0
-        val result: Long
+        val elapsed: Long
 
         val sharedPrefAsk =
             getSharedPreferences("isAskRate", MODE_PRIVATE)
@@ -1437,17 +1437,17 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
 
         if (sharedPrefAsk.contains("days")) {
             val days = sharedPrefAsk.getString("days", "")!!
-            result = if (days.length > 1) {
+            elapsed = if (days.length > 1) {
                 System.currentTimeMillis() - days.toLong()
             } else {
                 TimeUnit.DAYS.toMillis(0)
             }
 
         } else {
-            result = TimeUnit.DAYS.toMillis(0)
+            elapsed = TimeUnit.DAYS.toMillis(0)
         }
         val editAsk = sharedPrefAsk.edit()
-        if (starts >= 5 || result >= TimeUnit.DAYS.toMillis(3)) {
+        if (starts >= 5 || elapsed >= TimeUnit.DAYS.toMillis(3)) {
             editAsk.putString("days", System.currentTimeMillis().toString())
             editAsk.apply()
             starts = 0
@@ -1688,12 +1688,12 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         lateinit var appBar: AppBarLayout
 
         @JvmStatic
-        fun startActivityCompat(p0: Context, p1: Intent?) {
-            if (p1 == null) {
+        fun startActivityCompat(context: Context, intent: Intent?) {
+            if (intent == null) {
                 return
             }
 
-            p0.startActivity(p1)
+            context.startActivity(intent)
         }
     }
 }
