@@ -79,7 +79,6 @@ import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.UpdateAvailability
-import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.google.android.ump.ConsentForm
 import com.google.android.ump.ConsentInformation
@@ -1347,7 +1346,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         val request = manager.requestReviewFlow()
         request.addOnCompleteListener { task ->
             if (task.isSuccessful) {
-                val flow = manager.launchReviewFlow(this@HomeActivity, task.result as ReviewInfo)
+                val flow = manager.launchReviewFlow(this@HomeActivity, task.result)
 
                 // The flow has finished. The API does not indicate whether the user
                 // reviewed or not, or even whether the review dialog was shown.
