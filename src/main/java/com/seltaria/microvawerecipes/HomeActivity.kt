@@ -79,7 +79,6 @@ import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.UpdateAvailability
-import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.google.android.ump.ConsentForm
 import com.google.android.ump.ConsentInformation
@@ -734,10 +733,10 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
      */
     private fun logAnalytics(item: String, category: String, content: String) {
         val mFirebaseAnalytics: FirebaseAnalytics = Firebase.analytics
-        val bundle1 = Bundle()
-        bundle1.putString(FirebaseAnalytics.Param.ITEM_ID, item)
-        bundle1.putString(FirebaseAnalytics.Param.CONTENT_TYPE, category)
-        mFirebaseAnalytics.logEvent(content, bundle1)
+        val bundle = Bundle()
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, item)
+        bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, category)
+        mFirebaseAnalytics.logEvent(content, bundle)
     }
 
     /**
@@ -824,7 +823,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
     private fun setupAuth() {
         auth = FirebaseAuth.getInstance()
 
-        val mSettingsFavor = getSharedPreferences("myfavoritesnew", 0)
+        val mSettingsFavor = getSharedPreferences("myfavoritesnew", MODE_PRIVATE)
         val mDatabase = FirebaseDatabase.getInstance().reference
         val appPreferencesNumberFavor = "numbers"
         // The listener is registered in onStart and removed in onStop, with the favourites listener
@@ -838,9 +837,9 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                         // Upload locally stored favorites when the user has none in the database
                         if (!dataSnapshot.exists() && mSettingsFavor.contains(appPreferencesNumberFavor)) {
-                            val json: String = mSettingsFavor.getString(appPreferencesNumberFavor, "")!!
+                            val favoriteNumbers: String = mSettingsFavor.getString(appPreferencesNumberFavor, "")!!
                             // Stored as the screens keep it: one string of six-digit numbers.
-                            favoritesRef.setValue(json)
+                            favoritesRef.setValue(favoriteNumbers)
                         }
                     }
 
@@ -859,7 +858,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         // This asks only on API 33 and above, only when the permission is missing, and only when
         // shouldAskNotification agrees. Calling it advances that counter even when the permission
         // is already granted on API 33+.
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
             && shouldAskNotification()
         ) {
@@ -963,15 +962,15 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
 
                         var tv = it.customView!!.findViewById<TextView>(R.id.textTabItem)
                         tv.setTextColor(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
-                        var tv2 = it.customView!!.findViewById<ImageView>(R.id.iconTabItem)
-                        tv2.setColorFilter(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
+                        var tabIcon = it.customView!!.findViewById<ImageView>(R.id.iconTabItem)
+                        tabIcon.setColorFilter(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
                         // The flag is set only by onTabUnselected for index 1 and cleared for every
                         // other index. The home list scrolls to the top only when the flag is set and
                         // the fragment is attached.
                         if (isAlreadySelectedTab1) {
-                            var fragmentx = adapter.getItem(0) as HomeFragment
-                            if (fragmentx.isAdded) {
-                                fragmentx.scrollToTop()
+                            var fragment = adapter.getItem(0) as HomeFragment
+                            if (fragment.isAdded) {
+                                fragment.scrollToTop()
                             }
                         }
                     }
@@ -979,16 +978,16 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                         binding.tabTitle.text = getString(R.string.titleFavorites)
                         var tv = it.customView!!.findViewById<TextView>(R.id.textTabItem)
                         tv.setTextColor(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
-                        var tv2 = it.customView!!.findViewById<ImageView>(R.id.iconTabItem)
-                        tv2.setColorFilter(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
+                        var tabIcon = it.customView!!.findViewById<ImageView>(R.id.iconTabItem)
+                        tabIcon.setColorFilter(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
 
                     }
                     2 -> {
                         binding.tabTitle.text = getString(R.string.searchTabTitle)
                         var tv = it.customView!!.findViewById<TextView>(R.id.textTabItem)
                         tv.setTextColor(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
-                        var tv2 = it.customView!!.findViewById<ImageView>(R.id.iconTabItem)
-                        tv2.setColorFilter(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
+                        var tabIcon = it.customView!!.findViewById<ImageView>(R.id.iconTabItem)
+                        tabIcon.setColorFilter(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
 
                     }
                     3 -> {
@@ -998,14 +997,14 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                         shareShopping.visibility = View.VISIBLE
                         var tv = it.customView!!.findViewById<TextView>(R.id.textTabItem)
                         tv.setTextColor(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
-                        var tv2 = it.customView!!.findViewById<ImageView>(R.id.iconTabItem)
-                        tv2.setColorFilter(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
+                        var tabIcon = it.customView!!.findViewById<ImageView>(R.id.iconTabItem)
+                        tabIcon.setColorFilter(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
                     }
                     4 -> {
                         var tv = it.customView!!.findViewById<TextView>(R.id.textTabItem)
                         tv.setTextColor(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
-                        var tv2 = it.customView!!.findViewById<ImageView>(R.id.iconTabItem)
-                        tv2.setColorFilter(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
+                        var tabIcon = it.customView!!.findViewById<ImageView>(R.id.iconTabItem)
+                        tabIcon.setColorFilter(ContextCompat.getColor(context!!, R.color.md_theme_light_surface))
 
                         // The title depends on whether a user is signed in at the moment the tab
                         // is handled.
@@ -1030,8 +1029,8 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                 }
                 var tv = it.customView!!.findViewById<TextView>(R.id.textTabItem)
                 tv.setTextColor(ContextCompat.getColor(context!!, R.color.white))
-                var tv2 = it.customView!!.findViewById<ImageView>(R.id.iconTabItem)
-                tv2.setColorFilter(ContextCompat.getColor(context!!, R.color.white))
+                var tabIcon = it.customView!!.findViewById<ImageView>(R.id.iconTabItem)
+                tabIcon.setColorFilter(ContextCompat.getColor(context!!, R.color.white))
             }
 
             override fun onTabReselected(it: TabLayout.Tab) {
@@ -1230,7 +1229,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         darkDialog.setContentView(viewDialog)
         darkDialog.setCancelable(true)
 
-        val sharedPrefDarkT = getSharedPreferences("dark_theme", 0)
+        val sharedPrefDarkT = getSharedPreferences("dark_theme", MODE_PRIVATE)
         // -1 means no stored choice, and then the system radio is checked. Storing
         // MODE_NIGHT_FOLLOW_SYSTEM, which is -1, also lands here. A stored value matching none of
         // the cases leaves no radio checked.
@@ -1273,15 +1272,15 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         } else if (bindingDialog.mda.isChecked) {
             darkDialog.dismiss()
 
-            // The literal stored here must equal the constant that showThemeDialog compares with,
-            // or the radio will not be preselected next time. The same holds for applyTheme(1)
+            // The mode stored here must equal the constant that showThemeDialog compares with,
+            // or the radio will not be preselected next time. The same holds for MODE_NIGHT_NO
             // below.
-            activity.applyTheme(2)
+            activity.applyTheme(AppCompatDelegate.MODE_NIGHT_YES)
 
         } else if (bindingDialog.rus.isChecked) {
             darkDialog.dismiss()
 
-            activity.applyTheme(1)
+            activity.applyTheme(AppCompatDelegate.MODE_NIGHT_NO)
 
         }
     }
@@ -1297,7 +1296,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         AppCompatDelegate.setDefaultNightMode(mode)
 
         val sharedDarkTheme =
-            getSharedPreferences("dark_theme", 0)
+            getSharedPreferences("dark_theme", MODE_PRIVATE)
         val editDark = sharedDarkTheme!!.edit()
         editDark.putInt("mode", mode)
         editDark.apply()
@@ -1337,16 +1336,16 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         Snackbar.make(
             binding.mainLayout,
             text,
-            -1
+            Snackbar.LENGTH_SHORT
         ).show()
     }
 
     private fun requestReviewFlow() {
         val manager = ReviewManagerFactory.create(context!!)
         val request = manager.requestReviewFlow()
-        request.addOnCompleteListener { request ->
-            if (request.isSuccessful) {
-                val flow = manager.launchReviewFlow(this@HomeActivity, request.result as ReviewInfo)
+        request.addOnCompleteListener { task ->
+            if (task.isSuccessful) {
+                val flow = manager.launchReviewFlow(this@HomeActivity, task.result)
 
                 // The flow has finished. The API does not indicate whether the user
                 // reviewed or not, or even whether the review dialog was shown.
@@ -1379,10 +1378,10 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
     private fun shouldAskNotification(): Boolean {
 
         var starts = 1
-        val result: Long
+        val elapsed: Long
 
         val sharedPrefAsk =
-            getSharedPreferences("isAskNotification", 0)
+            getSharedPreferences("isAskNotification", MODE_PRIVATE)
 
         if (sharedPrefAsk.contains("starts")) {
             starts = sharedPrefAsk.getInt("starts", 0)
@@ -1390,18 +1389,18 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
 
         if (sharedPrefAsk.contains("days")) {
             val days = sharedPrefAsk.getString("days", "")!!
-            result = if (days.length > 1) {
+            elapsed = if (days.length > 1) {
                 System.currentTimeMillis() - days.toLong()
             } else {
                 TimeUnit.DAYS.toMillis(5)
             }
 
         } else {
-            result = TimeUnit.DAYS.toMillis(5)
+            elapsed = TimeUnit.DAYS.toMillis(5)
         }
         val editAsk = sharedPrefAsk.edit()
         starts++
-        if (starts >= 5 && result >= TimeUnit.DAYS.toMillis(5)) {
+        if (starts >= 5 && elapsed >= TimeUnit.DAYS.toMillis(5)) {
             editAsk.putString("days", System.currentTimeMillis().toString())
             editAsk.apply()
             starts = 0
@@ -1425,10 +1424,10 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
     private fun shouldAskRate(): Boolean {
 
         var starts = 0
-        val result: Long
+        val elapsed: Long
 
         val sharedPrefAsk =
-            getSharedPreferences("isAskRate", 0)
+            getSharedPreferences("isAskRate", MODE_PRIVATE)
 
         if (sharedPrefAsk.contains("starts")) {
             starts = sharedPrefAsk.getInt("starts", 0)
@@ -1436,17 +1435,17 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
 
         if (sharedPrefAsk.contains("days")) {
             val days = sharedPrefAsk.getString("days", "")!!
-            result = if (days.length > 1) {
+            elapsed = if (days.length > 1) {
                 System.currentTimeMillis() - days.toLong()
             } else {
                 TimeUnit.DAYS.toMillis(0)
             }
 
         } else {
-            result = TimeUnit.DAYS.toMillis(0)
+            elapsed = TimeUnit.DAYS.toMillis(0)
         }
         val editAsk = sharedPrefAsk.edit()
-        if (starts >= 5 || result >= TimeUnit.DAYS.toMillis(3)) {
+        if (starts >= 5 || elapsed >= TimeUnit.DAYS.toMillis(3)) {
             editAsk.putString("days", System.currentTimeMillis().toString())
             editAsk.apply()
             starts = 0
@@ -1512,7 +1511,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         // The stored theme, also when an app shortcut starts this screen without the splash screen.
-        AppCompatDelegate.setDefaultNightMode(getSharedPreferences("dark_theme", 0).getInt("mode", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM))
+        AppCompatDelegate.setDefaultNightMode(getSharedPreferences("dark_theme", MODE_PRIVATE).getInt("mode", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM))
         super.onCreate(savedInstanceState)
 
         // The list is loaded only once per process, because ArrayStore keeps it between
@@ -1589,7 +1588,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                     val numbers =
                         Firebase.remoteConfig.getLong("numbersOfRecipesToInterstitial").toInt() - 1
                     val sharedPrefToInterstitial: SharedPreferences =
-                        getSharedPreferences("openstointerstitial", 0)
+                        getSharedPreferences("openstointerstitial", MODE_PRIVATE)
 
                     val editToInterstitial = sharedPrefToInterstitial.edit()
                     editToInterstitial.putInt("numbers", numbers)
@@ -1687,12 +1686,12 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         lateinit var appBar: AppBarLayout
 
         @JvmStatic
-        fun startActivityCompat(p0: Context, p1: Intent?) {
-            if (p1 == null) {
+        fun startActivityCompat(context: Context, intent: Intent?) {
+            if (intent == null) {
                 return
             }
 
-            p0.startActivity(p1)
+            context.startActivity(intent)
         }
     }
 }
