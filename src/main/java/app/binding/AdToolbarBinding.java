@@ -33,20 +33,20 @@ public final class AdToolbarBinding implements ViewBinding {
     public final androidx.appcompat.widget.Toolbar toolbar;
 
     /**
-     * The separator arrives as the plain View parameter named view, which is not the root. The
-     * root is the first parameter.
+     * The separator arrives as a plain View, which is not the root. The root is the first
+     * parameter.
      */
-    private AdToolbarBinding(ConstraintLayout constraintLayout, AdView adView, CoordinatorLayout coordinatorLayout, RecyclerView recyclerView, View view, TextView textView, TextView textView2, TextView textView3, TextView textView4, TextView textView5, androidx.appcompat.widget.Toolbar toolbar) {
-        this.rootView = constraintLayout;
-        this.banner = adView;
-        this.coordinator = coordinatorLayout;
-        this.list = recyclerView;
-        this.separator = view;
-        this.labelOne = textView;
-        this.labelTwo = textView2;
-        this.labelThree = textView3;
-        this.labelFour = textView4;
-        this.labelFive = textView5;
+    private AdToolbarBinding(ConstraintLayout rootView, AdView banner, CoordinatorLayout coordinator, RecyclerView list, View separator, TextView labelOne, TextView labelTwo, TextView labelThree, TextView labelFour, TextView labelFive, androidx.appcompat.widget.Toolbar toolbar) {
+        this.rootView = rootView;
+        this.banner = banner;
+        this.coordinator = coordinator;
+        this.list = list;
+        this.separator = separator;
+        this.labelOne = labelOne;
+        this.labelTwo = labelTwo;
+        this.labelThree = labelThree;
+        this.labelFour = labelFour;
+        this.labelFive = labelFive;
         this.toolbar = toolbar;
     }
 
@@ -58,41 +58,41 @@ public final class AdToolbarBinding implements ViewBinding {
         // id is reassigned before each lookup so a failed check leaves the missing view's ID for
         // the exception message.
         int id = R.id.banner;
-        AdView adView = (AdView) ViewBindings.findChildViewById(view, id);
-        if (adView != null) {
+        AdView banner = (AdView) ViewBindings.findChildViewById(view, id);
+        if (banner != null) {
             id = R.id.coordinator;
-            CoordinatorLayout coordinatorLayout = (CoordinatorLayout) ViewBindings.findChildViewById(view, id);
-            if (coordinatorLayout != null) {
+            CoordinatorLayout coordinator = (CoordinatorLayout) ViewBindings.findChildViewById(view, id);
+            if (coordinator != null) {
                 id = R.id.list;
-                RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, id);
-                if (recyclerView != null) {
+                RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(view, id);
+                if (list != null) {
                     id = R.id.separator;
                     // The separator is only checked to exist and is not cast, so any view class is
                     // accepted for it.
                     View separatorView = ViewBindings.findChildViewById(view, id);
                     if (separatorView != null) {
                         id = R.id.labelOne;
-                        TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
-                        if (textView != null) {
+                        TextView labelOne = (TextView) ViewBindings.findChildViewById(view, id);
+                        if (labelOne != null) {
                             id = R.id.labelTwo;
-                            TextView textView2 = (TextView) ViewBindings.findChildViewById(view, id);
-                            if (textView2 != null) {
+                            TextView labelTwo = (TextView) ViewBindings.findChildViewById(view, id);
+                            if (labelTwo != null) {
                                 id = R.id.labelThree;
-                                TextView textView3 = (TextView) ViewBindings.findChildViewById(view, id);
-                                if (textView3 != null) {
+                                TextView labelThree = (TextView) ViewBindings.findChildViewById(view, id);
+                                if (labelThree != null) {
                                     id = R.id.labelFour;
-                                    TextView textView4 = (TextView) ViewBindings.findChildViewById(view, id);
-                                    if (textView4 != null) {
+                                    TextView labelFour = (TextView) ViewBindings.findChildViewById(view, id);
+                                    if (labelFour != null) {
                                         id = R.id.labelFive;
-                                        TextView textView5 = (TextView) ViewBindings.findChildViewById(view, id);
-                                        if (textView5 != null) {
+                                        TextView labelFive = (TextView) ViewBindings.findChildViewById(view, id);
+                                        if (labelFive != null) {
                                             id = R.id.toolbar;
                                             // This is the AppCompat Toolbar, written fully
                                             // qualified. A platform Toolbar under this ID would
                                             // fail the cast.
                                             androidx.appcompat.widget.Toolbar toolbar = (androidx.appcompat.widget.Toolbar) ViewBindings.findChildViewById(view, id);
                                             if (toolbar != null) {
-                                                return new AdToolbarBinding((ConstraintLayout) view, adView, coordinatorLayout, recyclerView, separatorView, textView, textView2, textView3, textView4, textView5, toolbar);
+                                                return new AdToolbarBinding((ConstraintLayout) view, banner, coordinator, list, separatorView, labelOne, labelTwo, labelThree, labelFour, labelFive, toolbar);
                                             }
                                         }
                                     }
@@ -114,14 +114,14 @@ public final class AdToolbarBinding implements ViewBinding {
         return inflate(layoutInflater, null, false);
     }
 
-    public static AdToolbarBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+    public static AdToolbarBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         // viewGroup is passed while attach is false so layout params can be built for the root.
-        // When z is true, viewGroup must not be null.
-        View inflate = layoutInflater.inflate(R.layout.adToolbar, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+        // When attachToParent is true, viewGroup must not be null.
+        View root = layoutInflater.inflate(R.layout.adToolbar, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @Override

@@ -35,21 +35,21 @@ public final class AppBarPagerBinding implements ViewBinding {
     private final ConstraintLayout rootView;
 
     /**
-     * The root arrives twice, as constraintLayout and as constraintLayout2, so keep the argument
+     * The root arrives twice, as rootView and as mainLayout, so keep the argument
      * order in bind matched to this parameter list.
      */
-    private AppBarPagerBinding(ConstraintLayout constraintLayout, AppBarLayout appBarLayout, ImageView imageView, ViewPager viewPager, View dividerView, ConstraintLayout constraintLayout2, ImageView imageView2, TabLayout tabLayout, ConstraintLayout constraintLayout3, TextView textView, CoordinatorLayout coordinatorLayout) {
-        this.rootView = constraintLayout;
-        this.appBar = appBarLayout;
-        this.image = imageView;
-        this.pager = viewPager;
+    private AppBarPagerBinding(ConstraintLayout rootView, AppBarLayout appBar, ImageView image, ViewPager pager, View dividerView, ConstraintLayout mainLayout, ImageView icon, TabLayout tabs, ConstraintLayout footer, TextView tabTitle, CoordinatorLayout coordinator) {
+        this.rootView = rootView;
+        this.appBar = appBar;
+        this.image = image;
+        this.pager = pager;
         this.divider = dividerView;
-        this.mainLayout = constraintLayout2;
-        this.icon = imageView2;
-        this.tabs = tabLayout;
-        this.footer = constraintLayout3;
-        this.tabTitle = textView;
-        this.coordinator = coordinatorLayout;
+        this.mainLayout = mainLayout;
+        this.icon = icon;
+        this.tabs = tabs;
+        this.footer = footer;
+        this.tabTitle = tabTitle;
+        this.coordinator = coordinator;
     }
 
     /**
@@ -58,40 +58,40 @@ public final class AppBarPagerBinding implements ViewBinding {
      */
     public static AppBarPagerBinding bind(View view) {
         int id = R.id.appBar;
-        AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(view, id);
-        if (appBarLayout != null) {
+        AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(view, id);
+        if (appBar != null) {
             id = R.id.image;
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
-            if (imageView != null) {
+            ImageView image = (ImageView) ViewBindings.findChildViewById(view, id);
+            if (image != null) {
                 // The pager is bound through the content ID, not an ID named after the pager.
                 id = R.id.content;
-                ViewPager viewPager = (ViewPager) ViewBindings.findChildViewById(view, id);
-                if (viewPager != null) {
+                ViewPager pager = (ViewPager) ViewBindings.findChildViewById(view, id);
+                if (pager != null) {
                     id = R.id.divider;
                     View dividerView = ViewBindings.findChildViewById(view, id);
                     if (dividerView != null) {
                         // The cast only runs after four lookups have succeeded. A root of another
                         // type therefore fails at this point with ClassCastException, not with the
                         // missing-view message.
-                        ConstraintLayout constraintLayout = (ConstraintLayout) view;
+                        ConstraintLayout mainLayout = (ConstraintLayout) view;
                         id = R.id.icon;
-                        ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, id);
-                        if (imageView2 != null) {
+                        ImageView icon = (ImageView) ViewBindings.findChildViewById(view, id);
+                        if (icon != null) {
                             id = R.id.tabs;
-                            TabLayout tabLayout = (TabLayout) ViewBindings.findChildViewById(view, id);
-                            if (tabLayout != null) {
+                            TabLayout tabs = (TabLayout) ViewBindings.findChildViewById(view, id);
+                            if (tabs != null) {
                                 id = R.id.footer;
-                                ConstraintLayout constraintLayout2 = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
-                                if (constraintLayout2 != null) {
+                                ConstraintLayout footer = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
+                                if (footer != null) {
                                     id = R.id.title;
-                                    TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
-                                    if (textView != null) {
+                                    TextView tabTitle = (TextView) ViewBindings.findChildViewById(view, id);
+                                    if (tabTitle != null) {
                                         id = R.id.coordinatorLayout;
-                                        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) ViewBindings.findChildViewById(view, id);
-                                        if (coordinatorLayout != null) {
+                                        CoordinatorLayout coordinator = (CoordinatorLayout) ViewBindings.findChildViewById(view, id);
+                                        if (coordinator != null) {
                                             // The root is passed a second time as mainLayout, so
                                             // mainLayout and getRoot() return the same view.
-                                            return new AppBarPagerBinding(constraintLayout, appBarLayout, imageView, viewPager, dividerView, constraintLayout, imageView2, tabLayout, constraintLayout2, textView, coordinatorLayout);
+                                            return new AppBarPagerBinding(mainLayout, appBar, image, pager, dividerView, mainLayout, icon, tabs, footer, tabTitle, coordinator);
                                         }
                                     }
                                 }
@@ -112,14 +112,14 @@ public final class AppBarPagerBinding implements ViewBinding {
         return inflate(layoutInflater, null, false);
     }
 
-    public static AppBarPagerBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+    public static AppBarPagerBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         // viewGroup is still passed while attach is false, so the inflater can build layout params
         // for the root from it.
-        View inflate = layoutInflater.inflate(R.layout.appBarPager, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+        View root = layoutInflater.inflate(R.layout.appBarPager, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @Override

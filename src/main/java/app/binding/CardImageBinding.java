@@ -19,22 +19,22 @@ public final class CardImageBinding implements ViewBinding {
     public final ImageView image;
     private final CardView rootView;
 
-    private CardImageBinding(CardView cardView, CardView cardView2, ImageView imageView) {
-        this.rootView = cardView;
-        this.card = cardView2;
-        this.image = imageView;
+    private CardImageBinding(CardView rootView, CardView card, ImageView image) {
+        this.rootView = rootView;
+        this.card = card;
+        this.image = image;
     }
 
     public static CardImageBinding bind(View view) {
         // The cast comes before the lookup, so a root that is not a CardView fails with
         // ClassCastException first.
-        CardView cardView = (CardView) view;
+        CardView card = (CardView) view;
         int id = R.id.cardImage;
-        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
-        if (imageView != null) {
+        ImageView image = (ImageView) ViewBindings.findChildViewById(view, id);
+        if (image != null) {
             // The root goes in as both rootView and card, so card and getRoot() return the same
             // view.
-            return new CardImageBinding((CardView) view, cardView, imageView);
+            return new CardImageBinding((CardView) view, card, image);
         }
         throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
@@ -44,15 +44,15 @@ public final class CardImageBinding implements ViewBinding {
     }
 
     /**
-     * Inflates unattached so bind receives this layout's root. When z is true, viewGroup must not
-     * be null.
+     * Inflates unattached so bind receives this layout's root. When attachToParent is true,
+     * viewGroup must not be null.
      */
-    public static CardImageBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(R.layout.cardImage, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+    public static CardImageBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        View root = layoutInflater.inflate(R.layout.cardImage, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @Override

@@ -25,36 +25,36 @@ public final class FragmentSearchBinding implements ViewBinding {
     public final TextView searchLunch;
     public final TextView searchSupper;
 
-    private FragmentSearchBinding(ScrollView scrollView, LinearLayout linearLayout, TextView textView, TextView textView2, TextView textView3, TextView textView4, TextView textView5) {
-        this.rootView = scrollView;
-        this.categoryContainer = linearLayout;
-        this.searchBreakfast = textView;
-        this.searchDinner = textView2;
-        this.searchGeneral = textView3;
-        this.searchLunch = textView4;
-        this.searchSupper = textView5;
+    private FragmentSearchBinding(ScrollView rootView, LinearLayout categoryContainer, TextView searchBreakfast, TextView searchDinner, TextView searchGeneral, TextView searchLunch, TextView searchSupper) {
+        this.rootView = rootView;
+        this.categoryContainer = categoryContainer;
+        this.searchBreakfast = searchBreakfast;
+        this.searchDinner = searchDinner;
+        this.searchGeneral = searchGeneral;
+        this.searchLunch = searchLunch;
+        this.searchSupper = searchSupper;
     }
 
     public static FragmentSearchBinding bind(View view) {
         int id = R.id.categoryContainer;
-        LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
-        if (linearLayout != null) {
+        LinearLayout categoryContainer = (LinearLayout) ViewBindings.findChildViewById(view, id);
+        if (categoryContainer != null) {
             id = R.id.searchBreakfast;
-            TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
-            if (textView != null) {
+            TextView searchBreakfast = (TextView) ViewBindings.findChildViewById(view, id);
+            if (searchBreakfast != null) {
                 id = R.id.searchDinner;
-                TextView textView2 = (TextView) ViewBindings.findChildViewById(view, id);
-                if (textView2 != null) {
+                TextView searchDinner = (TextView) ViewBindings.findChildViewById(view, id);
+                if (searchDinner != null) {
                     id = R.id.searchGeneral;
-                    TextView textView3 = (TextView) ViewBindings.findChildViewById(view, id);
-                    if (textView3 != null) {
+                    TextView searchGeneral = (TextView) ViewBindings.findChildViewById(view, id);
+                    if (searchGeneral != null) {
                         id = R.id.searchLunch;
-                        TextView textView4 = (TextView) ViewBindings.findChildViewById(view, id);
-                        if (textView4 != null) {
+                        TextView searchLunch = (TextView) ViewBindings.findChildViewById(view, id);
+                        if (searchLunch != null) {
                             id = R.id.searchSupper;
-                            TextView textView5 = (TextView) ViewBindings.findChildViewById(view, id);
-                            if (textView5 != null) {
-                                return new FragmentSearchBinding((ScrollView) view, linearLayout, textView, textView2, textView3, textView4, textView5);
+                            TextView searchSupper = (TextView) ViewBindings.findChildViewById(view, id);
+                            if (searchSupper != null) {
+                                return new FragmentSearchBinding((ScrollView) view, categoryContainer, searchBreakfast, searchDinner, searchGeneral, searchLunch, searchSupper);
                             }
                         }
                     }
@@ -68,12 +68,12 @@ public final class FragmentSearchBinding implements ViewBinding {
         return inflate(layoutInflater, null, false);
     }
 
-    public static FragmentSearchBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(R.layout.fragmentSearch, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+    public static FragmentSearchBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        View root = layoutInflater.inflate(R.layout.fragmentSearch, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @Override

@@ -20,9 +20,9 @@ public final class FrameToolbarBinding implements ViewBinding {
     private final ConstraintLayout rootView;
     public final androidx.appcompat.widget.Toolbar toolbar;
 
-    private FrameToolbarBinding(ConstraintLayout constraintLayout, FrameLayout frameLayout, androidx.appcompat.widget.Toolbar toolbar) {
-        this.rootView = constraintLayout;
-        this.frame = frameLayout;
+    private FrameToolbarBinding(ConstraintLayout rootView, FrameLayout frame, androidx.appcompat.widget.Toolbar toolbar) {
+        this.rootView = rootView;
+        this.frame = frame;
         this.toolbar = toolbar;
     }
 
@@ -30,13 +30,13 @@ public final class FrameToolbarBinding implements ViewBinding {
         // The frame is bound through the content ID, so the view under that ID must be a
         // FrameLayout or the cast fails.
         int id = R.id.content;
-        FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, id);
-        if (frameLayout != null) {
+        FrameLayout frame = (FrameLayout) ViewBindings.findChildViewById(view, id);
+        if (frame != null) {
             id = R.id.toolbar;
             // This is the AppCompat Toolbar. A platform Toolbar under this ID would fail the cast.
             androidx.appcompat.widget.Toolbar toolbar = (androidx.appcompat.widget.Toolbar) ViewBindings.findChildViewById(view, id);
             if (toolbar != null) {
-                return new FrameToolbarBinding((ConstraintLayout) view, frameLayout, toolbar);
+                return new FrameToolbarBinding((ConstraintLayout) view, frame, toolbar);
             }
         }
         throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
@@ -47,15 +47,15 @@ public final class FrameToolbarBinding implements ViewBinding {
     }
 
     /**
-     * Inflates unattached so bind receives this layout's root. When z is true, viewGroup must not
-     * be null.
+     * Inflates unattached so bind receives this layout's root. When attachToParent is true,
+     * viewGroup must not be null.
      */
-    public static FrameToolbarBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(R.layout.frameToolbar, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+    public static FrameToolbarBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        View root = layoutInflater.inflate(R.layout.frameToolbar, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @Override

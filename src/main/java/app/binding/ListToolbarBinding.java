@@ -21,25 +21,25 @@ public final class ListToolbarBinding implements ViewBinding {
     private final ConstraintLayout rootView;
     public final androidx.appcompat.widget.Toolbar toolbar;
 
-    private ListToolbarBinding(ConstraintLayout constraintLayout, ConstraintLayout constraintLayout2, RecyclerView recyclerView, androidx.appcompat.widget.Toolbar toolbar) {
-        this.rootView = constraintLayout;
-        this.content = constraintLayout2;
-        this.recycler = recyclerView;
+    private ListToolbarBinding(ConstraintLayout rootView, ConstraintLayout content, RecyclerView recycler, androidx.appcompat.widget.Toolbar toolbar) {
+        this.rootView = rootView;
+        this.content = content;
+        this.recycler = recycler;
         this.toolbar = toolbar;
     }
 
     public static ListToolbarBinding bind(View view) {
         // The cast comes before any lookup, so a root of another type fails with
         // ClassCastException before any ID is checked.
-        ConstraintLayout constraintLayout = (ConstraintLayout) view;
+        ConstraintLayout content = (ConstraintLayout) view;
         int id = R.id.recycler;
-        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, id);
-        if (recyclerView != null) {
+        RecyclerView recycler = (RecyclerView) ViewBindings.findChildViewById(view, id);
+        if (recycler != null) {
             id = R.id.toolbar;
             androidx.appcompat.widget.Toolbar toolbar = (androidx.appcompat.widget.Toolbar) ViewBindings.findChildViewById(view, id);
             if (toolbar != null) {
                 // The root is passed twice, so content and getRoot() return the same view.
-                return new ListToolbarBinding(constraintLayout, constraintLayout, recyclerView, toolbar);
+                return new ListToolbarBinding(content, content, recycler, toolbar);
             }
         }
         throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
@@ -49,14 +49,14 @@ public final class ListToolbarBinding implements ViewBinding {
         return inflate(layoutInflater, null, false);
     }
 
-    public static ListToolbarBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+    public static ListToolbarBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         // Inflates unattached so bind receives this layout's root. The root is added afterwards
-        // only when z is true, which needs a non-null viewGroup.
-        View inflate = layoutInflater.inflate(R.layout.listToolbar, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+        // only when attachToParent is true, which needs a non-null viewGroup.
+        View root = layoutInflater.inflate(R.layout.listToolbar, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @Override

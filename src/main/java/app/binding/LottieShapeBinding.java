@@ -29,15 +29,15 @@ public final class LottieShapeBinding implements ViewBinding {
     public final TextView subtitle;
     public final TextView title;
 
-    private LottieShapeBinding(ConstraintLayout constraintLayout, LottieAnimationView lottieAnimationView, ShapeableImageView imageView, ImageView imageView2, TextView textView, TextView textView2, TextView textView3, TextView textView4) {
-        this.rootView = constraintLayout;
-        this.animation = lottieAnimationView;
-        this.avatar = imageView;
-        this.icon = imageView2;
-        this.title = textView;
-        this.subtitle = textView2;
-        this.detail = textView3;
-        this.footer = textView4;
+    private LottieShapeBinding(ConstraintLayout rootView, LottieAnimationView animation, ShapeableImageView avatar, ImageView icon, TextView title, TextView subtitle, TextView detail, TextView footer) {
+        this.rootView = rootView;
+        this.animation = animation;
+        this.avatar = avatar;
+        this.icon = icon;
+        this.title = title;
+        this.subtitle = subtitle;
+        this.detail = detail;
+        this.footer = footer;
     }
 
     /**
@@ -49,27 +49,27 @@ public final class LottieShapeBinding implements ViewBinding {
         // id is reassigned before each lookup, so when a check fails it still holds the ID that
         // was not found and the message can name it.
         int id = R.id.animationOne;
-        LottieAnimationView lottieAnimationView = (LottieAnimationView) ViewBindings.findChildViewById(view, id);
-        if (lottieAnimationView != null) {
+        LottieAnimationView animation = (LottieAnimationView) ViewBindings.findChildViewById(view, id);
+        if (animation != null) {
             id = R.id.avatarOne;
-            ShapeableImageView imageView = (ShapeableImageView) ViewBindings.findChildViewById(view, id);
-            if (imageView != null) {
+            ShapeableImageView avatar = (ShapeableImageView) ViewBindings.findChildViewById(view, id);
+            if (avatar != null) {
                 id = R.id.iconOne;
-                ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, id);
-                if (imageView2 != null) {
+                ImageView icon = (ImageView) ViewBindings.findChildViewById(view, id);
+                if (icon != null) {
                     id = R.id.titleOne;
-                    TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
-                    if (textView != null) {
+                    TextView title = (TextView) ViewBindings.findChildViewById(view, id);
+                    if (title != null) {
                         id = R.id.subtitleOne;
-                        TextView textView2 = (TextView) ViewBindings.findChildViewById(view, id);
-                        if (textView2 != null) {
+                        TextView subtitle = (TextView) ViewBindings.findChildViewById(view, id);
+                        if (subtitle != null) {
                             id = R.id.detailOne;
-                            TextView textView3 = (TextView) ViewBindings.findChildViewById(view, id);
-                            if (textView3 != null) {
+                            TextView detail = (TextView) ViewBindings.findChildViewById(view, id);
+                            if (detail != null) {
                                 id = R.id.footerOne;
-                                TextView textView4 = (TextView) ViewBindings.findChildViewById(view, id);
-                                if (textView4 != null) {
-                                    return new LottieShapeBinding((ConstraintLayout) view, lottieAnimationView, imageView, imageView2, textView, textView2, textView3, textView4);
+                                TextView footer = (TextView) ViewBindings.findChildViewById(view, id);
+                                if (footer != null) {
+                                    return new LottieShapeBinding((ConstraintLayout) view, animation, avatar, icon, title, subtitle, detail, footer);
                                 }
                             }
                         }
@@ -84,15 +84,15 @@ public final class LottieShapeBinding implements ViewBinding {
 
     /**
      * Inflates without attaching, so bind always receives this layout's own root and not the
-     * parent. The root is added afterwards only when z is true, and then viewGroup must not be
-     * null. This class has no single-argument overload.
+     * parent. The root is added afterwards only when attachToParent is true, and then viewGroup
+     * must not be null. This class has no single-argument overload.
      */
-    public static LottieShapeBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(R.layout.lottieShape, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+    public static LottieShapeBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        View root = layoutInflater.inflate(R.layout.lottieShape, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @Override

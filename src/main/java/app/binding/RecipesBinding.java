@@ -21,10 +21,10 @@ public final class RecipesBinding implements ViewBinding {
     public final RecyclerView recyclerView;
     public final TextView emptyView;
 
-    private RecipesBinding(ConstraintLayout constraintLayout, RecyclerView recyclerView, TextView textView) {
-        this.rootView = constraintLayout;
+    private RecipesBinding(ConstraintLayout rootView, RecyclerView recyclerView, TextView emptyView) {
+        this.rootView = rootView;
         this.recyclerView = recyclerView;
-        this.emptyView = textView;
+        this.emptyView = emptyView;
     }
 
     public static RecipesBinding bind(View view) {
@@ -32,9 +32,9 @@ public final class RecipesBinding implements ViewBinding {
         RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, id);
         if (recyclerView != null) {
             id = R.id.emptyView;
-            TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
-            if (textView != null) {
-                return new RecipesBinding((ConstraintLayout) view, recyclerView, textView);
+            TextView emptyView = (TextView) ViewBindings.findChildViewById(view, id);
+            if (emptyView != null) {
+                return new RecipesBinding((ConstraintLayout) view, recyclerView, emptyView);
             }
         }
         throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
@@ -44,12 +44,12 @@ public final class RecipesBinding implements ViewBinding {
         return inflate(layoutInflater, null, false);
     }
 
-    public static RecipesBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(R.layout.recipes, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+    public static RecipesBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        View root = layoutInflater.inflate(R.layout.recipes, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @Override

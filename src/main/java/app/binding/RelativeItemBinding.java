@@ -21,11 +21,11 @@ public final class RelativeItemBinding implements ViewBinding {
     public final TextView label;
     private final RelativeLayout rootView;
 
-    private RelativeItemBinding(RelativeLayout relativeLayout, ImageView imageView, RelativeLayout relativeLayout2, TextView textView) {
-        this.rootView = relativeLayout;
-        this.image = imageView;
-        this.container = relativeLayout2;
-        this.label = textView;
+    private RelativeItemBinding(RelativeLayout rootView, ImageView image, RelativeLayout container, TextView label) {
+        this.rootView = rootView;
+        this.image = image;
+        this.container = container;
+        this.label = label;
     }
 
     /**
@@ -34,14 +34,14 @@ public final class RelativeItemBinding implements ViewBinding {
      */
     public static RelativeItemBinding bind(View view) {
         int id = R.id.itemImage;
-        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
-        if (imageView != null) {
-            RelativeLayout relativeLayout = (RelativeLayout) view;
+        ImageView image = (ImageView) ViewBindings.findChildViewById(view, id);
+        if (image != null) {
+            RelativeLayout container = (RelativeLayout) view;
             id = R.id.itemLabel;
-            TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
-            if (textView != null) {
+            TextView label = (TextView) ViewBindings.findChildViewById(view, id);
+            if (label != null) {
                 // The root is passed twice, so container and getRoot() are the same view.
-                return new RelativeItemBinding(relativeLayout, imageView, relativeLayout, textView);
+                return new RelativeItemBinding(container, image, container, label);
             }
         }
         throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
@@ -52,15 +52,15 @@ public final class RelativeItemBinding implements ViewBinding {
     }
 
     /**
-     * Inflates unattached so bind receives this layout's root. When z is true, viewGroup must not
-     * be null.
+     * Inflates unattached so bind receives this layout's root. When attachToParent is true,
+     * viewGroup must not be null.
      */
-    public static RelativeItemBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(R.layout.relativeItem, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+    public static RelativeItemBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        View root = layoutInflater.inflate(R.layout.relativeItem, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @Override

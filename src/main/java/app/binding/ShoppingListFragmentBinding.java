@@ -24,28 +24,28 @@ public final class ShoppingListFragmentBinding implements ViewBinding {
     public final ExpandableListView expandableList;
     public final Button removeButton;
 
-    private ShoppingListFragmentBinding(ConstraintLayout constraintLayout, ConstraintLayout constraintLayout2, TextView textView, ExpandableListView expandableListView, Button button) {
-        this.rootView = constraintLayout;
-        this.contentView = constraintLayout2;
-        this.emptyView = textView;
-        this.expandableList = expandableListView;
-        this.removeButton = button;
+    private ShoppingListFragmentBinding(ConstraintLayout rootView, ConstraintLayout contentView, TextView emptyView, ExpandableListView expandableList, Button removeButton) {
+        this.rootView = rootView;
+        this.contentView = contentView;
+        this.emptyView = emptyView;
+        this.expandableList = expandableList;
+        this.removeButton = removeButton;
     }
 
     public static ShoppingListFragmentBinding bind(View view) {
         int id = R.id.contentView;
-        ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
-        if (constraintLayout != null) {
+        ConstraintLayout contentView = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
+        if (contentView != null) {
             id = R.id.emptyView;
-            TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
-            if (textView != null) {
+            TextView emptyView = (TextView) ViewBindings.findChildViewById(view, id);
+            if (emptyView != null) {
                 id = R.id.expandableList;
-                ExpandableListView expandableListView = (ExpandableListView) ViewBindings.findChildViewById(view, id);
-                if (expandableListView != null) {
+                ExpandableListView expandableList = (ExpandableListView) ViewBindings.findChildViewById(view, id);
+                if (expandableList != null) {
                     id = R.id.removeButton;
-                    Button button = (Button) ViewBindings.findChildViewById(view, id);
-                    if (button != null) {
-                        return new ShoppingListFragmentBinding((ConstraintLayout) view, constraintLayout, textView, expandableListView, button);
+                    Button removeButton = (Button) ViewBindings.findChildViewById(view, id);
+                    if (removeButton != null) {
+                        return new ShoppingListFragmentBinding((ConstraintLayout) view, contentView, emptyView, expandableList, removeButton);
                     }
                 }
             }
@@ -57,12 +57,12 @@ public final class ShoppingListFragmentBinding implements ViewBinding {
         return inflate(layoutInflater, null, false);
     }
 
-    public static ShoppingListFragmentBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(R.layout.shoppingListFragment, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+    public static ShoppingListFragmentBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        View root = layoutInflater.inflate(R.layout.shoppingListFragment, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @Override

@@ -62,40 +62,40 @@ public final class StatsGridBinding implements ViewBinding {
      * Parameters come as the root, then four animations, four cards, eight images and sixteen
      * texts. Swapping two arguments of the same type would still compile but bind the wrong views.
      */
-    private StatsGridBinding(View view, LottieAnimationView lottieAnimationView, LottieAnimationView lottieAnimationView2, LottieAnimationView lottieAnimationView3, LottieAnimationView lottieAnimationView4, CardView cardView, CardView cardView2, CardView cardView3, CardView cardView4, ImageView imageView, ImageView imageView2, ImageView imageView3, ImageView imageView4, ImageView imageView5, ImageView imageView6, ImageView imageView7, ImageView imageView8, TextView textView, TextView textView2, TextView textView3, TextView textView4, TextView textView5, TextView textView6, TextView textView7, TextView textView8, TextView textView9, TextView textView10, TextView textView11, TextView textView12, TextView textView13, TextView textView14, TextView textView15, TextView textView16) {
-        this.rootView = view;
-        this.animationOne = lottieAnimationView;
-        this.animationTwo = lottieAnimationView2;
-        this.animationThree = lottieAnimationView3;
-        this.animationFour = lottieAnimationView4;
-        this.cardOne = cardView;
-        this.cardTwo = cardView2;
-        this.cardThree = cardView3;
-        this.cardFour = cardView4;
-        this.imageOne = imageView;
-        this.imageTwo = imageView2;
-        this.imageThree = imageView3;
-        this.imageFour = imageView4;
-        this.imageFive = imageView5;
-        this.imageSix = imageView6;
-        this.imageSeven = imageView7;
-        this.imageEight = imageView8;
-        this.textOne = textView;
-        this.textTwo = textView2;
-        this.textThree = textView3;
-        this.textFour = textView4;
-        this.textFive = textView5;
-        this.textSix = textView6;
-        this.textSeven = textView7;
-        this.textEight = textView8;
-        this.textNine = textView9;
-        this.textTen = textView10;
-        this.textEleven = textView11;
-        this.textTwelve = textView12;
-        this.textThirteen = textView13;
-        this.textFourteen = textView14;
-        this.textFifteen = textView15;
-        this.textSixteen = textView16;
+    private StatsGridBinding(View rootView, LottieAnimationView animationOne, LottieAnimationView animationTwo, LottieAnimationView animationThree, LottieAnimationView animationFour, CardView cardOne, CardView cardTwo, CardView cardThree, CardView cardFour, ImageView imageOne, ImageView imageTwo, ImageView imageThree, ImageView imageFour, ImageView imageFive, ImageView imageSix, ImageView imageSeven, ImageView imageEight, TextView textOne, TextView textTwo, TextView textThree, TextView textFour, TextView textFive, TextView textSix, TextView textSeven, TextView textEight, TextView textNine, TextView textTen, TextView textEleven, TextView textTwelve, TextView textThirteen, TextView textFourteen, TextView textFifteen, TextView textSixteen) {
+        this.rootView = rootView;
+        this.animationOne = animationOne;
+        this.animationTwo = animationTwo;
+        this.animationThree = animationThree;
+        this.animationFour = animationFour;
+        this.cardOne = cardOne;
+        this.cardTwo = cardTwo;
+        this.cardThree = cardThree;
+        this.cardFour = cardFour;
+        this.imageOne = imageOne;
+        this.imageTwo = imageTwo;
+        this.imageThree = imageThree;
+        this.imageFour = imageFour;
+        this.imageFive = imageFive;
+        this.imageSix = imageSix;
+        this.imageSeven = imageSeven;
+        this.imageEight = imageEight;
+        this.textOne = textOne;
+        this.textTwo = textTwo;
+        this.textThree = textThree;
+        this.textFour = textFour;
+        this.textFive = textFive;
+        this.textSix = textSix;
+        this.textSeven = textSeven;
+        this.textEight = textEight;
+        this.textNine = textNine;
+        this.textTen = textTen;
+        this.textEleven = textEleven;
+        this.textTwelve = textTwelve;
+        this.textThirteen = textThirteen;
+        this.textFourteen = textFourteen;
+        this.textFifteen = textFifteen;
+        this.textSixteen = textSixteen;
     }
 
     // The third and fourth view of each group are optional in the layout and may be null.
@@ -103,83 +103,83 @@ public final class StatsGridBinding implements ViewBinding {
         // id tracks only the required lookups. Optional lookups pass their ID directly, so a
         // failure message always names a required view.
         int id = R.id.animationOne;
-        LottieAnimationView lottieAnimationView = (LottieAnimationView) ViewBindings.findChildViewById(view, id);
-        if (lottieAnimationView != null) {
+        LottieAnimationView animationOne = (LottieAnimationView) ViewBindings.findChildViewById(view, id);
+        if (animationOne != null) {
             id = R.id.animationTwo;
-            LottieAnimationView lottieAnimationView2 = (LottieAnimationView) ViewBindings.findChildViewById(view, id);
-            if (lottieAnimationView2 != null) {
+            LottieAnimationView animationTwo = (LottieAnimationView) ViewBindings.findChildViewById(view, id);
+            if (animationTwo != null) {
                 // Optional lookups have no null check and are stored exactly as found, null
                 // included.
-                LottieAnimationView lottieAnimationView3 = (LottieAnimationView) ViewBindings.findChildViewById(view, R.id.animationThree);
-                LottieAnimationView lottieAnimationView4 = (LottieAnimationView) ViewBindings.findChildViewById(view, R.id.animationFour);
+                LottieAnimationView animationThree = (LottieAnimationView) ViewBindings.findChildViewById(view, R.id.animationThree);
+                LottieAnimationView animationFour = (LottieAnimationView) ViewBindings.findChildViewById(view, R.id.animationFour);
                 id = R.id.cardOne;
-                CardView cardView = (CardView) ViewBindings.findChildViewById(view, id);
-                if (cardView != null) {
+                CardView cardOne = (CardView) ViewBindings.findChildViewById(view, id);
+                if (cardOne != null) {
                     id = R.id.cardTwo;
-                    CardView cardView2 = (CardView) ViewBindings.findChildViewById(view, id);
-                    if (cardView2 != null) {
-                        CardView cardView3 = (CardView) ViewBindings.findChildViewById(view, R.id.cardThree);
-                        CardView cardView4 = (CardView) ViewBindings.findChildViewById(view, R.id.cardFour);
+                    CardView cardTwo = (CardView) ViewBindings.findChildViewById(view, id);
+                    if (cardTwo != null) {
+                        CardView cardThree = (CardView) ViewBindings.findChildViewById(view, R.id.cardThree);
+                        CardView cardFour = (CardView) ViewBindings.findChildViewById(view, R.id.cardFour);
                         // The avatar IDs fill imageOne to imageFour, and the icon IDs further down
                         // fill imageFive to imageEight.
                         id = R.id.avatarOne;
-                        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
-                        if (imageView != null) {
+                        ImageView imageOne = (ImageView) ViewBindings.findChildViewById(view, id);
+                        if (imageOne != null) {
                             id = R.id.avatarTwo;
-                            ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, id);
-                            if (imageView2 != null) {
-                                ImageView imageView3 = (ImageView) ViewBindings.findChildViewById(view, R.id.avatarThree);
-                                ImageView imageView4 = (ImageView) ViewBindings.findChildViewById(view, R.id.avatarFour);
+                            ImageView imageTwo = (ImageView) ViewBindings.findChildViewById(view, id);
+                            if (imageTwo != null) {
+                                ImageView imageThree = (ImageView) ViewBindings.findChildViewById(view, R.id.avatarThree);
+                                ImageView imageFour = (ImageView) ViewBindings.findChildViewById(view, R.id.avatarFour);
                                 id = R.id.iconOne;
-                                ImageView imageView5 = (ImageView) ViewBindings.findChildViewById(view, id);
-                                if (imageView5 != null) {
+                                ImageView imageFive = (ImageView) ViewBindings.findChildViewById(view, id);
+                                if (imageFive != null) {
                                     id = R.id.iconTwo;
-                                    ImageView imageView6 = (ImageView) ViewBindings.findChildViewById(view, id);
-                                    if (imageView6 != null) {
-                                        ImageView imageView7 = (ImageView) ViewBindings.findChildViewById(view, R.id.iconThree);
-                                        ImageView imageView8 = (ImageView) ViewBindings.findChildViewById(view, R.id.iconFour);
+                                    ImageView imageSix = (ImageView) ViewBindings.findChildViewById(view, id);
+                                    if (imageSix != null) {
+                                        ImageView imageSeven = (ImageView) ViewBindings.findChildViewById(view, R.id.iconThree);
+                                        ImageView imageEight = (ImageView) ViewBindings.findChildViewById(view, R.id.iconFour);
                                         // Texts are filled in blocks of four: titles go to
                                         // textOne–textFour, subtitles to textFive–textEight,
                                         // details to textNine–textTwelve and footers to
                                         // textThirteen–textSixteen. For example, detailThree ends
                                         // up in textEleven.
                                         id = R.id.titleOne;
-                                        TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
-                                        if (textView != null) {
+                                        TextView textOne = (TextView) ViewBindings.findChildViewById(view, id);
+                                        if (textOne != null) {
                                             id = R.id.titleTwo;
-                                            TextView textView2 = (TextView) ViewBindings.findChildViewById(view, id);
-                                            if (textView2 != null) {
-                                                TextView textView3 = (TextView) ViewBindings.findChildViewById(view, R.id.titleThree);
-                                                TextView textView4 = (TextView) ViewBindings.findChildViewById(view, R.id.titleFour);
+                                            TextView textTwo = (TextView) ViewBindings.findChildViewById(view, id);
+                                            if (textTwo != null) {
+                                                TextView textThree = (TextView) ViewBindings.findChildViewById(view, R.id.titleThree);
+                                                TextView textFour = (TextView) ViewBindings.findChildViewById(view, R.id.titleFour);
                                                 id = R.id.subtitleOne;
-                                                TextView textView5 = (TextView) ViewBindings.findChildViewById(view, id);
-                                                if (textView5 != null) {
+                                                TextView textFive = (TextView) ViewBindings.findChildViewById(view, id);
+                                                if (textFive != null) {
                                                     id = R.id.subtitleTwo;
-                                                    TextView textView6 = (TextView) ViewBindings.findChildViewById(view, id);
-                                                    if (textView6 != null) {
-                                                        TextView textView7 = (TextView) ViewBindings.findChildViewById(view, R.id.subtitleThree);
-                                                        TextView textView8 = (TextView) ViewBindings.findChildViewById(view, R.id.subtitleFour);
+                                                    TextView textSix = (TextView) ViewBindings.findChildViewById(view, id);
+                                                    if (textSix != null) {
+                                                        TextView textSeven = (TextView) ViewBindings.findChildViewById(view, R.id.subtitleThree);
+                                                        TextView textEight = (TextView) ViewBindings.findChildViewById(view, R.id.subtitleFour);
                                                         id = R.id.detailOne;
-                                                        TextView textView9 = (TextView) ViewBindings.findChildViewById(view, id);
-                                                        if (textView9 != null) {
+                                                        TextView textNine = (TextView) ViewBindings.findChildViewById(view, id);
+                                                        if (textNine != null) {
                                                             id = R.id.detailTwo;
-                                                            TextView textView10 = (TextView) ViewBindings.findChildViewById(view, id);
-                                                            if (textView10 != null) {
-                                                                TextView textView11 = (TextView) ViewBindings.findChildViewById(view, R.id.detailThree);
-                                                                TextView textView12 = (TextView) ViewBindings.findChildViewById(view, R.id.detailFour);
+                                                            TextView textTen = (TextView) ViewBindings.findChildViewById(view, id);
+                                                            if (textTen != null) {
+                                                                TextView textEleven = (TextView) ViewBindings.findChildViewById(view, R.id.detailThree);
+                                                                TextView textTwelve = (TextView) ViewBindings.findChildViewById(view, R.id.detailFour);
                                                                 id = R.id.footerOne;
-                                                                TextView textView13 = (TextView) ViewBindings.findChildViewById(view, id);
-                                                                if (textView13 != null) {
+                                                                TextView textThirteen = (TextView) ViewBindings.findChildViewById(view, id);
+                                                                if (textThirteen != null) {
                                                                     id = R.id.footerTwo;
-                                                                    TextView textView14 = (TextView) ViewBindings.findChildViewById(view, id);
-                                                                    if (textView14 != null) {
-                                                                        TextView textView15 = (TextView) ViewBindings.findChildViewById(view, R.id.footerThree);
-                                                                        TextView textView16 = (TextView) ViewBindings.findChildViewById(view, R.id.footerFour);
+                                                                    TextView textFourteen = (TextView) ViewBindings.findChildViewById(view, id);
+                                                                    if (textFourteen != null) {
+                                                                        TextView textFifteen = (TextView) ViewBindings.findChildViewById(view, R.id.footerThree);
+                                                                        TextView textSixteen = (TextView) ViewBindings.findChildViewById(view, R.id.footerFour);
                                                                         // Reached only when all sixteen required views
                                                                         // exist: two per group across eight groups. The
                                                                         // sixteen optional results are passed along as they
                                                                         // are.
-                                                                        return new StatsGridBinding(view, lottieAnimationView, lottieAnimationView2, lottieAnimationView3, lottieAnimationView4, cardView, cardView2, cardView3, cardView4, imageView, imageView2, imageView3, imageView4, imageView5, imageView6, imageView7, imageView8, textView, textView2, textView3, textView4, textView5, textView6, textView7, textView8, textView9, textView10, textView11, textView12, textView13, textView14, textView15, textView16);
+                                                                        return new StatsGridBinding(view, animationOne, animationTwo, animationThree, animationFour, cardOne, cardTwo, cardThree, cardFour, imageOne, imageTwo, imageThree, imageFour, imageFive, imageSix, imageSeven, imageEight, textOne, textTwo, textThree, textFour, textFive, textSix, textSeven, textEight, textNine, textTen, textEleven, textTwelve, textThirteen, textFourteen, textFifteen, textSixteen);
                                                                     }
                                                                 }
                                                             }
@@ -208,14 +208,14 @@ public final class StatsGridBinding implements ViewBinding {
         return inflate(layoutInflater, null, false);
     }
 
-    public static StatsGridBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+    public static StatsGridBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         // viewGroup is passed while attach is false so the inflater can build layout params for
-        // the root. When z is true, viewGroup must not be null.
-        View inflate = layoutInflater.inflate(R.layout.statsGrid, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+        // the root. When attachToParent is true, viewGroup must not be null.
+        View root = layoutInflater.inflate(R.layout.statsGrid, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @Override

@@ -18,9 +18,9 @@ public final class TitleTextBinding implements ViewBinding {
     private final ConstraintLayout rootView;
     public final TextView text;
 
-    private TitleTextBinding(ConstraintLayout constraintLayout, TextView textView) {
-        this.rootView = constraintLayout;
-        this.text = textView;
+    private TitleTextBinding(ConstraintLayout rootView, TextView text) {
+        this.rootView = rootView;
+        this.text = text;
     }
 
     /**
@@ -29,9 +29,9 @@ public final class TitleTextBinding implements ViewBinding {
      */
     public static TitleTextBinding bind(View view) {
         int id = R.id.text;
-        TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
-        if (textView != null) {
-            return new TitleTextBinding((ConstraintLayout) view, textView);
+        TextView text = (TextView) ViewBindings.findChildViewById(view, id);
+        if (text != null) {
+            return new TitleTextBinding((ConstraintLayout) view, text);
         }
         throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
@@ -41,15 +41,15 @@ public final class TitleTextBinding implements ViewBinding {
     }
 
     /**
-     * Inflates unattached so bind receives this layout's root. When z is true, viewGroup must not
-     * be null.
+     * Inflates unattached so bind receives this layout's root. When attachToParent is true,
+     * viewGroup must not be null.
      */
-    public static TitleTextBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(R.layout.titleText, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+    public static TitleTextBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        View root = layoutInflater.inflate(R.layout.titleText, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @Override
