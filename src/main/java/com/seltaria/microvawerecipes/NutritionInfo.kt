@@ -33,9 +33,7 @@ class NutritionInfo(
             // an empty array gives an empty list.
             for (i in 0 until length) {
                 try {
-                    val `object` = array.getJSONObject(i)
-                    val recipe = parseNutrition(`object`)
-                    list.add(recipe)
+                    list.add(parseNutrition(array.getJSONObject(i)))
                 } catch (e: JSONException) {
                     continue
                 }
