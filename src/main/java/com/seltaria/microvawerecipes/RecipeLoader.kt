@@ -23,18 +23,17 @@ class RecipeLoader(private val mContext: Context) {
      * update file, if that file exists.
      */
     fun loadRecipes(): ArrayList<Recipes> {
-        val c = mContext
-        val mainFileName = c.getString(R.string.main_file_name)
-        val updateName = c.getString(R.string.update_name)
+        val mainFileName = mContext.getString(R.string.main_file_name)
+        val updateName = mContext.getString(R.string.update_name)
 
         // ------------------------------------------------------------------ //
         // 1. Load the bundled raw resource
         // ------------------------------------------------------------------ //
-        var inputStream = c.resources.openRawResource(
-            c.resources.getIdentifier(
+        var inputStream = mContext.resources.openRawResource(
+            mContext.resources.getIdentifier(
                 mainFileName,
                 "raw",
-                c.packageName
+                mContext.packageName
             )
         )
 
@@ -62,7 +61,7 @@ class RecipeLoader(private val mContext: Context) {
         // ------------------------------------------------------------------ //
         // 2. Load the optional update file already on disk
         // ------------------------------------------------------------------ //
-        val file = File("data/data/" + c.packageName + "/" + updateName)
+        val file = File("data/data/" + mContext.packageName + "/" + updateName)
         // Stays empty when there is no update file, so the merge below adds nothing.
         var updateList = ArrayList<Recipes>()
         if (file.exists()) {
@@ -72,12 +71,12 @@ class RecipeLoader(private val mContext: Context) {
                 e.printStackTrace()
             }
 
-            val writer1 = StringWriter()
+            val updateWriter = StringWriter()
             try {
                 val reader = BufferedReader(InputStreamReader(inputStream, "UTF-8"))
                 var line: String? = reader.readLine()
                 while (line != null) {
-                    writer1.write(line)
+                    updateWriter.write(line)
                     line = reader.readLine()
                 }
             } catch (e: Exception) {
@@ -90,7 +89,7 @@ class RecipeLoader(private val mContext: Context) {
                 }
             }
 
-            val updateString = writer1.toString()
+            val updateString = updateWriter.toString()
             var updateRecipes = JSONArray()
             // If the text did not parse, this stays the empty object, so getJSONArray throws and
             // updateRecipes stays an empty array.
