@@ -35,8 +35,8 @@ class SplashScreenActivity : AppCompatActivity() {
     private var handler: Handler? = null
     private var attempts = 0
     private var canStart = true
-    private var hRef: DatabaseReference? = null
-    private var hEvent: ValueEventListener? = null
+    private var markRef: DatabaseReference? = null
+    private var markListener: ValueEventListener? = null
     private var dayRecipe = -1
     private var navigated = false
     private var numOpen: String = ""
@@ -73,7 +73,7 @@ class SplashScreenActivity : AppCompatActivity() {
         val strRefR =
             Firebase.storage(
                 getString(R.string.database_name)).reference
-        val strRef = strRefR.child(
+        val updateFileRef = strRefR.child(
             """${getText(R.string.update_path)}${getText(R.string.update_name)}"""
         )
         val file = File(
@@ -81,7 +81,7 @@ class SplashScreenActivity : AppCompatActivity() {
         )
         // A read-only file is a finished earlier download: only fetch again when the stored one is newer
         if (file.exists() && (!file.exists() or !file.canWrite())) {
-            strRef.metadata
+            updateFileRef.metadata
                 .addOnSuccessListener({ storageMetadata ->
                     if (storageMetadata.updatedTimeMillis > file.lastModified()) {
                         file.delete()
@@ -94,7 +94,7 @@ class SplashScreenActivity : AppCompatActivity() {
                         // Keeps openHome from leaving the screen until this download succeeds or
                         // fails. Both listeners restore canStart before calling openHome.
                         canStart = false
-                        strRef
+                        updateFileRef
                             .getFile(file)
                             .addOnSuccessListener({ file.setReadOnly()
                                 canStart=true
@@ -122,7 +122,7 @@ class SplashScreenActivity : AppCompatActivity() {
                 openHome(1)
             }
             canStart = false
-            strRef
+            updateFileRef
                 .getFile(file)
                 .addOnSuccessListener( { file.setReadOnly()
                     canStart=true
@@ -173,7 +173,7 @@ class SplashScreenActivity : AppCompatActivity() {
         // fetchRandomMark is started from this worker thread, together with the launch counting.
         val loadingThread = Thread({
             fetchRandomMark()
-            var starts1 = 0
+            var launchCount = 0
             val prefsIsAsk = getSharedPreferences(
                 "isAskRate",
                 MODE_PRIVATE
@@ -181,20 +181,20 @@ class SplashScreenActivity : AppCompatActivity() {
             // "starts" counts launches. "days" is written once with the first launch time in
             // milliseconds and kept on later launches.
             if (prefsIsAsk.contains("starts")) {
-                starts1 = prefsIsAsk.getInt("starts", 0)
+                launchCount = prefsIsAsk.getInt("starts", 0)
             }
-            var days1 = ""
+            var firstLaunchTime = ""
             if (prefsIsAsk.contains("days")) {
-                days1 = prefsIsAsk.getString("days", "")!!
+                firstLaunchTime = prefsIsAsk.getString("days", "")!!
             } else {
-                days1 = System.currentTimeMillis().toString()
+                firstLaunchTime = System.currentTimeMillis().toString()
             }
-            starts1++
+            launchCount++
             var edit: SharedPreferences.Editor
             edit = prefsIsAsk.edit()
-            edit.putString("days", days1)
+            edit.putString("days", firstLaunchTime)
             edit.apply()
-            edit.putInt("starts", starts1)
+            edit.putInt("starts", launchCount)
             edit.apply()
         })
         loadingThread.start()
@@ -270,9 +270,9 @@ class SplashScreenActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        // If hRef is null, the argument is never evaluated. hEvent is only dereferenced once
-        // fetchRandomMark has assigned both fields.
-        hRef?.removeEventListener(hEvent!!)
+        // If markRef is null, the argument is never evaluated. markListener is only dereferenced
+        // once fetchRandomMark has assigned both fields.
+        markRef?.removeEventListener(markListener!!)
         super.onDestroy()
     }
 
@@ -293,16 +293,16 @@ class SplashScreenActivity : AppCompatActivity() {
         // Picks a mark index from 0 to 99, so it always has one or two digits before padding.
         dayRecipe = Random().nextInt(100)
         // The node tried before is let go: its listener and its sync end here.
-        hEvent?.let { hRef?.removeEventListener(it) }
-        hRef?.keepSynced(false)
-        hRef = FirebaseDatabase.getInstance()
+        markListener?.let { markRef?.removeEventListener(it) }
+        markRef?.keepSynced(false)
+        markRef = FirebaseDatabase.getInstance()
             .reference
             .child(getText(R.string.database_root).toString())
             .child("marks")
             .child(padToSixDigits(dayRecipe.toString()))
         // Keeps this mark node cached locally so repeated reads do not wait for the network.
-        hRef?.keepSynced(true)
-        hEvent = object : ValueEventListener {
+        markRef?.keepSynced(true)
+        markListener = object : ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {
                 //Выброшена ошибка
                 checkForUpdate()
@@ -341,7 +341,7 @@ class SplashScreenActivity : AppCompatActivity() {
                 }
             }
         }
-        hRef!!.addValueEventListener(hEvent!!)
+        markRef!!.addValueEventListener(markListener!!)
     }
 
     fun checkForUpdate() {
