@@ -2,7 +2,6 @@ package com.seltaria.microvawerecipes
 
 import android.annotation.SuppressLint
 import android.content.Intent
-import android.content.SharedPreferences
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.net.Uri
@@ -63,19 +62,17 @@ class SplashScreenActivity : AppCompatActivity() {
                                         ""}}}})
                     .addOnFailureListener(this, {})
             } catch (e: NumberFormatException) {
-                val message = e.message!!
-                Log.i("getDynamicLink", message)
+                Log.i("getDynamicLink", e.message!!)
             }
         }
     }
 
     private fun downloadUpdateFile() {
-        val strRefR =
+        val updateFileRef =
             Firebase.storage(
-                getString(R.string.database_name)).reference
-        val updateFileRef = strRefR.child(
-            """${getText(R.string.update_path)}${getText(R.string.update_name)}"""
-        )
+                getString(R.string.database_name)).reference.child(
+                """${getText(R.string.update_path)}${getText(R.string.update_name)}"""
+            )
         val file = File(
             "data/data/" + packageName + "/" + getString(R.string.update_name)
         )
@@ -147,8 +144,7 @@ class SplashScreenActivity : AppCompatActivity() {
                 // Takes characters 6 to 11 of the last path segment, for example "abcdef123456"
                 // gives "123456". Shorter segments leave numOpen unchanged.
                 if (link != null && link.length >= 12) {
-                    numOpen = data.lastPathSegment!!
-                    numOpen = numOpen.substring(6, 12)
+                    numOpen = data.lastPathSegment!!.substring(6, 12)
                 }
             }
         }
@@ -165,9 +161,8 @@ class SplashScreenActivity : AppCompatActivity() {
             remoteConfig.fetchAndActivate()
         }
 
-        val decorView = window
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            decorView.decorView.systemUiVisibility =
+            window.decorView.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         }
         // fetchRandomMark is started from this worker thread, together with the launch counting.
@@ -190,8 +185,7 @@ class SplashScreenActivity : AppCompatActivity() {
                 firstLaunchTime = System.currentTimeMillis().toString()
             }
             launchCount++
-            var edit: SharedPreferences.Editor
-            edit = prefsIsAsk.edit()
+            val edit = prefsIsAsk.edit()
             edit.putString("days", firstLaunchTime)
             edit.apply()
             edit.putInt("starts", launchCount)
@@ -204,9 +198,7 @@ class SplashScreenActivity : AppCompatActivity() {
             {
                 if (!navigated) {
                     navigated = true
-                    val recipeLoader = RecipeLoader(applicationContext)
-                    val recipes = recipeLoader.loadRecipes()
-                    ArrayStore.recipes = recipes
+                    ArrayStore.recipes = RecipeLoader(applicationContext).loadRecipes()
                     val homeIntent = Intent(this, HomeActivity::class.java)
                     homeIntent.putExtra("numOpenRecipe", numOpen)
                     homeIntent.putExtra("dayRecipe", dayRecipe)
@@ -224,9 +216,7 @@ class SplashScreenActivity : AppCompatActivity() {
         if (canStart && !navigated) {
             navigated = true
             handler?.removeCallbacksAndMessages(null)
-            val recipeLoader = RecipeLoader(applicationContext)
-            val recipes = recipeLoader.loadRecipes()
-            ArrayStore.recipes = recipes
+            ArrayStore.recipes = RecipeLoader(applicationContext).loadRecipes()
             val homeIntent = Intent(this, HomeActivity::class.java)
             homeIntent.putExtra("numOpenRecipe", numOpen)
             homeIntent.putExtra("dayRecipe", dayRecipe)
@@ -249,14 +239,12 @@ class SplashScreenActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         val bundle = intent.extras
         if (bundle != null) {
-            val keys = bundle.keySet()
-            val iterator = keys.iterator()
+            val iterator = bundle.keySet().iterator()
             while (iterator.hasNext()) {
                 val key = iterator.next()
                 // Only the first "r" key is used; the loop stops there.
                 if (key == "r") {
-                    val value = intent.extras?.get(key)
-                    numOpen = value.toString()
+                    numOpen = intent.extras?.get(key).toString()
                     break
                 }
             }
