@@ -293,7 +293,7 @@ class HomeFragment : Fragment() {
 
             init {
                 if (isTabletLandscape()) {
-                    if (viewType == 1) {
+                    if (viewType == dayViewType) {
                         topLayout = itemView.findViewById(R.id.headerLayout)
                     } else {
                         headerText = itemView.findViewById(R.id.headerText)
@@ -305,7 +305,7 @@ class HomeFragment : Fragment() {
                     }
                 } else {
                     when (viewType) {
-                        1 -> {
+                        dayViewType -> {
                             recipeTitle = itemView.findViewById(R.id.textTitle)
                             recipeImage = itemView.findViewById(R.id.imageRecipe)
                             kolView = itemView.findViewById(R.id.textKol)
@@ -315,13 +315,13 @@ class HomeFragment : Fragment() {
                             favoriteButton = itemView.findViewById(R.id.buttonFavor)
                             shareButton = itemView.findViewById(R.id.buttonShare)
                         }
-                        2 -> {
+                        categoriesViewType -> {
                             firstCard = itemView.findViewById(R.id.cardBreakfast)
                             secondCard = itemView.findViewById(R.id.cardLunch)
                             thirdCard = itemView.findViewById(R.id.cardDinner)
                             fourthCard = itemView.findViewById(R.id.cardSupper)
                         }
-                        3 -> {
+                        gridViewType -> {
                             headerText = itemView.findViewById(R.id.headerText)
                             gridRecyclerView = itemView.findViewById(R.id.recycleView)
                             moreText = itemView.findViewById(R.id.buttonMore)
@@ -347,16 +347,16 @@ class HomeFragment : Fragment() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MainViewHolder {
             var itemView: View
             if (isTabletLandscape()) {
-                itemView = if (viewType == 1) {
+                itemView = if (viewType == dayViewType) {
                     LayoutInflater.from(parent.context).inflate(R.layout.homeHeaderItem, parent, false)
                 } else {
                     LayoutInflater.from(parent.context).inflate(R.layout.homeEmptyItem, parent, false)
                 }
             } else {
                 itemView = when (viewType) {
-                    1 -> LayoutInflater.from(parent.context).inflate(R.layout.homeDayRecipeItem, parent, false)
-                    2 -> LayoutInflater.from(parent.context).inflate(R.layout.homeCategoryCardsItem, parent, false)
-                    3 -> LayoutInflater.from(parent.context).inflate(R.layout.homeNewRecipesItem, parent, false)
+                    dayViewType -> LayoutInflater.from(parent.context).inflate(R.layout.homeDayRecipeItem, parent, false)
+                    categoriesViewType -> LayoutInflater.from(parent.context).inflate(R.layout.homeCategoryCardsItem, parent, false)
+                    gridViewType -> LayoutInflater.from(parent.context).inflate(R.layout.homeNewRecipesItem, parent, false)
                     else -> LayoutInflater.from(parent.context).inflate(R.layout.homeEmptyItem, parent, false)
                 }
             }
@@ -408,10 +408,9 @@ class HomeFragment : Fragment() {
                         Glide.with(context!!)
                             .load(R.drawable.supperImage)
                             .into(cardsView.findViewById<ImageView>(R.id.imageSupper))
-                        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Weight 1 gives each child
-                        // added to topLayout an equal share of the free space along its
-                        // orientation.
-                        val cardsParams = LinearLayout.LayoutParams(-1, -2)
+                        // Weight 1 gives each child added to topLayout an equal share of the free
+                        // space along its orientation.
+                        val cardsParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                         cardsParams.weight = 1f
                         cardsView.layoutParams = cardsParams
                         holder.topLayout.addView(cardsView)
@@ -533,7 +532,7 @@ class HomeFragment : Fragment() {
                         buildAndShareLink(ArrayStore.recipes[dayIndex].number.toString())
                     }
 
-                    val recipeParams = LinearLayout.LayoutParams(-1, -2)
+                    val recipeParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                     recipeParams.weight = 1f
                     dayRecipeView.layoutParams = recipeParams
                     holder.topLayout.addView(dayRecipeView)
@@ -562,7 +561,7 @@ class HomeFragment : Fragment() {
                             logAnalyticsEvent("open_new_recipes", "categories", "open_new_recipes")
                             (activity as HomeActivity).openCategory(1000)
                         }
-                        val newParams = LinearLayout.LayoutParams(-1, -2)
+                        val newParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                         newParams.weight = 1f
                         newView.layoutParams = newParams
                         holder.topLayout.addView(newView)
@@ -774,7 +773,7 @@ class HomeFragment : Fragment() {
         }
 
         /**
-         * These types must match the literals 1, 2 and 3 in MainViewHolder and onCreateViewHolder.
+         * MainViewHolder and onCreateViewHolder choose their views by these types.
          * Every other position gets super's 0, which inflates the empty-item layout used for the
          * category grid.
          */
