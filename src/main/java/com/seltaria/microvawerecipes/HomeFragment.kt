@@ -74,8 +74,8 @@ class HomeFragment : Fragment() {
     /**
      * Count and rating for the day recipe, filled by its listener.
      */
-    private var kolRandom: Int = 0
-    private var starsRandom: Float = 0f
+    private var dayFeedbackCount: Int = 0
+    private var dayStarRating: Float = 0f
 
     /**
      * In-memory favorites with a "*" after each six-digit number, e.g. "000012*000345*".
@@ -202,8 +202,8 @@ class HomeFragment : Fragment() {
             override fun onCancelled(databaseError: DatabaseError) {}
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 if (dataSnapshot.exists()) {
-                    kolRandom = "${dataSnapshot.child("quantity").value}".toInt()
-                    starsRandom = dataSnapshot.child("mark").value!!.toString().toFloat()
+                    dayFeedbackCount = "${dataSnapshot.child("quantity").value}".toInt()
+                    dayStarRating = dataSnapshot.child("mark").value!!.toString().toFloat()
                     // The day recipe sits in row 0 in tablet landscape and in row 1 elsewhere, so
                     // only that row is refreshed.
                     if (isTabletLandscape()) adapter.notifyItemChanged(0) else adapter.notifyItemChanged(1)
@@ -212,8 +212,8 @@ class HomeFragment : Fragment() {
         }))
 
         // Random recipes feedback
-        randomIndices.forEachIndexed { index, i ->
-            if (i < ArrayStore.recipes.size) {
+        randomIndices.forEachIndexed { index, recipeIndex ->
+            if (recipeIndex < ArrayStore.recipes.size) {
                 // Runs only for indices inside the current list, so an index restored from an
                 // older saved state is skipped. index is also the slot this listener writes in
                 // feedbackCounts and starRatings.
@@ -265,7 +265,7 @@ class HomeFragment : Fragment() {
     inner class MainAdapter(private val items: ArrayList<Map<String, CharSequence>>) : RecyclerView.Adapter<MainAdapter.MainViewHolder>() {
         private val categoriesViewType = 2
         private val dayViewType = 1
-        private val gridViewType = 3
+        private val newRecipesViewType = 3
         private var recycledViewPool: RecycledViewPool? = null
 
         inner class MainViewHolder(itemView: View, viewType: Int) : RecyclerView.ViewHolder(itemView) {
@@ -276,15 +276,15 @@ class HomeFragment : Fragment() {
             lateinit var topLayout: LinearLayout
             var headerText: TextView? = null
             var recyclerView: RecyclerView? = null
-            var gridRecyclerView: RecyclerView? = null
+            var newRecipesRecyclerView: RecyclerView? = null
             var moreText: TextView? = null
-            var firstCard: CardView? = null
-            var secondCard: CardView? = null
-            var thirdCard: CardView? = null
-            var fourthCard: CardView? = null
+            var breakfastCard: CardView? = null
+            var lunchCard: CardView? = null
+            var dinnerCard: CardView? = null
+            var supperCard: CardView? = null
             var recipeTitle: TextView? = null
             var recipeImage: ImageView? = null
-            var kolView: TextView? = null
+            var countView: TextView? = null
             var markView: TextView? = null
             var ingredientsView: TextView? = null
             var favoriteButton: LottieAnimationView? = null
@@ -308,7 +308,7 @@ class HomeFragment : Fragment() {
                         dayViewType -> {
                             recipeTitle = itemView.findViewById(R.id.textTitle)
                             recipeImage = itemView.findViewById(R.id.imageRecipe)
-                            kolView = itemView.findViewById(R.id.textKol)
+                            countView = itemView.findViewById(R.id.textKol)
                             markView = itemView.findViewById(R.id.textMark)
                             dayCard = itemView.findViewById(R.id.cardDayRecipe)
                             ingredientsView = itemView.findViewById(R.id.textIngredients)
@@ -316,14 +316,14 @@ class HomeFragment : Fragment() {
                             shareButton = itemView.findViewById(R.id.buttonShare)
                         }
                         categoriesViewType -> {
-                            firstCard = itemView.findViewById(R.id.cardBreakfast)
-                            secondCard = itemView.findViewById(R.id.cardLunch)
-                            thirdCard = itemView.findViewById(R.id.cardDinner)
-                            fourthCard = itemView.findViewById(R.id.cardSupper)
+                            breakfastCard = itemView.findViewById(R.id.cardBreakfast)
+                            lunchCard = itemView.findViewById(R.id.cardLunch)
+                            dinnerCard = itemView.findViewById(R.id.cardDinner)
+                            supperCard = itemView.findViewById(R.id.cardSupper)
                         }
-                        gridViewType -> {
+                        newRecipesViewType -> {
                             headerText = itemView.findViewById(R.id.headerText)
-                            gridRecyclerView = itemView.findViewById(R.id.recycleView)
+                            newRecipesRecyclerView = itemView.findViewById(R.id.recycleView)
                             moreText = itemView.findViewById(R.id.buttonMore)
                             setRecycledViewPool(RecycledViewPool())
                         }
@@ -356,7 +356,7 @@ class HomeFragment : Fragment() {
                 itemView = when (viewType) {
                     dayViewType -> LayoutInflater.from(parent.context).inflate(R.layout.homeDayRecipeItem, parent, false)
                     categoriesViewType -> LayoutInflater.from(parent.context).inflate(R.layout.homeCategoryCardsItem, parent, false)
-                    gridViewType -> LayoutInflater.from(parent.context).inflate(R.layout.homeNewRecipesItem, parent, false)
+                    newRecipesViewType -> LayoutInflater.from(parent.context).inflate(R.layout.homeNewRecipesItem, parent, false)
                     else -> LayoutInflater.from(parent.context).inflate(R.layout.homeEmptyItem, parent, false)
                 }
             }
@@ -419,7 +419,7 @@ class HomeFragment : Fragment() {
                     val dayRecipeView = View.inflate(cachedContext, R.layout.homeDayRecipeItem, null)
                     val titleView = dayRecipeView.findViewById<TextView>(R.id.textTitle)
                     val recipeImageView = dayRecipeView.findViewById<ImageView>(R.id.imageRecipe)
-                    val kolView = dayRecipeView.findViewById<TextView>(R.id.textKol)
+                    val countView = dayRecipeView.findViewById<TextView>(R.id.textKol)
                     val markView = dayRecipeView.findViewById<TextView>(R.id.textMark)
                     val cardDayRecipe = dayRecipeView.findViewById<CardView>(R.id.cardDayRecipe)
                     val ingredientsView = dayRecipeView.findViewById<TextView>(R.id.textIngredients)
@@ -436,13 +436,13 @@ class HomeFragment : Fragment() {
                         logAnalyticsEvent("open_day_recipe", "recipe", "open_day_recipe")
                         (activity as HomeActivity).openRecipe(ArrayStore.recipes[dayIndex].numArray)
                     }
-                    kolView.text = kolRandom.toString()
+                    countView.text = dayFeedbackCount.toString()
                     // Whole ratings show no decimals, so 4.0 shows as "4". Other ratings show one
                     // decimal rounded half up, so 4.25 shows as "4.3".
-                    if (floor(starsRandom.toDouble()).toFloat() == starsRandom) {
-                        markView.text = String.format(roundStars(starsRandom, 0).toString())
+                    if (floor(dayStarRating.toDouble()).toFloat() == dayStarRating) {
+                        markView.text = String.format(roundStars(dayStarRating, 0).toString())
                     } else {
-                        markView.text = String.format(roundStars(starsRandom, 1).toString())
+                        markView.text = String.format(roundStars(dayStarRating, 1).toString())
                     }
                     // Counts are taken from newline-separated lines, with trailing empty entries
                     // dropped. "a\nb\n" splits into "a", "b", "" and counts as 2; an empty text
@@ -568,7 +568,7 @@ class HomeFragment : Fragment() {
                     }
                 } else {
                     holder.headerText!!.setText(getText(R.string.categoriesTitle))
-                    val recipeIds = ArrayList<Int>().apply {
+                    val categoryTiles = ArrayList<Int>().apply {
                         add(0)
                         add(0)
                         add(0)
@@ -581,25 +581,25 @@ class HomeFragment : Fragment() {
                     holder.recyclerView!!.layoutManager = GridLayoutManager(cachedContext!!, 4).apply {
                         setInitialPrefetchItemCount(3)
                     }
-                    holder.recyclerView!!.setAdapter(CategoryAdapter(recipeIds))
+                    holder.recyclerView!!.setAdapter(CategoryAdapter(categoryTiles))
                 }
             } else {
                 when (position) {
                     0 -> {
                         if (ArrayStore.recipes[0].meal != 0) {
-                            holder.firstCard!!.setOnClickListener {
+                            holder.breakfastCard!!.setOnClickListener {
                                 logAnalyticsEvent("open_breakfasts", "categories", "open_breakfasts")
                                 (activity as HomeActivity).openCategory(100)
                             }
-                            holder.secondCard!!.setOnClickListener {
+                            holder.lunchCard!!.setOnClickListener {
                                 logAnalyticsEvent("open_lunchs", "categories", "open_lunchs")
                                 (activity as HomeActivity).openCategory(102)
                             }
-                            holder.thirdCard!!.setOnClickListener {
+                            holder.dinnerCard!!.setOnClickListener {
                                 logAnalyticsEvent("open_dinners", "categories", "open_dinners")
                                 (activity as HomeActivity).openCategory(103)
                             }
-                            holder.fourthCard!!.setOnClickListener {
+                            holder.supperCard!!.setOnClickListener {
                                 logAnalyticsEvent("open_suppers", "categories", "open_suppers")
                                 (activity as HomeActivity).openCategory(101)
                             }
@@ -635,12 +635,12 @@ class HomeFragment : Fragment() {
                             logAnalyticsEvent("open_day_recipe", "recipe", "open_day_recipe")
                             (activity as HomeActivity).openRecipe(ArrayStore.recipes[dayIndex].numArray)
                         }
-                        holder.kolView!!.text = kolRandom.toString()
+                        holder.countView!!.text = dayFeedbackCount.toString()
                         // Whole ratings show no decimals; others show one decimal rounded half up.
-                        if (floor(starsRandom.toDouble()).toFloat() == starsRandom) {
-                            holder.markView!!.text = String.format(roundStars(starsRandom, 0).toString())
+                        if (floor(dayStarRating.toDouble()).toFloat() == dayStarRating) {
+                            holder.markView!!.text = String.format(roundStars(dayStarRating, 0).toString())
                         } else {
-                            holder.markView!!.text = String.format(roundStars(starsRandom, 1).toString())
+                            holder.markView!!.text = String.format(roundStars(dayStarRating, 1).toString())
                         }
                         holder.ingredientsView!!.text = String.format(
                             getString(
@@ -724,14 +724,14 @@ class HomeFragment : Fragment() {
                     }
                     2 -> {
                         if (ArrayStore.recipes.first().new != 0) {
-                            holder.gridRecyclerView!!.setHasFixedSize(true)
-                            holder.gridRecyclerView!!.setRecycledViewPool(recycledViewPool)
+                            holder.newRecipesRecyclerView!!.setHasFixedSize(true)
+                            holder.newRecipesRecyclerView!!.setRecycledViewPool(recycledViewPool)
                             holder.headerText!!.setText(getString(R.string.newRecipesTitle))
-                            holder.gridRecyclerView!!.layoutManager = LinearLayoutManager(cachedContext!!, LinearLayoutManager.HORIZONTAL, false).apply {
+                            holder.newRecipesRecyclerView!!.layoutManager = LinearLayoutManager(cachedContext!!, LinearLayoutManager.HORIZONTAL, false).apply {
                                 setInitialPrefetchItemCount(3)
                             }
                             // On other screens, all three picks are shown in one horizontal row.
-                            holder.gridRecyclerView!!.setAdapter(RecipeListAdapter(randomIndices))
+                            holder.newRecipesRecyclerView!!.setAdapter(RecipeListAdapter(randomIndices))
                             holder.moreText!!.setOnClickListener {
                                 logAnalyticsEvent("open_new_recipes", "categories", "open_new_recipes")
                                 (activity as HomeActivity).openCategory(1000)
@@ -746,7 +746,7 @@ class HomeFragment : Fragment() {
                     }
                     3 -> {
                         holder.headerText!!.setText(getText(R.string.categoriesTitle))
-                        val recipeIds = ArrayList<Int>().apply {
+                        val categoryTiles = ArrayList<Int>().apply {
                             add(0)
                             add(0)
                             add(0)
@@ -766,7 +766,7 @@ class HomeFragment : Fragment() {
                         }
                         gridLayoutManager.setInitialPrefetchItemCount(3)
                         holder.recyclerView!!.layoutManager = gridLayoutManager
-                        holder.recyclerView!!.setAdapter(CategoryAdapter(recipeIds))
+                        holder.recyclerView!!.setAdapter(CategoryAdapter(categoryTiles))
                     }
                 }
             }
@@ -784,14 +784,14 @@ class HomeFragment : Fragment() {
                 when (position) {
                     0 -> categoriesViewType
                     1 -> dayViewType
-                    2 -> gridViewType
+                    2 -> newRecipesViewType
                     else -> super.getItemViewType(position)
                 }
             }
         }
 
-        fun setRecycledViewPool(mRecycledViewPool: RecycledViewPool) {
-            recycledViewPool = mRecycledViewPool
+        fun setRecycledViewPool(viewPool: RecycledViewPool) {
+            recycledViewPool = viewPool
         }
     }
 
@@ -1008,14 +1008,14 @@ class HomeFragment : Fragment() {
         inner class RecipeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             private val titleView: TextView = itemView.findViewById(R.id.textTitle)
             private val recipeImage: ImageView = itemView.findViewById(R.id.imageRecipe)
-            private val kolView: TextView = itemView.findViewById(R.id.textKol)
+            private val countView: TextView = itemView.findViewById(R.id.textKol)
             private val markView: TextView = itemView.findViewById(R.id.textMark)
             private val ingredientsView: TextView = itemView.findViewById(R.id.textIngredients)
             private val favoriteButton: LottieAnimationView = itemView.findViewById(R.id.buttonFavor)
 
             fun favoriteButton(): LottieAnimationView = favoriteButton
             fun recipeImage(): ImageView = recipeImage
-            fun kolView(): TextView = kolView
+            fun countView(): TextView = countView
             fun ingredientsView(): TextView = ingredientsView
             fun markView(): TextView = markView
             fun titleView(): TextView = titleView
@@ -1041,7 +1041,7 @@ class HomeFragment : Fragment() {
             }
             // position indexes feedbackCounts and starRatings directly, so items must be a prefix
             // of randomIndices in the same order.
-            holder.kolView().text = feedbackCounts[position].toString()
+            holder.countView().text = feedbackCounts[position].toString()
             // Whole ratings show no decimals; others show one decimal rounded half up.
             if (floor(starRatings[position].toDouble()).toFloat() == starRatings[position]) {
                 holder.markView().text = String.format(roundStars(starRatings[position], 0).toString())
@@ -1250,8 +1250,8 @@ class HomeFragment : Fragment() {
         Snackbar.make(requireActivity().findViewById<ConstraintLayout>(R.id.rootLayout), message, Snackbar.LENGTH_SHORT).show()
     }
 
-    fun formatNumber(numDay: String): String {
-        var formattedNumber = numDay
+    fun formatNumber(number: String): String {
+        var formattedNumber = number
         // Left-pads with zeros to six characters; five checks are enough for inputs of one to five
         // characters. "42" becomes "000042", and six or more characters pass through unchanged.
         if (formattedNumber.length < 6) formattedNumber = "0$formattedNumber"
@@ -1263,14 +1263,14 @@ class HomeFragment : Fragment() {
     }
 
     /**
-     * kol is the number of decimal places kept, rounding half up.
+     * scale is the number of decimal places kept, rounding half up.
      */
-    fun roundStars(stars: Float, kol: Int): BigDecimal {
+    fun roundStars(stars: Float, scale: Int): BigDecimal {
         // Building from the Float's string form rounds the printed decimal, not the binary value.
         // 4.35f becomes "4.35" and rounds half up to 4.4. Its exact value, 4.3499999…, would round
         // to 4.3.
         val bd = BigDecimal(stars.toString())
-        return bd.setScale(kol, java.math.RoundingMode.HALF_UP)
+        return bd.setScale(scale, java.math.RoundingMode.HALF_UP)
     }
 
     /**
