@@ -1216,8 +1216,7 @@ class HomeFragment : Fragment() {
             )
             .buildDynamicLink().uri
 
-        val task: Task<ShortDynamicLink>
-        task = FirebaseDynamicLinks.getInstance().createDynamicLink().setLongLink(dynamicLink).buildShortDynamicLink()
+        val task: Task<ShortDynamicLink> = FirebaseDynamicLinks.getInstance().createDynamicLink().setLongLink(dynamicLink).buildShortDynamicLink()
         task.addOnSuccessListener { shortDynamicLink ->
             val fullRecipe = ArrayStore.recipes[dayIndex].title + "\n\n" + getString(R.string.ingredientsTitle) + "\n\n" +
                 ArrayStore.recipes[dayIndex].ingredients + "\n\n" + getString(R.string.directionTitle) + "\n\n" +
@@ -1269,8 +1268,7 @@ class HomeFragment : Fragment() {
         // Building from the Float's string form rounds the printed decimal, not the binary value.
         // 4.35f becomes "4.35" and rounds half up to 4.4. Its exact value, 4.3499999…, would round
         // to 4.3.
-        val bd = BigDecimal(stars.toString())
-        return bd.setScale(scale, java.math.RoundingMode.HALF_UP)
+        return BigDecimal(stars.toString()).setScale(scale, java.math.RoundingMode.HALF_UP)
     }
 
     /**
