@@ -2,7 +2,6 @@ package com.seltaria.microvawerecipes
 
 import android.annotation.SuppressLint
 import android.content.Intent
-import android.content.SharedPreferences
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.net.Uri
@@ -35,8 +34,8 @@ class SplashScreenActivity : AppCompatActivity() {
     private var handler: Handler? = null
     private var attempts = 0
     private var canStart = true
-    private var hRef: DatabaseReference? = null
-    private var hEvent: ValueEventListener? = null
+    private var markRef: DatabaseReference? = null
+    private var markListener: ValueEventListener? = null
     private var dayRecipe = -1
     private var navigated = false
     private var numOpen: String = ""
@@ -63,25 +62,23 @@ class SplashScreenActivity : AppCompatActivity() {
                                         ""}}}})
                     .addOnFailureListener(this, {})
             } catch (e: NumberFormatException) {
-                val message = e.message!!
-                Log.i("getDynamicLink", message)
+                Log.i("getDynamicLink", e.message!!)
             }
         }
     }
 
     private fun downloadUpdateFile() {
-        val strRefR =
+        val updateFileRef =
             Firebase.storage(
-                getString(R.string.database_name)).reference
-        val strRef = strRefR.child(
-            """${getText(R.string.update_path)}${getText(R.string.update_name)}"""
-        )
+                getString(R.string.database_name)).reference.child(
+                """${getText(R.string.update_path)}${getText(R.string.update_name)}"""
+            )
         val file = File(
             "data/data/" + packageName + "/" + getString(R.string.update_name)
         )
         // A read-only file is a finished earlier download: only fetch again when the stored one is newer
         if (file.exists() && (!file.exists() or !file.canWrite())) {
-            strRef.metadata
+            updateFileRef.metadata
                 .addOnSuccessListener({ storageMetadata ->
                     if (storageMetadata.updatedTimeMillis > file.lastModified()) {
                         file.delete()
@@ -94,7 +91,7 @@ class SplashScreenActivity : AppCompatActivity() {
                         // Keeps openHome from leaving the screen until this download succeeds or
                         // fails. Both listeners restore canStart before calling openHome.
                         canStart = false
-                        strRef
+                        updateFileRef
                             .getFile(file)
                             .addOnSuccessListener({ file.setReadOnly()
                                 canStart=true
@@ -122,7 +119,7 @@ class SplashScreenActivity : AppCompatActivity() {
                 openHome(1)
             }
             canStart = false
-            strRef
+            updateFileRef
                 .getFile(file)
                 .addOnSuccessListener( { file.setReadOnly()
                     canStart=true
@@ -147,8 +144,7 @@ class SplashScreenActivity : AppCompatActivity() {
                 // Takes characters 6 to 11 of the last path segment, for example "abcdef123456"
                 // gives "123456". Shorter segments leave numOpen unchanged.
                 if (link != null && link.length >= 12) {
-                    numOpen = data.lastPathSegment!!
-                    numOpen = numOpen.substring(6, 12)
+                    numOpen = data.lastPathSegment!!.substring(6, 12)
                 }
             }
         }
@@ -165,15 +161,14 @@ class SplashScreenActivity : AppCompatActivity() {
             remoteConfig.fetchAndActivate()
         }
 
-        val decorView = window
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            decorView.decorView.systemUiVisibility =
+            window.decorView.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         }
         // fetchRandomMark is started from this worker thread, together with the launch counting.
         val loadingThread = Thread({
             fetchRandomMark()
-            var starts1 = 0
+            var launchCount = 0
             val prefsIsAsk = getSharedPreferences(
                 "isAskRate",
                 MODE_PRIVATE
@@ -181,20 +176,19 @@ class SplashScreenActivity : AppCompatActivity() {
             // "starts" counts launches. "days" is written once with the first launch time in
             // milliseconds and kept on later launches.
             if (prefsIsAsk.contains("starts")) {
-                starts1 = prefsIsAsk.getInt("starts", 0)
+                launchCount = prefsIsAsk.getInt("starts", 0)
             }
-            var days1 = ""
+            var firstLaunchTime = ""
             if (prefsIsAsk.contains("days")) {
-                days1 = prefsIsAsk.getString("days", "")!!
+                firstLaunchTime = prefsIsAsk.getString("days", "")!!
             } else {
-                days1 = System.currentTimeMillis().toString()
+                firstLaunchTime = System.currentTimeMillis().toString()
             }
-            starts1++
-            var edit: SharedPreferences.Editor
-            edit = prefsIsAsk.edit()
-            edit.putString("days", days1)
+            launchCount++
+            val edit = prefsIsAsk.edit()
+            edit.putString("days", firstLaunchTime)
             edit.apply()
-            edit.putInt("starts", starts1)
+            edit.putInt("starts", launchCount)
             edit.apply()
         })
         loadingThread.start()
@@ -204,9 +198,7 @@ class SplashScreenActivity : AppCompatActivity() {
             {
                 if (!navigated) {
                     navigated = true
-                    val recipeLoader = RecipeLoader(applicationContext)
-                    val recipes = recipeLoader.loadRecipes()
-                    ArrayStore.recipes = recipes
+                    ArrayStore.recipes = RecipeLoader(applicationContext).loadRecipes()
                     val homeIntent = Intent(this, HomeActivity::class.java)
                     homeIntent.putExtra("numOpenRecipe", numOpen)
                     homeIntent.putExtra("dayRecipe", dayRecipe)
@@ -224,9 +216,7 @@ class SplashScreenActivity : AppCompatActivity() {
         if (canStart && !navigated) {
             navigated = true
             handler?.removeCallbacksAndMessages(null)
-            val recipeLoader = RecipeLoader(applicationContext)
-            val recipes = recipeLoader.loadRecipes()
-            ArrayStore.recipes = recipes
+            ArrayStore.recipes = RecipeLoader(applicationContext).loadRecipes()
             val homeIntent = Intent(this, HomeActivity::class.java)
             homeIntent.putExtra("numOpenRecipe", numOpen)
             homeIntent.putExtra("dayRecipe", dayRecipe)
@@ -245,18 +235,16 @@ class SplashScreenActivity : AppCompatActivity() {
                 if (this.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         // The theme chosen in HomeActivity's dialog, before the first screen is created.
-        AppCompatDelegate.setDefaultNightMode(getSharedPreferences("dark_theme", 0).getInt("mode", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM))
+        AppCompatDelegate.setDefaultNightMode(getSharedPreferences("dark_theme", MODE_PRIVATE).getInt("mode", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM))
         super.onCreate(savedInstanceState)
         val bundle = intent.extras
         if (bundle != null) {
-            val keys = bundle.keySet()
-            val iterator = keys.iterator()
+            val iterator = bundle.keySet().iterator()
             while (iterator.hasNext()) {
                 val key = iterator.next()
                 // Only the first "r" key is used; the loop stops there.
                 if (key == "r") {
-                    val value = intent.extras?.get(key)
-                    numOpen = value.toString()
+                    numOpen = intent.extras?.get(key).toString()
                     break
                 }
             }
@@ -270,9 +258,9 @@ class SplashScreenActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        // If hRef is null, the argument is never evaluated. hEvent is only dereferenced once
-        // fetchRandomMark has assigned both fields.
-        hRef?.removeEventListener(hEvent!!)
+        // If markRef is null, the argument is never evaluated. markListener is only dereferenced
+        // once fetchRandomMark has assigned both fields.
+        markRef?.removeEventListener(markListener!!)
         super.onDestroy()
     }
 
@@ -293,16 +281,16 @@ class SplashScreenActivity : AppCompatActivity() {
         // Picks a mark index from 0 to 99, so it always has one or two digits before padding.
         dayRecipe = Random().nextInt(100)
         // The node tried before is let go: its listener and its sync end here.
-        hEvent?.let { hRef?.removeEventListener(it) }
-        hRef?.keepSynced(false)
-        hRef = FirebaseDatabase.getInstance()
+        markListener?.let { markRef?.removeEventListener(it) }
+        markRef?.keepSynced(false)
+        markRef = FirebaseDatabase.getInstance()
             .reference
             .child(getText(R.string.database_root).toString())
             .child("marks")
             .child(padToSixDigits(dayRecipe.toString()))
         // Keeps this mark node cached locally so repeated reads do not wait for the network.
-        hRef?.keepSynced(true)
-        hEvent = object : ValueEventListener {
+        markRef?.keepSynced(true)
+        markListener = object : ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {
                 //Выброшена ошибка
                 checkForUpdate()
@@ -341,7 +329,7 @@ class SplashScreenActivity : AppCompatActivity() {
                 }
             }
         }
-        hRef!!.addValueEventListener(hEvent!!)
+        markRef!!.addValueEventListener(markListener!!)
     }
 
     fun checkForUpdate() {
