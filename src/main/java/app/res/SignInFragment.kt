@@ -58,8 +58,8 @@ class SignInFragment : Fragment() {
     private lateinit var mAuthListener : FirebaseAuth.AuthStateListener
     private lateinit var con : Context
     private lateinit var mActivity: FragmentActivity
-    private lateinit var imageForFacebook: Uri
-    private lateinit var createSignInDialog: Dialog
+    private lateinit var facebookPhotoUri: Uri
+    private lateinit var emailDialog: Dialog
 
     @Suppress("DEPRECATION")
     override fun onAttach(context: Context) {
@@ -124,7 +124,7 @@ class SignInFragment : Fragment() {
             binding.facebookLoginButton.performClick()
         }
         binding.emaiLoginButton.setOnClickListener {
-            showEmailLoginDialog()
+            showEmailSignUpDialog()
         }
         binding.emailSignupButton.setOnClickListener { showEmailSignInDialog() }
         if (fromActivity == "Recipe"){binding.recipeSignInTitle.text = getString(R.string.recipeSignInTitle)}
@@ -141,13 +141,13 @@ class SignInFragment : Fragment() {
      * and the first empty one closes the sheet with its message.
      */
     private fun showEmailSignInDialog(){
-        createSignInDialog =
+        emailDialog =
             BottomSheetDialog(requireActivity(),R.style.bottomSheetTheme)
         val dialogBinding = EditFormBinding.inflate(layoutInflater)
-        createSignInDialog.setContentView(dialogBinding.root)
-        createSignInDialog.setCancelable(true)
+        emailDialog.setContentView(dialogBinding.root)
+        emailDialog.setCancelable(true)
         val bottomSheet =
-            createSignInDialog.findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
+            emailDialog.findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
         val bottomSheetBehavior =
             BottomSheetBehavior.from(bottomSheet!!)
         // The sheet opens fully expanded so the whole form shows without dragging. The lookup must
@@ -189,7 +189,7 @@ class SignInFragment : Fragment() {
         }
         // Closes the activity's keyboard before the sheet opens.
         hideKeyboard()
-        createSignInDialog.show()
+        emailDialog.show()
     }
     private fun showErrorSnackbar(errorText: String) {
         Snackbar.make(
@@ -205,7 +205,7 @@ class SignInFragment : Fragment() {
      */
     private fun dismissDialogAndShowError(errorText: String){
         hideDialogKeyboard()
-        createSignInDialog.dismiss()
+        emailDialog.dismiss()
         showErrorSnackbar(errorText)
     }
     private fun googleSignIn() {
@@ -216,7 +216,7 @@ class SignInFragment : Fragment() {
         auth.signInWithEmailAndPassword(emailText, passwordString)
             .addOnCompleteListener(mActivity) { task ->
                 if (task.isSuccessful) {
-                    createSignInDialog.dismiss()
+                    emailDialog.dismiss()
                     hideKeyboard()
                 } else {
                     // A failed task with no exception leaves the dialog open and shows nothing.
@@ -230,7 +230,7 @@ class SignInFragment : Fragment() {
      * Checks run in the order email, password, name, and only the first missing value is reported.
      * Values are not trimmed here, so a lone space counts as present.
      */
-    private fun validateAndSignIn(
+    private fun validateAndSignUp(
         nameText: String,
         emailText: String,
         passwordString: String,
@@ -262,9 +262,9 @@ class SignInFragment : Fragment() {
         }
     }
     private fun hideDialogKeyboard() {
-        val imm = createSignInDialog.window!!.getDecorView().getContext()
+        val imm = emailDialog.window!!.getDecorView().getContext()
             .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        createSignInDialog.window!!.getCurrentFocus()?.let {
+        emailDialog.window!!.getCurrentFocus()?.let {
             imm.hideSoftInputFromWindow(
                 it.windowToken,
                 InputMethodManager.HIDE_NOT_ALWAYS
@@ -292,7 +292,7 @@ class SignInFragment : Fragment() {
 
                             }
                         }
-                    createSignInDialog.dismiss()
+                    emailDialog.dismiss()
                     hideKeyboard()
                 } else {
                     if (task.exception != null) {
@@ -346,7 +346,7 @@ class SignInFragment : Fragment() {
      */
     private fun handleLoginResult(result: LoginResult) {
         val profilePicUri = "https://graph.facebook.com/${result.accessToken.userId}/picture?type=large"
-        imageForFacebook = Uri.parse(profilePicUri)
+        facebookPhotoUri = Uri.parse(profilePicUri)
         firebaseAuthWithFacebook(result.accessToken)
     }
 
@@ -363,7 +363,7 @@ class SignInFragment : Fragment() {
                 } else {
                     val user = auth.currentUser
                     val profileUpdates = UserProfileChangeRequest.Builder()
-                        .setPhotoUri(imageForFacebook)
+                        .setPhotoUri(facebookPhotoUri)
                         .build()
 
                     // The photo is set only when a current user exists after sign-in.
@@ -379,14 +379,14 @@ class SignInFragment : Fragment() {
      * Creates a new account. Unlike the sign-in sheet, the name field stays visible and the title
      * keeps its layout text.
      */
-    private fun showEmailLoginDialog(){
-        createSignInDialog =
+    private fun showEmailSignUpDialog(){
+        emailDialog =
             BottomSheetDialog(con,R.style.bottomSheetTheme)
         val dialogBinding = EditFormBinding.inflate(layoutInflater)
-        createSignInDialog.setContentView(dialogBinding.root)
-        createSignInDialog.setCancelable(true)
+        emailDialog.setContentView(dialogBinding.root)
+        emailDialog.setCancelable(true)
         val bottomSheet =
-            createSignInDialog.findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
+            emailDialog.findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
         val bottomSheetBehavior =
             BottomSheetBehavior.from(bottomSheet!!)
         bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
@@ -395,7 +395,7 @@ class SignInFragment : Fragment() {
             when (actionId) {
 
                 EditorInfo.IME_ACTION_DONE -> {
-                    validateAndSignIn(dialogBinding.data.text.toString(),
+                    validateAndSignUp(dialogBinding.data.text.toString(),
                         dialogBinding.email.text.toString(), dialogBinding.regButton.text.toString())
                     handled = true
                 }
@@ -403,10 +403,10 @@ class SignInFragment : Fragment() {
             handled
         }
         dialogBinding.btnOk.setOnClickListener {
-            validateAndSignIn(dialogBinding.data.text.toString(),
+            validateAndSignUp(dialogBinding.data.text.toString(),
                 dialogBinding.email.text.toString(), dialogBinding.regButton.text.toString())        }
         hideKeyboard()
-        createSignInDialog.show()
+        emailDialog.show()
     }
 
     override fun onDestroyView() {
