@@ -209,8 +209,7 @@ class SignInFragment : Fragment() {
         showErrorSnackbar(errorText)
     }
     private fun googleSignIn() {
-        val signInIntent = googleSignInClient.signInIntent
-        startActivityForResult(signInIntent, rcSignIn)
+        startActivityForResult(googleSignInClient.signInIntent, rcSignIn)
     }
     private fun signInWithEmail(emailText: String, passwordString: String){
         auth.signInWithEmailAndPassword(emailText, passwordString)
@@ -221,7 +220,7 @@ class SignInFragment : Fragment() {
                 } else {
                     // A failed task with no exception leaves the dialog open and shows nothing.
                     if (task.exception != null) {
-                        dismissDialogAndShowError(task.exception!!.localizedMessage!!.toString())
+                        dismissDialogAndShowError(task.exception!!.localizedMessage!!)
                     }
                 }
             }
@@ -296,7 +295,7 @@ class SignInFragment : Fragment() {
                     hideKeyboard()
                 } else {
                     if (task.exception != null) {
-                        dismissDialogAndShowError(task.exception!!.localizedMessage!!.toString())
+                        dismissDialogAndShowError(task.exception!!.localizedMessage!!)
                     }
                 }
             }
@@ -315,7 +314,7 @@ class SignInFragment : Fragment() {
                 editor.putString("id",idToken)
                 editor.apply()
             } else {
-                showErrorSnackbar(task.exception!!.localizedMessage!!.toString())
+                showErrorSnackbar(task.exception!!.localizedMessage!!)
             }
         }
     }
@@ -333,7 +332,7 @@ class SignInFragment : Fragment() {
                 firebaseAuthWithGoogle(account.idToken!!)
             } catch (e: ApiException) {
                 Log.w("TAG", "Google sign in failed", e)
-                showErrorSnackbar(e.localizedMessage!!.toString())
+                showErrorSnackbar(e.localizedMessage!!)
             }
         } else {
             mCallbackManager.onActivityResult(requestCode, resultCode, data)
@@ -345,8 +344,7 @@ class SignInFragment : Fragment() {
      * the photo.
      */
     private fun handleLoginResult(result: LoginResult) {
-        val profilePicUri = "https://graph.facebook.com/${result.accessToken.userId}/picture?type=large"
-        facebookPhotoUri = Uri.parse(profilePicUri)
+        facebookPhotoUri = Uri.parse("https://graph.facebook.com/${result.accessToken.userId}/picture?type=large")
         firebaseAuthWithFacebook(result.accessToken)
     }
 
@@ -358,7 +356,7 @@ class SignInFragment : Fragment() {
         auth.signInWithCredential(credential)
             .addOnCompleteListener(requireActivity()) { task ->
                 if (!task.isSuccessful) {
-                    showErrorSnackbar(task.exception!!.localizedMessage!!.toString())
+                    showErrorSnackbar(task.exception!!.localizedMessage!!)
                     return@addOnCompleteListener
                 } else {
                     val user = auth.currentUser
