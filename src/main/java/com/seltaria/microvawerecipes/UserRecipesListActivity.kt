@@ -59,7 +59,7 @@ import kotlin.math.floor
 
 class UserRecipesListActivity : AppCompatActivity() {
     private lateinit var mSettings: SharedPreferences
-    private lateinit var mSettings2: SharedPreferences
+    private lateinit var favoritesPrefs: SharedPreferences
 
     private lateinit var mAdapter: RecipeAdapter
     private lateinit var mDatabase: DatabaseReference
@@ -177,11 +177,11 @@ class UserRecipesListActivity : AppCompatActivity() {
                 id = View.generateViewId()
 
                 // Height comes from a fixed dimension rather than an adaptive size.
-                val heightMultiplier = activity.resources.getDimensionPixelSize(R.dimen.ad_height)
+                val adHeight = activity.resources.getDimensionPixelSize(R.dimen.ad_height)
 
                 layoutParams = FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
-                    heightMultiplier
+                    adHeight
                 )
             }
 
@@ -254,9 +254,9 @@ class UserRecipesListActivity : AppCompatActivity() {
      * trailing "*", so a single entry can be removed by replacing "number*".
      */
     private fun loadFavorites() {
-        mSettings2 = getSharedPreferences(favoritesPrefsName, Context.MODE_PRIVATE)
-        if (mSettings2.contains(favoritesKey)) {
-            favoritesText = mSettings2.getString(favoritesKey, "")
+        favoritesPrefs = getSharedPreferences(favoritesPrefsName, Context.MODE_PRIVATE)
+        if (favoritesPrefs.contains(favoritesKey)) {
+            favoritesText = favoritesPrefs.getString(favoritesKey, "")
         }
         if (favoritesText != null) {
             // Separate the stored six-digit recipe numbers with "*"
@@ -344,9 +344,9 @@ class UserRecipesListActivity : AppCompatActivity() {
         toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         toolbar!!.setTitleTextAppearance(this, R.style.ToolbarTitleText)
         toolbar!!.title = getString(R.string.toolbartitle)
-        val d = DrawableCompat.wrap(ResourcesCompat.getDrawable(resources, R.drawable.arrow_back, null)!!)
-        DrawableCompat.setTint(d, ContextCompat.getColor(self, R.color.my_base_icon))
-        toolbar!!.navigationIcon = d
+        val backIcon = DrawableCompat.wrap(ResourcesCompat.getDrawable(resources, R.drawable.arrow_back, null)!!)
+        DrawableCompat.setTint(backIcon, ContextCompat.getColor(self, R.color.my_base_icon))
+        toolbar!!.navigationIcon = backIcon
         toolbar!!.setTitleTextColor(ContextCompat.getColor(self, R.color.my_base_icon))
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
@@ -415,11 +415,11 @@ class UserRecipesListActivity : AppCompatActivity() {
             holder.feedsView!!.text = mDataset[position].feeds.toString()
             // A whole mark shows with no decimals and any other with one, rounded half up: 4.0
             // shows "4", 3.25 shows "3.3".
-            val number1Float: Float = mDataset[position].mark.toFloat()
-            if (floor(number1Float.toDouble()).toFloat() == number1Float) {
-                holder.markView!!.text = String.format(roundUp(number1Float, 0).toString())
+            val markValue: Float = mDataset[position].mark.toFloat()
+            if (floor(markValue.toDouble()).toFloat() == markValue) {
+                holder.markView!!.text = String.format(roundUp(markValue, 0).toString())
             } else {
-                holder.markView!!.text = String.format(roundUp(number1Float, 1).toString())
+                holder.markView!!.text = String.format(roundUp(markValue, 1).toString())
             }
 
             holder.itemView.setOnClickListener {
@@ -454,7 +454,7 @@ class UserRecipesListActivity : AppCompatActivity() {
             }
 
             holder.animationView!!.setOnClickListener{
-                val editor = mSettings2.edit()
+                val editor = favoritesPrefs.edit()
                 // Negative speed plays the heart animation backwards, to unfilled. The persisted
                 // form has the separators stripped, and is also written under the signed-in user's
                 // Favorites node.
@@ -592,12 +592,12 @@ class UserRecipesListActivity : AppCompatActivity() {
         photoRef.keepSynced(true)
 
         valueListeners.add(photoRef to photoRef.addValueEventListener(object : ValueEventListener {
-            override fun onDataChange(tasksSnapshot: DataSnapshot) {
+            override fun onDataChange(photoSnapshot: DataSnapshot) {
                 // The photo callback can fire after the activity is gone, and Glide rejects a
                 // destroyed activity.
                 if (isContextAlive(self)) {
                     Glide.with(self)
-                        .load(tasksSnapshot.value)
+                        .load(photoSnapshot.value)
                         .apply(
                             RequestOptions()
                                 .placeholder(ContextCompat.getDrawable(self, R.drawable.ic_person_white_24dp))
