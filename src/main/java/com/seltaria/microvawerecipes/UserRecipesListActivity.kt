@@ -142,10 +142,9 @@ class UserRecipesListActivity : AppCompatActivity() {
     ) : MaxAdViewAdListener {
         override fun onAdLoaded(ad: MaxAd) {
             // Update constraints to position RecyclerView above the ad
-            val set = ConstraintSet().apply {
+            ConstraintSet().apply {
                 clone(layout)
-                val recyclerViewId = R.id.myrecycler
-                connect(recyclerViewId, ConstraintSet.BOTTOM, activity.maxAdView!!.id, ConstraintSet.TOP)
+                connect(R.id.myrecycler, ConstraintSet.BOTTOM, activity.maxAdView!!.id, ConstraintSet.TOP)
                 applyTo(layout)
             }
         }
@@ -173,7 +172,7 @@ class UserRecipesListActivity : AppCompatActivity() {
             activity.adView = null
 
             // Create and add AppLovin MaxAdView
-            activity.maxAdView = MaxAdView(activity.getString(R.string.banner_applovin_id), activity.self).apply {
+            activity.maxAdView = MaxAdView(activity.getString(R.string.banner_applovin_id), activity).apply {
                 id = View.generateViewId()
 
                 // Height comes from a fixed dimension rather than an adaptive size.
@@ -188,7 +187,7 @@ class UserRecipesListActivity : AppCompatActivity() {
             layout.addView(activity.maxAdView)
 
             // Pins the fallback banner to the bottom edge across the full width.
-            val set = ConstraintSet().apply {
+            ConstraintSet().apply {
                 clone(layout)
                 connect(activity.maxAdView!!.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0)
                 connect(activity.maxAdView!!.id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0)
@@ -205,7 +204,7 @@ class UserRecipesListActivity : AppCompatActivity() {
         override fun onAdLoaded() {
             // Pins the AdMob banner to the bottom. The second set then keeps the list from sitting
             // under it.
-            val set = ConstraintSet().apply {
+            ConstraintSet().apply {
                 clone(layout)
                 connect(activity.adView!!.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0)
                 connect(activity.adView!!.id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0)
@@ -216,9 +215,8 @@ class UserRecipesListActivity : AppCompatActivity() {
             // Update constraints to position RecyclerView above the ad
             ConstraintSet().apply {
                 clone(layout)
-                val recyclerViewId = R.id.myrecycler
                 // Connect RecyclerView bottom to ad's top
-                connect(recyclerViewId, ConstraintSet.BOTTOM, activity.adView!!.id, ConstraintSet.TOP)
+                connect(R.id.myrecycler, ConstraintSet.BOTTOM, activity.adView!!.id, ConstraintSet.TOP)
                 applyTo(layout)
             }
         }
@@ -341,7 +339,7 @@ class UserRecipesListActivity : AppCompatActivity() {
 
 
     private fun setupToolbar() {
-        toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar!!.setTitleTextAppearance(this, R.style.ToolbarTitleText)
         toolbar!!.title = getString(R.string.toolbartitle)
         val backIcon = DrawableCompat.wrap(ResourcesCompat.getDrawable(resources, R.drawable.arrow_back, null)!!)
@@ -574,8 +572,7 @@ class UserRecipesListActivity : AppCompatActivity() {
         
         // The shared recipe list is loaded once and reused by later screens.
         if (ArrayStore.recipes.isEmpty()) {
-            val recipeLoader = RecipeLoader(self)
-            ArrayStore.recipes = recipeLoader.loadRecipes()
+            ArrayStore.recipes = RecipeLoader(self).loadRecipes()
         }
         for (i in ArrayStore.recipes.indices) {
             if (ArrayStore.recipes[i].uid == userUid) {
