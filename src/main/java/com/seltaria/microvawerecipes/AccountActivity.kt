@@ -221,8 +221,8 @@ class AccountActivity : AppCompatActivity() {
      * to 5 and gives 4; 0.7 floors to 0, and 0 becomes 1, meaning full size.
      */
     private fun calculateInSampleSize(minDimensionScale: Double): Int {
-        val minimumInSampleWidth = Math.floor(minDimensionScale).toInt()
-        var result = Integer.highestOneBit(minimumInSampleWidth)
+        val flooredScale = Math.floor(minDimensionScale).toInt()
+        var result = Integer.highestOneBit(flooredScale)
         if (result == 0) {
             result = 1
         }
@@ -278,11 +278,11 @@ class AccountActivity : AppCompatActivity() {
             val largestDimension = if (dimensionOptions.outHeight > dimensionOptions.outWidth) dimensionOptions.outHeight else dimensionOptions.outWidth
             val targetDimension = 256
             val sampleScale = if (largestDimension > targetDimension) (largestDimension / targetDimension).toDouble() else 1.0
-            val showImageOptions = BitmapFactory.Options()
-            showImageOptions.inSampleSize = calculateInSampleSize(sampleScale)
-            showImageOptions.inPreferredConfig = Bitmap.Config.ARGB_8888
+            val decodeOptions = BitmapFactory.Options()
+            decodeOptions.inSampleSize = calculateInSampleSize(sampleScale)
+            decodeOptions.inPreferredConfig = Bitmap.Config.ARGB_8888
             val scaledStream = contentResolver.openInputStream(imageUri)
-            val selectedBitmap = BitmapFactory.decodeStream(scaledStream, null, showImageOptions)
+            val selectedBitmap = BitmapFactory.decodeStream(scaledStream, null, decodeOptions)
             scaledStream!!.close()
             return selectedBitmap
         }
@@ -295,8 +295,8 @@ class AccountActivity : AppCompatActivity() {
         // Bounds-only decode: it fills dimensionOptions and returns no bitmap, and the next line
         // decodes at full size.
         var photoBitmap = BitmapFactory.decodeFile(imagePath, dimensionOptions)
-        val showImageOptions = BitmapFactory.Options()
-        photoBitmap = BitmapFactory.decodeFile(imagePath, showImageOptions)
+        val decodeOptions = BitmapFactory.Options()
+        photoBitmap = BitmapFactory.decodeFile(imagePath, decodeOptions)
         var exif: ExifInterface? = null
         try {
             exif = ExifInterface(imagePath!!)
@@ -666,10 +666,10 @@ class AccountActivity : AppCompatActivity() {
             false
         }
         val saveMenuItem = menu.getItem(0)
-        val s = SpannableString(getString(R.string.saveLabel))
+        val saveTitle = SpannableString(getString(R.string.saveLabel))
         // Styles the whole title, from 0 to its length.
-        s.setSpan(TextAppearanceSpan(context, R.style.menuTextStyle), 0, s.length, 0)
-        saveMenuItem.title = s
+        saveTitle.setSpan(TextAppearanceSpan(context, R.style.menuTextStyle), 0, saveTitle.length, 0)
+        saveMenuItem.title = saveTitle
         return true
     }
 
