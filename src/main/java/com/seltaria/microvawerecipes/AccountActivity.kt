@@ -83,8 +83,7 @@ class AccountActivity : AppCompatActivity() {
         alertDialog.window!!.setBackgroundDrawableResource(R.drawable.dialogBackground)
         alertDialog.window!!.requestFeature(Window.FEATURE_NO_TITLE)
         val dialogBinding = TwoLabelBinding.inflate(layoutInflater)
-        val view = dialogBinding.root
-        alertDialog.setContentView(view)
+        alertDialog.setContentView(dialogBinding.root)
         alertDialog.setCancelable(true)
         dialogBinding.btnPos.setOnClickListener {
             launchCamera()
@@ -294,9 +293,9 @@ class AccountActivity : AppCompatActivity() {
         dimensionOptions.inJustDecodeBounds = true
         // Bounds-only decode: it fills dimensionOptions and returns no bitmap, and the next line
         // decodes at full size.
-        var photoBitmap = BitmapFactory.decodeFile(imagePath, dimensionOptions)
+        BitmapFactory.decodeFile(imagePath, dimensionOptions)
         val decodeOptions = BitmapFactory.Options()
-        photoBitmap = BitmapFactory.decodeFile(imagePath, decodeOptions)
+        val photoBitmap = BitmapFactory.decodeFile(imagePath, decodeOptions)
         var exif: ExifInterface? = null
         try {
             exif = ExifInterface(imagePath!!)
@@ -425,7 +424,7 @@ class AccountActivity : AppCompatActivity() {
                     selectedBitmap = loadScaledBitmap(selectedImage)
                 } catch (e: IOException) {
                     e.printStackTrace()
-                    showSnackbar(e.localizedMessage!!.toString())
+                    showSnackbar(e.localizedMessage!!)
                 }
                 if (selectedBitmap != null) {
                     val exifDegrees = getExifRotation(selectedImage)
@@ -487,14 +486,13 @@ class AccountActivity : AppCompatActivity() {
             imageChanged = true
             selectedImage = data!!.data!!
             hasChanges = true
-            val glideRequest = Glide.with(this).load(selectedImage).apply(
+            Glide.with(this).load(selectedImage).apply(
                     RequestOptions().centerCrop()
                             .dontAnimate()
                             .circleCrop()
                             .skipMemoryCache(true)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
-            )
-            glideRequest.into(binding.profileImage)
+            ).into(binding.profileImage)
 
         }
         if (requestCode == 0 && resultCode == RESULT_OK) {
@@ -517,14 +515,13 @@ class AccountActivity : AppCompatActivity() {
                 fileOutputStream.close()
                 // From here on saveProfile reads the upright copy instead of the raw camera file.
                 selectedImage = Uri.fromFile(tempFile)
-                val glideRequest = Glide.with(this).load(selectedImage).apply(
+                Glide.with(this).load(selectedImage).apply(
                         RequestOptions().centerCrop()
                                 .circleCrop()
                                 .dontAnimate()
                                 .skipMemoryCache(true)
                                 .diskCacheStrategy(DiskCacheStrategy.NONE)
-                )
-                glideRequest.into(binding.profileImage)
+                ).into(binding.profileImage)
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
             }
@@ -578,8 +575,7 @@ class AccountActivity : AppCompatActivity() {
         })
         // Accounts signed in through Google or Facebook have no password to change.
         for (info in user!!.providerData) {
-            val providerId = info.providerId
-            println(providerId)
+            println(info.providerId)
             // Any other provider leaves the password fields visible and keeps the email-account
             // flow.
             if (info.providerId == "google.com" || info.providerId == "facebook.com") {
@@ -594,15 +590,14 @@ class AccountActivity : AppCompatActivity() {
             }
         }
         binding.emailText.text = user!!.email
-        val glideRequest = Glide.with(this).load("${user!!.photoUrl}").apply(
+        Glide.with(this).load("${user!!.photoUrl}").apply(
                 RequestOptions().placeholder(ContextCompat.getDrawable(context, R.drawable.avatarPlaceholder))
                         .dontAnimate()
                         .centerCrop()
                         .circleCrop()
                         .skipMemoryCache(true)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
-        )
-        glideRequest.into(binding.profileImage)
+        ).into(binding.profileImage)
         binding.galleryButton.setOnClickListener {
             // API 23–32 needs READ_EXTERNAL_STORAGE and API 33+ needs READ_MEDIA_IMAGES; below 23
             // the permission is granted at install time. After a request, the dialog opens from
