@@ -602,7 +602,7 @@ class AccountActivity : AppCompatActivity() {
             // API 23–32 needs READ_EXTERNAL_STORAGE and API 33+ needs READ_MEDIA_IMAGES; below 23
             // the permission is granted at install time. After a request, the dialog opens from
             // onRequestPermissionsResult.
-            if (android.os.Build.VERSION.SDK_INT >= 23 && android.os.Build.VERSION.SDK_INT < 33) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.TIRAMISU) {
                 if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
                             1)
@@ -610,7 +610,7 @@ class AccountActivity : AppCompatActivity() {
                 } else {
                     showPhotoDialog()
                 }
-            } else if (android.os.Build.VERSION.SDK_INT >= 33) {
+            } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                 if (checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(arrayOf(Manifest.permission.READ_MEDIA_IMAGES),
                             1)
@@ -625,7 +625,7 @@ class AccountActivity : AppCompatActivity() {
         binding.profileImage.setOnClickListener {
             // Same checks as the gallery button with request code 2, which the permission result
             // handles the same way.
-            if (android.os.Build.VERSION.SDK_INT >= 23 && android.os.Build.VERSION.SDK_INT < 33) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.TIRAMISU) {
                 if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
                             2)
@@ -633,7 +633,7 @@ class AccountActivity : AppCompatActivity() {
                 } else {
                     showPhotoDialog()
                 }
-            } else if (android.os.Build.VERSION.SDK_INT >= 33) {
+            } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                 if (checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(arrayOf(Manifest.permission.READ_MEDIA_IMAGES),
                             2)
