@@ -7,7 +7,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.drawable.DrawableCompat
-import androidx.fragment.app.FragmentTransaction
 import app.res.SignInFragment
 import app.binding.FrameToolbarBinding
 
@@ -46,8 +45,7 @@ class RegistrationActivity : AppCompatActivity() {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         binding = FrameToolbarBinding.inflate(layoutInflater)
-        val view: View = binding.root
-        setContentView(view)
+        setContentView(binding.root)
         setupToolbar()
         // This is null when the caller gave no extra. It is forwarded unchanged under the same
         // key.
@@ -58,7 +56,6 @@ class RegistrationActivity : AppCompatActivity() {
         fragment.arguments = bundle
         // The sign-in fragment goes into this layout's frame container.
         val fragId = binding.frame.id
-        val ft: FragmentTransaction = supportFragmentManager.beginTransaction()
-        ft.replace(fragId,fragment).commit()
+        supportFragmentManager.beginTransaction().replace(fragId,fragment).commit()
     }
 }
