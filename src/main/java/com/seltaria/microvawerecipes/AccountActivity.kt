@@ -83,8 +83,7 @@ class AccountActivity : AppCompatActivity() {
         alertDialog.window!!.setBackgroundDrawableResource(R.drawable.dialogBackground)
         alertDialog.window!!.requestFeature(Window.FEATURE_NO_TITLE)
         val dialogBinding = TwoLabelBinding.inflate(layoutInflater)
-        val view = dialogBinding.root
-        alertDialog.setContentView(view)
+        alertDialog.setContentView(dialogBinding.root)
         alertDialog.setCancelable(true)
         dialogBinding.btnPos.setOnClickListener {
             launchCamera()
@@ -221,8 +220,8 @@ class AccountActivity : AppCompatActivity() {
      * to 5 and gives 4; 0.7 floors to 0, and 0 becomes 1, meaning full size.
      */
     private fun calculateInSampleSize(minDimensionScale: Double): Int {
-        val minimumInSampleWidth = Math.floor(minDimensionScale).toInt()
-        var result = Integer.highestOneBit(minimumInSampleWidth)
+        val flooredScale = Math.floor(minDimensionScale).toInt()
+        var result = Integer.highestOneBit(flooredScale)
         if (result == 0) {
             result = 1
         }
@@ -278,11 +277,11 @@ class AccountActivity : AppCompatActivity() {
             val largestDimension = if (dimensionOptions.outHeight > dimensionOptions.outWidth) dimensionOptions.outHeight else dimensionOptions.outWidth
             val targetDimension = 256
             val sampleScale = if (largestDimension > targetDimension) (largestDimension / targetDimension).toDouble() else 1.0
-            val showImageOptions = BitmapFactory.Options()
-            showImageOptions.inSampleSize = calculateInSampleSize(sampleScale)
-            showImageOptions.inPreferredConfig = Bitmap.Config.ARGB_8888
+            val decodeOptions = BitmapFactory.Options()
+            decodeOptions.inSampleSize = calculateInSampleSize(sampleScale)
+            decodeOptions.inPreferredConfig = Bitmap.Config.ARGB_8888
             val scaledStream = contentResolver.openInputStream(imageUri)
-            val selectedBitmap = BitmapFactory.decodeStream(scaledStream, null, showImageOptions)
+            val selectedBitmap = BitmapFactory.decodeStream(scaledStream, null, decodeOptions)
             scaledStream!!.close()
             return selectedBitmap
         }
@@ -294,9 +293,9 @@ class AccountActivity : AppCompatActivity() {
         dimensionOptions.inJustDecodeBounds = true
         // Bounds-only decode: it fills dimensionOptions and returns no bitmap, and the next line
         // decodes at full size.
-        var photoBitmap = BitmapFactory.decodeFile(imagePath, dimensionOptions)
-        val showImageOptions = BitmapFactory.Options()
-        photoBitmap = BitmapFactory.decodeFile(imagePath, showImageOptions)
+        BitmapFactory.decodeFile(imagePath, dimensionOptions)
+        val decodeOptions = BitmapFactory.Options()
+        val photoBitmap = BitmapFactory.decodeFile(imagePath, decodeOptions)
         var exif: ExifInterface? = null
         try {
             exif = ExifInterface(imagePath!!)
@@ -425,7 +424,7 @@ class AccountActivity : AppCompatActivity() {
                     selectedBitmap = loadScaledBitmap(selectedImage)
                 } catch (e: IOException) {
                     e.printStackTrace()
-                    showSnackbar(e.localizedMessage!!.toString())
+                    showSnackbar(e.localizedMessage!!)
                 }
                 if (selectedBitmap != null) {
                     val exifDegrees = getExifRotation(selectedImage)
@@ -487,14 +486,13 @@ class AccountActivity : AppCompatActivity() {
             imageChanged = true
             selectedImage = data!!.data!!
             hasChanges = true
-            val glideRequest = Glide.with(this).load(selectedImage).apply(
+            Glide.with(this).load(selectedImage).apply(
                     RequestOptions().centerCrop()
                             .dontAnimate()
                             .circleCrop()
                             .skipMemoryCache(true)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
-            )
-            glideRequest.into(binding.profileImage)
+            ).into(binding.profileImage)
 
         }
         if (requestCode == 0 && resultCode == RESULT_OK) {
@@ -517,14 +515,13 @@ class AccountActivity : AppCompatActivity() {
                 fileOutputStream.close()
                 // From here on saveProfile reads the upright copy instead of the raw camera file.
                 selectedImage = Uri.fromFile(tempFile)
-                val glideRequest = Glide.with(this).load(selectedImage).apply(
+                Glide.with(this).load(selectedImage).apply(
                         RequestOptions().centerCrop()
                                 .circleCrop()
                                 .dontAnimate()
                                 .skipMemoryCache(true)
                                 .diskCacheStrategy(DiskCacheStrategy.NONE)
-                )
-                glideRequest.into(binding.profileImage)
+                ).into(binding.profileImage)
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
             }
@@ -578,8 +575,7 @@ class AccountActivity : AppCompatActivity() {
         })
         // Accounts signed in through Google or Facebook have no password to change.
         for (info in user!!.providerData) {
-            val providerId = info.providerId
-            println(providerId)
+            println(info.providerId)
             // Any other provider leaves the password fields visible and keeps the email-account
             // flow.
             if (info.providerId == "google.com" || info.providerId == "facebook.com") {
@@ -594,20 +590,19 @@ class AccountActivity : AppCompatActivity() {
             }
         }
         binding.emailText.text = user!!.email
-        val glideRequest = Glide.with(this).load("${user!!.photoUrl}").apply(
+        Glide.with(this).load("${user!!.photoUrl}").apply(
                 RequestOptions().placeholder(ContextCompat.getDrawable(context, R.drawable.avatarPlaceholder))
                         .dontAnimate()
                         .centerCrop()
                         .circleCrop()
                         .skipMemoryCache(true)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
-        )
-        glideRequest.into(binding.profileImage)
+        ).into(binding.profileImage)
         binding.galleryButton.setOnClickListener {
             // API 23–32 needs READ_EXTERNAL_STORAGE and API 33+ needs READ_MEDIA_IMAGES; below 23
             // the permission is granted at install time. After a request, the dialog opens from
             // onRequestPermissionsResult.
-            if (android.os.Build.VERSION.SDK_INT >= 23 && android.os.Build.VERSION.SDK_INT < 33) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.TIRAMISU) {
                 if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
                             1)
@@ -615,7 +610,7 @@ class AccountActivity : AppCompatActivity() {
                 } else {
                     showPhotoDialog()
                 }
-            } else if (android.os.Build.VERSION.SDK_INT >= 33) {
+            } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                 if (checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(arrayOf(Manifest.permission.READ_MEDIA_IMAGES),
                             1)
@@ -630,7 +625,7 @@ class AccountActivity : AppCompatActivity() {
         binding.profileImage.setOnClickListener {
             // Same checks as the gallery button with request code 2, which the permission result
             // handles the same way.
-            if (android.os.Build.VERSION.SDK_INT >= 23 && android.os.Build.VERSION.SDK_INT < 33) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.TIRAMISU) {
                 if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
                             2)
@@ -638,7 +633,7 @@ class AccountActivity : AppCompatActivity() {
                 } else {
                     showPhotoDialog()
                 }
-            } else if (android.os.Build.VERSION.SDK_INT >= 33) {
+            } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                 if (checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(arrayOf(Manifest.permission.READ_MEDIA_IMAGES),
                             2)
@@ -666,10 +661,10 @@ class AccountActivity : AppCompatActivity() {
             false
         }
         val saveMenuItem = menu.getItem(0)
-        val s = SpannableString(getString(R.string.saveLabel))
+        val saveTitle = SpannableString(getString(R.string.saveLabel))
         // Styles the whole title, from 0 to its length.
-        s.setSpan(TextAppearanceSpan(context, R.style.menuTextStyle), 0, s.length, 0)
-        saveMenuItem.title = s
+        saveTitle.setSpan(TextAppearanceSpan(context, R.style.menuTextStyle), 0, saveTitle.length, 0)
+        saveMenuItem.title = saveTitle
         return true
     }
 

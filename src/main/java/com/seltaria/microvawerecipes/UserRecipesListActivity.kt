@@ -59,7 +59,7 @@ import kotlin.math.floor
 
 class UserRecipesListActivity : AppCompatActivity() {
     private lateinit var mSettings: SharedPreferences
-    private lateinit var mSettings2: SharedPreferences
+    private lateinit var favoritesPrefs: SharedPreferences
 
     private lateinit var mAdapter: RecipeAdapter
     private lateinit var mDatabase: DatabaseReference
@@ -142,10 +142,9 @@ class UserRecipesListActivity : AppCompatActivity() {
     ) : MaxAdViewAdListener {
         override fun onAdLoaded(ad: MaxAd) {
             // Update constraints to position RecyclerView above the ad
-            val set = ConstraintSet().apply {
+            ConstraintSet().apply {
                 clone(layout)
-                val recyclerViewId = R.id.myrecycler
-                connect(recyclerViewId, ConstraintSet.BOTTOM, activity.maxAdView!!.id, ConstraintSet.TOP)
+                connect(R.id.myrecycler, ConstraintSet.BOTTOM, activity.maxAdView!!.id, ConstraintSet.TOP)
                 applyTo(layout)
             }
         }
@@ -173,22 +172,22 @@ class UserRecipesListActivity : AppCompatActivity() {
             activity.adView = null
 
             // Create and add AppLovin MaxAdView
-            activity.maxAdView = MaxAdView(activity.getString(R.string.banner_applovin_id), activity.self).apply {
+            activity.maxAdView = MaxAdView(activity.getString(R.string.banner_applovin_id), activity).apply {
                 id = View.generateViewId()
 
                 // Height comes from a fixed dimension rather than an adaptive size.
-                val heightMultiplier = activity.resources.getDimensionPixelSize(R.dimen.ad_height)
+                val adHeight = activity.resources.getDimensionPixelSize(R.dimen.ad_height)
 
                 layoutParams = FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
-                    heightMultiplier
+                    adHeight
                 )
             }
 
             layout.addView(activity.maxAdView)
 
             // Pins the fallback banner to the bottom edge across the full width.
-            val set = ConstraintSet().apply {
+            ConstraintSet().apply {
                 clone(layout)
                 connect(activity.maxAdView!!.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0)
                 connect(activity.maxAdView!!.id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0)
@@ -205,7 +204,7 @@ class UserRecipesListActivity : AppCompatActivity() {
         override fun onAdLoaded() {
             // Pins the AdMob banner to the bottom. The second set then keeps the list from sitting
             // under it.
-            val set = ConstraintSet().apply {
+            ConstraintSet().apply {
                 clone(layout)
                 connect(activity.adView!!.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0)
                 connect(activity.adView!!.id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0)
@@ -216,9 +215,8 @@ class UserRecipesListActivity : AppCompatActivity() {
             // Update constraints to position RecyclerView above the ad
             ConstraintSet().apply {
                 clone(layout)
-                val recyclerViewId = R.id.myrecycler
                 // Connect RecyclerView bottom to ad's top
-                connect(recyclerViewId, ConstraintSet.BOTTOM, activity.adView!!.id, ConstraintSet.TOP)
+                connect(R.id.myrecycler, ConstraintSet.BOTTOM, activity.adView!!.id, ConstraintSet.TOP)
                 applyTo(layout)
             }
         }
@@ -254,9 +252,9 @@ class UserRecipesListActivity : AppCompatActivity() {
      * trailing "*", so a single entry can be removed by replacing "number*".
      */
     private fun loadFavorites() {
-        mSettings2 = getSharedPreferences(favoritesPrefsName, Context.MODE_PRIVATE)
-        if (mSettings2.contains(favoritesKey)) {
-            favoritesText = mSettings2.getString(favoritesKey, "")
+        favoritesPrefs = getSharedPreferences(favoritesPrefsName, Context.MODE_PRIVATE)
+        if (favoritesPrefs.contains(favoritesKey)) {
+            favoritesText = favoritesPrefs.getString(favoritesKey, "")
         }
         if (favoritesText != null) {
             // Separate the stored six-digit recipe numbers with "*"
@@ -341,12 +339,12 @@ class UserRecipesListActivity : AppCompatActivity() {
 
 
     private fun setupToolbar() {
-        toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar!!.setTitleTextAppearance(this, R.style.ToolbarTitleText)
         toolbar!!.title = getString(R.string.toolbartitle)
-        val d = DrawableCompat.wrap(ResourcesCompat.getDrawable(resources, R.drawable.arrow_back, null)!!)
-        DrawableCompat.setTint(d, ContextCompat.getColor(self, R.color.my_base_icon))
-        toolbar!!.navigationIcon = d
+        val backIcon = DrawableCompat.wrap(ResourcesCompat.getDrawable(resources, R.drawable.arrow_back, null)!!)
+        DrawableCompat.setTint(backIcon, ContextCompat.getColor(self, R.color.my_base_icon))
+        toolbar!!.navigationIcon = backIcon
         toolbar!!.setTitleTextColor(ContextCompat.getColor(self, R.color.my_base_icon))
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
@@ -415,11 +413,11 @@ class UserRecipesListActivity : AppCompatActivity() {
             holder.feedsView!!.text = mDataset[position].feeds.toString()
             // A whole mark shows with no decimals and any other with one, rounded half up: 4.0
             // shows "4", 3.25 shows "3.3".
-            val number1Float: Float = mDataset[position].mark.toFloat()
-            if (floor(number1Float.toDouble()).toFloat() == number1Float) {
-                holder.markView!!.text = String.format(roundUp(number1Float, 0).toString())
+            val markValue: Float = mDataset[position].mark.toFloat()
+            if (floor(markValue.toDouble()).toFloat() == markValue) {
+                holder.markView!!.text = String.format(roundUp(markValue, 0).toString())
             } else {
-                holder.markView!!.text = String.format(roundUp(number1Float, 1).toString())
+                holder.markView!!.text = String.format(roundUp(markValue, 1).toString())
             }
 
             holder.itemView.setOnClickListener {
@@ -454,7 +452,7 @@ class UserRecipesListActivity : AppCompatActivity() {
             }
 
             holder.animationView!!.setOnClickListener{
-                val editor = mSettings2.edit()
+                val editor = favoritesPrefs.edit()
                 // Negative speed plays the heart animation backwards, to unfilled. The persisted
                 // form has the separators stripped, and is also written under the signed-in user's
                 // Favorites node.
@@ -574,8 +572,7 @@ class UserRecipesListActivity : AppCompatActivity() {
         
         // The shared recipe list is loaded once and reused by later screens.
         if (ArrayStore.recipes.isEmpty()) {
-            val recipeLoader = RecipeLoader(self)
-            ArrayStore.recipes = recipeLoader.loadRecipes()
+            ArrayStore.recipes = RecipeLoader(self).loadRecipes()
         }
         for (i in ArrayStore.recipes.indices) {
             if (ArrayStore.recipes[i].uid == userUid) {
@@ -592,12 +589,12 @@ class UserRecipesListActivity : AppCompatActivity() {
         photoRef.keepSynced(true)
 
         valueListeners.add(photoRef to photoRef.addValueEventListener(object : ValueEventListener {
-            override fun onDataChange(tasksSnapshot: DataSnapshot) {
+            override fun onDataChange(photoSnapshot: DataSnapshot) {
                 // The photo callback can fire after the activity is gone, and Glide rejects a
                 // destroyed activity.
                 if (isContextAlive(self)) {
                     Glide.with(self)
-                        .load(tasksSnapshot.value)
+                        .load(photoSnapshot.value)
                         .apply(
                             RequestOptions()
                                 .placeholder(ContextCompat.getDrawable(self, R.drawable.ic_person_white_24dp))
