@@ -130,18 +130,18 @@ class RecipeActivity : AppCompatActivity() {
     private lateinit var appContext: Context
     private var adView: MaxAdView? = null
     private var interstitialAd: MaxInterstitialAd? = null
-    private var interstitialAd2: InterstitialAd? = null
-    private lateinit var settings: SharedPreferences
-    private lateinit var cachePrefs: SharedPreferences
+    private var adMobInterstitialAd: InterstitialAd? = null
+    private lateinit var favoritesPrefs: SharedPreferences
+    private lateinit var madePrefs: SharedPreferences
     private lateinit var preferences: SharedPreferences
     private lateinit var recipe: ArrayList<Recipes>
     private lateinit var auth: FirebaseAuth
     private lateinit var adapter: RecyclerView.Adapter<*>
     private lateinit var layoutManager: LinearLayoutManager
     private var ingredientsObject = JSONObject()
-    private var ratingsRef: DatabaseReference? = null
-    private var hasFirstMark : Boolean = false
-    private var hasAddedToList : Boolean = false
+    private var shoppingListRef: DatabaseReference? = null
+    private var isFavorite : Boolean = false
+    private var isMade : Boolean = false
     private lateinit var rootRef: DatabaseReference
     private lateinit var databaseRef: DatabaseReference
     private var favoritesRef: DatabaseReference? = null
@@ -156,30 +156,30 @@ class RecipeActivity : AppCompatActivity() {
     private var favoriteNumbers: String? = ""
     private var madeNumbers: String? = ""
     private var currentTitle = ""
-    private val favoriteList = ArrayList<String>()
+    private val ingredientLines = ArrayList<String>()
     private val directions = ArrayList<String>()
-    private var favoriteKey = ""
+    private var recipeNumber = ""
     private var language: String = ""
-    private var cartDescriptionKey = "NAME"
+    private var userNameKey = "NAME"
     private var userRatingKey = "RATING"
-    private var cartImageKey = "IMAGE"
+    private var userPhotoKey = "IMAGE"
     private var userCommentKey = "BODY"
     private var userUidKey = "UID"
     private var ingredientsArray = JSONArray()
     private var ingredientsJson = JSONArray()
     private var ingredientIndex: Int = -1
     private var ingredientMarks = HashMap<Int, Boolean>()
-    private var recipesJson = JSONArray()
+    private var tipsJson = JSONArray()
     private var tipText = ""
     private var tipIndex = -1
     private var clickInterval: Long = 0
-    private var moreLoaded = false
+    private var shoppingListPushed = false
     private lateinit var moreRecipes: ArrayList<Int>
-    private var history: ArrayList<Int> = ArrayList()
-    private var favorites: ArrayList<Float> = ArrayList()
-    private var scrollPosition = 0
+    private var markCounts: ArrayList<Int> = ArrayList()
+    private var markAverages: ArrayList<Float> = ArrayList()
+    private var loadedMarkCount = 0
     private var reviewsList = ArrayList<HashMap<String, String>>()
-    private val columnCount = 100
+    private val calendarRequestCode = 100
     private var ingredientsList: ArrayList<Any> = ArrayList()
     private var recipeMap: HashMap<Any, Any> = HashMap()
 
@@ -434,12 +434,12 @@ class RecipeActivity : AppCompatActivity() {
             notes1 += "${directions[i]}, "
         }
         var ingr1 = ""
-        for (i in favoriteList.indices) {
-            ingr1 += "${favoriteList[i]}, "
+        for (i in ingredientLines.indices) {
+            ingr1 += "${ingredientLines[i]}, "
         }
-        // The image link uses the padded favoriteKey with .jpg, as the page link does.
-        val image = "${getText(R.string.storage_url)}${getText(R.string.storageSharePath)}images/img$favoriteKey.jpg"
-        val url = "${getText(R.string.myRecipeLink)}recipe${padRecipeNumber(favoriteKey)}"
+        // The image link uses the padded recipeNumber with .jpg, as the page link does.
+        val image = "${getText(R.string.storage_url)}${getText(R.string.storageSharePath)}images/img$recipeNumber.jpg"
+        val url = "${getText(R.string.myRecipeLink)}recipe${padRecipeNumber(recipeNumber)}"
 
         // The description is ingredients, then a newline, then the steps, each followed by ", ".
         // For example, "eggs, milk, \nMix, Bake, ".
@@ -457,7 +457,7 @@ class RecipeActivity : AppCompatActivity() {
     private fun parseRecipeLists() {
         // The ingredient list is rebuilt from scratch each time, while steps are added on top of
         // whatever it already holds.
-        favoriteList.clear()
+        ingredientLines.clear()
         // Only the first entry of recipe is used. An empty list throws here.
         currentTitle = recipe[0].title
         val delimiter = "\n"
@@ -471,7 +471,7 @@ class RecipeActivity : AppCompatActivity() {
         val ingrStr = recipe[0].ingredients
         val ingrLines = ingrStr.split(delimiter.toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         for (i in ingrLines.indices) {
-            favoriteList.add(ingrLines[i])
+            ingredientLines.add(ingrLines[i])
         }
     }
 
@@ -512,13 +512,13 @@ class RecipeActivity : AppCompatActivity() {
 
     private fun toggleMade(textMade : TextView) {
         // Получаем редактор
-        val cacheEditor = cachePrefs.edit()
-        if (!hasAddedToList) {
+        val cacheEditor = madePrefs.edit()
+        if (!isMade) {
             textMade.setTextColor(ContextCompat.getColor(this, R.color.activeText))
-            hasAddedToList = true
-            // Appending without checking for duplicates relies on hasAddedToList matching whether
-            // favoriteKey is already stored.
-            madeNumbers = madeNumbers!! + favoriteKey
+            isMade = true
+            // Appending without checking for duplicates relies on isMade matching whether
+            // recipeNumber is already stored.
+            madeNumbers = madeNumbers!! + recipeNumber
             cacheEditor.putString(madeKey, madeNumbers)
             cacheEditor.apply()
             logAnalytics("add_to_made", "recipe", "add_to_made")
@@ -526,15 +526,15 @@ class RecipeActivity : AppCompatActivity() {
             showSnackbar(mText)
         } else {
             textMade.setTextColor(ContextCompat.getColor(this, R.color.inactiveText))
-            hasAddedToList = false
+            isMade = false
             // Numbers are stored back to back, six characters each; drop the current recipe
             var newNumbers = ""
             // Only whole six-character chunks are read, so a trailing partial chunk is dropped
-            // when the string is rebuilt. For example, "000012000034" with favoriteKey "000012"
-            // becomes "000034". If favoriteKey is not six characters long, nothing ever matches.
+            // when the string is rebuilt. For example, "000012000034" with recipeNumber "000012"
+            // becomes "000034". If recipeNumber is not six characters long, nothing ever matches.
             for (i in 0 until madeNumbers!!.length / 6) {
                 val number = madeNumbers!!.substring(i * 6, i * 6 + 6)
-                if (number != favoriteKey) {
+                if (number != recipeNumber) {
                     newNumbers += number
                 }
             }
@@ -553,9 +553,9 @@ class RecipeActivity : AppCompatActivity() {
 
     private fun toggleFavor(like: LottieAnimationView) {
         // Получаем редактор
-        val editor = settings.edit()
-        if (!hasFirstMark) {
-            hasFirstMark = true
+        val editor = favoritesPrefs.edit()
+        if (!isFavorite) {
+            isFavorite = true
             // The "**" key path applies the color filter to every layer of the animation.
             like.addValueCallback(
                 KeyPath("**"), LottieProperty.COLOR_FILTER
@@ -571,9 +571,9 @@ class RecipeActivity : AppCompatActivity() {
             }
             like.setSpeed(4f)
             like.playAnimation()
-            // Like the "made" list, this relies on hasFirstMark being false only when
-            // favoriteKey is not yet stored.
-            favoriteNumbers = favoriteNumbers!! + favoriteKey
+            // Like the "made" list, this relies on isFavorite being false only when
+            // recipeNumber is not yet stored.
+            favoriteNumbers = favoriteNumbers!! + recipeNumber
             editor.putString(favoritesKey, favoriteNumbers)
             editor.apply()  //сохраняем изменения
             logAnalytics("add_to_favor", "recipe", "add_to_favor")
@@ -598,14 +598,14 @@ class RecipeActivity : AppCompatActivity() {
             // A negative speed plays the animation backwards, undoing the "liked" state.
             like.setSpeed(-4f)
             like.playAnimation()
-            hasFirstMark = false
+            isFavorite = false
             // Numbers are stored back to back, six characters each; drop the current recipe
             var newNumbers = ""
             // Same fixed-width scan as the "made" list. Both branches still push favoriteNumbers
             // to favoritesRef, even when nothing changed.
             for (i in 0 until favoriteNumbers!!.length / 6) {
                 val number = favoriteNumbers!!.substring(i * 6, i * 6 + 6)
-                if (number != favoriteKey) {
+                if (number != recipeNumber) {
                     newNumbers += number
                 }
             }
@@ -632,7 +632,7 @@ class RecipeActivity : AppCompatActivity() {
         // Feedback only needs a network connection; no sign-in is checked.
         if (isConnected) {
 
-            val feedbackIntent = Intent(this, FeedbacksActivity::class.java).putExtra("numRecipe", favoriteKey).putExtra("titleRecipe", currentTitle)
+            val feedbackIntent = Intent(this, FeedbacksActivity::class.java).putExtra("numRecipe", recipeNumber).putExtra("titleRecipe", currentTitle)
             startActivity(feedbackIntent)
 
         } else {
@@ -653,7 +653,7 @@ class RecipeActivity : AppCompatActivity() {
             // Writing a review needs both a network connection and a signed-in user. Users who are
             // not signed in are sent to registration, tagged with the "Recipe" origin.
             if (auth.currentUser != null) {
-                val feedbackIntent = Intent(this, WriteReviewActivity::class.java).putExtra("numRecipe", favoriteKey).putExtra("titleRecipe", currentTitle)
+                val feedbackIntent = Intent(this, WriteReviewActivity::class.java).putExtra("numRecipe", recipeNumber).putExtra("titleRecipe", currentTitle)
                 startActivity(feedbackIntent)
             } else{
                 startActivity(Intent(this, RegistrationActivity::class.java).putExtra("fromActivity", "Recipe"))
@@ -726,7 +726,7 @@ class RecipeActivity : AppCompatActivity() {
                 override fun onAdFailedToLoad(p0: LoadAdError) {
                     super.onAdFailedToLoad(p0)
 
-                    interstitialAd2 = null
+                    adMobInterstitialAd = null
 
                     // The failed AdMob banner is removed before the AppLovin banner goes into the
                     // same bottom slot, so only one banner is attached.
@@ -823,7 +823,7 @@ class RecipeActivity : AppCompatActivity() {
         hideKeyboard()
 
         binding.recycler.setHasFixedSize(true)
-        adapter = RecipeAdapter(favoriteList)
+        adapter = RecipeAdapter(ingredientLines)
         layoutManager = LinearLayoutManager(this)
         binding.recycler.layoutManager = layoutManager
         binding.recycler.adapter = adapter
@@ -847,20 +847,20 @@ class RecipeActivity : AppCompatActivity() {
 
     private fun loadSettings() {
 
-        settings = getSharedPreferences(favoritesPrefsName, Context.MODE_PRIVATE)
+        favoritesPrefs = getSharedPreferences(favoritesPrefsName, Context.MODE_PRIVATE)
 
-        if (settings.contains(favoritesKey)) {
-            favoriteNumbers = settings.getString(favoritesKey, "")
+        if (favoritesPrefs.contains(favoritesKey)) {
+            favoriteNumbers = favoritesPrefs.getString(favoritesKey, "")
         }
 
-        cachePrefs = getSharedPreferences(madePrefsName, Context.MODE_PRIVATE)
+        madePrefs = getSharedPreferences(madePrefsName, Context.MODE_PRIVATE)
 
-        if (cachePrefs.contains(madeKey)) {
-            madeNumbers = cachePrefs.getString(madeKey, "")
+        if (madePrefs.contains(madeKey)) {
+            madeNumbers = madePrefs.getString(madeKey, "")
         }
 
         // The stored lists are runs of six-character recipe numbers
-        hasFirstMark = false
+        isFavorite = false
 
         if (favoriteNumbers != null) {
             // Integer division drops a short tail. A 13-character string gives two runs, at 0..5
@@ -868,20 +868,20 @@ class RecipeActivity : AppCompatActivity() {
             val length = favoriteNumbers!!.length / 6
 
             for (i in 0 until length) {
-                if (favoriteNumbers!!.substring(i * 6, i * 6 + 6) == favoriteKey) {
-                    hasFirstMark = true
+                if (favoriteNumbers!!.substring(i * 6, i * 6 + 6) == recipeNumber) {
+                    isFavorite = true
                 }
             }
         }
 
-        // hasAddedToList marks that favoriteKey appears in the stored "made" list.
-        hasAddedToList = false
+        // isMade marks that recipeNumber appears in the stored "made" list.
+        isMade = false
         if (madeNumbers != null) {
             for (i in 0 until (madeNumbers!!.length / 6)) {
                 if (madeNumbers!!.substring(i * 6, i * 6 + 6) ==
-                    favoriteKey
+                    recipeNumber
                 ) {
-                    hasAddedToList = true
+                    isMade = true
                 }
             }
         }
@@ -905,7 +905,7 @@ class RecipeActivity : AppCompatActivity() {
             recipeQuery.keepSynced(true)
 
             recipeQuery.addListenerForSingleValueEvent(object : ValueEventListener {
-                // A cancelled read leaves scrollPosition unchanged, so the refresh at 4 does not
+                // A cancelled read leaves loadedMarkCount unchanged, so the refresh at 4 does not
                 // fire.
                 override fun onCancelled(databaseError: DatabaseError) {
                 }
@@ -920,16 +920,16 @@ class RecipeActivity : AppCompatActivity() {
                             dataSnapshot.child("mark").value.toString()
                                 .toFloat()
 
-                        history[b] = quantity
-                        favorites[b] = rating
+                        markCounts[b] = quantity
+                        markAverages[b] = rating
                     }
-                    // scrollPosition counts finished positions, a recipe without marks included.
+                    // loadedMarkCount counts finished positions, a recipe without marks included.
                     // The footer (after the ingredients and the "save all" row) is refreshed
                     // only when exactly four have finished.
-                    scrollPosition++
+                    loadedMarkCount++
 
-                    if (scrollPosition == 4) {
-                        adapter.notifyItemChanged(favoriteList.size + 2)
+                    if (loadedMarkCount == 4) {
+                        adapter.notifyItemChanged(ingredientLines.size + 2)
                     }
                 }
             })
@@ -979,49 +979,49 @@ class RecipeActivity : AppCompatActivity() {
                         // A pick is accepted only with at least two ratings and an average of 4.5
                         // or more.
                         if ((quantity >= 2) && (rating >= 4.5)) {
-                            history[b] = quantity
-                            favorites[b] = rating
+                            markCounts[b] = quantity
+                            markAverages[b] = rating
 
                             // moreRecipes[b] is replaced only when a pick is settled, so the
                             // original entry stays while retries run.
                             moreRecipes[b] = nextRecipeNumber
-                            scrollPosition++
+                            loadedMarkCount++
                         } else {
-                            // history[b] doubles as the retry counter until a result is
+                            // markCounts[b] doubles as the retry counter until a result is
                             // stored. Starting from 0, this allows 20 more random picks, 21 reads
                             // in total. After that, the last pick is kept whatever its rating.
-                            if ((history[b]).compareTo(20) < 0) {
-                                history[b] = history[b] + 1
+                            if ((markCounts[b]).compareTo(20) < 0) {
+                                markCounts[b] = markCounts[b] + 1
 
                                 loadMarkForPosition(b)
                             } else {
-                                history[b] = quantity
-                                favorites[b] = rating
+                                markCounts[b] = quantity
+                                markAverages[b] = rating
                                 moreRecipes[b] = nextRecipeNumber
 
-                                scrollPosition++
+                                loadedMarkCount++
                             }
                         }
 
                     } else {
-                        if ((history[b]).compareTo(20) < 0) {
-                            history[b] = history[b] + 1
+                        if ((markCounts[b]).compareTo(20) < 0) {
+                            markCounts[b] = markCounts[b] + 1
 
                             loadMarkForPosition(b)
                         } else {
                             // With no data after the retries, the position gets zero ratings but
                             // still counts toward the four.
-                            history[b] = 0
-                            favorites[b] = 0F
+                            markCounts[b] = 0
+                            markAverages[b] = 0F
 
                             moreRecipes[b] = nextRecipeNumber
 
-                            scrollPosition++
+                            loadedMarkCount++
                         }
                     }
 
-                    if (scrollPosition == 4) {
-                        adapter.notifyItemChanged(favoriteList.size + 2)
+                    if (loadedMarkCount == 4) {
+                        adapter.notifyItemChanged(ingredientLines.size + 2)
 
                     }
                 }
@@ -1031,20 +1031,20 @@ class RecipeActivity : AppCompatActivity() {
     }
 
     private fun loadTips() {
-        // recipesJson and tipIndex are reset first, so a parse failure leaves an empty array and
-        // tipIndex stays -1 when no entry has favoriteKey.
-        recipesJson = JSONArray()
+        // tipsJson and tipIndex are reset first, so a parse failure leaves an empty array and
+        // tipIndex stays -1 when no entry has recipeNumber.
+        tipsJson = JSONArray()
         tipIndex = -1
         val jsonObject = TipsReader(appContext).load()
         try {
-            recipesJson = jsonObject.getJSONArray("tips")
+            tipsJson = jsonObject.getJSONArray("tips")
 
-            (0 until recipesJson.length()).forEach {
-                val itemJson = recipesJson.getJSONObject(it)
-                if (itemJson.has(favoriteKey)) {
-                    tipText = itemJson.getString(favoriteKey)
+            (0 until tipsJson.length()).forEach {
+                val itemJson = tipsJson.getJSONObject(it)
+                if (itemJson.has(recipeNumber)) {
+                    tipText = itemJson.getString(recipeNumber)
                     tipIndex = it
-                    // The search stops at the first entry holding favoriteKey.
+                    // The search stops at the first entry holding recipeNumber.
                     return
                 }
             }
@@ -1059,11 +1059,11 @@ class RecipeActivity : AppCompatActivity() {
         InterstitialAd.load(this, getString(R.string.interstitialAdUnitId), adRequest,
             object : InterstitialAdLoadCallback() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
-                    interstitialAd2 = null
+                    adMobInterstitialAd = null
                 }
 
                 override fun onAdLoaded(ad: InterstitialAd) {
-                    interstitialAd2 = ad
+                    adMobInterstitialAd = ad
                     // Loading an ad resets the "numbers" counter in "openstointerstitial" to 0.
                     getSharedPreferences(
                         "openstointerstitial", Context.MODE_PRIVATE
@@ -1126,19 +1126,19 @@ class RecipeActivity : AppCompatActivity() {
         val fullJson = JSONObject()
         try {
             json.put(
-                favoriteKey,
+                recipeNumber,
                 tipText
             )
 
             // A non-negative tipIndex overwrites that slot in place. A negative one appends the
             // entry and records its new position.
             if (tipIndex >= 0) {
-                recipesJson.put(tipIndex, json)
+                tipsJson.put(tipIndex, json)
             } else {
-                tipIndex = recipesJson.length()
-                recipesJson.put(json)
+                tipIndex = tipsJson.length()
+                tipsJson.put(json)
             }
-            fullJson.put("tips", recipesJson)
+            fullJson.put("tips", tipsJson)
 
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -1184,7 +1184,7 @@ class RecipeActivity : AppCompatActivity() {
                     charArrayOf('u', 's', 'e', 'r', '-', 'p', 'o', 's', 't', 's')
                 )
             )
-            .child(favoriteKey)
+            .child(recipeNumber)
         // keepSynced keeps this path cached locally, so reads also work from the cache while
         // offline.
         databaseRef.keepSynced(true)
@@ -1211,10 +1211,10 @@ class RecipeActivity : AppCompatActivity() {
                                 userRatingKey,
                                 (infoList[i] as HashMap<*, *>)["starCount"].toString()
                             )
-                            put(cartDescriptionKey, (infoList[i] as HashMap<*, *>)["author"].toString())
+                            put(userNameKey, (infoList[i] as HashMap<*, *>)["author"].toString())
                             put(userCommentKey, (infoList[i] as HashMap<*, *>)["body"].toString())
                             put(userUidKey, (infoList[i] as HashMap<*, *>)["uid"].toString())
-                            put(cartImageKey, (infoList[i] as HashMap<*, *>)["photoUser"].toString())
+                            put(userPhotoKey, (infoList[i] as HashMap<*, *>)["photoUser"].toString())
                         }
                         reviewsList.add(favoriteRec)
                     }
@@ -1284,11 +1284,11 @@ class RecipeActivity : AppCompatActivity() {
             if (checkSelfPermission(Manifest.permission.WRITE_CALENDAR)
                 != PackageManager.PERMISSION_GRANTED
             ) {
-                // columnCount (100) is the request code of this action; the ingredients action asks
-                // with columnCount + 1, so the permission result tells which action asked.
+                // calendarRequestCode (100) is the request code of this action; the ingredients action asks
+                // with calendarRequestCode + 1, so the permission result tells which action asked.
                 requestPermissions(
                     arrayOf(Manifest.permission.WRITE_CALENDAR),
-                    columnCount
+                    calendarRequestCode
                 )
             } else {
                 this.addRecipeToCalendar()
@@ -1331,7 +1331,7 @@ class RecipeActivity : AppCompatActivity() {
             ) {
                 requestPermissions(
                     arrayOf(Manifest.permission.WRITE_CALENDAR),
-                    columnCount + 1
+                    calendarRequestCode + 1
                 )
             } else {
                 this.addIngredientsToCalendar()
@@ -1351,19 +1351,19 @@ class RecipeActivity : AppCompatActivity() {
         loadIngredients()
         if (user != null) {
 
-            ratingsRef = rootRef.child(
+            shoppingListRef = rootRef.child(
                 String(
                     charArrayOf('I', 'n', 'g', 'r', 'e', 'd', 'i', 'e', 'n', 't', 's', 'N', 'e', 'w')
                 )
             ).child(user.uid)
-            ratingsRef!!.keepSynced(true)
+            shoppingListRef!!.keepSynced(true)
 
-            ratingsRef!!.addListenerForSingleValueEvent(object : ValueEventListener {
+            shoppingListRef!!.addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onCancelled(databaseError: DatabaseError) {}
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
-                    // When moreLoaded is true, this pass neither reads nor uploads, and
-                    // only the moreLoaded field is cleared.
-                    if (!moreLoaded) {
+                    // When shoppingListPushed is true, this pass neither reads nor uploads, and
+                    // only the shoppingListPushed field is cleared.
+                    if (!shoppingListPushed) {
                         val valRef = dataSnapshot.value
                         if (valRef != null) {
                             val entries = dataSnapshot.value!!.toString()
@@ -1386,19 +1386,19 @@ class RecipeActivity : AppCompatActivity() {
                                 loadIngredients()
                                 adapter.notifyDataSetChanged()
                             } else {
-                                if (ratingsRef != null)
-                                    ratingsRef!!.setValue(
+                                if (shoppingListRef != null)
+                                    shoppingListRef!!.setValue(
                                         ingredientsObject.toString()
                                     )
                             }
                         } else {
-                            if (ratingsRef != null)
-                                ratingsRef!!.setValue(
+                            if (shoppingListRef != null)
+                                shoppingListRef!!.setValue(
                                     ingredientsObject.toString()
                                 )
                         }
                     } else
-                        moreLoaded = false
+                        shoppingListPushed = false
                 }
             })
         }
@@ -1424,8 +1424,8 @@ class RecipeActivity : AppCompatActivity() {
                     if (dataSnapshot.value != null) {
                         favoriteNumbers = dataSnapshot.value!!.toString()
                         // This is reset before the scan, so the flag is true only if some record
-                        // in the current string matches favoriteKey.
-                        hasFirstMark = false
+                        // in the current string matches recipeNumber.
+                        isFavorite = false
                         if (favoriteNumbers != null) {
                             // The favorites string is read as fixed six-character records, and a
                             // trailing partial record is dropped. For example, a length of 20
@@ -1437,8 +1437,8 @@ class RecipeActivity : AppCompatActivity() {
                                     i * 6 + 6
                                 )
 
-                                if (itemAuthor == favoriteKey)
-                                    hasFirstMark = true
+                                if (itemAuthor == recipeNumber)
+                                    isFavorite = true
                             }
                         }
                     }
@@ -1484,13 +1484,13 @@ class RecipeActivity : AppCompatActivity() {
     }
 
     private fun shareRecipe(){
-        val link = Uri.parse(getString(R.string.site_url) + "recipe" + padRecipeNumber(favoriteKey) + ".html")
+        val link = Uri.parse(getString(R.string.site_url) + "recipe" + padRecipeNumber(recipeNumber) + ".html")
         val domain = getString(R.string.domen_deeplink)
         var ingredients = ""
         // The preview holds at most the first three ingredients, joined by newlines with none
         // trailing, e.g. "A\nB\nC".
-        for (i in favoriteList.indices){
-            ingredients += favoriteList[i]
+        for (i in ingredientLines.indices){
+            ingredients += ingredientLines[i]
             if (i == 2){
                 break
             }
@@ -1498,7 +1498,7 @@ class RecipeActivity : AppCompatActivity() {
         }
         val ingProvider = getText(R.string.storage_url)
         val ingProvider2 = getText(R.string.images_bucket)
-        val ingredientsNumber = padRecipeNumber(favoriteKey)
+        val ingredientsNumber = padRecipeNumber(recipeNumber)
         // The image link uses the same padded recipe number as the page link, so both point at the
         // same recipe.
         val ingredientsLink = Uri.parse("$ingProvider$ingProvider2${"images/img"}$ingredientsNumber${".jpg"}")
@@ -1590,7 +1590,7 @@ class RecipeActivity : AppCompatActivity() {
         }
     }
 
-    fun getScrollPosition() = scrollPosition
+    fun getScrollPosition() = loadedMarkCount
 
     fun getTipText() = tipText
 
@@ -1608,7 +1608,7 @@ class RecipeActivity : AppCompatActivity() {
 
     fun reloadRecipe(position: Int){
         databaseRef.removeEventListener(recipeListener)
-        scrollPosition = 0
+        loadedMarkCount = 0
         directions.clear()
         ingredientMarks.clear()
         recipe.clear()
@@ -1621,29 +1621,29 @@ class RecipeActivity : AppCompatActivity() {
                 ).loadRecipes()
         }
         moreRecipes = ArrayList()
-        history.clear()
-        favorites.clear()
-        // moreRecipes, history and favorites each get exactly four slots, because the loop below
+        markCounts.clear()
+        markAverages.clear()
+        // moreRecipes, markCounts and markAverages each get exactly four slots, because the loop below
         // indexes 0..3. The random pick runs from 0 to size - 2.
         for (i in 0 until 4) {
             if (ArrayStore.recipes == null && ArrayStore.recipes.size <= 0) {
                 ArrayStore.recipes = RecipeLoader(appContext).loadRecipes()
                 moreRecipes.add((0 until 50).random())
-                history.add(0)
-                favorites.add(0.0f)
+                markCounts.add(0)
+                markAverages.add(0.0f)
             } else {
                 moreRecipes.add((0 until ArrayStore.recipes.size - 1).random())
-                history.add(0)
-                favorites.add(0.0f)
+                markCounts.add(0)
+                markAverages.add(0.0f)
             }
         }
         // This padded number is the JSON key for the saved shopping list and the number used in
         // share links.
-        favoriteKey = padRecipeNumber(recipe[0].number.toString())
+        recipeNumber = padRecipeNumber(recipe[0].number.toString())
         language = Locale.getDefault().language
-        favoriteList.clear()
+        ingredientLines.clear()
         directions.clear()
-        moreLoaded = false
+        shoppingListPushed = false
         // -1 means no saved list for this recipe yet, so the next save appends a new entry.
         ingredientIndex = -1
         tipText = ""
@@ -1656,8 +1656,8 @@ class RecipeActivity : AppCompatActivity() {
         adapter.notifyDataSetChanged()
         for (i in 0..3)
         {
-            history[i] = 0
-            favorites[i] = 0.0f
+            markCounts[i] = 0
+            markAverages[i] = 0.0f
             loadMarkForPosition(i)
         }
     }
@@ -1704,12 +1704,12 @@ class RecipeActivity : AppCompatActivity() {
         ).readIngredients()
         try {
             ingredientsArray = ingredientsObject.getJSONArray("IngredientsNew");
-            // Only the first object holding favoriteKey is used. If none matches, ingredientIndex
+            // Only the first object holding recipeNumber is used. If none matches, ingredientIndex
             // and ingredientsJson keep the values set before the search.
             for (i in 0..(ingredientsArray.length() - 1)) {
                 val item = ingredientsArray.getJSONObject(i)
-                if (item.has(favoriteKey)){
-                    ingredientsJson = item.getJSONArray(favoriteKey)
+                if (item.has(recipeNumber)){
+                    ingredientsJson = item.getJSONArray(recipeNumber)
                     ingredientIndex = i
                     break
                 }
@@ -1717,8 +1717,8 @@ class RecipeActivity : AppCompatActivity() {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        // An empty favoriteList gives the range 0..-1, so no marks are created.
-        val ingredientsNumber = favoriteList.size - 1
+        // An empty ingredientLines gives the range 0..-1, so no marks are created.
+        val ingredientsNumber = ingredientLines.size - 1
         for (i in 0..ingredientsNumber){
             ingredientMarks[i] = false
             for (j in 0..(ingredientsJson.length() - 1)) {
@@ -1732,7 +1732,7 @@ class RecipeActivity : AppCompatActivity() {
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-                if (favoriteList[i] == marker){
+                if (ingredientLines[i] == marker){
                     ingredientMarks[i] = true
                     break
                 }
@@ -1751,11 +1751,11 @@ class RecipeActivity : AppCompatActivity() {
         // Fails early when the adapter has not been set up yet
         adapter
         val selectedIngredients = ArrayList<String>()
-        // Mark i and favoriteList[i] refer to the same ingredient, so both must come from the same
+        // Mark i and ingredientLines[i] refer to the same ingredient, so both must come from the same
         // loadIngredients pass.
         for (i in 0 until ingredientMarks.size){
             if (ingredientMarks[i]!!){
-                selectedIngredients.add(favoriteList[i])
+                selectedIngredients.add(ingredientLines[i])
             }
         }
         val ingredientsList = JSONArray()
@@ -1772,7 +1772,7 @@ class RecipeActivity : AppCompatActivity() {
         }
         val objectIngredients = JSONObject()
         try {
-            objectIngredients.put(favoriteKey, ingredientsList)
+            objectIngredients.put(recipeNumber, ingredientsList)
             val arrayIndex = ingredientIndex
             // An existing entry is replaced in place, or dropped by rebuilding the array without
             // it when nothing is selected. With no entry yet, the list is appended and its index
@@ -1813,9 +1813,9 @@ class RecipeActivity : AppCompatActivity() {
             val fOut = FileOutputStream(myFile)
             val myOutWriter = OutputStreamWriter(fOut)
             myOutWriter.write(ingredientsObject.toString())
-            if (ratingsRef != null) {
-                ratingsRef!!.setValue(ingredientsObject.toString())
-                moreLoaded = true
+            if (shoppingListRef != null) {
+                shoppingListRef!!.setValue(ingredientsObject.toString())
+                shoppingListPushed = true
             }
             myOutWriter.close()
         } catch (e: Throwable) {
@@ -1828,7 +1828,7 @@ class RecipeActivity : AppCompatActivity() {
     }
 
     fun setScrollPosition(position: Int){
-        scrollPosition = position
+        loadedMarkCount = position
     }
 
     override fun onBackPressed() {
@@ -1837,8 +1837,8 @@ class RecipeActivity : AppCompatActivity() {
         if (mInterstitialAd != null && mInterstitialAd.isReady) {
             mInterstitialAd.showAd()
         }
-        if (interstitialAd2 != null) {
-            interstitialAd2!!.show(this)
+        if (adMobInterstitialAd != null) {
+            adMobInterstitialAd!!.show(this)
         }
         super.onBackPressed()
 
@@ -1876,35 +1876,35 @@ class RecipeActivity : AppCompatActivity() {
         }
         moreRecipes = ArrayList()
 
-        // moreRecipes, history and favorites are parallel lists of four slots. Their bundle keys
+        // moreRecipes, markCounts and markAverages are parallel lists of four slots. Their bundle keys
         // must match those written in onSaveInstanceState.
         if (savedInstanceState != null) {
             moreRecipes = savedInstanceState.getIntegerArrayList("moreRecipes")!!
-            history = savedInstanceState.getIntegerArrayList("kolFeeds")!!
-            favorites = savedInstanceState.getSerializable("kolStars") as ArrayList<Float>
+            markCounts = savedInstanceState.getIntegerArrayList("kolFeeds")!!
+            markAverages = savedInstanceState.getSerializable("kolStars") as ArrayList<Float>
         } else {
             repeat(4) {
                 if (ArrayStore.recipes == null && ArrayStore.recipes.size <= 0) {
                     ArrayStore.recipes = RecipeLoader(appContext).loadRecipes()
                     moreRecipes.add((0 until 50).random())
-                    history.add(0)
-                    favorites.add(0f)
+                    markCounts.add(0)
+                    markAverages.add(0f)
                 } else {
                     // Picks an index from 0 to size - 2, so the last recipe is never chosen.
                     // Duplicates across slots are possible.
                     moreRecipes.add((0 until ArrayStore.recipes.size - 1).random())
-                    history.add(0)
-                    favorites.add(0f)
+                    markCounts.add(0)
+                    markAverages.add(0f)
                 }
             }
         }
 
         // Stored wishlist entries use the zero-padded form, so this key must be padded the same
         // way to match.
-        favoriteKey = padRecipeNumber(recipe[0].number.toString())
+        recipeNumber = padRecipeNumber(recipe[0].number.toString())
         // This is a language code such as "en", not a list of numbers.
         language = Locale.getDefault().language
-        favoriteList.clear()
+        ingredientLines.clear()
         loadRecipe()
         setupRecycler()
         setupListeners()
@@ -1918,8 +1918,8 @@ class RecipeActivity : AppCompatActivity() {
         // from the bundle.
         if (savedInstanceState == null) {
             repeat(4) {
-                history[it] = 0
-                favorites[it] = 0f
+                markCounts[it] = 0
+                markAverages[it] = 0f
                 loadMarkForPosition(it)
             }
         }
@@ -1960,10 +1960,10 @@ class RecipeActivity : AppCompatActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // When a request is cancelled, grantResults is empty, so only a grant of the first
-        // permission leads on: to the recipe (columnCount) or the ingredients (columnCount + 1).
-        if (requestCode == columnCount && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // permission leads on: to the recipe (calendarRequestCode) or the ingredients (calendarRequestCode + 1).
+        if (requestCode == calendarRequestCode && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             addRecipeToCalendar()
-        } else if (requestCode == columnCount + 1 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        } else if (requestCode == calendarRequestCode + 1 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             addIngredientsToCalendar()
         }
     }
@@ -1984,8 +1984,8 @@ class RecipeActivity : AppCompatActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putSerializable("recipe", recipe)
-        outState.putIntegerArrayList("kolFeeds", history)
-        outState.putSerializable("kolStars", favorites)
+        outState.putIntegerArrayList("kolFeeds", markCounts)
+        outState.putSerializable("kolStars", markAverages)
         outState.putIntegerArrayList("moreRecipes", moreRecipes)
     }
 
@@ -2120,7 +2120,7 @@ class RecipeActivity : AppCompatActivity() {
             bindMore: StatsGridBinding,
             view: View
         ) {
-            val preferences = activity.settings
+            val preferences = activity.favoritesPrefs
             val editor = preferences.edit()
             // The recipe counts as wishlisted if its padded number appears anywhere in the working
             // string.
@@ -2226,7 +2226,7 @@ class RecipeActivity : AppCompatActivity() {
             favoritesNumbers: Ref.ObjectRef<String>,
             bindMore: StatsGridBinding
         ) {
-            val editor = settings.edit()
+            val editor = favoritesPrefs.edit()
             // Membership is a substring test on the encoded number, without the trailing "*".
             if (favoritesNumbers.element.contains(
                     padRecipeNumber(ArrayStore.recipes[moreRecipes[3]].number.toString())
@@ -2353,7 +2353,7 @@ class RecipeActivity : AppCompatActivity() {
             position: Int,
             bindMore: StatsGridBinding
         ) {
-            val editor = settings.edit()
+            val editor = favoritesPrefs.edit()
             if (favoritesNumbers.element.contains(
                     padRecipeNumber(ArrayStore.recipes[moreRecipes[position]].number.toString())
                 )
@@ -2442,7 +2442,7 @@ class RecipeActivity : AppCompatActivity() {
             position: Int,
             bindMore: StatsGridBinding
         ) {
-            val editor = settings.edit()
+            val editor = favoritesPrefs.edit()
             // Same offset as openSecondRecipe, so the star toggles the same recipe that the second
             // slot opens.
             val index = position + 2
@@ -2603,7 +2603,7 @@ class RecipeActivity : AppCompatActivity() {
             bindMore: StatsGridBinding,
             view: View
         ) {
-            val editor = activity.settings.edit()
+            val editor = activity.favoritesPrefs.edit()
             if (favoritesNumbers.element.contains(activity.padRecipeNumber(ArrayStore.recipes[activity.moreRecipes[0]].number.toString()))) {
                 // A negative speed plays the animation backwards at four times the normal rate.
                 // The add branch uses +4 to play it forwards.
@@ -2686,7 +2686,7 @@ class RecipeActivity : AppCompatActivity() {
             bindMore: StatsGridBinding,
             view: View
         ) {
-            val editor = activity.settings.edit()
+            val editor = activity.favoritesPrefs.edit()
             if (favoritesNumbers.element.contains(activity.padRecipeNumber(ArrayStore.recipes[activity.moreRecipes[1]].number.toString()))) {
                 bindMore.animationTwo.speed = -4f
                 bindMore.animationTwo.playAnimation()
@@ -2743,7 +2743,7 @@ class RecipeActivity : AppCompatActivity() {
             when {
                 position == 0 -> {
                     holder.title.text = currentTitle
-                    loadRecipeImage(favoriteKey, holder.imageRecipe)
+                    loadRecipeImage(recipeNumber, holder.imageRecipe)
                     val kcals = recipe[0].kcal.split("/")
                     // With fewer than four fields, the portion and nutrition blocks are hidden
                     // instead of filled.
@@ -2878,7 +2878,7 @@ class RecipeActivity : AppCompatActivity() {
                     // Progress is reset before the state is applied because the holder may come
                     // from another bind.
                     holder.favor.progress = 0f
-                    if (hasFirstMark) {
+                    if (isFavorite) {
                         holder.favor.progress = 1f
                         holder.favor.addValueCallback(KeyPath("**"), LottieProperty.COLOR_FILTER) {
                             selectedColorFilter()
@@ -2888,7 +2888,7 @@ class RecipeActivity : AppCompatActivity() {
                             unselectedColorFilter()
                         }
                     }
-                    if (hasAddedToList) {
+                    if (isMade) {
                         holder.made.setTextColor(ContextCompat.getColor(appContext, R.color.activeText))
                     } else {
                         holder.made.setTextColor(ContextCompat.getColor(appContext, R.color.inactiveText))
@@ -2983,8 +2983,8 @@ class RecipeActivity : AppCompatActivity() {
                     val marked = Ref.ObjectRef<String>()
                     marked.element = markedRecipes
                     // A tablet shows one card with four recipes. A phone shows two cards of two
-                    // recipes each. Both need at least four entries in moreRecipes, history and
-                    // favorites, in the same order.
+                    // recipes each. Both need at least four entries in moreRecipes, markCounts and
+                    // markAverages, in the same order.
                     if (resources.getBoolean(R.bool.isTablet)) {
                         val bindMore = StatsGridBinding.inflate(layoutInflater)
                         val view = bindMore.root
@@ -3017,13 +3017,13 @@ class RecipeActivity : AppCompatActivity() {
                         // markedRecipes is captured as it was at bind time; the toggles work on
                         // marked, which each of them updates.
                         bindMore.animationOne.setOnClickListener { onFirstFavoriteClick(this@RecipeActivity, marked, bindMore, it) }
-                        bindMore.textThirteen.text = history[0].toString()
+                        bindMore.textThirteen.text = markCounts[0].toString()
                         // A whole-number rating is shown with no decimals, for example "4".
                         // Otherwise it is rounded to one decimal, for example "4.3".
-                        if (floor(favorites[0]) == favorites[0]) {
-                            bindMore.textNine.text = String.format(roundToScale(favorites[0], 0).toString())
+                        if (floor(markAverages[0]) == markAverages[0]) {
+                            bindMore.textNine.text = String.format(roundToScale(markAverages[0], 0).toString())
                         } else {
-                            bindMore.textNine.text = String.format(roundToScale(favorites[0], 1).toString())
+                            bindMore.textNine.text = String.format(roundToScale(markAverages[0], 1).toString())
                         }
 
                         val second = moreRecipes[1]
@@ -3049,11 +3049,11 @@ class RecipeActivity : AppCompatActivity() {
                             }
                         }
                         bindMore.animationTwo.setOnClickListener { onSecondFavoriteClick(this@RecipeActivity, marked, bindMore, it) }
-                        bindMore.textFourteen.text = history[1].toString()
-                        if (floor(favorites[1]) == favorites[1]) {
-                            bindMore.textTen.text = String.format(roundToScale(favorites[1], 0).toString())
+                        bindMore.textFourteen.text = markCounts[1].toString()
+                        if (floor(markAverages[1]) == markAverages[1]) {
+                            bindMore.textTen.text = String.format(roundToScale(markAverages[1], 0).toString())
                         } else {
-                            bindMore.textTen.text = String.format(roundToScale(favorites[1], 1).toString())
+                            bindMore.textTen.text = String.format(roundToScale(markAverages[1], 1).toString())
                         }
 
                         val third = moreRecipes[2]
@@ -3082,11 +3082,11 @@ class RecipeActivity : AppCompatActivity() {
                             }
                         }
                         bindMore.animationThree.setOnClickListener { toggleWishlist(this@RecipeActivity, marked, bindMore, it) }
-                        bindMore.textFifteen!!.text = history[2].toString()
-                        if (floor(favorites[2]) == favorites[2]) {
-                            bindMore.textEleven!!.text = String.format(roundToScale(favorites[2], 0).toString())
+                        bindMore.textFifteen!!.text = markCounts[2].toString()
+                        if (floor(markAverages[2]) == markAverages[2]) {
+                            bindMore.textEleven!!.text = String.format(roundToScale(markAverages[2], 0).toString())
                         } else {
-                            bindMore.textEleven!!.text = String.format(roundToScale(favorites[2], 1).toString())
+                            bindMore.textEleven!!.text = String.format(roundToScale(markAverages[2], 1).toString())
                         }
 
                         val fourth = moreRecipes[3]
@@ -3112,11 +3112,11 @@ class RecipeActivity : AppCompatActivity() {
                             }
                         }
                         bindMore.animationFour.setOnClickListener { toggleThirdFavorite(marked, bindMore) }
-                        bindMore.textSixteen!!.text = history[3].toString()
-                        if (floor(favorites[3]) == favorites[3]) {
-                            bindMore.textTwelve!!.text = String.format(roundToScale(favorites[3], 0).toString())
+                        bindMore.textSixteen!!.text = markCounts[3].toString()
+                        if (floor(markAverages[3]) == markAverages[3]) {
+                            bindMore.textTwelve!!.text = String.format(roundToScale(markAverages[3], 0).toString())
                         } else {
-                            bindMore.textTwelve!!.text = String.format(roundToScale(favorites[3], 1).toString())
+                            bindMore.textTwelve!!.text = String.format(roundToScale(markAverages[3], 1).toString())
                         }
                         holder.moreLayout.addView(view)
                     } else {
@@ -3152,11 +3152,11 @@ class RecipeActivity : AppCompatActivity() {
                             bindMore.animationOne.setOnClickListener {
                                 toggleFirstFavorite(marked, i, bindMore)
                             }
-                            bindMore.textThirteen.text = history[i].toString()
-                            if (floor(favorites[i]) == favorites[i]) {
-                                bindMore.textNine.text = String.format(roundToScale(favorites[i], 0).toString())
+                            bindMore.textThirteen.text = markCounts[i].toString()
+                            if (floor(markAverages[i]) == markAverages[i]) {
+                                bindMore.textNine.text = String.format(roundToScale(markAverages[i], 0).toString())
                             } else {
-                                bindMore.textNine.text = String.format(roundToScale(favorites[i], 1).toString())
+                                bindMore.textNine.text = String.format(roundToScale(markAverages[i], 1).toString())
                             }
 
                             val right = moreRecipes[i + 2]
@@ -3184,13 +3184,13 @@ class RecipeActivity : AppCompatActivity() {
                             bindMore.animationTwo.setOnClickListener {
                                 toggleSecondFavorite(marked, i, bindMore)
                             }
-                            bindMore.textFourteen.text = history[i + 2].toString()
-                            if (floor(favorites[i + 2]) == favorites[i + 2]) {
+                            bindMore.textFourteen.text = markCounts[i + 2].toString()
+                            if (floor(markAverages[i + 2]) == markAverages[i + 2]) {
                                 bindMore.textTen.text =
-                                    String.format(roundToScale(favorites[i + 2], 0).toString())
+                                    String.format(roundToScale(markAverages[i + 2], 0).toString())
                             } else {
                                 bindMore.textTen.text =
-                                    String.format(roundToScale(favorites[i + 2], 1).toString())
+                                    String.format(roundToScale(markAverages[i + 2], 1).toString())
                             }
                             holder.moreLayout.addView(view)
                         }
