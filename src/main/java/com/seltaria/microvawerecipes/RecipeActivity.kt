@@ -282,7 +282,7 @@ class RecipeActivity : AppCompatActivity() {
         private val activity: RecipeActivity,
         private val holder: RecipeAdapter.RecipeViewHolder
     ) : ValueEventListener {
-        override fun onDataChange(tasksSnapshot: DataSnapshot) {
+        override fun onDataChange(snapshot: DataSnapshot) {
             // With no network nothing is requested, and the holder's author photo is left as it
             // was.
             if(activity.isOnline(activity.appContext)){
@@ -293,7 +293,7 @@ class RecipeActivity : AppCompatActivity() {
                 .circleCrop()
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
-            val glide = Glide.with(activity.appContext).load(tasksSnapshot.value)
+            val glide = Glide.with(activity.appContext).load(snapshot.value)
             glide.apply(requestOption).into(holder.authorPhoto)
         }}
 
@@ -428,14 +428,14 @@ class RecipeActivity : AppCompatActivity() {
 
     private fun shareContent() {
 
-        var notes1 = ""
-        notes1 += "\n"
+        var stepsText = ""
+        stepsText += "\n"
         for (i in directions.indices) {
-            notes1 += "${directions[i]}, "
+            stepsText += "${directions[i]}, "
         }
-        var ingr1 = ""
+        var ingredientsText = ""
         for (i in ingredientLines.indices) {
-            ingr1 += "${ingredientLines[i]}, "
+            ingredientsText += "${ingredientLines[i]}, "
         }
         // The image link uses the padded recipeNumber with .jpg, as the page link does.
         val image = "${getText(R.string.storage_url)}${getText(R.string.storageSharePath)}images/img$recipeNumber.jpg"
@@ -445,7 +445,7 @@ class RecipeActivity : AppCompatActivity() {
         // For example, "eggs, milk, \nMix, Bake, ".
         val indexable = Indexable.Builder()
             .setName(currentTitle)
-            .setDescription("$ingr1$notes1")
+            .setDescription("$ingredientsText$stepsText")
             .setImage(image)
             .setUrl(url)
             .build()
@@ -680,24 +680,24 @@ class RecipeActivity : AppCompatActivity() {
         // hasStoredKey() treats that case as a stored id.
         if (!hasStoredKey()) {
             // Count screen openings; an interstitial is due once the count reaches the interval
-            var numbers = 0
-            val shared_Click: SharedPreferences =
+            var openCount = 0
+            val opensPrefs: SharedPreferences =
                 getSharedPreferences("openstointerstitial", Context.MODE_PRIVATE)
 
 
-            if (shared_Click.contains("numbers")) {
-                numbers = shared_Click.getInt("numbers", 0)
+            if (opensPrefs.contains("numbers")) {
+                openCount = opensPrefs.getInt("numbers", 0)
             }
 
-            numbers = numbers + 1
+            openCount = openCount + 1
 
-            val editor = shared_Click.edit()
-            editor.putInt("numbers", numbers)
+            val editor = opensPrefs.edit()
+            editor.putInt("numbers", openCount)
             editor.apply()
 
             // The count only grows here, so once it reaches clickInterval every later opening asks
             // for an interstitial again.
-            if ((numbers.compareTo(clickInterval) >= 0)) {
+            if ((openCount.compareTo(clickInterval) >= 0)) {
                 loadInterstitial()
             }
 
@@ -733,8 +733,8 @@ class RecipeActivity : AppCompatActivity() {
                     binding.content.removeView(bannerAdView)
                     bannerAdView = null
 
-                    // numbers is the count captured when this listener was created.
-                    if (numbers.compareTo(clickInterval) >= 0) {
+                    // openCount is the count captured when this listener was created.
+                    if (openCount.compareTo(clickInterval) >= 0) {
                         loadInterstitial()
                     }
 
@@ -754,10 +754,10 @@ class RecipeActivity : AppCompatActivity() {
 
                     binding.content.addView(adView)
 
-                    val paramss = adView!!.layoutParams as ConstraintLayout.LayoutParams
-                    paramss.startToStart = R.id.content
-                    paramss.endToEnd = R.id.content
-                    paramss.bottomToBottom = R.id.content
+                    val maxAdParams = adView!!.layoutParams as ConstraintLayout.LayoutParams
+                    maxAdParams.startToStart = R.id.content
+                    maxAdParams.endToEnd = R.id.content
+                    maxAdParams.bottomToBottom = R.id.content
 
                     // This id replaces the one set above, and onAdLoaded reads this one.
                     adView!!.id = ViewCompat.generateViewId()
@@ -888,7 +888,7 @@ class RecipeActivity : AppCompatActivity() {
 
     }
 
-    private fun loadMarkForPosition(b: Int) {
+    private fun loadMarkForPosition(position: Int) {
 
         // A null language passes every inequality, so it takes this branch.
         if ((language != "ru") && (language != "uk") && (language != "kk") &&
@@ -897,7 +897,7 @@ class RecipeActivity : AppCompatActivity() {
         ) {
             val recipeQuery: Query =
                 rootRef.child(getText(R.string.database_root).toString()).child("marks").child(
-                    padRecipeNumber(ArrayStore.recipes[moreRecipes[b]].number.toString())
+                    padRecipeNumber(ArrayStore.recipes[moreRecipes[position]].number.toString())
                 )
 
             // keepSynced keeps this path cached locally, so repeat reads can be answered from the
@@ -920,8 +920,8 @@ class RecipeActivity : AppCompatActivity() {
                             dataSnapshot.child("mark").value.toString()
                                 .toFloat()
 
-                        markCounts[b] = quantity
-                        markAverages[b] = rating
+                        markCounts[position] = quantity
+                        markAverages[position] = rating
                     }
                     // loadedMarkCount counts finished positions, a recipe without marks included.
                     // The footer (after the ingredients and the "save all" row) is refreshed
@@ -979,42 +979,42 @@ class RecipeActivity : AppCompatActivity() {
                         // A pick is accepted only with at least two ratings and an average of 4.5
                         // or more.
                         if ((quantity >= 2) && (rating >= 4.5)) {
-                            markCounts[b] = quantity
-                            markAverages[b] = rating
+                            markCounts[position] = quantity
+                            markAverages[position] = rating
 
-                            // moreRecipes[b] is replaced only when a pick is settled, so the
+                            // moreRecipes[position] is replaced only when a pick is settled, so the
                             // original entry stays while retries run.
-                            moreRecipes[b] = nextRecipeNumber
+                            moreRecipes[position] = nextRecipeNumber
                             loadedMarkCount++
                         } else {
-                            // markCounts[b] doubles as the retry counter until a result is
+                            // markCounts[position] doubles as the retry counter until a result is
                             // stored. Starting from 0, this allows 20 more random picks, 21 reads
                             // in total. After that, the last pick is kept whatever its rating.
-                            if ((markCounts[b]).compareTo(20) < 0) {
-                                markCounts[b] = markCounts[b] + 1
+                            if ((markCounts[position]).compareTo(20) < 0) {
+                                markCounts[position] = markCounts[position] + 1
 
-                                loadMarkForPosition(b)
+                                loadMarkForPosition(position)
                             } else {
-                                markCounts[b] = quantity
-                                markAverages[b] = rating
-                                moreRecipes[b] = nextRecipeNumber
+                                markCounts[position] = quantity
+                                markAverages[position] = rating
+                                moreRecipes[position] = nextRecipeNumber
 
                                 loadedMarkCount++
                             }
                         }
 
                     } else {
-                        if ((markCounts[b]).compareTo(20) < 0) {
-                            markCounts[b] = markCounts[b] + 1
+                        if ((markCounts[position]).compareTo(20) < 0) {
+                            markCounts[position] = markCounts[position] + 1
 
-                            loadMarkForPosition(b)
+                            loadMarkForPosition(position)
                         } else {
                             // With no data after the retries, the position gets zero ratings but
                             // still counts toward the four.
-                            markCounts[b] = 0
-                            markAverages[b] = 0F
+                            markCounts[position] = 0
+                            markAverages[position] = 0F
 
-                            moreRecipes[b] = nextRecipeNumber
+                            moreRecipes[position] = nextRecipeNumber
 
                             loadedMarkCount++
                         }
@@ -1097,10 +1097,10 @@ class RecipeActivity : AppCompatActivity() {
             }
 
             override fun onAdClicked(maxAd: MaxAd) {}
-            override fun onAdLoadFailed(ar: String, maxErr: MaxError) {
+            override fun onAdLoadFailed(adUnitId: String, maxErr: MaxError) {
                 if (BuildConfig.DEBUG) {
                     runOnUiThread {
-                        showSnackbar("$ar Error: " + maxErr.message)
+                        showSnackbar("$adUnitId Error: " + maxErr.message)
                     }
                 }
                 // Failed loads are retried only until the first successful load. After that, a new
@@ -1192,21 +1192,21 @@ class RecipeActivity : AppCompatActivity() {
 
         recipeListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
-                val numberQueries = dataSnapshot.childrenCount.toInt()
+                val reviewCount = dataSnapshot.childrenCount.toInt()
 
                 // Each change rebuilds the list from scratch, so entries removed on the server
                 // disappear here too.
                 reviewsList.clear()
 
-                if (numberQueries > 0) {
+                if (reviewCount > 0) {
 
                     // Each child must be a map. Missing fields become the text "null" through
                     // toString.
                     val infoList = (dataSnapshot.value as Map<*, *>?)!!.values.toTypedArray()
 
-                    (0 until numberQueries).forEachIndexed { _, i ->
-                        val favoriteRec = HashMap<String, String>()
-                        with(favoriteRec) {
+                    (0 until reviewCount).forEachIndexed { _, i ->
+                        val review = HashMap<String, String>()
+                        with(review) {
                             put(
                                 userRatingKey,
                                 (infoList[i] as HashMap<*, *>)["starCount"].toString()
@@ -1216,7 +1216,7 @@ class RecipeActivity : AppCompatActivity() {
                             put(userUidKey, (infoList[i] as HashMap<*, *>)["uid"].toString())
                             put(userPhotoKey, (infoList[i] as HashMap<*, *>)["photoUser"].toString())
                         }
-                        reviewsList.add(favoriteRec)
+                        reviewsList.add(review)
                     }
                     // Only row 0 is refreshed, so the reviews are shown through that single item.
                     adapter.notifyItemChanged(0)
@@ -1259,15 +1259,15 @@ class RecipeActivity : AppCompatActivity() {
             // ACTION_INSERT with this event MIME type opens the calendar app's new-event editor
             // with the title and description filled in. Nothing is saved until the user confirms.
             calendarIntent.type = "vnd.android.cursor.item/event"
-            val titleIntent = "${getText(R.string.recipeCalendarTitle)} \"$currentTitle \""
+            val title = "${getText(R.string.recipeCalendarTitle)} \"$currentTitle \""
             calendarIntent.putExtra(
                 CalendarContract.Events.TITLE,
-                titleIntent
+                title
             )
-            val descriptionIntent = "${getText(R.string.recipeCalendarDescription)} \"$currentTitle \""
+            val description = "${getText(R.string.recipeCalendarDescription)} \"$currentTitle \""
             calendarIntent.putExtra(
                 CalendarContract.Events.DESCRIPTION,
-                descriptionIntent
+                description
             )
 
             startActivity(calendarIntent)
@@ -1305,15 +1305,15 @@ class RecipeActivity : AppCompatActivity() {
         try {
             val calendarIntent = Intent(Intent.ACTION_INSERT)
             calendarIntent.type = "vnd.android.cursor.item/event"
-            val titleIntent = "${getText(R.string.ingredientsCalendarTitle)} \"$currentTitle \""
+            val title = "${getText(R.string.ingredientsCalendarTitle)} \"$currentTitle \""
             calendarIntent.putExtra(
                 CalendarContract.Events.TITLE,
-                titleIntent
+                title
             )
-            val descriptionIntent = "${getText(R.string.ingredientsCalendarDescription)} \"$currentTitle \""
+            val description = "${getText(R.string.ingredientsCalendarDescription)} \"$currentTitle \""
             calendarIntent.putExtra(
                 CalendarContract.Events.DESCRIPTION,
-                descriptionIntent
+                description
             )
             startActivity(calendarIntent)
 
@@ -1432,12 +1432,12 @@ class RecipeActivity : AppCompatActivity() {
                             // gives three records at offsets 0, 6 and 12, and the last 2
                             // characters are ignored.
                             for (i in 0 until favoriteNumbers!!.length / 6) {
-                                val itemAuthor = favoriteNumbers!!.substring(
+                                val number = favoriteNumbers!!.substring(
                                     i * 6,
                                     i * 6 + 6
                                 )
 
-                                if (itemAuthor == recipeNumber)
+                                if (number == recipeNumber)
                                     isFavorite = true
                             }
                         }
@@ -1496,12 +1496,12 @@ class RecipeActivity : AppCompatActivity() {
             }
             ingredients += "\n"
         }
-        val ingProvider = getText(R.string.storage_url)
-        val ingProvider2 = getText(R.string.images_bucket)
-        val ingredientsNumber = padRecipeNumber(recipeNumber)
+        val storageUrl = getText(R.string.storage_url)
+        val imagesBucket = getText(R.string.images_bucket)
+        val paddedNumber = padRecipeNumber(recipeNumber)
         // The image link uses the same padded recipe number as the page link, so both point at the
         // same recipe.
-        val ingredientsLink = Uri.parse("$ingProvider$ingProvider2${"images/img"}$ingredientsNumber${".jpg"}")
+        val imageLink = Uri.parse("$storageUrl$imagesBucket${"images/img"}$paddedNumber${".jpg"}")
         val dynamicLinkBuilder = FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(link).setDomainUriPrefix(domain)
         val androidParameters = DynamicLink.AndroidParameters.Builder(packageName)
         val dynamicLink = dynamicLinkBuilder
@@ -1509,14 +1509,14 @@ class RecipeActivity : AppCompatActivity() {
                 .setSocialMetaTagParameters(DynamicLink.SocialMetaTagParameters.Builder()
                         .setTitle(currentTitle)
                         .setDescription(ingredients)
-                        .setImageUrl(ingredientsLink)
+                        .setImageUrl(imageLink)
                         .build())
                 .buildDynamicLink()
         // Shortens the long link built above
-        val option = FirebaseDynamicLinks.getInstance().createDynamicLink().setLongLink(dynamicLink.uri).buildShortDynamicLink()
+        val shortLinkTask = FirebaseDynamicLinks.getInstance().createDynamicLink().setLongLink(dynamicLink.uri).buildShortDynamicLink()
         // Runs only after the short link succeeds, and reads recipe[0], so a recipe must be
         // loaded by then.
-        option.addOnSuccessListener { shortDynamicLink ->
+        shortLinkTask.addOnSuccessListener { shortDynamicLink ->
             val title = recipe[0].title
             val ingredientsHeader = getString(R.string.ingredients)
             val ingredientsText = recipe[0].ingredients
@@ -1538,8 +1538,8 @@ class RecipeActivity : AppCompatActivity() {
     private fun getAdSize(): AdSize {
         val outMetrics = resources.displayMetrics
         // Width in dp is pixels divided by density, e.g. 1080 px at density 3.0 gives 360.
-        val density = outMetrics.run { outMetrics.widthPixels.div(outMetrics.density) }
-        val adWidth = density.toInt()
+        val widthDp = outMetrics.run { outMetrics.widthPixels.div(outMetrics.density) }
+        val adWidth = widthDp.toInt()
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth)
     }
 
@@ -1671,23 +1671,23 @@ class RecipeActivity : AppCompatActivity() {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.window!!.setBackgroundDrawableResource(R.drawable.trns_dialog)
         dialog.window!!.requestFeature(Window.FEATURE_NO_TITLE)
-        val toolbarRecyclerBinding = DialogTipBinding.inflate(layoutInflater)
-        val view = toolbarRecyclerBinding.root
+        val tipBinding = DialogTipBinding.inflate(layoutInflater)
+        val view = tipBinding.root
         dialog.setContentView(view)
         dialog.setCancelable(true)
         // A click on buttonClear clears the tip, and a click on buttonSave saves it.
-        toolbarRecyclerBinding.tipEdit.setText(tipText)
-        toolbarRecyclerBinding.buttonClear.setOnClickListener {
+        tipBinding.tipEdit.setText(tipText)
+        tipBinding.buttonClear.setOnClickListener {
             clearTip(
                 this,
                 dialog,
                 it
             )
         }
-        toolbarRecyclerBinding.buttonSave.setOnClickListener {
+        tipBinding.buttonSave.setOnClickListener {
             saveTip(
                 this,
-                toolbarRecyclerBinding,
+                tipBinding,
                 dialog,
                 it
             )
@@ -1718,8 +1718,8 @@ class RecipeActivity : AppCompatActivity() {
             e.printStackTrace()
         }
         // An empty ingredientLines gives the range 0..-1, so no marks are created.
-        val ingredientsNumber = ingredientLines.size - 1
-        for (i in 0..ingredientsNumber){
+        val lastIndex = ingredientLines.size - 1
+        for (i in 0..lastIndex){
             ingredientMarks[i] = false
             for (j in 0..(ingredientsJson.length() - 1)) {
                 var marker = ""
@@ -1999,15 +1999,15 @@ class RecipeActivity : AppCompatActivity() {
      * becomes "000042", and "1234567" is returned unchanged.
      */
     fun padRecipeNumber(value: String): String {
-        var mutableRecipe = value
+        var padded = value
 
-        if (mutableRecipe.length < 6) mutableRecipe = "0$mutableRecipe"
-        if (mutableRecipe.length < 6) mutableRecipe = "0$mutableRecipe"
-        if (mutableRecipe.length < 6) mutableRecipe = "0$mutableRecipe"
-        if (mutableRecipe.length < 6) mutableRecipe = "0$mutableRecipe"
-        if (mutableRecipe.length < 6) mutableRecipe = "0$mutableRecipe"
+        if (padded.length < 6) padded = "0$padded"
+        if (padded.length < 6) padded = "0$padded"
+        if (padded.length < 6) padded = "0$padded"
+        if (padded.length < 6) padded = "0$padded"
+        if (padded.length < 6) padded = "0$padded"
 
-        return mutableRecipe
+        return padded
     }
 
     /**
@@ -2031,8 +2031,8 @@ class RecipeActivity : AppCompatActivity() {
             return bannerAdView
         }
 
-        fun setAdView(adView2: AdView?) {
-            bannerAdView = adView2
+        fun setAdView(adView: AdView?) {
+            bannerAdView = adView
         }
 
         /**
@@ -2098,11 +2098,11 @@ class RecipeActivity : AppCompatActivity() {
 
 
 
-        private fun onFirstMoreClick(activity: RecipeActivity, vi: View){
+        private fun onAddTipClick(activity: RecipeActivity, view: View){
             activity.showTipDialog()
         }
 
-        private fun openMoreRecipeTwo(activity: RecipeActivity, vi: View) {
+        private fun openMoreRecipeTwo(activity: RecipeActivity, view: View) {
             // This uses slot 2 of moreRecipes, so moreRecipes must hold at least three entries.
             activity.reloadRecipe(ArrayStore.recipes[activity.moreRecipes[2]].numArray)
         }
@@ -2205,11 +2205,11 @@ class RecipeActivity : AppCompatActivity() {
 
 
 
-        private fun onSecondMoreClick(activity: RecipeActivity, vi: View){
+        private fun onTipClick(activity: RecipeActivity, view: View){
             activity.showTipDialog()
         }
 
-        private fun openMoreRecipeThree(activity: RecipeActivity, vi: View) {
+        private fun openMoreRecipeThree(activity: RecipeActivity, view: View) {
             // This uses slot 3, the last of the four picked in onCreate.
             activity.reloadRecipe(ArrayStore.recipes[activity.moreRecipes[3]].numArray)
         }
@@ -2628,10 +2628,10 @@ class RecipeActivity : AppCompatActivity() {
                 // apply() writes in the background and reports no failure to the caller.
                 editor.apply()
 
-                val b = Bundle()
-                b.putString(FirebaseAnalytics.Param.ITEM_ID, "dell_from_wishlist")
-                b.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "recipe")
-                activity.analytics.logEvent("dell_from_wishlist", b)
+                val eventBundle = Bundle()
+                eventBundle.putString(FirebaseAnalytics.Param.ITEM_ID, "dell_from_wishlist")
+                eventBundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "recipe")
+                activity.analytics.logEvent("dell_from_wishlist", eventBundle)
 
                 if (activity.favoritesRef != null) {
                     activity.favoritesRef!!.setValue(favorites)
@@ -2656,10 +2656,10 @@ class RecipeActivity : AppCompatActivity() {
                 editor.putString(activity.favoritesKey, favorites)
                 editor.apply()
 
-                val b = Bundle()
-                b.putString(FirebaseAnalytics.Param.ITEM_ID, "WISHLIST")
-                b.putString(FirebaseAnalytics.Param.ITEM_NAME, "WISHLIST")
-                activity.analytics.logEvent("add_to_wishlist", b)
+                val eventBundle = Bundle()
+                eventBundle.putString(FirebaseAnalytics.Param.ITEM_ID, "WISHLIST")
+                eventBundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "WISHLIST")
+                activity.analytics.logEvent("add_to_wishlist", eventBundle)
 
                 if (activity.favoritesRef != null) {
                     activity.favoritesRef!!.setValue(favorites)
@@ -2702,10 +2702,10 @@ class RecipeActivity : AppCompatActivity() {
                 editor.putString(activity.favoritesKey, favorites)
                 editor.apply()
 
-                val b = Bundle()
-                b.putString(FirebaseAnalytics.Param.ITEM_ID, "dell_from_wishlist")
-                b.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "recipe")
-                activity.analytics.logEvent("dell_from_wishlist", b)
+                val eventBundle = Bundle()
+                eventBundle.putString(FirebaseAnalytics.Param.ITEM_ID, "dell_from_wishlist")
+                eventBundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "recipe")
+                activity.analytics.logEvent("dell_from_wishlist", eventBundle)
 
                 if (activity.favoritesRef != null) {
                     activity.favoritesRef!!.setValue(favorites)
@@ -2726,10 +2726,10 @@ class RecipeActivity : AppCompatActivity() {
                 editor.putString(activity.favoritesKey, favorites)
                 editor.apply()
 
-                val b = Bundle()
-                b.putString(FirebaseAnalytics.Param.ITEM_ID, "WISHLIST")
-                b.putString(FirebaseAnalytics.Param.ITEM_NAME, "WISHLIST")
-                activity.analytics.logEvent("add_to_wishlist", b)
+                val eventBundle = Bundle()
+                eventBundle.putString(FirebaseAnalytics.Param.ITEM_ID, "WISHLIST")
+                eventBundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "WISHLIST")
+                activity.analytics.logEvent("add_to_wishlist", eventBundle)
 
                 if (activity.favoritesRef != null) {
                     activity.favoritesRef!!.setValue(favorites)
@@ -2787,7 +2787,7 @@ class RecipeActivity : AppCompatActivity() {
                     holder.reviewsLayout.addView(emptyReviews)
                     holder.rating.setStar(0f)
                     holder.mark.text = "0"
-                    holder.kolMarks.text = String.format(getString(R.string.textMarksWithValue), 0)
+                    holder.markCount.text = String.format(getString(R.string.textMarksWithValue), 0)
                     if (reviewsList.size > 0) {
                         // indexes of well-rated reviews with a text, candidates for the preview
                         val array = ArrayList<Int>()
@@ -2806,13 +2806,13 @@ class RecipeActivity : AppCompatActivity() {
                             }
                         }
                         val count = reviewsList.size
-                        holder.kol.text = String.format(getString(R.string.kolWithRounds), count)
+                        holder.reviewCount.text = String.format(getString(R.string.kolWithRounds), count)
                         // count is at least 1 here, so there is no division by zero. For example,
                         // ratings 5, 4 and 3 give 12 / 3 = 4.0.
                         val mark = sum / count
                         holder.rating.setStar(mark)
                         holder.mark.text = String.format(roundToScale(mark, 1).toString())
-                        holder.kolMarks.text = String.format(getString(R.string.textMarksWithValue), count)
+                        holder.markCount.text = String.format(getString(R.string.textMarksWithValue), count)
                         val marksRef = rootRef.child(getText(R.string.database_root).toString()).child("marks")
                             .child(padRecipeNumber(recipe[0].number.toString()))
                         // The mark rounded to one decimal and the review count are put under the
@@ -2861,13 +2861,13 @@ class RecipeActivity : AppCompatActivity() {
                     if (getTipText().isNotEmpty()) {
                         val bindNote = TitleTextBinding.inflate(layoutInflater)
                         group = bindNote.root
-                        bindNote.text.setOnClickListener { onSecondMoreClick(this@RecipeActivity, it) }
+                        bindNote.text.setOnClickListener { onTipClick(this@RecipeActivity, it) }
                         bindNote.text.text = getTipText()
                     } else {
                         val bindAddNote = CardImageBinding.inflate(layoutInflater)
                         group = bindAddNote.root
                         bindAddNote.image.setImageResource(R.drawable.add_note)
-                        bindAddNote.image.setOnClickListener { onFirstMoreClick(this@RecipeActivity, it) }
+                        bindAddNote.image.setOnClickListener { onAddTipClick(this@RecipeActivity, it) }
                     }
                     holder.cardTip.removeAllViews()
                     holder.cardTip.addView(group)
@@ -2895,9 +2895,9 @@ class RecipeActivity : AppCompatActivity() {
                     }
                     // Hidden by default so a reused holder does not keep an earlier author. It is
                     // shown only when uid is longer than 2 characters.
-                    holder.authotLayout.visibility = View.GONE
+                    holder.authorLayout.visibility = View.GONE
                     if (recipe[0].uid.length > 2) {
-                        holder.authotLayout.visibility = View.VISIBLE
+                        holder.authorLayout.visibility = View.VISIBLE
                         holder.authorName.text = recipe[0].author
                         holder.authorName.setOnClickListener { openUserRecipes() }
                         val photoRef = rootRef.child("Users").child(recipe[0].uid).child("photoUrl")
@@ -3269,7 +3269,7 @@ class RecipeActivity : AppCompatActivity() {
             lateinit var kcal: TextView
             lateinit var kcalLayout: ConstraintLayout
             lateinit var mark: TextView
-            lateinit var kol: TextView
+            lateinit var reviewCount: TextView
             lateinit var rating: RatingBar
             lateinit var portions: TextView
             lateinit var portionLayout: ConstraintLayout
@@ -3279,10 +3279,10 @@ class RecipeActivity : AppCompatActivity() {
             lateinit var favor: LottieAnimationView
             lateinit var authorPhoto: ImageView
             lateinit var authorName: TextView
-            lateinit var authotLayout: RelativeLayout
+            lateinit var authorLayout: RelativeLayout
             lateinit var buttonRead: TextView
             lateinit var buttonWrite: ConstraintLayout
-            lateinit var kolMarks: TextView
+            lateinit var markCount: TextView
             lateinit var reviewsLayout: LinearLayout
             lateinit var imageCategory: ImageView
             lateinit var nameCategory: TextView
@@ -3318,7 +3318,7 @@ class RecipeActivity : AppCompatActivity() {
                     kcal = view.findViewById(R.id.textKcal)
                     kcalLayout = view.findViewById(R.id.kcalLayout)
                     mark = view.findViewById(R.id.textMark)
-                    kol = view.findViewById(R.id.textKol)
+                    reviewCount = view.findViewById(R.id.textKol)
                     rating = view.findViewById(R.id.ratingBar)
                     portions = view.findViewById(R.id.kolPortion)
                     portionLayout = view.findViewById(R.id.portionLayout)
@@ -3328,10 +3328,10 @@ class RecipeActivity : AppCompatActivity() {
                     favor = view.findViewById(R.id.buttonFavor)
                     authorPhoto = view.findViewById(R.id.photoUser)
                     authorName = view.findViewById(R.id.nameUser)
-                    authotLayout = view.findViewById(R.id.authorLayout)
+                    authorLayout = view.findViewById(R.id.authorLayout)
                     buttonRead = view.findViewById(R.id.buttonReadAll)
                     buttonWrite = view.findViewById(R.id.addLayout)
-                    kolMarks = view.findViewById(R.id.textMarks)
+                    markCount = view.findViewById(R.id.textMarks)
                     reviewsLayout = view.findViewById(R.id.reviewsLayout)
                     imageCategory = view.findViewById(R.id.imageCategory)
                     nameCategory = view.findViewById(R.id.nameCategory)
