@@ -227,7 +227,7 @@ class RecipeActivity : AppCompatActivity() {
             // failure until a load succeeds. The retry runs on the main thread.
             Handler(Looper.getMainLooper()).postDelayed({
                 reloadAd(activity)
-            }, delayMillis.toLong())
+            }, delayMillis)
         }
 
         override fun onAdDisplayFailed(p0: MaxAd, p1: MaxError) {
@@ -488,8 +488,7 @@ class RecipeActivity : AppCompatActivity() {
             // This refreshes the row just after the last ingredient. With 3 ingredients that is
             // rows 1-3, then row 4.
             adapter.notifyItemChanged(ingredientMarks.size + 1)
-            val mText = getString(R.string.dellIngInshoppingCart)
-            showSnackbar(mText)
+            showSnackbar(getString(R.string.dellIngInshoppingCart))
         } else {
             // Если не все выбраны, выбираем все
             for (i in 0 until ingredientMarks.size) {
@@ -498,8 +497,7 @@ class RecipeActivity : AppCompatActivity() {
             }
             saveShoppingList()
             adapter.notifyItemChanged(ingredientMarks.size + 1)
-            val mText = getString(R.string.addIngInshoppingCart)
-            showSnackbar(mText)
+            showSnackbar(getString(R.string.addIngInshoppingCart))
 
         }
     }
@@ -522,8 +520,7 @@ class RecipeActivity : AppCompatActivity() {
             cacheEditor.putString(madeKey, madeNumbers)
             cacheEditor.apply()
             logAnalytics("add_to_made", "recipe", "add_to_made")
-            val mText = getText(R.string.addedToMade) as String
-            showSnackbar(mText)
+            showSnackbar(getText(R.string.addedToMade) as String)
         } else {
             textMade.setTextColor(ContextCompat.getColor(this, R.color.inactiveText))
             isMade = false
@@ -545,8 +542,7 @@ class RecipeActivity : AppCompatActivity() {
                 cacheEditor.putString(madeKey, newNumbers)
                 cacheEditor.apply()
             }
-            val mText = getText(R.string.deletedFromMade) as String
-            showSnackbar(mText)
+            showSnackbar(getText(R.string.deletedFromMade) as String)
             logAnalytics("dell_from_made", "recipe", "dell_from_made")
         }
     }
@@ -580,8 +576,7 @@ class RecipeActivity : AppCompatActivity() {
             // A null reference skips the remote copy, so the change is kept only in local
             // preferences.
             favoritesRef?.setValue(favoriteNumbers)
-            val mText = getText(R.string.addedToFavor) as String
-            showSnackbar(mText)
+            showSnackbar(getText(R.string.addedToFavor) as String)
         } else {
             like.addValueCallback(
                 KeyPath("**"), LottieProperty.COLOR_FILTER
@@ -617,8 +612,7 @@ class RecipeActivity : AppCompatActivity() {
             }
             logAnalytics("dell_from_favor", "recipe", "dell_from_favor")
             favoritesRef?.setValue(favoriteNumbers)
-            val mText = getText(R.string.delFromFavor) as String
-            showSnackbar(mText)
+            showSnackbar(getText(R.string.delFromFavor) as String)
         }
         // The related cards toggle a copy of favoriteNumbers made when the footer is bound.
         adapter.notifyItemChanged(adapter.itemCount - 1)
@@ -637,8 +631,7 @@ class RecipeActivity : AppCompatActivity() {
 
         } else {
 
-            val mText = getText(R.string.checkInternetConnection) as String
-            showSnackbar(mText)
+            showSnackbar(getText(R.string.checkInternetConnection) as String)
 
         }
     }
@@ -660,8 +653,7 @@ class RecipeActivity : AppCompatActivity() {
             }
         } else {
 
-            val mText = getText(R.string.checkInternetConnection) as String
-            showSnackbar(mText)
+            showSnackbar(getText(R.string.checkInternetConnection) as String)
 
         }
 
@@ -1364,8 +1356,7 @@ class RecipeActivity : AppCompatActivity() {
                     // When shoppingListPushed is true, this pass neither reads nor uploads, and
                     // only the shoppingListPushed field is cleared.
                     if (!shoppingListPushed) {
-                        val valRef = dataSnapshot.value
-                        if (valRef != null) {
+                        if (dataSnapshot.value != null) {
                             val entries = dataSnapshot.value!!.toString()
                             // A remote value with this prefix is treated as a full shopping list:
                             // it replaces the local file and the local list is reloaded. Any other
@@ -1547,9 +1538,7 @@ class RecipeActivity : AppCompatActivity() {
         val number = padRecipeNumber(num)
         val uri = "${getText(R.string.storage_url)}${getText(R.string.small_images_bucket)}${"imagesSmall/img"}$number${".webp"}"
         // When offline nothing is requested and the view keeps whatever it showed before.
-        val isLoaded =
-                isOnline(this)
-        if(isLoaded) {
+        if(isOnline(this)) {
             val builder = Glide.with(this).load(uri)
             val options = RequestOptions()
                     .placeholder(
@@ -1791,12 +1780,10 @@ class RecipeActivity : AppCompatActivity() {
                     for (i in 0..(recipes.length() - 1)){
                         ingredientsArray.put(recipes.get(i))
                     }
-                    val size = ingredientsArray.length()
-                    ingredientIndex = size
+                    ingredientIndex = ingredientsArray.length()
                 }
             } else {
-                val itemsNumber = ingredientsArray.length()
-                ingredientIndex = itemsNumber
+                ingredientIndex = ingredientsArray.length()
                 ingredientsArray.put(objectIngredients)
             }
             // Wraps the array under "IngredientsNew", the key loadIngredients reads back.
@@ -1871,8 +1858,7 @@ class RecipeActivity : AppCompatActivity() {
         // Later steps index into ArrayStore.recipes, so the shared store is filled here if it is
         // null or empty.
         if (ArrayStore.recipes.isNullOrEmpty()) {
-            val loadedRecipes = RecipeLoader(appContext).loadRecipes()
-            ArrayStore.recipes = loadedRecipes
+            ArrayStore.recipes = RecipeLoader(appContext).loadRecipes()
         }
         moreRecipes = ArrayList()
 
@@ -1976,8 +1962,7 @@ class RecipeActivity : AppCompatActivity() {
         // Refills the shared store if it was emptied while this activity was paused, because the
         // adapter reads it by index.
         if (ArrayStore.recipes.isNullOrEmpty()) {
-            val loadedRecipes = RecipeLoader(appContext).loadRecipes()
-            ArrayStore.recipes = loadedRecipes
+            ArrayStore.recipes = RecipeLoader(appContext).loadRecipes()
         }
     }
 
@@ -2120,8 +2105,7 @@ class RecipeActivity : AppCompatActivity() {
             bindMore: StatsGridBinding,
             view: View
         ) {
-            val preferences = activity.favoritesPrefs
-            val editor = preferences.edit()
+            val editor = activity.favoritesPrefs.edit()
             // The recipe counts as wishlisted if its padded number appears anywhere in the working
             // string.
             if (favoritesNumbers.element.contains(
