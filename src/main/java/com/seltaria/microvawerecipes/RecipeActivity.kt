@@ -1888,7 +1888,6 @@ class RecipeActivity : AppCompatActivity() {
         // Stored wishlist entries use the zero-padded form, so this key must be padded the same
         // way to match.
         recipeNumber = padRecipeNumber(recipe[0].number.toString())
-        // This is a language code such as "en", not a list of numbers.
         language = Locale.getDefault().language
         ingredientLines.clear()
         loadRecipe()
@@ -2445,8 +2444,8 @@ class RecipeActivity : AppCompatActivity() {
                 )
                 // The stored value has no separators; the in-memory list keeps "*" after each number
                 val favoritesToSave = favoritesNumbers.element.replace("*", "")
-                // The save order matches the other toggles: helper, then preferences, then
-                // database.
+                // The save order matches the other toggles: favoriteNumbers, then preferences,
+                // then database.
                 favoriteNumbers = favoritesToSave
                 editor.putString(favoritesKey, favoritesToSave)
                 editor.apply()
