@@ -129,18 +129,18 @@ class RecipeActivity : AppCompatActivity() {
     private lateinit var appContext: Context
     private var adView: MaxAdView? = null
     private var interstitialAd: MaxInterstitialAd? = null
-    private var interstitialAd2: InterstitialAd? = null
-    private lateinit var settings: SharedPreferences
-    private lateinit var cachePrefs: SharedPreferences
+    private var adMobInterstitialAd: InterstitialAd? = null
+    private lateinit var favoritesPrefs: SharedPreferences
+    private lateinit var madePrefs: SharedPreferences
     private lateinit var preferences: SharedPreferences
     private lateinit var recipe: ArrayList<Recipes>
     private lateinit var auth: FirebaseAuth
     private lateinit var adapter: RecyclerView.Adapter<*>
     private lateinit var layoutManager: LinearLayoutManager
     private var ingredientsObject = JSONObject()
-    private var ratingsRef: DatabaseReference? = null
-    private var hasFirstMark : Boolean = false
-    private var hasAddedToList : Boolean = false
+    private var shoppingListRef: DatabaseReference? = null
+    private var isFavorite : Boolean = false
+    private var isMade : Boolean = false
     private lateinit var rootRef: DatabaseReference
     private lateinit var databaseRef: DatabaseReference
     private var favoritesRef: DatabaseReference? = null
@@ -155,30 +155,30 @@ class RecipeActivity : AppCompatActivity() {
     private var favoriteNumbers: String? = ""
     private var madeNumbers: String? = ""
     private var currentTitle = ""
-    private val favoriteList = ArrayList<String>()
+    private val ingredientLines = ArrayList<String>()
     private val directions = ArrayList<String>()
-    private var favoriteKey = ""
+    private var recipeNumber = ""
     private var language: String = ""
-    private var cartDescriptionKey = "NAME"
+    private var userNameKey = "NAME"
     private var userRatingKey = "RATING"
-    private var cartImageKey = "IMAGE"
+    private var userPhotoKey = "IMAGE"
     private var userCommentKey = "BODY"
     private var userUidKey = "UID"
     private var ingredientsArray = JSONArray()
     private var ingredientsJson = JSONArray()
     private var ingredientIndex: Int = -1
     private var ingredientMarks = HashMap<Int, Boolean>()
-    private var recipesJson = JSONArray()
+    private var tipsJson = JSONArray()
     private var tipText = ""
     private var tipIndex = -1
     private var clickInterval: Long = 0
-    private var moreLoaded = false
+    private var shoppingListPushed = false
     private lateinit var moreRecipes: ArrayList<Int>
-    private var history: ArrayList<Int> = ArrayList()
-    private var favorites: ArrayList<Float> = ArrayList()
-    private var scrollPosition = 0
+    private var markCounts: ArrayList<Int> = ArrayList()
+    private var markAverages: ArrayList<Float> = ArrayList()
+    private var loadedMarkCount = 0
     private var reviewsList = ArrayList<HashMap<String, String>>()
-    private val columnCount = 100
+    private val calendarRequestCode = 100
     private var ingredientsList: ArrayList<Any> = ArrayList()
     private var recipeMap: HashMap<Any, Any> = HashMap()
 
@@ -226,7 +226,7 @@ class RecipeActivity : AppCompatActivity() {
             // failure until a load succeeds. The retry runs on the main thread.
             Handler(Looper.getMainLooper()).postDelayed({
                 reloadAd(activity)
-            }, delayMillis.toLong())
+            }, delayMillis)
         }
 
         override fun onAdDisplayFailed(p0: MaxAd, p1: MaxError) {
@@ -281,7 +281,7 @@ class RecipeActivity : AppCompatActivity() {
         private val activity: RecipeActivity,
         private val holder: RecipeAdapter.RecipeViewHolder
     ) : ValueEventListener {
-        override fun onDataChange(tasksSnapshot: DataSnapshot) {
+        override fun onDataChange(snapshot: DataSnapshot) {
             // With no network nothing is requested, and the holder's author photo is left as it
             // was.
             if(activity.isOnline(activity.appContext)){
@@ -292,7 +292,7 @@ class RecipeActivity : AppCompatActivity() {
                 .circleCrop()
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
-            val glide = Glide.with(activity.appContext).load(tasksSnapshot.value)
+            val glide = Glide.with(activity.appContext).load(snapshot.value)
             glide.apply(requestOption).into(holder.authorPhoto)
         }}
 
@@ -427,24 +427,24 @@ class RecipeActivity : AppCompatActivity() {
 
     private fun shareContent() {
 
-        var notes1 = ""
-        notes1 += "\n"
+        var stepsText = ""
+        stepsText += "\n"
         for (i in directions.indices) {
-            notes1 += "${directions[i]}, "
+            stepsText += "${directions[i]}, "
         }
-        var ingr1 = ""
-        for (i in favoriteList.indices) {
-            ingr1 += "${favoriteList[i]}, "
+        var ingredientsText = ""
+        for (i in ingredientLines.indices) {
+            ingredientsText += "${ingredientLines[i]}, "
         }
-        // The image link uses the padded favoriteKey with .jpg, as the page link does.
-        val image = "${getText(R.string.storage_url)}${getText(R.string.storageSharePath)}images/img$favoriteKey.jpg"
-        val url = "${getText(R.string.myRecipeLink)}recipe${padRecipeNumber(favoriteKey)}"
+        // The image link uses the padded recipeNumber with .jpg, as the page link does.
+        val image = "${getText(R.string.storage_url)}${getText(R.string.storageSharePath)}images/img$recipeNumber.jpg"
+        val url = "${getText(R.string.myRecipeLink)}recipe${padRecipeNumber(recipeNumber)}"
 
         // The description is ingredients, then a newline, then the steps, each followed by ", ".
         // For example, "eggs, milk, \nMix, Bake, ".
         val indexable = Indexable.Builder()
             .setName(currentTitle)
-            .setDescription("$ingr1$notes1")
+            .setDescription("$ingredientsText$stepsText")
             .setImage(image)
             .setUrl(url)
             .build()
@@ -456,7 +456,7 @@ class RecipeActivity : AppCompatActivity() {
     private fun parseRecipeLists() {
         // The ingredient list is rebuilt from scratch each time, while steps are added on top of
         // whatever it already holds.
-        favoriteList.clear()
+        ingredientLines.clear()
         // Only the first entry of recipe is used. An empty list throws here.
         currentTitle = recipe[0].title
         val delimiter = "\n"
@@ -470,7 +470,7 @@ class RecipeActivity : AppCompatActivity() {
         val ingrStr = recipe[0].ingredients
         val ingrLines = ingrStr.split(delimiter.toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         for (i in ingrLines.indices) {
-            favoriteList.add(ingrLines[i])
+            ingredientLines.add(ingrLines[i])
         }
     }
 
@@ -487,8 +487,7 @@ class RecipeActivity : AppCompatActivity() {
             // This refreshes the row just after the last ingredient. With 3 ingredients that is
             // rows 1-3, then row 4.
             adapter.notifyItemChanged(ingredientMarks.size + 1)
-            val mText = getString(R.string.dellIngInshoppingCart)
-            showSnackbar(mText)
+            showSnackbar(getString(R.string.dellIngInshoppingCart))
         } else {
             // Если не все выбраны, выбираем все
             for (i in 0 until ingredientMarks.size) {
@@ -497,8 +496,7 @@ class RecipeActivity : AppCompatActivity() {
             }
             saveShoppingList()
             adapter.notifyItemChanged(ingredientMarks.size + 1)
-            val mText = getString(R.string.addIngInshoppingCart)
-            showSnackbar(mText)
+            showSnackbar(getString(R.string.addIngInshoppingCart))
 
         }
     }
@@ -511,29 +509,28 @@ class RecipeActivity : AppCompatActivity() {
 
     private fun toggleMade(textMade : TextView) {
         // Получаем редактор
-        val cacheEditor = cachePrefs.edit()
-        if (!hasAddedToList) {
+        val cacheEditor = madePrefs.edit()
+        if (!isMade) {
             textMade.setTextColor(ContextCompat.getColor(this, R.color.activeText))
-            hasAddedToList = true
-            // Appending without checking for duplicates relies on hasAddedToList matching whether
-            // favoriteKey is already stored.
-            madeNumbers = madeNumbers!! + favoriteKey
+            isMade = true
+            // Appending without checking for duplicates relies on isMade matching whether
+            // recipeNumber is already stored.
+            madeNumbers = madeNumbers!! + recipeNumber
             cacheEditor.putString(madeKey, madeNumbers)
             cacheEditor.apply()
             logAnalytics("add_to_made", "recipe", "add_to_made")
-            val mText = getText(R.string.addedToMade) as String
-            showSnackbar(mText)
+            showSnackbar(getText(R.string.addedToMade) as String)
         } else {
             textMade.setTextColor(ContextCompat.getColor(this, R.color.inactiveText))
-            hasAddedToList = false
+            isMade = false
             // Numbers are stored back to back, six characters each; drop the current recipe
             var newNumbers = ""
             // Only whole six-character chunks are read, so a trailing partial chunk is dropped
-            // when the string is rebuilt. For example, "000012000034" with favoriteKey "000012"
-            // becomes "000034". If favoriteKey is not six characters long, nothing ever matches.
+            // when the string is rebuilt. For example, "000012000034" with recipeNumber "000012"
+            // becomes "000034". If recipeNumber is not six characters long, nothing ever matches.
             for (i in 0 until madeNumbers!!.length / 6) {
                 val number = madeNumbers!!.substring(i * 6, i * 6 + 6)
-                if (number != favoriteKey) {
+                if (number != recipeNumber) {
                     newNumbers += number
                 }
             }
@@ -544,17 +541,16 @@ class RecipeActivity : AppCompatActivity() {
                 cacheEditor.putString(madeKey, newNumbers)
                 cacheEditor.apply()
             }
-            val mText = getText(R.string.deletedFromMade) as String
-            showSnackbar(mText)
+            showSnackbar(getText(R.string.deletedFromMade) as String)
             logAnalytics("dell_from_made", "recipe", "dell_from_made")
         }
     }
 
     private fun toggleFavor(like: LottieAnimationView) {
         // Получаем редактор
-        val editor = settings.edit()
-        if (!hasFirstMark) {
-            hasFirstMark = true
+        val editor = favoritesPrefs.edit()
+        if (!isFavorite) {
+            isFavorite = true
             // The "**" key path applies the color filter to every layer of the animation.
             like.addValueCallback(
                 KeyPath("**"), LottieProperty.COLOR_FILTER
@@ -570,17 +566,16 @@ class RecipeActivity : AppCompatActivity() {
             }
             like.setSpeed(4f)
             like.playAnimation()
-            // Like the "made" list, this relies on hasFirstMark being false only when
-            // favoriteKey is not yet stored.
-            favoriteNumbers = favoriteNumbers!! + favoriteKey
+            // Like the "made" list, this relies on isFavorite being false only when
+            // recipeNumber is not yet stored.
+            favoriteNumbers = favoriteNumbers!! + recipeNumber
             editor.putString(favoritesKey, favoriteNumbers)
             editor.apply()  //сохраняем изменения
             logAnalytics("add_to_favor", "recipe", "add_to_favor")
             // A null reference skips the remote copy, so the change is kept only in local
             // preferences.
             favoritesRef?.setValue(favoriteNumbers)
-            val mText = getText(R.string.addedToFavor) as String
-            showSnackbar(mText)
+            showSnackbar(getText(R.string.addedToFavor) as String)
         } else {
             like.addValueCallback(
                 KeyPath("**"), LottieProperty.COLOR_FILTER
@@ -597,14 +592,14 @@ class RecipeActivity : AppCompatActivity() {
             // A negative speed plays the animation backwards, undoing the "liked" state.
             like.setSpeed(-4f)
             like.playAnimation()
-            hasFirstMark = false
+            isFavorite = false
             // Numbers are stored back to back, six characters each; drop the current recipe
             var newNumbers = ""
             // Same fixed-width scan as the "made" list. Both branches still push favoriteNumbers
             // to favoritesRef, even when nothing changed.
             for (i in 0 until favoriteNumbers!!.length / 6) {
                 val number = favoriteNumbers!!.substring(i * 6, i * 6 + 6)
-                if (number != favoriteKey) {
+                if (number != recipeNumber) {
                     newNumbers += number
                 }
             }
@@ -616,8 +611,7 @@ class RecipeActivity : AppCompatActivity() {
             }
             logAnalytics("dell_from_favor", "recipe", "dell_from_favor")
             favoritesRef?.setValue(favoriteNumbers)
-            val mText = getText(R.string.delFromFavor) as String
-            showSnackbar(mText)
+            showSnackbar(getText(R.string.delFromFavor) as String)
         }
         // The related cards toggle a copy of favoriteNumbers made when the footer is bound.
         adapter.notifyItemChanged(adapter.itemCount - 1)
@@ -631,13 +625,12 @@ class RecipeActivity : AppCompatActivity() {
         // Feedback only needs a network connection; no sign-in is checked.
         if (isConnected) {
 
-            val feedbackIntent = Intent(this, FeedbacksActivity::class.java).putExtra("numRecipe", favoriteKey).putExtra("titleRecipe", currentTitle)
+            val feedbackIntent = Intent(this, FeedbacksActivity::class.java).putExtra("numRecipe", recipeNumber).putExtra("titleRecipe", currentTitle)
             startActivity(feedbackIntent)
 
         } else {
 
-            val mText = getText(R.string.checkInternetConnection) as String
-            showSnackbar(mText)
+            showSnackbar(getText(R.string.checkInternetConnection) as String)
 
         }
     }
@@ -652,15 +645,14 @@ class RecipeActivity : AppCompatActivity() {
             // Writing a review needs both a network connection and a signed-in user. Users who are
             // not signed in are sent to registration, tagged with the "Recipe" origin.
             if (auth.currentUser != null) {
-                val feedbackIntent = Intent(this, WriteReviewActivity::class.java).putExtra("numRecipe", favoriteKey).putExtra("titleRecipe", currentTitle)
+                val feedbackIntent = Intent(this, WriteReviewActivity::class.java).putExtra("numRecipe", recipeNumber).putExtra("titleRecipe", currentTitle)
                 startActivity(feedbackIntent)
             } else{
                 startActivity(Intent(this, RegistrationActivity::class.java).putExtra("fromActivity", "Recipe"))
             }
         } else {
 
-            val mText = getText(R.string.checkInternetConnection) as String
-            showSnackbar(mText)
+            showSnackbar(getText(R.string.checkInternetConnection) as String)
 
         }
 
@@ -679,24 +671,24 @@ class RecipeActivity : AppCompatActivity() {
         // hasStoredKey() treats that case as a stored id.
         if (!hasStoredKey()) {
             // Count screen openings; an interstitial is due once the count reaches the interval
-            var numbers = 0
-            val shared_Click: SharedPreferences =
+            var openCount = 0
+            val opensPrefs: SharedPreferences =
                 getSharedPreferences("openstointerstitial", Context.MODE_PRIVATE)
 
 
-            if (shared_Click.contains("numbers")) {
-                numbers = shared_Click.getInt("numbers", 0)
+            if (opensPrefs.contains("numbers")) {
+                openCount = opensPrefs.getInt("numbers", 0)
             }
 
-            numbers = numbers + 1
+            openCount = openCount + 1
 
-            val editor = shared_Click.edit()
-            editor.putInt("numbers", numbers)
+            val editor = opensPrefs.edit()
+            editor.putInt("numbers", openCount)
             editor.apply()
 
             // The count only grows here, so once it reaches clickInterval every later opening asks
             // for an interstitial again.
-            if ((numbers.compareTo(clickInterval) >= 0)) {
+            if ((openCount.compareTo(clickInterval) >= 0)) {
                 loadInterstitial()
             }
 
@@ -725,15 +717,15 @@ class RecipeActivity : AppCompatActivity() {
                 override fun onAdFailedToLoad(p0: LoadAdError) {
                     super.onAdFailedToLoad(p0)
 
-                    interstitialAd2 = null
+                    adMobInterstitialAd = null
 
                     // The failed AdMob banner is removed before the AppLovin banner goes into the
                     // same bottom slot, so only one banner is attached.
                     binding.content.removeView(bannerAdView)
                     bannerAdView = null
 
-                    // numbers is the count captured when this listener was created.
-                    if (numbers.compareTo(clickInterval) >= 0) {
+                    // openCount is the count captured when this listener was created.
+                    if (openCount.compareTo(clickInterval) >= 0) {
                         loadInterstitial()
                     }
 
@@ -753,10 +745,10 @@ class RecipeActivity : AppCompatActivity() {
 
                     binding.content.addView(adView)
 
-                    val paramss = adView!!.layoutParams as ConstraintLayout.LayoutParams
-                    paramss.startToStart = R.id.content
-                    paramss.endToEnd = R.id.content
-                    paramss.bottomToBottom = R.id.content
+                    val maxAdParams = adView!!.layoutParams as ConstraintLayout.LayoutParams
+                    maxAdParams.startToStart = R.id.content
+                    maxAdParams.endToEnd = R.id.content
+                    maxAdParams.bottomToBottom = R.id.content
 
                     // This id replaces the one set above, and onAdLoaded reads this one.
                     adView!!.id = ViewCompat.generateViewId()
@@ -822,7 +814,7 @@ class RecipeActivity : AppCompatActivity() {
         hideKeyboard()
 
         binding.recycler.setHasFixedSize(true)
-        adapter = RecipeAdapter(favoriteList)
+        adapter = RecipeAdapter(ingredientLines)
         layoutManager = LinearLayoutManager(this)
         binding.recycler.layoutManager = layoutManager
         binding.recycler.adapter = adapter
@@ -846,20 +838,20 @@ class RecipeActivity : AppCompatActivity() {
 
     private fun loadSettings() {
 
-        settings = getSharedPreferences(favoritesPrefsName, Context.MODE_PRIVATE)
+        favoritesPrefs = getSharedPreferences(favoritesPrefsName, Context.MODE_PRIVATE)
 
-        if (settings.contains(favoritesKey)) {
-            favoriteNumbers = settings.getString(favoritesKey, "")
+        if (favoritesPrefs.contains(favoritesKey)) {
+            favoriteNumbers = favoritesPrefs.getString(favoritesKey, "")
         }
 
-        cachePrefs = getSharedPreferences(madePrefsName, Context.MODE_PRIVATE)
+        madePrefs = getSharedPreferences(madePrefsName, Context.MODE_PRIVATE)
 
-        if (cachePrefs.contains(madeKey)) {
-            madeNumbers = cachePrefs.getString(madeKey, "")
+        if (madePrefs.contains(madeKey)) {
+            madeNumbers = madePrefs.getString(madeKey, "")
         }
 
         // The stored lists are runs of six-character recipe numbers
-        hasFirstMark = false
+        isFavorite = false
 
         if (favoriteNumbers != null) {
             // Integer division drops a short tail. A 13-character string gives two runs, at 0..5
@@ -867,27 +859,27 @@ class RecipeActivity : AppCompatActivity() {
             val length = favoriteNumbers!!.length / 6
 
             for (i in 0 until length) {
-                if (favoriteNumbers!!.substring(i * 6, i * 6 + 6) == favoriteKey) {
-                    hasFirstMark = true
+                if (favoriteNumbers!!.substring(i * 6, i * 6 + 6) == recipeNumber) {
+                    isFavorite = true
                 }
             }
         }
 
-        // hasAddedToList marks that favoriteKey appears in the stored "made" list.
-        hasAddedToList = false
+        // isMade marks that recipeNumber appears in the stored "made" list.
+        isMade = false
         if (madeNumbers != null) {
             for (i in 0 until (madeNumbers!!.length / 6)) {
                 if (madeNumbers!!.substring(i * 6, i * 6 + 6) ==
-                    favoriteKey
+                    recipeNumber
                 ) {
-                    hasAddedToList = true
+                    isMade = true
                 }
             }
         }
 
     }
 
-    private fun loadMarkForPosition(b: Int) {
+    private fun loadMarkForPosition(position: Int) {
 
         // A null language passes every inequality, so it takes this branch.
         if ((language != "ru") && (language != "uk") && (language != "kk") &&
@@ -896,7 +888,7 @@ class RecipeActivity : AppCompatActivity() {
         ) {
             val recipeQuery: Query =
                 rootRef.child(getText(R.string.database_root).toString()).child("marks").child(
-                    padRecipeNumber(ArrayStore.recipes[moreRecipes[b]].number.toString())
+                    padRecipeNumber(ArrayStore.recipes[moreRecipes[position]].number.toString())
                 )
 
             // keepSynced keeps this path cached locally, so repeat reads can be answered from the
@@ -904,7 +896,7 @@ class RecipeActivity : AppCompatActivity() {
             recipeQuery.keepSynced(true)
 
             recipeQuery.addListenerForSingleValueEvent(object : ValueEventListener {
-                // A cancelled read leaves scrollPosition unchanged, so the refresh at 4 does not
+                // A cancelled read leaves loadedMarkCount unchanged, so the refresh at 4 does not
                 // fire.
                 override fun onCancelled(databaseError: DatabaseError) {
                 }
@@ -919,16 +911,16 @@ class RecipeActivity : AppCompatActivity() {
                             dataSnapshot.child("mark").value.toString()
                                 .toFloat()
 
-                        history[b] = quantity
-                        favorites[b] = rating
+                        markCounts[position] = quantity
+                        markAverages[position] = rating
                     }
-                    // scrollPosition counts finished positions, a recipe without marks included.
+                    // loadedMarkCount counts finished positions, a recipe without marks included.
                     // The footer (after the ingredients and the "save all" row) is refreshed
                     // only when exactly four have finished.
-                    scrollPosition++
+                    loadedMarkCount++
 
-                    if (scrollPosition == 4) {
-                        adapter.notifyItemChanged(favoriteList.size + 2)
+                    if (loadedMarkCount == 4) {
+                        adapter.notifyItemChanged(ingredientLines.size + 2)
                     }
                 }
             })
@@ -978,49 +970,49 @@ class RecipeActivity : AppCompatActivity() {
                         // A pick is accepted only with at least two ratings and an average of 4.5
                         // or more.
                         if ((quantity >= 2) && (rating >= 4.5)) {
-                            history[b] = quantity
-                            favorites[b] = rating
+                            markCounts[position] = quantity
+                            markAverages[position] = rating
 
-                            // moreRecipes[b] is replaced only when a pick is settled, so the
+                            // moreRecipes[position] is replaced only when a pick is settled, so the
                             // original entry stays while retries run.
-                            moreRecipes[b] = nextRecipeNumber
-                            scrollPosition++
+                            moreRecipes[position] = nextRecipeNumber
+                            loadedMarkCount++
                         } else {
-                            // history[b] doubles as the retry counter until a result is
+                            // markCounts[position] doubles as the retry counter until a result is
                             // stored. Starting from 0, this allows 20 more random picks, 21 reads
                             // in total. After that, the last pick is kept whatever its rating.
-                            if ((history[b]).compareTo(20) < 0) {
-                                history[b] = history[b] + 1
+                            if ((markCounts[position]).compareTo(20) < 0) {
+                                markCounts[position] = markCounts[position] + 1
 
-                                loadMarkForPosition(b)
+                                loadMarkForPosition(position)
                             } else {
-                                history[b] = quantity
-                                favorites[b] = rating
-                                moreRecipes[b] = nextRecipeNumber
+                                markCounts[position] = quantity
+                                markAverages[position] = rating
+                                moreRecipes[position] = nextRecipeNumber
 
-                                scrollPosition++
+                                loadedMarkCount++
                             }
                         }
 
                     } else {
-                        if ((history[b]).compareTo(20) < 0) {
-                            history[b] = history[b] + 1
+                        if ((markCounts[position]).compareTo(20) < 0) {
+                            markCounts[position] = markCounts[position] + 1
 
-                            loadMarkForPosition(b)
+                            loadMarkForPosition(position)
                         } else {
                             // With no data after the retries, the position gets zero ratings but
                             // still counts toward the four.
-                            history[b] = 0
-                            favorites[b] = 0F
+                            markCounts[position] = 0
+                            markAverages[position] = 0F
 
-                            moreRecipes[b] = nextRecipeNumber
+                            moreRecipes[position] = nextRecipeNumber
 
-                            scrollPosition++
+                            loadedMarkCount++
                         }
                     }
 
-                    if (scrollPosition == 4) {
-                        adapter.notifyItemChanged(favoriteList.size + 2)
+                    if (loadedMarkCount == 4) {
+                        adapter.notifyItemChanged(ingredientLines.size + 2)
 
                     }
                 }
@@ -1030,20 +1022,20 @@ class RecipeActivity : AppCompatActivity() {
     }
 
     private fun loadTips() {
-        // recipesJson and tipIndex are reset first, so a parse failure leaves an empty array and
-        // tipIndex stays -1 when no entry has favoriteKey.
-        recipesJson = JSONArray()
+        // tipsJson and tipIndex are reset first, so a parse failure leaves an empty array and
+        // tipIndex stays -1 when no entry has recipeNumber.
+        tipsJson = JSONArray()
         tipIndex = -1
         val jsonObject = TipsReader(appContext).load()
         try {
-            recipesJson = jsonObject.getJSONArray("tips")
+            tipsJson = jsonObject.getJSONArray("tips")
 
-            (0 until recipesJson.length()).forEach {
-                val itemJson = recipesJson.getJSONObject(it)
-                if (itemJson.has(favoriteKey)) {
-                    tipText = itemJson.getString(favoriteKey)
+            (0 until tipsJson.length()).forEach {
+                val itemJson = tipsJson.getJSONObject(it)
+                if (itemJson.has(recipeNumber)) {
+                    tipText = itemJson.getString(recipeNumber)
                     tipIndex = it
-                    // The search stops at the first entry holding favoriteKey.
+                    // The search stops at the first entry holding recipeNumber.
                     return
                 }
             }
@@ -1058,11 +1050,11 @@ class RecipeActivity : AppCompatActivity() {
         InterstitialAd.load(this, getString(R.string.interstitialAdUnitId), adRequest,
             object : InterstitialAdLoadCallback() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
-                    interstitialAd2 = null
+                    adMobInterstitialAd = null
                 }
 
                 override fun onAdLoaded(ad: InterstitialAd) {
-                    interstitialAd2 = ad
+                    adMobInterstitialAd = ad
                     // Loading an ad resets the "numbers" counter in "openstointerstitial" to 0.
                     getSharedPreferences(
                         "openstointerstitial", Context.MODE_PRIVATE
@@ -1096,10 +1088,10 @@ class RecipeActivity : AppCompatActivity() {
             }
 
             override fun onAdClicked(maxAd: MaxAd) {}
-            override fun onAdLoadFailed(ar: String, maxErr: MaxError) {
+            override fun onAdLoadFailed(adUnitId: String, maxErr: MaxError) {
                 if (BuildConfig.DEBUG) {
                     runOnUiThread {
-                        showSnackbar("$ar Error: " + maxErr.message)
+                        showSnackbar("$adUnitId Error: " + maxErr.message)
                     }
                 }
                 // Failed loads are retried only until the first successful load. After that, a new
@@ -1125,19 +1117,19 @@ class RecipeActivity : AppCompatActivity() {
         val fullJson = JSONObject()
         try {
             json.put(
-                favoriteKey,
+                recipeNumber,
                 tipText
             )
 
             // A non-negative tipIndex overwrites that slot in place. A negative one appends the
             // entry and records its new position.
             if (tipIndex >= 0) {
-                recipesJson.put(tipIndex, json)
+                tipsJson.put(tipIndex, json)
             } else {
-                tipIndex = recipesJson.length()
-                recipesJson.put(json)
+                tipIndex = tipsJson.length()
+                tipsJson.put(json)
             }
-            fullJson.put("tips", recipesJson)
+            fullJson.put("tips", tipsJson)
 
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -1183,7 +1175,7 @@ class RecipeActivity : AppCompatActivity() {
                     charArrayOf('u', 's', 'e', 'r', '-', 'p', 'o', 's', 't', 's')
                 )
             )
-            .child(favoriteKey)
+            .child(recipeNumber)
         // keepSynced keeps this path cached locally, so reads also work from the cache while
         // offline.
         databaseRef.keepSynced(true)
@@ -1191,31 +1183,31 @@ class RecipeActivity : AppCompatActivity() {
 
         recipeListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
-                val numberQueries = dataSnapshot.childrenCount.toInt()
+                val reviewCount = dataSnapshot.childrenCount.toInt()
 
                 // Each change rebuilds the list from scratch, so entries removed on the server
                 // disappear here too.
                 reviewsList.clear()
 
-                if (numberQueries > 0) {
+                if (reviewCount > 0) {
 
                     // Each child must be a map. Missing fields become the text "null" through
                     // toString.
                     val infoList = (dataSnapshot.value as Map<*, *>?)!!.values.toTypedArray()
 
-                    (0 until numberQueries).forEachIndexed { _, i ->
-                        val favoriteRec = HashMap<String, String>()
-                        with(favoriteRec) {
+                    (0 until reviewCount).forEachIndexed { _, i ->
+                        val review = HashMap<String, String>()
+                        with(review) {
                             put(
                                 userRatingKey,
                                 (infoList[i] as HashMap<*, *>)["starCount"].toString()
                             )
-                            put(cartDescriptionKey, (infoList[i] as HashMap<*, *>)["author"].toString())
+                            put(userNameKey, (infoList[i] as HashMap<*, *>)["author"].toString())
                             put(userCommentKey, (infoList[i] as HashMap<*, *>)["body"].toString())
                             put(userUidKey, (infoList[i] as HashMap<*, *>)["uid"].toString())
-                            put(cartImageKey, (infoList[i] as HashMap<*, *>)["photoUser"].toString())
+                            put(userPhotoKey, (infoList[i] as HashMap<*, *>)["photoUser"].toString())
                         }
-                        reviewsList.add(favoriteRec)
+                        reviewsList.add(review)
                     }
                     // Only row 0 is refreshed, so the reviews are shown through that single item.
                     adapter.notifyItemChanged(0)
@@ -1258,15 +1250,15 @@ class RecipeActivity : AppCompatActivity() {
             // ACTION_INSERT with this event MIME type opens the calendar app's new-event editor
             // with the title and description filled in. Nothing is saved until the user confirms.
             calendarIntent.type = "vnd.android.cursor.item/event"
-            val titleIntent = "${getText(R.string.recipeCalendarTitle)} \"$currentTitle \""
+            val title = "${getText(R.string.recipeCalendarTitle)} \"$currentTitle \""
             calendarIntent.putExtra(
                 CalendarContract.Events.TITLE,
-                titleIntent
+                title
             )
-            val descriptionIntent = "${getText(R.string.recipeCalendarDescription)} \"$currentTitle \""
+            val description = "${getText(R.string.recipeCalendarDescription)} \"$currentTitle \""
             calendarIntent.putExtra(
                 CalendarContract.Events.DESCRIPTION,
-                descriptionIntent
+                description
             )
 
             startActivity(calendarIntent)
@@ -1283,11 +1275,11 @@ class RecipeActivity : AppCompatActivity() {
             if (checkSelfPermission(Manifest.permission.WRITE_CALENDAR)
                 != PackageManager.PERMISSION_GRANTED
             ) {
-                // columnCount (100) is the request code of this action; the ingredients action asks
-                // with columnCount + 1, so the permission result tells which action asked.
+                // calendarRequestCode (100) is the request code of this action; the ingredients action asks
+                // with calendarRequestCode + 1, so the permission result tells which action asked.
                 requestPermissions(
                     arrayOf(Manifest.permission.WRITE_CALENDAR),
-                    columnCount
+                    calendarRequestCode
                 )
             } else {
                 this.addRecipeToCalendar()
@@ -1304,15 +1296,15 @@ class RecipeActivity : AppCompatActivity() {
         try {
             val calendarIntent = Intent(Intent.ACTION_INSERT)
             calendarIntent.type = "vnd.android.cursor.item/event"
-            val titleIntent = "${getText(R.string.ingredientsCalendarTitle)} \"$currentTitle \""
+            val title = "${getText(R.string.ingredientsCalendarTitle)} \"$currentTitle \""
             calendarIntent.putExtra(
                 CalendarContract.Events.TITLE,
-                titleIntent
+                title
             )
-            val descriptionIntent = "${getText(R.string.ingredientsCalendarDescription)} \"$currentTitle \""
+            val description = "${getText(R.string.ingredientsCalendarDescription)} \"$currentTitle \""
             calendarIntent.putExtra(
                 CalendarContract.Events.DESCRIPTION,
-                descriptionIntent
+                description
             )
             startActivity(calendarIntent)
 
@@ -1330,7 +1322,7 @@ class RecipeActivity : AppCompatActivity() {
             ) {
                 requestPermissions(
                     arrayOf(Manifest.permission.WRITE_CALENDAR),
-                    columnCount + 1
+                    calendarRequestCode + 1
                 )
             } else {
                 this.addIngredientsToCalendar()
@@ -1350,21 +1342,20 @@ class RecipeActivity : AppCompatActivity() {
         loadIngredients()
         if (user != null) {
 
-            ratingsRef = rootRef.child(
+            shoppingListRef = rootRef.child(
                 String(
                     charArrayOf('I', 'n', 'g', 'r', 'e', 'd', 'i', 'e', 'n', 't', 's', 'N', 'e', 'w')
                 )
             ).child(user.uid)
-            ratingsRef!!.keepSynced(true)
+            shoppingListRef!!.keepSynced(true)
 
-            ratingsRef!!.addListenerForSingleValueEvent(object : ValueEventListener {
+            shoppingListRef!!.addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onCancelled(databaseError: DatabaseError) {}
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
-                    // When moreLoaded is true, this pass neither reads nor uploads, and
-                    // only the moreLoaded field is cleared.
-                    if (!moreLoaded) {
-                        val valRef = dataSnapshot.value
-                        if (valRef != null) {
+                    // When shoppingListPushed is true, this pass neither reads nor uploads, and
+                    // only the shoppingListPushed field is cleared.
+                    if (!shoppingListPushed) {
+                        if (dataSnapshot.value != null) {
                             val entries = dataSnapshot.value!!.toString()
                             // A remote value with this prefix is treated as a full shopping list:
                             // it replaces the local file and the local list is reloaded. Any other
@@ -1385,19 +1376,19 @@ class RecipeActivity : AppCompatActivity() {
                                 loadIngredients()
                                 adapter.notifyDataSetChanged()
                             } else {
-                                if (ratingsRef != null)
-                                    ratingsRef!!.setValue(
+                                if (shoppingListRef != null)
+                                    shoppingListRef!!.setValue(
                                         ingredientsObject.toString()
                                     )
                             }
                         } else {
-                            if (ratingsRef != null)
-                                ratingsRef!!.setValue(
+                            if (shoppingListRef != null)
+                                shoppingListRef!!.setValue(
                                     ingredientsObject.toString()
                                 )
                         }
                     } else
-                        moreLoaded = false
+                        shoppingListPushed = false
                 }
             })
         }
@@ -1423,21 +1414,21 @@ class RecipeActivity : AppCompatActivity() {
                     if (dataSnapshot.value != null) {
                         favoriteNumbers = dataSnapshot.value!!.toString()
                         // This is reset before the scan, so the flag is true only if some record
-                        // in the current string matches favoriteKey.
-                        hasFirstMark = false
+                        // in the current string matches recipeNumber.
+                        isFavorite = false
                         if (favoriteNumbers != null) {
                             // The favorites string is read as fixed six-character records, and a
                             // trailing partial record is dropped. For example, a length of 20
                             // gives three records at offsets 0, 6 and 12, and the last 2
                             // characters are ignored.
                             for (i in 0 until favoriteNumbers!!.length / 6) {
-                                val itemAuthor = favoriteNumbers!!.substring(
+                                val number = favoriteNumbers!!.substring(
                                     i * 6,
                                     i * 6 + 6
                                 )
 
-                                if (itemAuthor == favoriteKey)
-                                    hasFirstMark = true
+                                if (number == recipeNumber)
+                                    isFavorite = true
                             }
                         }
                     }
@@ -1483,24 +1474,24 @@ class RecipeActivity : AppCompatActivity() {
     }
 
     private fun shareRecipe(){
-        val link = Uri.parse(getString(R.string.site_url) + "recipe" + padRecipeNumber(favoriteKey) + ".html")
+        val link = Uri.parse(getString(R.string.site_url) + "recipe" + padRecipeNumber(recipeNumber) + ".html")
         val domain = getString(R.string.domen_deeplink)
         var ingredients = ""
         // The preview holds at most the first three ingredients, joined by newlines with none
         // trailing, e.g. "A\nB\nC".
-        for (i in favoriteList.indices){
-            ingredients += favoriteList[i]
+        for (i in ingredientLines.indices){
+            ingredients += ingredientLines[i]
             if (i == 2){
                 break
             }
             ingredients += "\n"
         }
-        val ingProvider = getText(R.string.storage_url)
-        val ingProvider2 = getText(R.string.images_bucket)
-        val ingredientsNumber = padRecipeNumber(favoriteKey)
+        val storageUrl = getText(R.string.storage_url)
+        val imagesBucket = getText(R.string.images_bucket)
+        val paddedNumber = padRecipeNumber(recipeNumber)
         // The image link uses the same padded recipe number as the page link, so both point at the
         // same recipe.
-        val ingredientsLink = Uri.parse("$ingProvider$ingProvider2${"images/img"}$ingredientsNumber${".jpg"}")
+        val imageLink = Uri.parse("$storageUrl$imagesBucket${"images/img"}$paddedNumber${".jpg"}")
         val dynamicLinkBuilder = FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(link).setDomainUriPrefix(domain)
         val androidParameters = DynamicLink.AndroidParameters.Builder(packageName)
         val dynamicLink = dynamicLinkBuilder
@@ -1508,14 +1499,14 @@ class RecipeActivity : AppCompatActivity() {
                 .setSocialMetaTagParameters(DynamicLink.SocialMetaTagParameters.Builder()
                         .setTitle(currentTitle)
                         .setDescription(ingredients)
-                        .setImageUrl(ingredientsLink)
+                        .setImageUrl(imageLink)
                         .build())
                 .buildDynamicLink()
         // Shortens the long link built above
-        val option = FirebaseDynamicLinks.getInstance().createDynamicLink().setLongLink(dynamicLink.uri).buildShortDynamicLink()
+        val shortLinkTask = FirebaseDynamicLinks.getInstance().createDynamicLink().setLongLink(dynamicLink.uri).buildShortDynamicLink()
         // Runs only after the short link succeeds, and reads recipe[0], so a recipe must be
         // loaded by then.
-        option.addOnSuccessListener { shortDynamicLink ->
+        shortLinkTask.addOnSuccessListener { shortDynamicLink ->
             val title = recipe[0].title
             val ingredientsHeader = getString(R.string.ingredients)
             val ingredientsText = recipe[0].ingredients
@@ -1537,8 +1528,8 @@ class RecipeActivity : AppCompatActivity() {
     private fun getAdSize(): AdSize {
         val outMetrics = resources.displayMetrics
         // Width in dp is pixels divided by density, e.g. 1080 px at density 3.0 gives 360.
-        val density = outMetrics.run { outMetrics.widthPixels.div(outMetrics.density) }
-        val adWidth = density.toInt()
+        val widthDp = outMetrics.run { outMetrics.widthPixels.div(outMetrics.density) }
+        val adWidth = widthDp.toInt()
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth)
     }
 
@@ -1546,9 +1537,7 @@ class RecipeActivity : AppCompatActivity() {
         val number = padRecipeNumber(num)
         val uri = "${getText(R.string.storage_url)}${getText(R.string.small_images_bucket)}${"imagesSmall/img"}$number${".webp"}"
         // When offline nothing is requested and the view keeps whatever it showed before.
-        val isLoaded =
-                isOnline(this)
-        if(isLoaded) {
+        if(isOnline(this)) {
             val builder = Glide.with(this).load(uri)
             val options = RequestOptions()
                     .placeholder(
@@ -1589,7 +1578,7 @@ class RecipeActivity : AppCompatActivity() {
         }
     }
 
-    fun getScrollPosition() = scrollPosition
+    fun getScrollPosition() = loadedMarkCount
 
     fun getTipText() = tipText
 
@@ -1607,7 +1596,7 @@ class RecipeActivity : AppCompatActivity() {
 
     fun reloadRecipe(position: Int){
         databaseRef.removeEventListener(recipeListener)
-        scrollPosition = 0
+        loadedMarkCount = 0
         directions.clear()
         ingredientMarks.clear()
         recipe.clear()
@@ -1620,29 +1609,29 @@ class RecipeActivity : AppCompatActivity() {
                 ).loadRecipes()
         }
         moreRecipes = ArrayList()
-        history.clear()
-        favorites.clear()
-        // moreRecipes, history and favorites each get exactly four slots, because the loop below
+        markCounts.clear()
+        markAverages.clear()
+        // moreRecipes, markCounts and markAverages each get exactly four slots, because the loop below
         // indexes 0..3. The random pick runs from 0 to size - 2.
         for (i in 0 until 4) {
             if (ArrayStore.recipes == null && ArrayStore.recipes.size <= 0) {
                 ArrayStore.recipes = RecipeLoader(appContext).loadRecipes()
                 moreRecipes.add((0 until 50).random())
-                history.add(0)
-                favorites.add(0.0f)
+                markCounts.add(0)
+                markAverages.add(0.0f)
             } else {
                 moreRecipes.add((0 until ArrayStore.recipes.size - 1).random())
-                history.add(0)
-                favorites.add(0.0f)
+                markCounts.add(0)
+                markAverages.add(0.0f)
             }
         }
         // This padded number is the JSON key for the saved shopping list and the number used in
         // share links.
-        favoriteKey = padRecipeNumber(recipe[0].number.toString())
+        recipeNumber = padRecipeNumber(recipe[0].number.toString())
         language = Locale.getDefault().language
-        favoriteList.clear()
+        ingredientLines.clear()
         directions.clear()
-        moreLoaded = false
+        shoppingListPushed = false
         // -1 means no saved list for this recipe yet, so the next save appends a new entry.
         ingredientIndex = -1
         tipText = ""
@@ -1655,8 +1644,8 @@ class RecipeActivity : AppCompatActivity() {
         adapter.notifyDataSetChanged()
         for (i in 0..3)
         {
-            history[i] = 0
-            favorites[i] = 0.0f
+            markCounts[i] = 0
+            markAverages[i] = 0.0f
             loadMarkForPosition(i)
         }
     }
@@ -1670,23 +1659,23 @@ class RecipeActivity : AppCompatActivity() {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.window!!.setBackgroundDrawableResource(R.drawable.trns_dialog)
         dialog.window!!.requestFeature(Window.FEATURE_NO_TITLE)
-        val toolbarRecyclerBinding = DialogTipBinding.inflate(layoutInflater)
-        val view = toolbarRecyclerBinding.root
+        val tipBinding = DialogTipBinding.inflate(layoutInflater)
+        val view = tipBinding.root
         dialog.setContentView(view)
         dialog.setCancelable(true)
         // A click on buttonClear clears the tip, and a click on buttonSave saves it.
-        toolbarRecyclerBinding.tipEdit.setText(tipText)
-        toolbarRecyclerBinding.buttonClear.setOnClickListener {
+        tipBinding.tipEdit.setText(tipText)
+        tipBinding.buttonClear.setOnClickListener {
             clearTip(
                 this,
                 dialog,
                 it
             )
         }
-        toolbarRecyclerBinding.buttonSave.setOnClickListener {
+        tipBinding.buttonSave.setOnClickListener {
             saveTip(
                 this,
-                toolbarRecyclerBinding,
+                tipBinding,
                 dialog,
                 it
             )
@@ -1703,12 +1692,12 @@ class RecipeActivity : AppCompatActivity() {
         ).readIngredients()
         try {
             ingredientsArray = ingredientsObject.getJSONArray("IngredientsNew");
-            // Only the first object holding favoriteKey is used. If none matches, ingredientIndex
+            // Only the first object holding recipeNumber is used. If none matches, ingredientIndex
             // and ingredientsJson keep the values set before the search.
             for (i in 0..(ingredientsArray.length() - 1)) {
                 val item = ingredientsArray.getJSONObject(i)
-                if (item.has(favoriteKey)){
-                    ingredientsJson = item.getJSONArray(favoriteKey)
+                if (item.has(recipeNumber)){
+                    ingredientsJson = item.getJSONArray(recipeNumber)
                     ingredientIndex = i
                     break
                 }
@@ -1716,9 +1705,9 @@ class RecipeActivity : AppCompatActivity() {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        // An empty favoriteList gives the range 0..-1, so no marks are created.
-        val ingredientsNumber = favoriteList.size - 1
-        for (i in 0..ingredientsNumber){
+        // An empty ingredientLines gives the range 0..-1, so no marks are created.
+        val lastIndex = ingredientLines.size - 1
+        for (i in 0..lastIndex){
             ingredientMarks[i] = false
             for (j in 0..(ingredientsJson.length() - 1)) {
                 var marker = ""
@@ -1731,7 +1720,7 @@ class RecipeActivity : AppCompatActivity() {
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-                if (favoriteList[i] == marker){
+                if (ingredientLines[i] == marker){
                     ingredientMarks[i] = true
                     break
                 }
@@ -1750,11 +1739,11 @@ class RecipeActivity : AppCompatActivity() {
         // Fails early when the adapter has not been set up yet
         adapter
         val selectedIngredients = ArrayList<String>()
-        // Mark i and favoriteList[i] refer to the same ingredient, so both must come from the same
+        // Mark i and ingredientLines[i] refer to the same ingredient, so both must come from the same
         // loadIngredients pass.
         for (i in 0 until ingredientMarks.size){
             if (ingredientMarks[i]!!){
-                selectedIngredients.add(favoriteList[i])
+                selectedIngredients.add(ingredientLines[i])
             }
         }
         val ingredientsList = JSONArray()
@@ -1771,7 +1760,7 @@ class RecipeActivity : AppCompatActivity() {
         }
         val objectIngredients = JSONObject()
         try {
-            objectIngredients.put(favoriteKey, ingredientsList)
+            objectIngredients.put(recipeNumber, ingredientsList)
             val arrayIndex = ingredientIndex
             // An existing entry is replaced in place, or dropped by rebuilding the array without
             // it when nothing is selected. With no entry yet, the list is appended and its index
@@ -1790,12 +1779,10 @@ class RecipeActivity : AppCompatActivity() {
                     for (i in 0..(recipes.length() - 1)){
                         ingredientsArray.put(recipes.get(i))
                     }
-                    val size = ingredientsArray.length()
-                    ingredientIndex = size
+                    ingredientIndex = ingredientsArray.length()
                 }
             } else {
-                val itemsNumber = ingredientsArray.length()
-                ingredientIndex = itemsNumber
+                ingredientIndex = ingredientsArray.length()
                 ingredientsArray.put(objectIngredients)
             }
             // Wraps the array under "IngredientsNew", the key loadIngredients reads back.
@@ -1812,9 +1799,9 @@ class RecipeActivity : AppCompatActivity() {
             val fOut = FileOutputStream(myFile)
             val myOutWriter = OutputStreamWriter(fOut)
             myOutWriter.write(ingredientsObject.toString())
-            if (ratingsRef != null) {
-                ratingsRef!!.setValue(ingredientsObject.toString())
-                moreLoaded = true
+            if (shoppingListRef != null) {
+                shoppingListRef!!.setValue(ingredientsObject.toString())
+                shoppingListPushed = true
             }
             myOutWriter.close()
         } catch (e: Throwable) {
@@ -1827,7 +1814,7 @@ class RecipeActivity : AppCompatActivity() {
     }
 
     fun setScrollPosition(position: Int){
-        scrollPosition = position
+        loadedMarkCount = position
     }
 
     override fun onBackPressed() {
@@ -1836,8 +1823,8 @@ class RecipeActivity : AppCompatActivity() {
         if (mInterstitialAd != null && mInterstitialAd.isReady) {
             mInterstitialAd.showAd()
         }
-        if (interstitialAd2 != null) {
-            interstitialAd2!!.show(this)
+        if (adMobInterstitialAd != null) {
+            adMobInterstitialAd!!.show(this)
         }
         super.onBackPressed()
 
@@ -1870,40 +1857,38 @@ class RecipeActivity : AppCompatActivity() {
         // Later steps index into ArrayStore.recipes, so the shared store is filled here if it is
         // null or empty.
         if (ArrayStore.recipes.isNullOrEmpty()) {
-            val loadedRecipes = RecipeLoader(appContext).loadRecipes()
-            ArrayStore.recipes = loadedRecipes
+            ArrayStore.recipes = RecipeLoader(appContext).loadRecipes()
         }
         moreRecipes = ArrayList()
 
-        // moreRecipes, history and favorites are parallel lists of four slots. Their bundle keys
+        // moreRecipes, markCounts and markAverages are parallel lists of four slots. Their bundle keys
         // must match those written in onSaveInstanceState.
         if (savedInstanceState != null) {
             moreRecipes = savedInstanceState.getIntegerArrayList("moreRecipes")!!
-            history = savedInstanceState.getIntegerArrayList("kolFeeds")!!
-            favorites = savedInstanceState.getSerializable("kolStars") as ArrayList<Float>
+            markCounts = savedInstanceState.getIntegerArrayList("kolFeeds")!!
+            markAverages = savedInstanceState.getSerializable("kolStars") as ArrayList<Float>
         } else {
             repeat(4) {
                 if (ArrayStore.recipes == null && ArrayStore.recipes.size <= 0) {
                     ArrayStore.recipes = RecipeLoader(appContext).loadRecipes()
                     moreRecipes.add((0 until 50).random())
-                    history.add(0)
-                    favorites.add(0f)
+                    markCounts.add(0)
+                    markAverages.add(0f)
                 } else {
                     // Picks an index from 0 to size - 2, so the last recipe is never chosen.
                     // Duplicates across slots are possible.
                     moreRecipes.add((0 until ArrayStore.recipes.size - 1).random())
-                    history.add(0)
-                    favorites.add(0f)
+                    markCounts.add(0)
+                    markAverages.add(0f)
                 }
             }
         }
 
         // Stored wishlist entries use the zero-padded form, so this key must be padded the same
         // way to match.
-        favoriteKey = padRecipeNumber(recipe[0].number.toString())
-        // This is a language code such as "en", not a list of numbers.
+        recipeNumber = padRecipeNumber(recipe[0].number.toString())
         language = Locale.getDefault().language
-        favoriteList.clear()
+        ingredientLines.clear()
         loadRecipe()
         setupRecycler()
         setupListeners()
@@ -1917,8 +1902,8 @@ class RecipeActivity : AppCompatActivity() {
         // from the bundle.
         if (savedInstanceState == null) {
             repeat(4) {
-                history[it] = 0
-                favorites[it] = 0f
+                markCounts[it] = 0
+                markAverages[it] = 0f
                 loadMarkForPosition(it)
             }
         }
@@ -1959,10 +1944,10 @@ class RecipeActivity : AppCompatActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // When a request is cancelled, grantResults is empty, so only a grant of the first
-        // permission leads on: to the recipe (columnCount) or the ingredients (columnCount + 1).
-        if (requestCode == columnCount && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // permission leads on: to the recipe (calendarRequestCode) or the ingredients (calendarRequestCode + 1).
+        if (requestCode == calendarRequestCode && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             addRecipeToCalendar()
-        } else if (requestCode == columnCount + 1 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        } else if (requestCode == calendarRequestCode + 1 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             addIngredientsToCalendar()
         }
     }
@@ -1975,16 +1960,15 @@ class RecipeActivity : AppCompatActivity() {
         // Refills the shared store if it was emptied while this activity was paused, because the
         // adapter reads it by index.
         if (ArrayStore.recipes.isNullOrEmpty()) {
-            val loadedRecipes = RecipeLoader(appContext).loadRecipes()
-            ArrayStore.recipes = loadedRecipes
+            ArrayStore.recipes = RecipeLoader(appContext).loadRecipes()
         }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putSerializable("recipe", recipe)
-        outState.putIntegerArrayList("kolFeeds", history)
-        outState.putSerializable("kolStars", favorites)
+        outState.putIntegerArrayList("kolFeeds", markCounts)
+        outState.putSerializable("kolStars", markAverages)
         outState.putIntegerArrayList("moreRecipes", moreRecipes)
     }
 
@@ -1998,15 +1982,15 @@ class RecipeActivity : AppCompatActivity() {
      * becomes "000042", and "1234567" is returned unchanged.
      */
     fun padRecipeNumber(value: String): String {
-        var mutableRecipe = value
+        var padded = value
 
-        if (mutableRecipe.length < 6) mutableRecipe = "0$mutableRecipe"
-        if (mutableRecipe.length < 6) mutableRecipe = "0$mutableRecipe"
-        if (mutableRecipe.length < 6) mutableRecipe = "0$mutableRecipe"
-        if (mutableRecipe.length < 6) mutableRecipe = "0$mutableRecipe"
-        if (mutableRecipe.length < 6) mutableRecipe = "0$mutableRecipe"
+        if (padded.length < 6) padded = "0$padded"
+        if (padded.length < 6) padded = "0$padded"
+        if (padded.length < 6) padded = "0$padded"
+        if (padded.length < 6) padded = "0$padded"
+        if (padded.length < 6) padded = "0$padded"
 
-        return mutableRecipe
+        return padded
     }
 
     /**
@@ -2030,8 +2014,8 @@ class RecipeActivity : AppCompatActivity() {
             return bannerAdView
         }
 
-        fun setAdView(adView2: AdView?) {
-            bannerAdView = adView2
+        fun setAdView(adView: AdView?) {
+            bannerAdView = adView
         }
 
         /**
@@ -2097,11 +2081,11 @@ class RecipeActivity : AppCompatActivity() {
 
 
 
-        private fun onFirstMoreClick(activity: RecipeActivity, vi: View){
+        private fun onAddTipClick(activity: RecipeActivity, view: View){
             activity.showTipDialog()
         }
 
-        private fun openMoreRecipeTwo(activity: RecipeActivity, vi: View) {
+        private fun openMoreRecipeTwo(activity: RecipeActivity, view: View) {
             // This uses slot 2 of moreRecipes, so moreRecipes must hold at least three entries.
             activity.reloadRecipe(ArrayStore.recipes[activity.moreRecipes[2]].numArray)
         }
@@ -2119,8 +2103,7 @@ class RecipeActivity : AppCompatActivity() {
             bindMore: StatsGridBinding,
             view: View
         ) {
-            val preferences = activity.settings
-            val editor = preferences.edit()
+            val editor = activity.favoritesPrefs.edit()
             // The recipe counts as wishlisted if its padded number appears anywhere in the working
             // string.
             if (favoritesNumbers.element.contains(
@@ -2204,11 +2187,11 @@ class RecipeActivity : AppCompatActivity() {
 
 
 
-        private fun onSecondMoreClick(activity: RecipeActivity, vi: View){
+        private fun onTipClick(activity: RecipeActivity, view: View){
             activity.showTipDialog()
         }
 
-        private fun openMoreRecipeThree(activity: RecipeActivity, vi: View) {
+        private fun openMoreRecipeThree(activity: RecipeActivity, view: View) {
             // This uses slot 3, the last of the four picked in onCreate.
             activity.reloadRecipe(ArrayStore.recipes[activity.moreRecipes[3]].numArray)
         }
@@ -2225,7 +2208,7 @@ class RecipeActivity : AppCompatActivity() {
             favoritesNumbers: Ref.ObjectRef<String>,
             bindMore: StatsGridBinding
         ) {
-            val editor = settings.edit()
+            val editor = favoritesPrefs.edit()
             // Membership is a substring test on the encoded number, without the trailing "*".
             if (favoritesNumbers.element.contains(
                     padRecipeNumber(ArrayStore.recipes[moreRecipes[3]].number.toString())
@@ -2352,7 +2335,7 @@ class RecipeActivity : AppCompatActivity() {
             position: Int,
             bindMore: StatsGridBinding
         ) {
-            val editor = settings.edit()
+            val editor = favoritesPrefs.edit()
             if (favoritesNumbers.element.contains(
                     padRecipeNumber(ArrayStore.recipes[moreRecipes[position]].number.toString())
                 )
@@ -2441,7 +2424,7 @@ class RecipeActivity : AppCompatActivity() {
             position: Int,
             bindMore: StatsGridBinding
         ) {
-            val editor = settings.edit()
+            val editor = favoritesPrefs.edit()
             // Same offset as openSecondRecipe, so the star toggles the same recipe that the second
             // slot opens.
             val index = position + 2
@@ -2460,8 +2443,8 @@ class RecipeActivity : AppCompatActivity() {
                 )
                 // The stored value has no separators; the in-memory list keeps "*" after each number
                 val favoritesToSave = favoritesNumbers.element.replace("*", "")
-                // The save order matches the other toggles: helper, then preferences, then
-                // database.
+                // The save order matches the other toggles: favoriteNumbers, then preferences,
+                // then database.
                 favoriteNumbers = favoritesToSave
                 editor.putString(favoritesKey, favoritesToSave)
                 editor.apply()
@@ -2602,7 +2585,7 @@ class RecipeActivity : AppCompatActivity() {
             bindMore: StatsGridBinding,
             view: View
         ) {
-            val editor = activity.settings.edit()
+            val editor = activity.favoritesPrefs.edit()
             if (favoritesNumbers.element.contains(activity.padRecipeNumber(ArrayStore.recipes[activity.moreRecipes[0]].number.toString()))) {
                 // A negative speed plays the animation backwards at four times the normal rate.
                 // The add branch uses +4 to play it forwards.
@@ -2627,10 +2610,10 @@ class RecipeActivity : AppCompatActivity() {
                 // apply() writes in the background and reports no failure to the caller.
                 editor.apply()
 
-                val b = Bundle()
-                b.putString(FirebaseAnalytics.Param.ITEM_ID, "dell_from_wishlist")
-                b.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "recipe")
-                activity.analytics.logEvent("dell_from_wishlist", b)
+                val eventBundle = Bundle()
+                eventBundle.putString(FirebaseAnalytics.Param.ITEM_ID, "dell_from_wishlist")
+                eventBundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "recipe")
+                activity.analytics.logEvent("dell_from_wishlist", eventBundle)
 
                 if (activity.favoritesRef != null) {
                     activity.favoritesRef!!.setValue(favorites)
@@ -2655,10 +2638,10 @@ class RecipeActivity : AppCompatActivity() {
                 editor.putString(activity.favoritesKey, favorites)
                 editor.apply()
 
-                val b = Bundle()
-                b.putString(FirebaseAnalytics.Param.ITEM_ID, "WISHLIST")
-                b.putString(FirebaseAnalytics.Param.ITEM_NAME, "WISHLIST")
-                activity.analytics.logEvent("add_to_wishlist", b)
+                val eventBundle = Bundle()
+                eventBundle.putString(FirebaseAnalytics.Param.ITEM_ID, "WISHLIST")
+                eventBundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "WISHLIST")
+                activity.analytics.logEvent("add_to_wishlist", eventBundle)
 
                 if (activity.favoritesRef != null) {
                     activity.favoritesRef!!.setValue(favorites)
@@ -2685,7 +2668,7 @@ class RecipeActivity : AppCompatActivity() {
             bindMore: StatsGridBinding,
             view: View
         ) {
-            val editor = activity.settings.edit()
+            val editor = activity.favoritesPrefs.edit()
             if (favoritesNumbers.element.contains(activity.padRecipeNumber(ArrayStore.recipes[activity.moreRecipes[1]].number.toString()))) {
                 bindMore.animationTwo.speed = -4f
                 bindMore.animationTwo.playAnimation()
@@ -2701,10 +2684,10 @@ class RecipeActivity : AppCompatActivity() {
                 editor.putString(activity.favoritesKey, favorites)
                 editor.apply()
 
-                val b = Bundle()
-                b.putString(FirebaseAnalytics.Param.ITEM_ID, "dell_from_wishlist")
-                b.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "recipe")
-                activity.analytics.logEvent("dell_from_wishlist", b)
+                val eventBundle = Bundle()
+                eventBundle.putString(FirebaseAnalytics.Param.ITEM_ID, "dell_from_wishlist")
+                eventBundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "recipe")
+                activity.analytics.logEvent("dell_from_wishlist", eventBundle)
 
                 if (activity.favoritesRef != null) {
                     activity.favoritesRef!!.setValue(favorites)
@@ -2725,10 +2708,10 @@ class RecipeActivity : AppCompatActivity() {
                 editor.putString(activity.favoritesKey, favorites)
                 editor.apply()
 
-                val b = Bundle()
-                b.putString(FirebaseAnalytics.Param.ITEM_ID, "WISHLIST")
-                b.putString(FirebaseAnalytics.Param.ITEM_NAME, "WISHLIST")
-                activity.analytics.logEvent("add_to_wishlist", b)
+                val eventBundle = Bundle()
+                eventBundle.putString(FirebaseAnalytics.Param.ITEM_ID, "WISHLIST")
+                eventBundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "WISHLIST")
+                activity.analytics.logEvent("add_to_wishlist", eventBundle)
 
                 if (activity.favoritesRef != null) {
                     activity.favoritesRef!!.setValue(favorites)
@@ -2742,7 +2725,7 @@ class RecipeActivity : AppCompatActivity() {
             when {
                 position == 0 -> {
                     holder.title.text = currentTitle
-                    loadRecipeImage(favoriteKey, holder.imageRecipe)
+                    loadRecipeImage(recipeNumber, holder.imageRecipe)
                     val kcals = recipe[0].kcal.split("/")
                     // With fewer than four fields, the portion and nutrition blocks are hidden
                     // instead of filled.
@@ -2786,7 +2769,7 @@ class RecipeActivity : AppCompatActivity() {
                     holder.reviewsLayout.addView(emptyReviews)
                     holder.rating.setStar(0f)
                     holder.mark.text = "0"
-                    holder.kolMarks.text = String.format(getString(R.string.textMarksWithValue), 0)
+                    holder.markCount.text = String.format(getString(R.string.textMarksWithValue), 0)
                     if (reviewsList.size > 0) {
                         // indexes of well-rated reviews with a text, candidates for the preview
                         val array = ArrayList<Int>()
@@ -2805,13 +2788,13 @@ class RecipeActivity : AppCompatActivity() {
                             }
                         }
                         val count = reviewsList.size
-                        holder.kol.text = String.format(getString(R.string.kolWithRounds), count)
+                        holder.reviewCount.text = String.format(getString(R.string.kolWithRounds), count)
                         // count is at least 1 here, so there is no division by zero. For example,
                         // ratings 5, 4 and 3 give 12 / 3 = 4.0.
                         val mark = sum / count
                         holder.rating.setStar(mark)
                         holder.mark.text = String.format(roundToScale(mark, 1).toString())
-                        holder.kolMarks.text = String.format(getString(R.string.textMarksWithValue), count)
+                        holder.markCount.text = String.format(getString(R.string.textMarksWithValue), count)
                         val marksRef = rootRef.child(getText(R.string.database_root).toString()).child("marks")
                             .child(padRecipeNumber(recipe[0].number.toString()))
                         // The mark rounded to one decimal and the review count are put under the
@@ -2860,13 +2843,13 @@ class RecipeActivity : AppCompatActivity() {
                     if (getTipText().isNotEmpty()) {
                         val bindNote = TitleTextBinding.inflate(layoutInflater)
                         group = bindNote.root
-                        bindNote.text.setOnClickListener { onSecondMoreClick(this@RecipeActivity, it) }
+                        bindNote.text.setOnClickListener { onTipClick(this@RecipeActivity, it) }
                         bindNote.text.text = getTipText()
                     } else {
                         val bindAddNote = CardImageBinding.inflate(layoutInflater)
                         group = bindAddNote.root
                         bindAddNote.image.setImageResource(R.drawable.add_note)
-                        bindAddNote.image.setOnClickListener { onFirstMoreClick(this@RecipeActivity, it) }
+                        bindAddNote.image.setOnClickListener { onAddTipClick(this@RecipeActivity, it) }
                     }
                     holder.cardTip.removeAllViews()
                     holder.cardTip.addView(group)
@@ -2877,7 +2860,7 @@ class RecipeActivity : AppCompatActivity() {
                     // Progress is reset before the state is applied because the holder may come
                     // from another bind.
                     holder.favor.progress = 0f
-                    if (hasFirstMark) {
+                    if (isFavorite) {
                         holder.favor.progress = 1f
                         holder.favor.addValueCallback(KeyPath("**"), LottieProperty.COLOR_FILTER) {
                             selectedColorFilter()
@@ -2887,16 +2870,16 @@ class RecipeActivity : AppCompatActivity() {
                             unselectedColorFilter()
                         }
                     }
-                    if (hasAddedToList) {
+                    if (isMade) {
                         holder.made.setTextColor(ContextCompat.getColor(appContext, R.color.activeText))
                     } else {
                         holder.made.setTextColor(ContextCompat.getColor(appContext, R.color.inactiveText))
                     }
                     // Hidden by default so a reused holder does not keep an earlier author. It is
                     // shown only when uid is longer than 2 characters.
-                    holder.authotLayout.visibility = View.GONE
+                    holder.authorLayout.visibility = View.GONE
                     if (recipe[0].uid.length > 2) {
-                        holder.authotLayout.visibility = View.VISIBLE
+                        holder.authorLayout.visibility = View.VISIBLE
                         holder.authorName.text = recipe[0].author
                         holder.authorName.setOnClickListener { openUserRecipes() }
                         val photoRef = rootRef.child("Users").child(recipe[0].uid).child("photoUrl")
@@ -2982,8 +2965,8 @@ class RecipeActivity : AppCompatActivity() {
                     val marked = Ref.ObjectRef<String>()
                     marked.element = markedRecipes
                     // A tablet shows one card with four recipes. A phone shows two cards of two
-                    // recipes each. Both need at least four entries in moreRecipes, history and
-                    // favorites, in the same order.
+                    // recipes each. Both need at least four entries in moreRecipes, markCounts and
+                    // markAverages, in the same order.
                     if (resources.getBoolean(R.bool.isTablet)) {
                         val bindMore = StatsGridBinding.inflate(layoutInflater)
                         val view = bindMore.root
@@ -3016,13 +2999,13 @@ class RecipeActivity : AppCompatActivity() {
                         // markedRecipes is captured as it was at bind time; the toggles work on
                         // marked, which each of them updates.
                         bindMore.animationOne.setOnClickListener { onFirstFavoriteClick(this@RecipeActivity, marked, bindMore, it) }
-                        bindMore.textThirteen.text = history[0].toString()
+                        bindMore.textThirteen.text = markCounts[0].toString()
                         // A whole-number rating is shown with no decimals, for example "4".
                         // Otherwise it is rounded to one decimal, for example "4.3".
-                        if (floor(favorites[0]) == favorites[0]) {
-                            bindMore.textNine.text = String.format(roundToScale(favorites[0], 0).toString())
+                        if (floor(markAverages[0]) == markAverages[0]) {
+                            bindMore.textNine.text = String.format(roundToScale(markAverages[0], 0).toString())
                         } else {
-                            bindMore.textNine.text = String.format(roundToScale(favorites[0], 1).toString())
+                            bindMore.textNine.text = String.format(roundToScale(markAverages[0], 1).toString())
                         }
 
                         val second = moreRecipes[1]
@@ -3048,11 +3031,11 @@ class RecipeActivity : AppCompatActivity() {
                             }
                         }
                         bindMore.animationTwo.setOnClickListener { onSecondFavoriteClick(this@RecipeActivity, marked, bindMore, it) }
-                        bindMore.textFourteen.text = history[1].toString()
-                        if (floor(favorites[1]) == favorites[1]) {
-                            bindMore.textTen.text = String.format(roundToScale(favorites[1], 0).toString())
+                        bindMore.textFourteen.text = markCounts[1].toString()
+                        if (floor(markAverages[1]) == markAverages[1]) {
+                            bindMore.textTen.text = String.format(roundToScale(markAverages[1], 0).toString())
                         } else {
-                            bindMore.textTen.text = String.format(roundToScale(favorites[1], 1).toString())
+                            bindMore.textTen.text = String.format(roundToScale(markAverages[1], 1).toString())
                         }
 
                         val third = moreRecipes[2]
@@ -3081,11 +3064,11 @@ class RecipeActivity : AppCompatActivity() {
                             }
                         }
                         bindMore.animationThree.setOnClickListener { toggleWishlist(this@RecipeActivity, marked, bindMore, it) }
-                        bindMore.textFifteen!!.text = history[2].toString()
-                        if (floor(favorites[2]) == favorites[2]) {
-                            bindMore.textEleven!!.text = String.format(roundToScale(favorites[2], 0).toString())
+                        bindMore.textFifteen!!.text = markCounts[2].toString()
+                        if (floor(markAverages[2]) == markAverages[2]) {
+                            bindMore.textEleven!!.text = String.format(roundToScale(markAverages[2], 0).toString())
                         } else {
-                            bindMore.textEleven!!.text = String.format(roundToScale(favorites[2], 1).toString())
+                            bindMore.textEleven!!.text = String.format(roundToScale(markAverages[2], 1).toString())
                         }
 
                         val fourth = moreRecipes[3]
@@ -3111,11 +3094,11 @@ class RecipeActivity : AppCompatActivity() {
                             }
                         }
                         bindMore.animationFour.setOnClickListener { toggleThirdFavorite(marked, bindMore) }
-                        bindMore.textSixteen!!.text = history[3].toString()
-                        if (floor(favorites[3]) == favorites[3]) {
-                            bindMore.textTwelve!!.text = String.format(roundToScale(favorites[3], 0).toString())
+                        bindMore.textSixteen!!.text = markCounts[3].toString()
+                        if (floor(markAverages[3]) == markAverages[3]) {
+                            bindMore.textTwelve!!.text = String.format(roundToScale(markAverages[3], 0).toString())
                         } else {
-                            bindMore.textTwelve!!.text = String.format(roundToScale(favorites[3], 1).toString())
+                            bindMore.textTwelve!!.text = String.format(roundToScale(markAverages[3], 1).toString())
                         }
                         holder.moreLayout.addView(view)
                     } else {
@@ -3151,11 +3134,11 @@ class RecipeActivity : AppCompatActivity() {
                             bindMore.animationOne.setOnClickListener {
                                 toggleFirstFavorite(marked, i, bindMore)
                             }
-                            bindMore.textThirteen.text = history[i].toString()
-                            if (floor(favorites[i]) == favorites[i]) {
-                                bindMore.textNine.text = String.format(roundToScale(favorites[i], 0).toString())
+                            bindMore.textThirteen.text = markCounts[i].toString()
+                            if (floor(markAverages[i]) == markAverages[i]) {
+                                bindMore.textNine.text = String.format(roundToScale(markAverages[i], 0).toString())
                             } else {
-                                bindMore.textNine.text = String.format(roundToScale(favorites[i], 1).toString())
+                                bindMore.textNine.text = String.format(roundToScale(markAverages[i], 1).toString())
                             }
 
                             val right = moreRecipes[i + 2]
@@ -3183,13 +3166,13 @@ class RecipeActivity : AppCompatActivity() {
                             bindMore.animationTwo.setOnClickListener {
                                 toggleSecondFavorite(marked, i, bindMore)
                             }
-                            bindMore.textFourteen.text = history[i + 2].toString()
-                            if (floor(favorites[i + 2]) == favorites[i + 2]) {
+                            bindMore.textFourteen.text = markCounts[i + 2].toString()
+                            if (floor(markAverages[i + 2]) == markAverages[i + 2]) {
                                 bindMore.textTen.text =
-                                    String.format(roundToScale(favorites[i + 2], 0).toString())
+                                    String.format(roundToScale(markAverages[i + 2], 0).toString())
                             } else {
                                 bindMore.textTen.text =
-                                    String.format(roundToScale(favorites[i + 2], 1).toString())
+                                    String.format(roundToScale(markAverages[i + 2], 1).toString())
                             }
                             holder.moreLayout.addView(view)
                         }
@@ -3268,7 +3251,7 @@ class RecipeActivity : AppCompatActivity() {
             lateinit var kcal: TextView
             lateinit var kcalLayout: ConstraintLayout
             lateinit var mark: TextView
-            lateinit var kol: TextView
+            lateinit var reviewCount: TextView
             lateinit var rating: RatingBar
             lateinit var portions: TextView
             lateinit var portionLayout: ConstraintLayout
@@ -3278,10 +3261,10 @@ class RecipeActivity : AppCompatActivity() {
             lateinit var favor: LottieAnimationView
             lateinit var authorPhoto: ImageView
             lateinit var authorName: TextView
-            lateinit var authotLayout: RelativeLayout
+            lateinit var authorLayout: RelativeLayout
             lateinit var buttonRead: TextView
             lateinit var buttonWrite: ConstraintLayout
-            lateinit var kolMarks: TextView
+            lateinit var markCount: TextView
             lateinit var reviewsLayout: LinearLayout
             lateinit var imageCategory: ImageView
             lateinit var nameCategory: TextView
@@ -3317,7 +3300,7 @@ class RecipeActivity : AppCompatActivity() {
                     kcal = view.findViewById(R.id.textKcal)
                     kcalLayout = view.findViewById(R.id.kcalLayout)
                     mark = view.findViewById(R.id.textMark)
-                    kol = view.findViewById(R.id.textKol)
+                    reviewCount = view.findViewById(R.id.textKol)
                     rating = view.findViewById(R.id.ratingBar)
                     portions = view.findViewById(R.id.kolPortion)
                     portionLayout = view.findViewById(R.id.portionLayout)
@@ -3327,10 +3310,10 @@ class RecipeActivity : AppCompatActivity() {
                     favor = view.findViewById(R.id.buttonFavor)
                     authorPhoto = view.findViewById(R.id.photoUser)
                     authorName = view.findViewById(R.id.nameUser)
-                    authotLayout = view.findViewById(R.id.authorLayout)
+                    authorLayout = view.findViewById(R.id.authorLayout)
                     buttonRead = view.findViewById(R.id.buttonReadAll)
                     buttonWrite = view.findViewById(R.id.addLayout)
-                    kolMarks = view.findViewById(R.id.textMarks)
+                    markCount = view.findViewById(R.id.textMarks)
                     reviewsLayout = view.findViewById(R.id.reviewsLayout)
                     imageCategory = view.findViewById(R.id.imageCategory)
                     nameCategory = view.findViewById(R.id.nameCategory)
