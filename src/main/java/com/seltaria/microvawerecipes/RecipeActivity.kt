@@ -732,7 +732,7 @@ class RecipeActivity : AppCompatActivity() {
                     // Fall back to an AppLovin banner in the same place
                     adView =
                         MaxAdView(getString(R.string.applovin_banner_ad_unit_id), appContext)
-                    adView!!.id = View.generateViewId()
+                    adView!!.id = ViewCompat.generateViewId()
 
                     val heightPx = resources.getDimensionPixelSize(R.dimen.banner_height)
 
