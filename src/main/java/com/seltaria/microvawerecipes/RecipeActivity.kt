@@ -1578,7 +1578,7 @@ class RecipeActivity : AppCompatActivity() {
         }
     }
 
-    fun getScrollPosition() = loadedMarkCount
+    fun getLoadedMarkCount() = loadedMarkCount
 
     fun getTipText() = tipText
 
@@ -1813,8 +1813,8 @@ class RecipeActivity : AppCompatActivity() {
         layoutManager.scrollToPosition(0)
     }
 
-    fun setScrollPosition(position: Int){
-        loadedMarkCount = position
+    fun setLoadedMarkCount(count: Int){
+        loadedMarkCount = count
     }
 
     override fun onBackPressed() {
