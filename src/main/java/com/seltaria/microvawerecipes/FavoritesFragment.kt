@@ -47,10 +47,10 @@ class FavoritesFragment : Fragment() {
 
 
     /**
-     * Changing this file name or the nbs key makes favorites saved under the old ones unreadable.
+     * Changing this file name or the key in numbersKey makes favorites saved under the old ones unreadable.
      */
     private val preferencesName = "myfavoritesnew"
-    private val nbs = "numbers"
+    private val numbersKey = "numbers"
 
 
     private var scrollPosition = 0
@@ -66,7 +66,7 @@ class FavoritesFragment : Fragment() {
     private val numarray = "NUMARRAY"//номер в массиве
     private var ingredients = "INGREDIENTS"
     private var directions = "DIRECTIONS"
-    private var kol = "KOL"//количество оценок
+    private var markCount = "KOL"//количество оценок
     private var mark = "MARK"//оценка
 
 
@@ -92,20 +92,20 @@ class FavoritesFragment : Fragment() {
         // saved twice gives two rows.
         for (i in recipeNumberList.indices) {
             // "000012" parses to 12. A block that is not numeric throws NumberFormatException.
-            val g = recipeNumberList[i].toInt()
+            val recipeNumber = recipeNumberList[i].toInt()
             for (recipe in ArrayStore.recipes) {
-                if (recipe.number == g) {
-                    val hm = HashMap<String, Any>()
-                    hm[title] = recipe.title
-                    hm[number] = recipe.number.toString()
-                    hm[numarray] = recipe.numArray
-                    hm[ingredients] = recipe.ingredients
-                    hm[directions] = recipe.direction
+                if (recipe.number == recipeNumber) {
+                    val row = HashMap<String, Any>()
+                    row[title] = recipe.title
+                    row[number] = recipe.number.toString()
+                    row[numarray] = recipe.numArray
+                    row[ingredients] = recipe.ingredients
+                    row[directions] = recipe.direction
                     // Placeholders until MarkValueListener fills in the count and the mark from
                     // the database.
-                    hm[kol] = 0
-                    hm[mark] = 0.0f
-                    recipeNameList.add(hm)
+                    row[markCount] = 0
+                    row[mark] = 0.0f
+                    recipeNameList.add(row)
                     break
                 }
             }
@@ -143,11 +143,11 @@ class FavoritesFragment : Fragment() {
 
     private fun loadSettings() {
         //загрузка сохраненных рецептов=======================================
-        if (settings.contains(nbs)) recipeNumbers = settings.getString(nbs, "")
+        if (settings.contains(numbersKey)) recipeNumbers = settings.getString(numbersKey, "")
     }
 
     private fun getMarks() {
-        val mRef = FirebaseDatabase.getInstance().reference
+        val rootRef = FirebaseDatabase.getInstance().reference
 
         for (i in recipeNameList.indices) {
 
@@ -155,7 +155,7 @@ class FavoritesFragment : Fragment() {
             // "7" becomes "000007".
             val rcNumber: String = padNumber((recipeNameList[i][number] as String?)!!)
 
-            val marksRef = mRef.child(getString(R.string.database_root))
+            val marksRef = rootRef.child(getString(R.string.database_root))
                 .child("marks")
                 .child(rcNumber)
             // Keeps this marks path cached locally, so the listener can fire from the cache.
@@ -173,10 +173,10 @@ class FavoritesFragment : Fragment() {
             // removed row is no longer found.
             val position = fragment.recipeNameList.indexOfFirst { it === row }
             if (dataSnapshot.exists() && position >= 0) {
-                val quantitynew = dataSnapshot.child("quantity").value.toString()
+                val quantityText = dataSnapshot.child("quantity").value.toString()
                 // Throws if the stored quantity is not an integer string.
-                val quantity = quantitynew.toInt()
-                fragment.recipeNameList[position][fragment.kol] = quantity
+                val quantity = quantityText.toInt()
+                fragment.recipeNameList[position][fragment.markCount] = quantity
                 val markUpdated = dataSnapshot.child("mark").value.toString()
                 fragment.recipeNameList[position][fragment.mark] = markUpdated.toFloat()
                 fragment.adapter
@@ -194,10 +194,10 @@ class FavoritesFragment : Fragment() {
 
         override fun getItemCount() = recipes.size
 
-        override fun onCreateViewHolder(p: ViewGroup, i: Int): RecipeViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecipeViewHolder {
             val binding = LottieShapeBinding.inflate(
-                LayoutInflater.from(p.context)
-                , p
+                LayoutInflater.from(parent.context)
+                , parent
                 , false
             )
             return RecipeViewHolder(binding)
@@ -205,18 +205,18 @@ class FavoritesFragment : Fragment() {
 
         override fun onBindViewHolder(holder: RecipeViewHolder, position: Int) {
 
-            val simpleItem = holder.adapterPosition
+            val adapterPosition = holder.adapterPosition
             val imgLoader = RecipeImageLoader()
-            var nn = recipes[simpleItem][number].toString()
+            var nn = recipes[adapterPosition][number].toString()
             imgLoader.load(nn, holder.binding.avatar, holder.itemView.context)
 
             // Counts lines after dropping trailing empty ones, e.g. "a\nb\n" gives 2. An empty
             // text gives 0.
-            nn = "" + (recipes[simpleItem][ingredients].toString()
+            nn = "" + (recipes[adapterPosition][ingredients].toString()
                 .split("\n".toRegex()).dropLastWhile { it.isEmpty() }
                 .toTypedArray().size)
             val ingr = nn
-            nn = "" + (recipes[simpleItem][directions].toString()
+            nn = "" + (recipes[adapterPosition][directions].toString()
                 .split("\n".toRegex()).dropLastWhile { it.isEmpty() }
                 .toTypedArray().size)
             val dir = nn
@@ -226,31 +226,31 @@ class FavoritesFragment : Fragment() {
             )
             holder.binding.title.text = nn
 
-            holder.binding.footer.text = recipes[simpleItem][title] as CharSequence?
-            holder.binding.subtitle.text = recipes[simpleItem][kol].toString()
+            holder.binding.footer.text = recipes[adapterPosition][title] as CharSequence?
+            holder.binding.subtitle.text = recipes[adapterPosition][markCount].toString()
 
-            val g = recipes[simpleItem][mark] as Float
+            val markValue = recipes[adapterPosition][mark] as Float
             // Whole marks show no decimals, so 4.0 shows "4". Otherwise one decimal is shown,
             // rounded half up, so 4.25 shows "4.3".
-            if (floor(g.toDouble()).toFloat() == g) {
+            if (floor(markValue.toDouble()).toFloat() == markValue) {
                 holder.binding.detail.text = String.format(
-                    roundMark(g, 0).toString()
+                    roundMark(markValue, 0).toString()
                 )
             } else {
                 holder.binding.detail.text = String.format(
-                    roundMark(g, 1).toString()
+                    roundMark(markValue, 1).toString()
                 )
             }
 
             holder.itemView.setOnClickListener {
-                if (simpleItem < recipes.size) {
+                if (adapterPosition < recipes.size) {
                     // Throws ClassCastException if the host activity is not HomeActivity.
                     val activity = (this@FavoritesFragment.activity as HomeActivity)
                     activity.openRecipe(
-                        recipes[simpleItem][numarray] as Int)
+                        recipes[adapterPosition][numarray] as Int)
                     // Used in onResume to scroll back to this item, but only when no saved layout
                     // state exists.
-                    scrollPosition = simpleItem
+                    scrollPosition = adapterPosition
                 }
             }
 
@@ -258,28 +258,28 @@ class FavoritesFragment : Fragment() {
             val params =
                 holder.itemView.layoutParams as ViewGroup.MarginLayoutParams
             val r2 = resources
-            val md = r2.getDimension(R.dimen.MARG).toInt()
-            val ml = r2.getDimension(R.dimen.MARG0).toInt()
+            val marginInner = r2.getDimension(R.dimen.MARG).toInt()
+            val marginOuter = r2.getDimension(R.dimen.MARG0).toInt()
             if (r2.getBoolean(R.bool.isTablet)) {
                 val metrics = r2.displayMetrics
-                // Outer columns get the ml edge margin. Inner columns get an extra 8dp converted
+                // Outer columns get the marginOuter edge margin. Inner columns get an extra 8dp converted
                 // to pixels, e.g. 16px at density 2.0.
-                when (simpleItem % 4) {
-                    0 -> params.setMargins(ml, md, md, md)
+                when (adapterPosition % 4) {
+                    0 -> params.setMargins(marginOuter, marginInner, marginInner, marginInner)
                     1 -> params.setMargins(
-                        md + (8 * metrics.density).toInt(),
-                        md,
-                        md + (8 * metrics.density).toInt(),
-                        md
+                        marginInner + (8 * metrics.density).toInt(),
+                        marginInner,
+                        marginInner + (8 * metrics.density).toInt(),
+                        marginInner
                     )
 
-                    2 -> params.setMargins(md, md, md + (8 * metrics.density).toInt(), md)
-                    else -> params.setMargins(md, md, ml, md)
+                    2 -> params.setMargins(marginInner, marginInner, marginInner + (8 * metrics.density).toInt(), marginInner)
+                    else -> params.setMargins(marginInner, marginInner, marginOuter, marginInner)
                 }
-            } else if (simpleItem % 2 == 0) {
-                params.setMargins(ml, md, md, md)
+            } else if (adapterPosition % 2 == 0) {
+                params.setMargins(marginOuter, marginInner, marginInner, marginInner)
             } else {
-                params.setMargins(md, md, ml, md)
+                params.setMargins(marginInner, marginInner, marginOuter, marginInner)
             }
             holder.itemView.layoutParams = params
 
@@ -306,21 +306,21 @@ class FavoritesFragment : Fragment() {
                 val editor = settings.edit()
                 // Removes every 6-character block equal to the padded number from the saved string.
                 recipeNumbers = recipeNumbers!!.chunked(6).filterNot {
-                    it == padNumber(recipes[simpleItem][number].toString())
+                    it == padNumber(recipes[adapterPosition][number].toString())
                 }.joinToString("")
-                editor.putString(nbs, recipeNumbers)
+                editor.putString(numbersKey, recipeNumbers)
                 editor.apply()
-                recipeNameList.removeAt(simpleItem)
+                recipeNameList.removeAt(adapterPosition)
 
                 // databaseRef is set only when a user was signed in during onCreate. Otherwise the
                 // removal is stored in preferences only.
                 if (databaseRef != null) {
                     databaseRef!!.setValue(recipeNumbers)
                 }
-                notifyItemRemoved(simpleItem)
-                // Rebinds the following items so that their captured simpleItem matches their new
+                notifyItemRemoved(adapterPosition)
+                // Rebinds the following items so that their captured adapterPosition matches their new
                 // position.
-                notifyItemRangeChanged(simpleItem, recipes.size - simpleItem)
+                notifyItemRangeChanged(adapterPosition, recipes.size - adapterPosition)
 
                 showSnackbar(getText(R.string.removedFromFavorites) as String)
                 if (recipes.size == 0) {
@@ -385,25 +385,25 @@ class FavoritesFragment : Fragment() {
      * input becomes "00000", and longer inputs are returned unchanged.
      */
     fun padNumber(number: String) : String {
-        var nNa = number
+        var padded = number
 
         val maxl = 6
-        if (nNa.length < maxl) {
-            nNa = "0$nNa"
+        if (padded.length < maxl) {
+            padded = "0$padded"
         }
-        if (nNa.length < maxl) {
-            nNa = "0$nNa"
+        if (padded.length < maxl) {
+            padded = "0$padded"
         }
-        if (nNa.length < maxl) {
-            nNa = "0$nNa"
+        if (padded.length < maxl) {
+            padded = "0$padded"
         }
-        if (nNa.length < maxl) {
-            nNa = "0$nNa"
+        if (padded.length < maxl) {
+            padded = "0$padded"
         }
-        if (nNa.length < maxl) {
-            nNa = "0$nNa"
+        if (padded.length < maxl) {
+            padded = "0$padded"
         }
-        return nNa
+        return padded
     }
 
     fun roundMark(
@@ -421,9 +421,9 @@ class FavoritesFragment : Fragment() {
         super.onCreate(savedInstanceState)
 
         auth = FirebaseAuth.getInstance()
-        val mRef = FirebaseDatabase.getInstance().reference
+        val rootRef = FirebaseDatabase.getInstance().reference
         if (auth.currentUser != null) {
-            databaseRef = mRef
+            databaseRef = rootRef
                 .child("Favorites")
                 .child(auth.currentUser!!.uid)
         }
