@@ -207,24 +207,21 @@ class FavoritesFragment : Fragment() {
 
             val adapterPosition = holder.adapterPosition
             val imgLoader = RecipeImageLoader()
-            var nn = recipes[adapterPosition][number].toString()
-            imgLoader.load(nn, holder.binding.avatar, holder.itemView.context)
+            val recipeNumber = recipes[adapterPosition][number].toString()
+            imgLoader.load(recipeNumber, holder.binding.avatar, holder.itemView.context)
 
             // Counts lines after dropping trailing empty ones, e.g. "a\nb\n" gives 2. An empty
             // text gives 0.
-            nn = "" + (recipes[adapterPosition][ingredients].toString()
+            val ingr = "" + (recipes[adapterPosition][ingredients].toString()
                 .split("\n".toRegex()).dropLastWhile { it.isEmpty() }
                 .toTypedArray().size)
-            val ingr = nn
-            nn = "" + (recipes[adapterPosition][directions].toString()
+            val dir = "" + (recipes[adapterPosition][directions].toString()
                 .split("\n".toRegex()).dropLastWhile { it.isEmpty() }
                 .toTypedArray().size)
-            val dir = nn
-            nn = getString(R.string.ingredientsCount, ingr, dir)
-            nn = String.format(
-                nn
+            val countsText = getString(R.string.ingredientsCount, ingr, dir)
+            holder.binding.title.text = String.format(
+                countsText
             )
-            holder.binding.title.text = nn
 
             holder.binding.footer.text = recipes[adapterPosition][title] as CharSequence?
             holder.binding.subtitle.text = recipes[adapterPosition][markCount].toString()
@@ -245,8 +242,7 @@ class FavoritesFragment : Fragment() {
             holder.itemView.setOnClickListener {
                 if (adapterPosition < recipes.size) {
                     // Throws ClassCastException if the host activity is not HomeActivity.
-                    val activity = (this@FavoritesFragment.activity as HomeActivity)
-                    activity.openRecipe(
+                    (this@FavoritesFragment.activity as HomeActivity).openRecipe(
                         recipes[adapterPosition][numarray] as Int)
                     // Used in onResume to scroll back to this item, but only when no saved layout
                     // state exists.
@@ -257,11 +253,10 @@ class FavoritesFragment : Fragment() {
             //====================margin depend on device
             val params =
                 holder.itemView.layoutParams as ViewGroup.MarginLayoutParams
-            val r2 = resources
-            val marginInner = r2.getDimension(R.dimen.MARG).toInt()
-            val marginOuter = r2.getDimension(R.dimen.MARG0).toInt()
-            if (r2.getBoolean(R.bool.isTablet)) {
-                val metrics = r2.displayMetrics
+            val marginInner = resources.getDimension(R.dimen.MARG).toInt()
+            val marginOuter = resources.getDimension(R.dimen.MARG0).toInt()
+            if (resources.getBoolean(R.bool.isTablet)) {
+                val metrics = resources.displayMetrics
                 // Outer columns get the marginOuter edge margin. Inner columns get an extra 8dp converted
                 // to pixels, e.g. 16px at density 2.0.
                 when (adapterPosition % 4) {
