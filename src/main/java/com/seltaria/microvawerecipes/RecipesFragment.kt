@@ -33,7 +33,7 @@ class RecipesFragment: Fragment() {
     private var numbers: String? = ""
     private var position: Int = 0
     private lateinit var settings: SharedPreferences
-    private lateinit var con: Context
+    private lateinit var context: Context
 
     private var recycleState: Parcelable? = null
 
@@ -44,7 +44,7 @@ class RecipesFragment: Fragment() {
     private val numArrayKey = "NUMARRAY"
     private val ingredientsKey = "INGREDIENTS"
     private val directionsKey = "DIRECTIONS"
-    private val kolKey = "KOL"
+    private val markCountKey = "KOL"
     private val markKey = "MARK"
 
     private val numberList : ArrayList<String> = ArrayList()
@@ -52,7 +52,7 @@ class RecipesFragment: Fragment() {
     private var recipeNameList  =  ArrayList<HashMap<String, Any>>()
 
     private fun refreshList() {
-        var recipeArray: HashMap<String, Any>
+        var row: HashMap<String, Any>
 
         numberList.clear()
         // A fresh list is created on every refresh, and the adapter built below wraps this new
@@ -75,23 +75,23 @@ class RecipesFragment: Fragment() {
         }
         // Recipes are loaded once and shared through ArrayStore.
         if (ArrayStore.recipes.isEmpty()) {
-            ArrayStore.recipes = RecipeLoader(con).loadRecipes()
+            ArrayStore.recipes = RecipeLoader(context).loadRecipes()
         }
         for (index in 0 until numberList.size) {
             val recipeNumber = numberList[index].toInt()
-            for (index1 in 0 until ArrayStore.recipes!!.size) {
+            for (recipeIndex in 0 until ArrayStore.recipes!!.size) {
                 // Only the first recipe with a matching number is used. A number saved twice
                 // yields two rows.
-                if (ArrayStore.recipes!![index1].number == recipeNumber) {
-                    recipeArray = HashMap()
-                    recipeArray[titleKey] = ArrayStore.recipes!![index1].title
-                    recipeArray[numberKey] = ArrayStore.recipes!![index1].number.toString()
-                    recipeArray[numArrayKey] = ArrayStore.recipes!![index1].numArray
-                    recipeArray[ingredientsKey] = ArrayStore.recipes!![index1].ingredients
-                    recipeArray[directionsKey] = ArrayStore.recipes!![index1].direction
-                    recipeArray[kolKey] = 0
-                    recipeArray[markKey] = 0f
-                    recipeNameList.add(recipeArray)
+                if (ArrayStore.recipes!![recipeIndex].number == recipeNumber) {
+                    row = HashMap()
+                    row[titleKey] = ArrayStore.recipes!![recipeIndex].title
+                    row[numberKey] = ArrayStore.recipes!![recipeIndex].number.toString()
+                    row[numArrayKey] = ArrayStore.recipes!![recipeIndex].numArray
+                    row[ingredientsKey] = ArrayStore.recipes!![recipeIndex].ingredients
+                    row[directionsKey] = ArrayStore.recipes!![recipeIndex].direction
+                    row[markCountKey] = 0
+                    row[markKey] = 0f
+                    recipeNameList.add(row)
                     break
 
                 }
@@ -120,9 +120,9 @@ class RecipesFragment: Fragment() {
 
         // The span counts here must match the column logic in bindItem's margin code.
         if (isTablet) {
-            layoutManager = GridLayoutManager(con, 4)
+            layoutManager = GridLayoutManager(context, 4)
         } else {
-            layoutManager = GridLayoutManager(con, 2)
+            layoutManager = GridLayoutManager(context, 2)
         }
         binding!!.recyclerView.layoutManager = layoutManager
 
@@ -211,10 +211,10 @@ class RecipesFragment: Fragment() {
                 // looked up now, as removals shift the rows after it; a removed row is skipped.
                 val index = fragment.recipeNameList.indexOfFirst { it === row }
                 if (index >= 0) {
-                    val value = snapshot.child("quantity").value.toString()
+                    val quantityText = snapshot.child("quantity").value.toString()
                     // The quantity must parse as an integer and the mark as a float, or these
                     // calls throw.
-                    fragment.recipeNameList[index][fragment.kolKey] = Integer.valueOf(value)
+                    fragment.recipeNameList[index][fragment.markCountKey] = Integer.valueOf(quantityText)
 
                     val markValue =
                         snapshot.child("mark").value.toString()
@@ -285,7 +285,7 @@ class RecipesFragment: Fragment() {
         super.onCreate(savedInstanceState)
 
         this.settings = requireActivity().getSharedPreferences(prefsName, Context.MODE_PRIVATE)
-        this.con = requireContext()
+        this.context = requireContext()
         this.recycleState = savedInstanceState?.getParcelable("recycleState")
 
     }
@@ -319,25 +319,25 @@ class RecipesFragment: Fragment() {
 
             // This position is captured by the click listeners below, which is why removals rebind
             // later rows.
-            val mPos = holder.adapterPosition
+            val adapterPosition = holder.adapterPosition
 
             // Initialize the image loader variable
             val imageLoader = RecipeImageLoader()
 
             // Load the recipe image
-            val number = items[mPos]["NUMBER"].toString()
+            val number = items[adapterPosition]["NUMBER"].toString()
 
             imageLoader.load(number, holder.binding.avatar, holder.itemView.context)
 
             // Count the non-trailing lines of ingredients and directions
-            val ingr = items[mPos]["INGREDIENTS"].toString().split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray().size
-            val dir = items[mPos]["DIRECTIONS"].toString().split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray().size
+            val ingr = items[adapterPosition]["INGREDIENTS"].toString().split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray().size
+            val dir = items[adapterPosition]["DIRECTIONS"].toString().split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray().size
 
             holder.binding.title.text = String.format(this@RecipesFragment.getString(R.string.ingredientsCount, ingr.toString(), dir.toString()))
-            holder.binding.footer.text = items[mPos]["TITLE"] as CharSequence
-            holder.binding.subtitle.text = items[mPos]["KOL"].toString()
+            holder.binding.footer.text = items[adapterPosition]["TITLE"] as CharSequence
+            holder.binding.subtitle.text = items[adapterPosition]["KOL"].toString()
 
-            val markVal = items[mPos]["MARK"] as Float
+            val markVal = items[adapterPosition]["MARK"] as Float
 
             // Whole marks are shown without a decimal, e.g. 4.0 as "4". Others are shown with one
             // digit.
@@ -356,7 +356,7 @@ class RecipesFragment: Fragment() {
             }
 
             // Open the recipe on click
-            holder.itemView.setOnClickListener { view -> onItemClick(mPos, this, this@RecipesFragment, view) }
+            holder.itemView.setOnClickListener { view -> onItemClick(adapterPosition, this, this@RecipesFragment, view) }
 
             // Set margins
             val resources = this@RecipesFragment.resources
@@ -367,7 +367,7 @@ class RecipesFragment: Fragment() {
                 // The column is the position mod 4, matching the four-span grid on tablets. The
                 // first column gets the outer left margin, the last gets the outer right margin,
                 // and inner columns get an extra 8dp converted to pixels.
-                when (mPos % 4) {
+                when (adapterPosition % 4) {
                     0 -> {
                         params.setMargins(resources.getDimension(R.dimen.marginOuter).toInt(),
                                 resources.getDimension(R.dimen.marginInner).toInt(),
@@ -396,7 +396,7 @@ class RecipesFragment: Fragment() {
             } else {
                 // Two-span grid: even positions are the left column and get the outer left margin,
                 // odd positions get the outer right margin.
-                if (mPos % 2 != 0) {
+                if (adapterPosition % 2 != 0) {
                     params.setMargins(resources.getDimension(R.dimen.marginInner).toInt(),
                             resources.getDimension(R.dimen.marginInner).toInt(),
                             resources.getDimension(R.dimen.marginOuter).toInt(),
@@ -412,7 +412,7 @@ class RecipesFragment: Fragment() {
 
             holder.binding.animation.apply {
                 setImageResource(R.drawable.removeIcon)
-                setOnClickListener { view -> onRemoveClick(this@RecipesFragment, this@RecipeAdapter, mPos, view) }
+                setOnClickListener { view -> onRemoveClick(this@RecipesFragment, this@RecipeAdapter, adapterPosition, view) }
             }
         }
 
