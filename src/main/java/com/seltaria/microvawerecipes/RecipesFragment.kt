@@ -69,8 +69,7 @@ class RecipesFragment: Fragment() {
             for (i in 0 until (numbers!!.length / 6)) {
 
                 numbers!!.toCharArray(charArray, 0, i * 6, i * 6 + 6)
-                val number = String(charArray)
-                numberList.add(number)
+                numberList.add(String(charArray))
             }
         }
         // Recipes are loaded once and shared through ArrayStore.
@@ -114,8 +113,6 @@ class RecipesFragment: Fragment() {
     private fun setupRecycler() {
         binding!!.recyclerView.setHasFixedSize(true)
 
-        val resources = this.resources
-
         val isTablet = resources.getBoolean(R.bool.isTablet)
 
         // The span counts here must match the column logic in bindItem's margin code.
@@ -148,12 +145,9 @@ class RecipesFragment: Fragment() {
 
     private fun loadMarks() {
 
-        val database = FirebaseDatabase.getInstance()
-        val ref = database.reference
+        val ref = FirebaseDatabase.getInstance().reference
 
-        val size = recipeNameList.size
-
-        for (i in 0 until size) {
+        for (i in 0 until recipeNameList.size) {
             // Get the recipe number
             val number = recipeNameList[i]["NUMBER"] as String
 
@@ -359,8 +353,6 @@ class RecipesFragment: Fragment() {
             holder.itemView.setOnClickListener { view -> onItemClick(adapterPosition, this, this@RecipesFragment, view) }
 
             // Set margins
-            val resources = this@RecipesFragment.resources
-
             val params = holder.itemView.layoutParams as ViewGroup.MarginLayoutParams
             if (resources.getBoolean(R.bool.isTablet)) {
                 val displayMetrics = resources.displayMetrics
@@ -428,8 +420,7 @@ class RecipesFragment: Fragment() {
 
         // onRemoveClick's helper method
         private fun onRemoveClick(fragment: RecipesFragment, adapter: RecipeAdapter, pos: Int, @Suppress("UNUSED_PARAMETER") view: View) {
-            val settings = fragment.settings
-            val editor = settings.edit()
+            val editor = fragment.settings.edit()
 
             // Every six-character chunk equal to the padded number is removed, so a number saved
             // twice vanishes from the saved string even though only one row is removed here.
@@ -439,10 +430,9 @@ class RecipesFragment: Fragment() {
 
             editor.putString(fragment.numbersKey, fragment.numbers)
             editor.apply()
-            val rn = fragment.recipeNameList
             // The adapter wraps this same list, so this removal also drops the row from the
             // adapter's items.
-            rn.removeAt(pos)
+            fragment.recipeNameList.removeAt(pos)
             adapter.notifyItemRemoved(pos)
             // Click listeners capture the position at bind time, so rows after the removed one
             // must be rebound to pick up their shifted positions.
