@@ -112,8 +112,8 @@ class ShoppingListFragment : Fragment() {
                 // The click may arrive after the lists have shrunk but before this row is rebuilt.
                 // The state is therefore re-read at click time.
                 if (groupPosition < checkLists.size && childPosition < checkLists[groupPosition].size) {
-                    val check2: Boolean = checkLists[groupPosition][childPosition].getValue("check")
-                    if (check2) {
+                    val checkedNow: Boolean = checkLists[groupPosition][childPosition].getValue("check")
+                    if (checkedNow) {
                         childBinding.image.setImageResource(R.drawable.btn)
                         map["check"] = false
                         checkLists[groupPosition][childPosition] = map
@@ -242,23 +242,23 @@ class ShoppingListFragment : Fragment() {
                 for (i in ingredientLists.indices) {
                     for (x in ingredientLists[i].indices) {
                         try {
-                            val lvl2 = JSONObject()
+                            val ingredientEntry = JSONObject()
                             // Ingredient keys are renumbered from 0 because loadIngredients reads
                             // each entry x by the key "0", "1", ... matching its position.
-                            lvl2.put(x.toString(), ingredientLists[i][x]["ingredient"])
-                            ingredArray.put(lvl2)
+                            ingredientEntry.put(x.toString(), ingredientLists[i][x]["ingredient"])
+                            ingredArray.put(ingredientEntry)
                         } catch (e: JSONException) {
                             e.printStackTrace()
                         }
                     }
-                    val lvl = JSONObject()
+                    val groupEntry = JSONObject()
                     try {
                         // Resulting shape:
                         // {"IngredientsNew":[{"000042":[{"0":"flour"},{"1":"milk"}]}, ...]}, one
                         // single-key object per group.
-                        lvl.put(groupRecipes[i].getValue("number"), ingredArray)
+                        groupEntry.put(groupRecipes[i].getValue("number"), ingredArray)
                         ingredArray = JSONArray()
-                        ingredientsArray.put(lvl)
+                        ingredientsArray.put(groupEntry)
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }
@@ -279,8 +279,8 @@ class ShoppingListFragment : Fragment() {
                 val filename = "data/data/" + context.packageName + "/shoplist.json"
                 val oldFile = File(filename)
                 oldFile.delete()
-                val outStr = FileOutputStream(oldFile)
-                val outWriter = OutputStreamWriter(outStr)
+                val outStream = FileOutputStream(oldFile)
+                val outWriter = OutputStreamWriter(outStream)
                 outWriter.write(shoppingJson.toString())
                 if (currentUser != null) {
                     // The flag is raised before the upload so that the listener's echo of this
@@ -349,15 +349,15 @@ class ShoppingListFragment : Fragment() {
     }
 
     /**
-     * The event name is the share argument; itemId and content fill the ITEM_ID and CONTENT_TYPE
-     * parameters.
+     * The event is logged under eventName; itemId and contentType fill the ITEM_ID and
+     * CONTENT_TYPE parameters.
      */
-    private fun logShareEvent(itemId: String, content: String, share: String) {
+    private fun logShareEvent(itemId: String, contentType: String, eventName: String) {
         val firebaseAnalytics = Firebase.analytics
         val params = Bundle()
         params.putString(FirebaseAnalytics.Param.ITEM_ID, itemId)
-        params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, content)
-        firebaseAnalytics.logEvent(share, params)
+        params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, contentType)
+        firebaseAnalytics.logEvent(eventName, params)
     }
 
     private fun showSnackbar(text: String) {
@@ -393,8 +393,8 @@ class ShoppingListFragment : Fragment() {
                                     val filename = "data/data/" + context.packageName + "/shoplist.json"
                                     val oldFile = File(filename)
                                     oldFile.delete()
-                                    val outStr = FileOutputStream(oldFile)
-                                    val outWriter = OutputStreamWriter(outStr)
+                                    val outStream = FileOutputStream(oldFile)
+                                    val outWriter = OutputStreamWriter(outStream)
                                     outWriter.write(contentObj.toString())
                                     outWriter.close()
                                 } catch (t: Throwable) {
@@ -495,18 +495,18 @@ class ShoppingListFragment : Fragment() {
         for (i in ingredientLists.indices) {
             for (x in ingredientLists[i].indices) {
                 try {
-                    val lvl2 = JSONObject()
-                    lvl2.put(x.toString(), ingredientLists[i][x]["ingredient"])
-                    ingredArray.put(lvl2)
+                    val ingredientEntry = JSONObject()
+                    ingredientEntry.put(x.toString(), ingredientLists[i][x]["ingredient"])
+                    ingredArray.put(ingredientEntry)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
             }
-            val lvl = JSONObject()
+            val groupEntry = JSONObject()
             try {
-                lvl.put(groupRecipes[i].getValue("number"), ingredArray)
+                groupEntry.put(groupRecipes[i].getValue("number"), ingredArray)
                 ingredArray = JSONArray()
-                ingredientsArray.put(lvl)
+                ingredientsArray.put(groupEntry)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
@@ -522,8 +522,8 @@ class ShoppingListFragment : Fragment() {
             val filename = "data/data/" + context.packageName + "/shoplist.json"
             val oldFile = File(filename)
             oldFile.delete()
-            val outStr = FileOutputStream(oldFile)
-            val outWriter = OutputStreamWriter(outStr)
+            val outStream = FileOutputStream(oldFile)
+            val outWriter = OutputStreamWriter(outStream)
             outWriter.write(shoppingJson.toString())
             if (currentUser != null) {
                 ingredientsSynced = true
@@ -561,22 +561,22 @@ class ShoppingListFragment : Fragment() {
         try {
             ingredientsArray = shoppingJson.getJSONArray("IngredientsNew")
             for (i in 0 until ingredientsArray.length()) {
-                val jsonObject = ingredientsArray.getJSONObject(i)
-                val keys = jsonObject.names()
+                val groupEntry = ingredientsArray.getJSONObject(i)
+                val keys = groupEntry.names()
                 // Only the first key of each group object is used as the recipe number.
                 var key: String = keys!!.get(0).toString()
                 val group = HashMap<String, String>()
                 group["number"] = key
                 groupRecipes.add(group)
-                val pressLevelArray = jsonObject.getJSONArray(key)
+                val groupIngredients = groupEntry.getJSONArray(key)
                 val ingredientsList = ArrayList<Map<String, String>>()
                 val checkList = ArrayList<Map<String, Boolean>>()
-                for (x in 0 until pressLevelArray.length()) {
+                for (x in 0 until groupIngredients.length()) {
                     val mapIngredient = HashMap<String, String>()
-                    val jsonObject2 = pressLevelArray.getJSONObject(x)
+                    val ingredientEntry = groupIngredients.getJSONObject(x)
                     key = x.toString()
                     // Each ingredient is read by the key equal to its position in the array.
-                    mapIngredient["ingredient"] = jsonObject2.getString(key)
+                    mapIngredient["ingredient"] = ingredientEntry.getString(key)
                     ingredientsList.add(mapIngredient)
                     val mapCheck = HashMap<String, Boolean>()
                     mapCheck["check"] = false
