@@ -180,9 +180,8 @@ class ShoppingListFragment : Fragment() {
                         context,
                         resources.getDimension(R.dimen.recipe_thumb).toInt()
                     )
-                    val ki = k
                     view.setOnClickListener {
-                        (activity as HomeActivity).openRecipe(ArrayStore.recipes!![ki].numArray)
+                        (activity as HomeActivity).openRecipe(ArrayStore.recipes!![k].numArray)
                     }
                     groupBinding.text.text = recipes[k].title
                     break
@@ -362,12 +361,11 @@ class ShoppingListFragment : Fragment() {
 
     private fun showSnackbar(text: String) {
         // Needs the fragment's view: requireView throws if it is gone.
-        val snackBar = Snackbar.make(
+        Snackbar.make(
             requireView().findViewById<ConstraintLayout>(R.id.content),
             text,
             Snackbar.LENGTH_SHORT
-        )
-        snackBar.show()
+        ).show()
     }
 
     private fun attachDatabaseListener() {
@@ -564,17 +562,17 @@ class ShoppingListFragment : Fragment() {
                 val groupEntry = ingredientsArray.getJSONObject(i)
                 val keys = groupEntry.names()
                 // Only the first key of each group object is used as the recipe number.
-                var key: String = keys!!.get(0).toString()
+                val recipeNumber: String = keys!!.get(0).toString()
                 val group = HashMap<String, String>()
-                group["number"] = key
+                group["number"] = recipeNumber
                 groupRecipes.add(group)
-                val groupIngredients = groupEntry.getJSONArray(key)
+                val groupIngredients = groupEntry.getJSONArray(recipeNumber)
                 val ingredientsList = ArrayList<Map<String, String>>()
                 val checkList = ArrayList<Map<String, Boolean>>()
                 for (x in 0 until groupIngredients.length()) {
                     val mapIngredient = HashMap<String, String>()
                     val ingredientEntry = groupIngredients.getJSONObject(x)
-                    key = x.toString()
+                    val key = x.toString()
                     // Each ingredient is read by the key equal to its position in the array.
                     mapIngredient["ingredient"] = ingredientEntry.getString(key)
                     ingredientsList.add(mapIngredient)
