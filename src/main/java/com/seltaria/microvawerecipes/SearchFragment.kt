@@ -144,7 +144,7 @@ class SearchFragment : Fragment() {
             // Each row is inflated without a parent and attached to the container by addView
             // below.
             currentButton = TitleTextBinding.inflate(layoutInflater)
-            val vv = currentButton.root
+            val rowView = currentButton.root
             when (i) {
                 0 -> {
                     currentButton.text.text = getString(R.string.category_all)
@@ -184,13 +184,13 @@ class SearchFragment : Fragment() {
             }
             // Even positions get the alternate background, so rows 0 and 2 are shaded and rows 1
             // and 3 are not.
-            if (i % 2 == 0) vv.setBackgroundColor(
+            if (i % 2 == 0) rowView.setBackgroundColor(
                 ContextCompat.getColor(
                     requireContext(),
                     R.color.alternate_row
                 )
             )
-            binding.categoryContainer.addView(vv)
+            binding.categoryContainer.addView(rowView)
             i++
         }
 
