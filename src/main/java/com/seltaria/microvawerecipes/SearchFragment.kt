@@ -127,8 +127,7 @@ class SearchFragment : Fragment() {
             binding.searchSupper.setOnClickListener(View.OnClickListener { v: View -> onSearchSupperClick(v) })
         }
 
-        val locale = Locale.getDefault()
-        val lang = locale.language
+        val lang = Locale.getDefault().language
 
 
         // One more category is shown for uk, ru, kk, az, be, ky, ka and hy.
